@@ -1,0 +1,43 @@
+package app.raltator;
+
+final class RequestThread extends Thread
+{	
+	@Override
+	public final void run()
+	{
+		RaltaTor.beginOperation();
+
+		try {
+			// When not initialized, only the code 0 message is printed; no callbacks run.
+			if (RaltaTor.initialized) {
+				// Set before the call and cleared only when submitOnlineScore returns false.
+				RaltaTor.available = true;
+				RaltaTor.config.onStart();
+
+				if (RaltaTor.submitOnlineScore()) {
+					RaltaTor.notifySuccess();
+				}
+				else {
+					RaltaTor.available = false;
+				}
+				
+				// Runs after both the true and false results.
+				RaltaTor.finishOperation();
+			}
+			else {
+				try {
+					throw new ApiException(ApiException.NOT_INITIATED, "0");
+				}
+				catch (ApiException exc) {
+					exc.printStackTrace();
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			RaltaTor.endOperation();
+		}
+	}
+}

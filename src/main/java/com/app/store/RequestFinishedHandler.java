@@ -1,0 +1,35 @@
+package com.app.store;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.app.analytics.AnalyticsClient;
+import com.android.volley.q;
+import com.android.volley.u;
+
+final class RequestFinishedHandler implements u {
+    
+    final HttpRequester requester;
+    
+    RequestFinishedHandler(HttpRequester requester) {
+        this.requester = requester;
+    }
+    
+    @Override
+    public void a(q request) {
+        // Matches only this requester's currentEvent. EventSender does not override equals, so
+        // this is identity.
+        if(requester.currentEvent.equals((EventSender) request.b())) {
+            
+            Log.i("HttpConnectionRequest","Request finsihed ");
+            
+            int rowId = ((EventSender)request.b()).getRowId();
+            
+            // -1 means no stored row was found for the event, so nothing is deleted.
+            if(rowId != -1) {
+                SQLiteDatabase db = new ScoreDbHelper(AnalyticsClient.getContext()).getWritableDatabase();
+                ScoreDbHelper.deleteEvent(db, rowId);
+            }
+        }
+    }
+}

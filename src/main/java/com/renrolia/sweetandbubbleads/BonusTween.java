@@ -1,0 +1,23 @@
+package com.renrolia.sweetandbubbleads;
+
+import com.renrolia.sweetandbubbleads.scene.MovingSprite;
+
+final class BonusTween extends MovingSprite {
+	BonusTween() {
+		super(0, 0);
+	}
+
+	@Override
+	public final void onTweenEnd() {}
+
+	@Override
+	public final void onDeactivate() {
+		// GameScreen polls active to detect that the tween is over.
+		active = false;
+	}
+
+	@Override
+	public final void onActivate() {
+		startWobble(8, 90L, 80);
+	}
+}

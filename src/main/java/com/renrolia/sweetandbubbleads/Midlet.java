@@ -1,0 +1,107 @@
+package com.renrolia.sweetandbubbleads;
+
+public class Midlet extends javax.microedition.c.a_2
+{
+    public static Midlet ms_vInstance        = null;
+    public static BubbleGame ms_vMain      = null;
+    public static String ms_zMIDletVersion   = "0.0.1";
+    public static String ms_zMIDletName      = "Sweet Bubbles"; 
+    public static javax.microedition.b.h ms_vDisplay	   = null;
+    public static Thread ms_vThread          = null;
+    
+    private static boolean initialized = false;
+    /**
+     * Shutdown runs once: the flag is set only after cleanup succeeds, and exceptions are
+     * swallowed, so a failure before that point lets a later call retry.
+     */
+    protected static void exitApp()
+    {	
+        try
+        {
+            // shutdown runs only once
+            if (!initialized)
+            {
+               GameScreen2.reset();
+               SoundManager.stopMusic();
+               SoundManager.stopAllStreams();
+               SoundManager.release();
+               ImageManager.clearCache();
+               System.gc();
+               initialized = true;
+               
+               Midlet.ms_vInstance.notifyDestroyed();          
+               GameScreen2.reset();
+               GameScreen2.reset();     	      
+            }
+
+        }
+        catch (Exception e)
+        {
+            
+        }
+    }
+	
+	@Override
+	protected final void a(){
+		// Pausing is skipped until startApp has created the game.
+		if( Midlet.ms_vMain != null )
+		{
+			BubbleGame.pauseGame();
+		}
+	}
+
+
+	public static boolean ms_bFirstBoot      = false;
+
+    
+    /**
+     * The first call builds the game, starts its thread and attaches it to the display; every
+     * later call only resumes the game.
+     */
+    public void startApp() 
+    {   	
+        if(!ms_bFirstBoot)
+        {
+        	// Falls back to "NoData" when the descriptor has no MIDlet-Version.
+        	if (getAppProperty("MIDlet-Version") != null)
+        	{
+        		ms_zMIDletVersion = getAppProperty("MIDlet-Version");
+        	}
+        	else
+        	{
+        		ms_zMIDletVersion = "NoData";
+        	}
+        	
+            javax.microedition.b.h.a(this);
+            int fps = javax.microedition.b.h.c();
+            ScreenMetrics.fpsIndexCopy = fps;
+            javax.microedition.b.h.a(this);
+        	int znum = javax.microedition.b.h.d();
+            ScreenMetrics.fpsCopy = znum;
+            
+            String league = System.getProperty("microedition.platform");
+            ScreenMetrics.title = league;
+            
+            ms_vInstance = this;
+        	
+			Midlet.ms_vMain = new BubbleGame(this);
+			Midlet.ms_vThread = new Thread(Midlet.ms_vMain);
+
+
+
+			Midlet.ms_vThread.start();
+
+			Midlet.ms_vDisplay = javax.microedition.b.h.a(ms_vInstance);
+			ms_vDisplay.a(Midlet.ms_vMain);
+            
+            // Set last, so the setup above runs a single time per process.
+            ms_bFirstBoot = true;
+           
+        }
+        else
+        {
+        	BubbleGame.resumeGame();
+        }
+        
+    }
+}

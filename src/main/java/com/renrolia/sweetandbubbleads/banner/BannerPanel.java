@@ -1,0 +1,134 @@
+package com.renrolia.sweetandbubbleads.banner;
+
+import com.renrolia.sweetandbubbleads.BubbleGame;
+import com.renrolia.sweetandbubbleads.scene.MovingSprite;
+import com.renrolia.sweetandbubbleads.ui.BannerBase;
+
+import javax.microedition.graphics.q;
+import javax.microedition.graphics.r;
+
+/**
+ * Singleton banner that slides in from offset, shows one button, then slides back out and drops
+ * its images once that button hides.
+ */
+public final class BannerPanel extends BannerBase {
+  protected static BannerPanel instance;
+  public static MovingSprite[] gradientPatterns;
+  private r headerImage;
+  private r middleImage;
+  private r footerImage;
+  private r[] buttonImages;
+  private int[] rowY;
+
+  private BannerPanel(int x, int y, int type) {
+    super(x, y, type);
+  }
+
+  /**
+   * Only the first call builds the instance; later x, y and type are ignored.
+   */
+  public static BannerPanel getInstance(int x, int y, int type) {
+    if (instance == null) instance = new BannerPanel(x, y, type);
+    return instance;
+  }
+
+  public final void setup(int x, int y, r panel, r header, r body, r middle, r footer, r button) {
+    headerImage = header;
+    bodyImage = body;
+    middleImage = middle;
+    footerImage = footer;
+    panelImage = panel;
+    show(null, "", 0, new r[]{button}, x, y, panel.e(), panel.d(), 0, 0);
+    rowY = new int[3];
+    int rowsHeight = middle.d()+body.d()+footer.d();
+    // Leftover height split into four gaps. Panel 200, rows 40 each: gap (200-120)/4 = 20.
+    int gap = (panel.d() - rowsHeight)/4;
+    // Row centres measured from the panel top, y - height/2. With the numbers above rowY[0] =
+    // y-100+20+10+20 = y-50.
+    rowY[0] = y - (panel.d() / 2) + gap + (gap / 2) + (body.d() / 2);
+    rowY[1] = y - (panel.d() / 2) + 2*gap + (body.d()) + (middle.d()/2);
+    rowY[2] = y - (panel.d() / 2) + 2*gap + (body.d()) + (middle.d()) + (footer.d()/2);
+    buttonImages = new r[1];
+    buttonImages[0] = button;
+    gradientPatterns = new MovingSprite[1];
+    gradientPatterns[0] = new BannerButton(this);
+    gradientPatterns[0].setWidth(button.e());
+    gradientPatterns[0].setHeight(button.d());
+    gradientPatterns[0].homeX = x;
+    // Button rests centred on the panel's bottom edge and stays hidden until slide-in ends.
+    gradientPatterns[0].homeY = y+(panel.d() / 2);
+    gradientPatterns[0].visible = false;
+  }
+
+  @Override
+  public final void update(long delta, boolean firstFlag, boolean secondFlag, int pointerX, int pointerY, boolean thirdFlag, boolean fourthFlag, boolean fifthFlag) {
+    // State 0 is idle: 1 slides in, 2 waits for input, 3 slides out.
+    if (state == 0) return;
+    switch (state) {
+      case 1:
+        if (offset > 0) {
+          // The +1 keeps the eased step from shrinking to nothing, so offset always reaches 0.
+          offset -= offset/8f*getSpeed() + 1;
+          if (offset <= 0) {
+              state = 2;
+              offset = 0;
+              angle = targetOffset;
+              // Touch input is cleared so a press made during the slide is not taken as a tap on
+              // the button.
+              BubbleGame.resetTouchArrays();
+              for (int index = 0; index < gradientPatterns.length; index++)
+                  if (gradientPatterns[index] != null) {
+                    gradientPatterns[index].visible = true;
+                    gradientPatterns[index].startSlideIn(400L);
+              }
+          }
+        }
+        break;
+      case 2:
+        boolean anyHidden = false;
+        for (int index = 0; index < gradientPatterns.length; index++)
+            if (gradientPatterns[index] != null)
+                if (!gradientPatterns[index].visible) anyHidden = true;
+                else gradientPatterns[index].updateWithTouch(delta, pointerX, pointerY);
+        // A button hides itself on deactivation, which starts the slide-out.
+        if (anyHidden) state = 3;
+        break;
+      case 3:
+        angle = Math.abs(targetOffset - offset);
+        // Offset grows back toward targetOffset, moving everything left by the same amount.
+        offset += angle/8f*getSpeed() + 1;
+        if (offset >= targetOffset) {
+            offset = targetOffset;
+            bodyImage = null;
+            panelImage = null;
+            buttonImages = null;
+            // The images are released here, so draw must not run past state 0.
+            state = 0;
+        }
+        break;
+    }
+  }
+
+  @Override
+  public final void draw(q g) {
+    if (state == 0) return;
+    g.a(0, 0, width, height);
+    g.a(panelImage, panelX - (int) offset, panelY, 3);
+    g.a(headerImage, panelX - (int) offset, panelY - (panelImage.d()>>1) - (bodyImage.d()>>1), 3);
+    g.a(bodyImage, panelX - (int) offset, rowY[0], 3);
+    g.a(middleImage, panelX - (int) offset, rowY[1], 3);
+    g.a(footerImage, panelX - (int) offset, rowY[2], 3);
+    // buttonImages is indexed in step with gradientPatterns.
+    for (int index = 0; index < gradientPatterns.length; index++)
+      if (gradientPatterns[index] != null)
+            gradientPatterns[index].drawCentered(g, buttonImages[index], (int) gradientPatterns[index].homeX - (int)offset, (int) gradientPatterns[index].homeY, true);
+  }
+
+  @Override
+  public final boolean pressButton(int index) {
+    boolean pressed = true;
+    if (gradientPatterns[index].released) gradientPatterns[index].startSlideOut(200L);
+    else pressed = false;
+    return pressed;
+  }
+}

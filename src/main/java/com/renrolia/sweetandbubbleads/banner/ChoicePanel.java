@@ -1,0 +1,182 @@
+package com.renrolia.sweetandbubbleads.banner;
+
+import com.renrolia.sweetandbubbleads.BubbleGame;
+import com.renrolia.sweetandbubbleads.FontManager;
+import com.renrolia.sweetandbubbleads.scene.MovingSprite;
+import com.renrolia.sweetandbubbleads.ui.BannerBase;
+
+import javax.microedition.graphics.q;
+import javax.microedition.graphics.r;
+
+/**
+ * Singleton two-button banner with a title image and one message. buttons is static and replaced
+ * by each show().
+ */
+public final class ChoicePanel extends BannerBase
+{
+  public static MovingSprite[] buttons;
+  private r titleImage;
+  private r[] buttonImages;
+  private int iconX = 0;
+  private int iconY = 0;
+  private int alpha = 0;
+  private String message;
+  private int messageY;
+  protected static ChoicePanel instance;
+
+  public static ChoicePanel getInstance(int width, int height, int baseY)
+  {
+    if (instance == null) {
+      instance = new ChoicePanel(width, height, baseY);
+    }
+
+    return instance;
+  }
+
+  private ChoicePanel(int width, int height, int baseY) {
+    super(width, height, baseY);
+  }
+
+  @Override
+  public final void update(long delta, boolean canInteract, boolean isTouching, int touchX, int touchY, boolean wasKeyPressed, boolean wasKeyReleased, boolean keyStillDown)
+  {
+    if (this.panelState == 0) {
+      return;
+    }
+    switch (this.panelState)
+    {
+      case 1:
+        if (this.slideOffset > 0.0F) {
+          this.slideOffset -= this.slideOffset / 8.0F * speedFactor() + 1.0F;
+
+          if (this.slideOffset <= 0.0F) {
+            this.panelState = 2;
+            this.slideOffset = 0.0F;
+            this.slideDistance = this.targetOffset;
+
+            BubbleGame.resetTouchArrays();
+
+            for (int b = 0; b < buttons.length; b++) {
+              if (buttons[b] != null) {
+                buttons[b].visible = true;
+                buttons[b].startSlideIn(400L);
+              }
+            }
+          }
+        }
+
+        break;
+      case 2:
+        boolean buttonFinished = false;
+
+        // Either button vanishing ends the input state.
+        for (int b = 0; b < buttons.length; b++) {
+          if (buttons[b] != null)
+            if (buttons[b].visible) {
+              buttons[b].updateWithTouch(delta, touchX, touchY);
+            }
+            else {
+              buttonFinished = true;
+            }
+        }
+        if (buttonFinished) {
+          this.panelState = 3;
+        }
+
+        break;
+      case 3:
+        this.slideDistance = Math.abs(this.targetOffset - this.slideOffset);
+
+        this.slideOffset += this.slideDistance / 8.0F * speedFactor() + 1.0F;
+
+        if (this.slideOffset >= this.targetOffset)
+        {
+          this.slideOffset = this.targetOffset;
+          this.iconImage = null;
+          this.panelImage = null;
+          this.buttonImages = null;
+          // Images are dropped, so show() must run before this panel appears again.
+          this.panelState = 0;
+        }
+
+        break;
+    }
+  }
+
+  public final void show(String text, int centerX, int bannerY, r background, r titleImage, r yesImage, r noImage)
+  {
+    this.alpha = 0;
+    this.message = text;
+    this.titleImage = titleImage;
+    this.panelImage = background;
+
+    // This is ninety percent of background.e(): 300 gives 270.
+    int maxTextWidth = background.e() - (background.e() / 10 * 1);
+    int availableHeight = background.d() / 3;
+
+    setupBanner(null, text, 0, new r[] { yesImage, noImage }, centerX, bannerY, background.e(), background.d(), maxTextWidth, availableHeight);
+
+    int lineHeight = titleImage.d() + availableHeight;
+    // Padding is a third of the height left after the title image and the text area.
+    int padding = (background.d() - lineHeight) / 3;
+
+    this.iconX = centerX;
+    // With background.d() 150 and titleImage.d() 40, availableHeight is 50 and padding 20, giving
+    // iconY bannerY - 35 and messageY bannerY + 10.
+    this.iconY = (bannerY - (background.d() >> 1) + padding + (titleImage.d() >> 1));
+    this.messageY = (padding + (bannerY - (background.d() >> 1)) + titleImage.d() + (availableHeight >> 1));
+
+    this.buttonImages = new r[2];
+    this.buttonImages[0] = yesImage;
+    this.buttonImages[1] = noImage;
+
+    buttons = new MovingSprite[2];
+
+    buttons[0] = new ChoiceLeftButton(this);
+    buttons[0].setWidth(yesImage.e());
+    buttons[0].setHeight(yesImage.d());
+    // The first button sits at centerX on the lower edge of the background.
+    buttons[0].homeX = centerX;
+    buttons[0].homeY = (bannerY + (background.d() >> 1));
+    buttons[0].visible = false;
+
+    buttons[1] = new ChoiceRightButton(this);
+    buttons[1].setWidth(noImage.e());
+    buttons[1].setHeight(noImage.d());
+    // The second button sits a quarter plus a tenth of the width right of center. Its homeY uses
+    // the y field, not bannerY.
+    buttons[1].homeX = (centerX + (background.e() >> 2) + background.e() / 10);
+    buttons[1].homeY = (y - (background.d() >> 1) + (noImage.d() >> 1));
+    buttons[1].visible = false;
+  }
+
+  @Override
+  public final void paint(q g)
+  {
+    if (this.panelState == 0) {
+      return;
+    }
+
+    g.a(0, 0, this.bannerWidth, this.bannerHeight);
+    g.a(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
+
+    g.a(this.titleImage, this.iconX - (int)this.slideOffset, this.iconY, 3);
+
+    FontManager.drawLines(g, this.alpha, new String[] { this.message }, this.x - (int)this.slideOffset, this.messageY, this.baseY - (this.bannerWidth + this.bannerHeight) / 2 / 32, FontManager.getHeight(this.alpha) + (FontManager.getHeight(this.alpha) >> 1), 1, 2, true);
+
+    for (int b = 0; b < buttons.length; b++)
+      if (buttons[b] != null)
+        buttons[b].drawCentered(g, this.buttonImages[b], (int)buttons[b].homeX - (int)this.slideOffset, (int)buttons[b].homeY, true);
+  }
+
+  @Override
+  public final boolean clickButton(int index)
+  {
+    // index must be 0 or 1 after show().
+    if (buttons[index].released) {
+      buttons[index].startSlideOut(200L);
+      return true;
+    }
+    return false;
+  }
+}

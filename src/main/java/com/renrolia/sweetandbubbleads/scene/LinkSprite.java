@@ -1,0 +1,21 @@
+package com.renrolia.sweetandbubbleads.scene;
+
+final class LinkSprite extends MovingSprite{
+    LinkSprite(int width,int height){
+        super(width,height);
+    }
+    @Override
+    public final void onTweenEnd(){
+    }
+    @Override
+    public final void onDeactivate(){
+        active=false;
+    }
+    @Override
+    public final void onActivate(){
+        // Activation chains the central toggle in with a 400 slide and switches it on.
+        startWobble(8,66,26);
+        BubbleScene.sprites[1].slideIn(400);
+        BubbleScene.sprites[1].active=true;
+    }
+}

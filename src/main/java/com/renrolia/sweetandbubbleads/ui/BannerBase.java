@@ -1,0 +1,270 @@
+package com.renrolia.sweetandbubbleads.ui;
+
+import com.renrolia.sweetandbubbleads.BubbleGame;
+import com.renrolia.sweetandbubbleads.FontManager;
+import com.renrolia.sweetandbubbleads.SoundManager;
+
+import javax.microedition.graphics.q;
+import javax.microedition.graphics.r;
+
+/**
+ * Slide-in panel with up to three buttons. State 0 is hidden, 1 is sliding in, 2 is interactive
+ * and 3 is sliding out. The panel, images and targetPosition are static, so they are shared by
+ * every instance and subclass.
+ */
+public class BannerBase extends BaseWidget {
+    public static int FIRST_BUTTON = 0;
+    public static int SECOND_BUTTON = 1;
+    public static int THIRD_BUTTON = 2;
+    protected static float targetPosition;
+    protected static float slideDistance;
+    protected static BannerBase instance;
+    protected static BannerPanel panel;
+    protected static r[] iconImages;
+    protected static r[] pressedImages;
+    protected static r titleImage;
+    protected static r panelBackground;
+    protected int backColor;
+    protected boolean[] pressed;
+    protected int fontId;
+    protected int titleFont;
+    protected int margin;
+    protected String message;
+    protected String title;
+    protected int innerOffset;
+    protected boolean[] highlighted;
+    protected boolean useAltImages;
+    protected int state = 0;
+    protected int[] imageX;
+    protected int[] imageY;
+    protected int originX;
+    protected int originY;
+    protected int panelWidth;
+    protected int panelHeight;
+    protected int textWidth;
+    protected int textHeight;
+    protected int accentColor;
+    protected int textOffset;
+
+    protected BannerBase(int w, int h, int f) {
+        super(w, h, f);
+    }
+
+    /**
+     * The arguments only take effect on the first call. Later calls return the existing instance
+     * unchanged.
+     */
+    public static BannerBase getInstance(final int w, final int h, final int f) {
+        if(instance == null) {
+            instance = new BannerBase(w, h, f);
+        }
+        return instance;
+    }
+
+    public static float getTargetPosition() {
+        return targetPosition;
+    }
+
+    /**
+     * Only resets the panel. The switch to state 3 happens in update once panel.getPendingCount()
+     * returns 0.
+     */
+    public void dismiss() {
+        if(panel != null) {
+            panel.reset();
+        }
+    }
+
+    public void update(long deltaMS, boolean onPreviousFrame, boolean onNextFrame, int actionX, int actionY, boolean leftPressed, boolean leftReleased, boolean leftTap) {
+        if(state == 0) {
+            return;
+        }
+        // The panel receives the position from before this frame's step.
+        panel.setPosition(position);
+        switch(state) {
+            case 0x1: {
+                if(position > 0.0f) {
+                    // Eases toward 0 by removing a sixth of the remaining distance, times
+                    // getStepRate(), plus 1. The +1 guarantees the slide ends. For example, at
+                    // step rate 1 the position goes 120, 99, 81.5.
+                    position -= position / 6.0f * getStepRate() + 1.0f;
+                    if(position <= 0.0f) {
+                        state = 0x2;
+                        position = 0.0f;
+                        slideDistance = targetPosition;
+                        BubbleGame.resetTouchArrays();
+                        panel.dismiss();
+                    }
+                }
+                break;
+            }
+            case 0x2: {
+                for(int i = 0; i < iconImages.length; ++i) {
+                    if(iconImages[i] != null) {
+                        highlighted[i] = false;
+                        // The hit test is strict on all four edges. A tap inside sets pressed, and
+                        // moving outside clears it. pressed stays set while the pointer remains
+                        // inside without tapping.
+                        if(actionX > imageX[i] && actionX < imageX[i] + iconImages[i].e() && actionY > imageY[i] && actionY < imageY[i] + iconImages[i].d()) {
+                            if(!leftTap) {
+                                highlighted[i] = true;
+                            }
+                            else {
+                                pressed[i] = true;
+                            }
+                        }
+                        else {
+                            pressed[i] = false;
+                        }
+                    }
+                }
+                panel.update(deltaMS, onPreviousFrame, onNextFrame, actionX, actionY, leftPressed, leftReleased, leftTap);
+                // Plays sound 0 once and starts sliding out when the panel reports nothing
+                // pending.
+                if(panel.getPendingCount() == 0) {
+                    SoundManager.playSfx(0x0, false);
+                    state = 0x3;
+                }
+                break;
+            }
+            case 0x3: {
+                // Recomputed each frame, so the step shrinks near the end. For example, with
+                // target 200 at position 0 the step is 34.33 at rate 1.
+                slideDistance = Math.abs(targetPosition - position);
+                position += slideDistance / 6.0f * getStepRate() + 1.0f;
+                if(position >= targetPosition) {
+                    position = targetPosition;
+                    // Clearing these on close means the next setup draws the plain rectangle
+                    // unless panelBackground is set again.
+                    titleImage = null;
+                    panelBackground = null;
+                    state = 0x0;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Leaves state 1 set, so the panel slides in on the following update calls.
+     */
+    protected final void setup(String title, String message, int titleFont, r[] images, int originX, int originY, int width, int height, int textWidth, int textHeight) {
+        this.title = title;
+        this.message = message;
+        this.titleFont = titleFont;
+        fontId = 0;
+        iconImages = new r[3];
+        innerOffset = 0;
+        // images may hold at most 3 entries, or arraycopy throws. Missing slots stay null and get
+        // no button.
+        System.arraycopy(images, 0, iconImages, 0, images.length);
+        this.originX = originX;
+        this.originY = originY;
+        textOffset = 0;
+        accentColor = -1;
+        backColor = -1;
+        useAltImages = false;
+        pressed = new boolean[3];
+        panelWidth = width;
+        panelHeight = height;
+        // Border width is (width + height) / 64, with a minimum of 2. For example, 300 x 200 gives
+        // 7.
+        margin = (panelWidth + panelHeight) / 64 > 2 ? (panelWidth + panelHeight) / 64 : 2;
+        // Without a background image, the border is drawn outside the inner rectangle, so the
+        // inner size shrinks by two margins.
+        if(panelBackground == null) {
+            panelWidth -= margin * 2;
+            panelHeight -= margin * 2;
+        }
+        imageX = new int[3];
+        imageY = new int[3];
+        highlighted = new boolean[3];
+        // Slot 0 aligns to the left edge, slot 1 to originX and slot 2 to the right edge, all
+        // measured up from originY + panelHeight / 2. Absent slots get -1.
+        imageX[0] = (iconImages[0] != null) ? originX - (panelWidth >> 1) + innerOffset : -1;
+        imageY[0] = (iconImages[0] != null) ? originY + (panelHeight >> 1) - iconImages[0].d() - innerOffset : -1;
+        imageX[1] = (iconImages[1] != null) ? originX - (iconImages[1].e() >> 1) : -1;
+        imageY[1] = (iconImages[1] != null) ? originY + (panelHeight >> 1) - iconImages[1].d() - innerOffset : -1;
+        imageX[2] = (iconImages[2] != null) ? originX + (panelWidth >> 1) - iconImages[2].e() - innerOffset : -1;
+        imageY[2] = (iconImages[2] != null) ? originY + (panelHeight >> 1) - iconImages[2].d() - innerOffset : -1;
+        int buttonsHeight = 0;
+        for(int i = 0; i < iconImages.length; ++i) {
+            if(iconImages[i] != null && iconImages[i].d() > buttonsHeight) {
+                buttonsHeight = iconImages[i].d();
+            }
+        }
+        panel = BannerPanel.create(screenHeight, targetFps);
+        // A value of -1 means derive the size from the panel. Width is the panel width less a
+        // sixteenth and two margins. Height is half the panel height less two margins.
+        if(textWidth != -1) {
+            this.textWidth = textWidth;
+        }
+        else {
+            this.textWidth = panelWidth - panelWidth / 16 - margin * 2;
+        }
+        if(textHeight != -1) {
+            this.textHeight = textHeight;
+        }
+        else {
+            this.textHeight = panelHeight / 2 - margin * 2;
+        }
+        if(this.message != null && !this.message.equals("")) {
+            panel.showMessage(this.message, this.titleFont, this.originX, this.originY, this.textWidth, this.textHeight, textOffset, margin, backColor);
+        }
+        // Drawing subtracts position from x, so the panel starts with its right edge at x 0,
+        // slides into place, then slides back out.
+        targetPosition = Math.abs(this.originX + panelWidth / 2);
+        position = targetPosition;
+        state = 0x1;
+        SoundManager.playSfx(0x1d, false);
+    }
+
+    public void draw(q g) {
+        if(state == 0) {
+            return;
+        }
+        g.a(0, 0, screenWidth, screenHeight);
+        if(panelBackground == null) {
+            g.a(backColor);
+            g.a(originX - (panelWidth >> 1) - margin - (int) position, originY - (panelHeight >> 1) - margin, panelWidth + (margin << 1), panelHeight + (margin << 1), 0x12, 0x12);
+            g.a(accentColor);
+            g.a(originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), panelWidth, panelHeight, 0x14, 0x14);
+            g.b(0xff);
+        }
+        else {
+            g.a(panelBackground, originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), 0x14);
+        }
+        int topLineY = originY - (panelHeight >> 1) + ((panelHeight >> 1) - (textHeight >> 1) >> 1);
+        if(titleImage == null && !title.equals("")) {
+            FontManager.drawString(g, fontId, title, originX - (int) position, topLineY, 0x3, -1);
+        }
+        else if(titleImage != null) {
+            int titleWidth = FontManager.stringWidth(fontId, title) + titleImage.e();
+            g.a(titleImage, originX - (titleWidth >> 1) - (int) position, topLineY, 0x6);
+            FontManager.drawString(g, fontId, title, originX - (titleWidth >> 1) + titleImage.e() - (int) position, topLineY, 0x6, -1);
+        }
+        panel.draw(g);
+        for(int i = 0; i < iconImages.length; ++i) {
+            if(iconImages[i] != null) {
+                int imgX = imageX[i];
+                int imgY = imageY[i];
+                boolean imgHigh = highlighted[i];
+                int translatedX = imgX - (int) position;
+                // The alternate image is used only when useAltImages is set and the slot is
+                // highlighted. setup always clears useAltImages.
+                if(!useAltImages || !imgHigh) {
+                    g.a(iconImages[i], translatedX, imgY, 0x0);
+                }
+                else {
+                    g.a(pressedImages[i], translatedX, imgY, 0x0);
+                }
+            }
+        }
+    }
+
+    public boolean isPressed(int index) { return pressed[index]; }
+
+    public final int getState() { return state; }
+
+    public final float getPosition() { return position; }
+}
