@@ -5,15 +5,15 @@ final class InitThread extends Thread
 	@Override
 	public final void run()
 	{
-		// beginOperation runs before the try, so endOperation must follow even when initSession
+		// beginOperation runs before the try, so endOperation must follow even when initialize
 		// fails.
 		RaltaTor.beginOperation();
 
-		// Any Exception from initSession is printed, not rethrown, so endOperation is reached
+		// Any Exception from initialize is printed, not rethrown, so endOperation is reached
 		// afterwards.
 		try
 		{
-			RaltaTor.initSession();
+			RaltaTor.initialize();
 		}
 		catch(Exception exc)
 		{

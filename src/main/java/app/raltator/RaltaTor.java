@@ -51,7 +51,7 @@ public final class RaltaTor
 		int rank = -1;
 		if(initialized && store != null)
 		{
-			rank = store.getRank(table);
+			rank = RankingTables.getRank(store, table);
 		}
 		return rank;
 	}
@@ -61,7 +61,7 @@ public final class RaltaTor
 		String name = "nobody";
 		if(initialized && store != null)
 		{
-			name = store.getPlayerName(table, position);
+			name = RankingTables.getPlayerName(store, table, position);
 		}
 		return name;
 	}
@@ -71,7 +71,7 @@ public final class RaltaTor
 		String avatar = "noavatar";
 		if(initialized && store != null)
 		{
-			avatar = store.getAvatar(table, position);
+			avatar = RankingTables.getAvatar(store, table, position);
 		}
 		return avatar;
 	}
@@ -81,7 +81,7 @@ public final class RaltaTor
 		int score = Integer.MIN_VALUE;
 		if(initialized && store != null)
 		{
-			score = store.getBestScore(table, position);
+			score = RankingTables.getBestScore(store, table, position);
 		}
 		return score;
 	}
@@ -114,7 +114,7 @@ public final class RaltaTor
 		}
 	}
 	
-	public static void setLanguage(Language language)
+	public static void setLanguage(LanguageSetting language)
 	{
 		if(initialized)
 		{
@@ -287,7 +287,7 @@ public final class RaltaTor
 	public static void initSession()
 	{
 		// Nothing here checks idle, so callers must consult isIdle() before starting another
-		// operation. setIdle() clears the flag.
+		// operation. finishOperation() clears the flag.
 		idle = false; // prevent further parallel calls.
 		new ReloadThread().start();
 	}
@@ -295,23 +295,23 @@ public final class RaltaTor
 	public static void fetchRankings()
 	{
 		idle = false; // prevent further parallel calls.
-		new RequestThread().start();
+		new SubmitThread().start();
 	}
 	
 	public static void submitScore()
 	{
 		idle = false; // prevent further parallel calls.
-		new SubmitThread().start();
+		new RequestThread().start();
 	}
 	
-	static void waitForResult()
+	static void beginOperation()
 	{
 		synchronized(lock)
 		{
-			// The done flag is tested while holding the monitor, so a notifyResult() that runs
-			// before wait() is not lost. The loop also absorbs spurious wakeups. This method never
-			// clears the flag.
-			while(!lock.isDone())
+			// The flag is taken while holding the monitor, so an endOperation() that runs
+			// before wait() is not lost. The loop also absorbs spurious wakeups. Taking the flag
+			// clears it, so one operation runs at a time.
+			while(!PendingFlag.take(lock))
 			{
 				try
 				{
@@ -323,18 +323,18 @@ public final class RaltaTor
 		}
 	}
 	
-	static void setIdle()
+	static void finishOperation()
 	{
 		idle = true;
 	}
 	
-	static void notifyResult()
+	static void endOperation()
 	{
 		synchronized(lock)
 		{
 			// The flag is marked before notify() under the same monitor, which the waiter's loop
 			// relies on. notify() wakes a single waiter.
-			lock.markDone();
+			PendingFlag.reset(lock);
 			lock.notify();
 		}
 	}
@@ -415,7 +415,7 @@ public final class RaltaTor
 				sessionData.put("gamecode", gameCode == null? "" : gameCode);
 				sessionData.put("gameversion", version == null? "0.0.0" : version);
 				// This is replaced by setLanguage().
-				sessionData.put("language", new Language(Language.DEFAULT).toString());
+				sessionData.put("language", new LanguageSetting(LanguageSetting.ENGLISH).toString());
 				sessionData.put("totalgames", 0);
 				sessionData.put("family", family == null? "nofamily" : family);
 				sessionData.put("devicedata", device == null? "null" : device);
@@ -423,7 +423,7 @@ public final class RaltaTor
 			}
 			catch(JsonException je){ je.printStackTrace(); }
 			// Mode 0 is MODE_PRIVATE. The installation code and first execution date survive
-			// restarts in the shape written by saveConfig().
+			// restarts in the shape written by notifySuccess().
 			String saved = activity.getSharedPreferences("CON_CONF", 0).getString("JSON_CONF", "");
 			if(!saved.equals(""))
 			{
@@ -470,7 +470,7 @@ public final class RaltaTor
 		}
 	}
 	
-	static void saveConfig()
+	static void notifySuccess()
 	{
 		// Only these two keys are persisted. commit() writes synchronously.
 		SharedPreferences preferences = activity.getSharedPreferences("CON_CONF", 0);
@@ -494,8 +494,8 @@ public final class RaltaTor
 		try
 		{
 			HttpClient client = new DefaultHttpClient();
-			// The staging flag read from the resource file selects the host.
-			HttpPost request = new HttpPost((staging? "https://staging.raltator.example" : "https://www.raltator.example")+route);
+			// The staging flag read from the resource file selects the host, unless raltator.url is set.
+			HttpPost request = new HttpPost(System.getProperty("raltator.url", staging? "https://staging.raltator.example" : "https://www.raltator.example")+route);
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse httpResponse = client.execute(request);
             int responseCode = httpResponse.getStatusLine().getStatusCode(); 
@@ -607,9 +607,9 @@ public final class RaltaTor
 				if(!json.getString("status").equals("OK")) 
 				{
 					String info = json.getString("status_details");
-					throw new ApiException(ApiException.errorCode, info);
+					throw new ApiException(ApiException.FAMILY_MISSING, info);
 				}
-				store.setTable(json);
+				RankingTables.loadTables(store, json);
 				r = true;
 			} 
 			catch(ApiException ae){ ae.printStackTrace(); }
@@ -685,7 +685,7 @@ public final class RaltaTor
 					if(!json.getString("status").equals("OK")) 
 					{
 						String info = (String) json.getString("status_details");
-						throw new ApiException(ApiException.errorCode, info);
+						throw new ApiException(ApiException.ACTIVITY_NULL, info);
 					}
 					else r = true;
 				} 
