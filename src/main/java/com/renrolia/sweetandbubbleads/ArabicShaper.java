@@ -181,10 +181,10 @@ public final class ArabicShaper {
 	
 					int index = 0;
 					
-					// Linear search of formTable by letter; the hard-coded 43 here and in the
+					// Linear search of formTable by letter; the hard-coded 44 here and in the
 					// found test below must equal formTable's length. With no match, index ends at
-					// 43 and the n-- test stops before formTable[43] is read.
-					for(int n = 43; n-- != 0 && formTable[index].letter != s[i]; ) {
+					// 44 and the n-- test stops before formTable[44] is read.
+					for(int n = 44; n-- != 0 && formTable[index].letter != s[i]; ) {
 
 						index++;
 					}
@@ -226,7 +226,7 @@ public final class ArabicShaper {
 					//-------------------------------------------------------------------------
 					// if we've found this letter, choose the correct form based on context
 					//-------------------------------------------------------------------------
-					if (index < 43) {
+					if (index < 44) {
 						//-------------------------------------------------------------------------
 						// medial form
 						//-------------------------------------------------------------------------

@@ -595,12 +595,12 @@ public final class ImageManager {
                 // a quarter of that range, so the two strokes form a rotating cross whose radius
                 // shrinks with age.
                 final int angle = ImageManager.effectStep[slot] << 4;
-                final int offsetX = -radius * SinTable.samples[angle % 512] >> 16;
-                final int offsetY = -radius * SinTable.samples[(angle + 127) % 512] >> 16;
+                final int offsetX = -radius * SinTable.values[angle % 512] >> 16;
+                final int offsetY = -radius * SinTable.values[(angle + 127) % 512] >> 16;
                 painter.d(ImageManager.effectX[slot] + offsetX >> 16, ImageManager.effectY[slot] + offsetY >> 16, ImageManager.effectX[slot] - offsetX >> 16, ImageManager.effectY[slot] - offsetY >> 16);
                 final int crossAngle = angle + 128;
-                final int crossX = -radius * SinTable.samples[crossAngle % 512] >> 16;
-                final int crossY = -radius * SinTable.samples[(crossAngle + 127) % 512] >> 16;
+                final int crossX = -radius * SinTable.values[crossAngle % 512] >> 16;
+                final int crossY = -radius * SinTable.values[(crossAngle + 127) % 512] >> 16;
                 painter.d(ImageManager.effectX[slot] + crossX >> 16, ImageManager.effectY[slot] + crossY >> 16, ImageManager.effectX[slot] - crossX >> 16, ImageManager.effectY[slot] - crossY >> 16);
                 // A small outline square marks the centre only during the first half of the
                 // lifetime.

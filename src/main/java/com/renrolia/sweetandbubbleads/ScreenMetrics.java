@@ -116,6 +116,10 @@ public final class ScreenMetrics {
      */
     public static int keyboardWidth = buttonSize * 11;
     public static int screenWidthCache = screenWidth;
+    /**
+     * Size handed to the main-menu backdrop (PulseScreen.size), which does not read it yet.
+     */
+    public static int hudOffset = 0;
 
     public static void updateScreenMetrics() {
         // Must recompute the same fields as the initialisers above, so any new derived size goes
