@@ -169,7 +169,7 @@ public final class Animation2
         return frameDurations[currentSeq].length;
   }
 
-  public final void draw(javax.microedition.b.q g, javax.microedition.b.r img, int x, int y, int anchor)
+  public final void draw(javax.microedition.graphics.CanvasPainter g, javax.microedition.graphics.Image img, int x, int y, int anchor)
   {
         // Each anchor bit replaces the offset chosen by the bits checked before it.
         int dy = 0;
@@ -184,14 +184,14 @@ public final class Animation2
             dx = -(frameWidths[currentSeq]>>1);
         x += dx;
         y += dy;
-        g.a(x,y,frameWidths[currentSeq], frameHeights[currentSeq]);
+        g.clipRect(x,y,frameWidths[currentSeq], frameHeights[currentSeq]);
         // Sequence s starts at s times the previous sequence's height. With 32-pixel rows,
         // sequence 2 starts at y = 64.
         frameOffset = currentSeq == 0? 0: currentSeq * frameHeights[currentSeq-1];
         // The sheet is shifted left by frame × width. For example, frame 3 of 20-pixel frames
         // draws the sheet 60 pixels to the left.
-        g.a(img, x - currentFrame[currentSeq]*frameWidths[currentSeq],  y - frameOffset, 0);
-        g.a(0,0,ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.drawImage(img, x - currentFrame[currentSeq]*frameWidths[currentSeq],  y - frameOffset, 0);
+        g.clipRect(0,0,ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
   }
 
   public final void disableLooping()

@@ -17,13 +17,13 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.ActivityMain;
-import javax.microedition.graphics.d;
+import javax.microedition.graphics.GameCanvas;
 
 /**
  * Canvas and main loop of the game. All game-wide state is held in static fields, so a single
  * instance is assumed; the constructor stores itself in instance.
  */
-public final class BubbleGame extends d implements Runnable {
+public final class BubbleGame extends GameCanvas implements Runnable {
 
     public static BubbleGame instance;
 
@@ -36,7 +36,7 @@ public final class BubbleGame extends d implements Runnable {
      */
     public static long pausedTime;
 
-    public static javax.microedition.b.r loadingBackground;
+    public static javax.microedition.graphics.Image loadingBackground;
 
     /** Bit set of the keys currently held down. */
     static int inputFlags;
@@ -45,9 +45,9 @@ public final class BubbleGame extends d implements Runnable {
 
     public static int counter;
 
-    private static javax.microedition.b.r loadingFrame;
+    private static javax.microedition.graphics.Image loadingFrame;
 
-    private static javax.microedition.b.r loadingBar;
+    private static javax.microedition.graphics.Image loadingBar;
 
     private static boolean leftTouchHeld;
 
@@ -184,7 +184,7 @@ public final class BubbleGame extends d implements Runnable {
 
     public static boolean exitRequestedFlag;
 
-    private static final javax.microedition.b.m font;
+    private static final javax.microedition.graphics.Font font;
 
     private static final int buttonWidth;
 
@@ -281,15 +281,15 @@ public final class BubbleGame extends d implements Runnable {
         framesPerTenth = (ScreenMetrics.fpsSetting * 6) / 60;
         fadeActive = false;
         exitRequestedFlag = false;
-        font = javax.microedition.b.m.a(0, 1, 8);
+        font = javax.microedition.graphics.Font.create(0, 1, 8);
         buttonWidth = ScreenMetrics.screenWidth / 3;
-        buttonHeight = BubbleGame.font.e() - 2;
+        buttonHeight = BubbleGame.font.getPixelSize() - 2;
         buttonX = ScreenMetrics.halfWidth - (BubbleGame.buttonWidth >> 1);
         buttonY = ScreenMetrics.halfHeight - (BubbleGame.buttonHeight >> 1);
         // At least buttonHeight + 8 and never below eighthHeight.
         sliderWidth = Math.max(BubbleGame.buttonHeight + 8, ScreenMetrics.eighthHeight);
         sliderX = ScreenMetrics.halfHeight - (BubbleGame.sliderWidth >> 1);
-        useNumericKeys = javax.microedition.c_2.q == 2;
+        useNumericKeys = javax.microedition.AppState.inputMode == 2;
         keyChars = new char[12];
         hasTouch = false;
         touchX = new int[2];
@@ -320,13 +320,13 @@ public final class BubbleGame extends d implements Runnable {
         ScreenMetrics.fpsSetting = ScreenMetrics.frameRate();
         ScreenMetrics.updateScreenMetrics();
         ScreenMetrics.updateSizes();
-        hasTouch = javax.microedition.c_2.r != 1 && javax.microedition.c_2.r != 1;
+        hasTouch = javax.microedition.AppState.touchMode != 1 && javax.microedition.AppState.touchMode != 1;
         ImageManager.loadImageTable();
         FontManager.loadFont(0);
         FontManager.loadFont(1);
         GameScreen2.render();
         DataStore.open("SYSDATA", 1);
-        SoundManager.init(javax.microedition.c.a_2.ms_Activity);
+        SoundManager.init(javax.microedition.host.HostActivity.ms_Activity);
         introScreen = new IntroScreen();
         int screenW = ScreenMetrics.screenWidth;
         effectManager = Notification2.create(ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
@@ -343,10 +343,10 @@ public final class BubbleGame extends d implements Runnable {
         boolean[] enabledLayers = new boolean[3];
         enabledLayers[0] = true;
         enabledLayers[1] = true;
-        int colorDepth = javax.microedition.c_2.d();
+        int colorDepth = javax.microedition.AppState.getPlatform();
         int fpsIndex = ScreenMetrics.getFpsIndex();
         gameScreen = new GameStartState(this, width, height, enabledLayers, colorDepth, fpsIndex);
-        resourceLoader = LoaderFacade.getInstance(javax.microedition.c.a_2.ms_Activity);
+        resourceLoader = LoaderFacade.getInstance(javax.microedition.host.HostActivity.ms_Activity);
         System.gc();
     }
 
@@ -394,19 +394,19 @@ public final class BubbleGame extends d implements Runnable {
      * Does nothing while a state change is pending. The left icon goes at the top-left margin, the
      * right one at the bottom-right corner.
      */
-    public static void drawOverlayIcons(javax.microedition.b.q canvas, int leftIcon, int rightIcon) {
+    public static void drawOverlayIcons(javax.microedition.graphics.CanvasPainter canvas, int leftIcon, int rightIcon) {
         if (statePending) {
             return;
         }
-        canvas.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        canvas.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         if (leftIcon != -1 && ImageManager.images[leftIcon] != null) {
-            canvas.a(ImageManager.images[leftIcon],
+            canvas.drawImage(ImageManager.images[leftIcon],
                     margin,
                     margin,
                     20);
         }
         if (rightIcon != -1 && ImageManager.images[rightIcon] != null) {
-            canvas.a(ImageManager.images[rightIcon],
+            canvas.drawImage(ImageManager.images[rightIcon],
                     ScreenMetrics.screenWidth - margin,
                     ScreenMetrics.screenHeight - margin,
                     40);
@@ -592,8 +592,8 @@ public final class BubbleGame extends d implements Runnable {
     public static void playSoundEffect(int id) {
         try {
             if (BubbleGame.soundAvailable && BubbleGame.soundOn) {
-                javax.microedition.b.h.a(BubbleGame.midlet);
-                javax.microedition.b.h.a(id);
+                javax.microedition.graphics.Display.getDisplay(BubbleGame.midlet);
+                javax.microedition.graphics.Display.vibrate(id);
             }
         } catch (Exception e) {
         }
@@ -638,8 +638,8 @@ public final class BubbleGame extends d implements Runnable {
     }
 
     public static void initAudio() {
-        javax.microedition.b.h.a(BubbleGame.midlet);
-        BubbleGame.soundAvailable = javax.microedition.b.h.a(0);
+        javax.microedition.graphics.Display.getDisplay(BubbleGame.midlet);
+        BubbleGame.soundAvailable = javax.microedition.graphics.Display.vibrate(0);
     }
 
     /**
@@ -768,7 +768,7 @@ public final class BubbleGame extends d implements Runnable {
      * bit 64 with key code 2.
      */
     @Override
-    public final void a(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (keyCode == 1) {
             inputFlags |= 32;
         } else if (keyCode == 2) {
@@ -790,7 +790,7 @@ public final class BubbleGame extends d implements Runnable {
                 // In this mode positive key codes are read as characters, compared in lower case.
                 char ch = String.valueOf((char) keyCode).toLowerCase().charAt(0);
                 if (keyCode > 0) {
-                    lastChar = d.ap;
+                    lastChar = GameCanvas.lastKeyChar;
                     if (ch != keyChars[0] && ch != '1') {
                         if (ch != keyChars[1] && ch != '2') {
                             if (ch != keyChars[2] && ch != '3') {
@@ -887,7 +887,7 @@ public final class BubbleGame extends d implements Runnable {
      * corner zones measure from. Ignored during a state switch.
      */
     @Override
-    protected final void a(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         if (transitioning) {
             return;
         }
@@ -910,33 +910,33 @@ public final class BubbleGame extends d implements Runnable {
      * otherwise the current screen plus overlay layers.
      */
     @Override
-    public final void a(javax.microedition.b.q canvas) {
+    public final void paint(javax.microedition.graphics.CanvasPainter canvas) {
         if (GameScreen2.flagC) {
             GameScreen2.initialize();
         } else if (ImageManager.reloadRequested || ImageManager.enabled) {
             // loading screen with progress bar
             ImageManager.loadStep++;
-            boolean hiRes = javax.microedition.c_2.z >= 14;
+            boolean hiRes = javax.microedition.AppState.sdkVersion >= 14;
             if (ImageManager.loadStep != 1 && ImageManager.loadStep != 2 && hiRes) {
                 int step = ImageManager.loadStep;
             }
             // The loading images are read once and kept for later loading frames.
             if (loadingBackground == null) {
                 try {
-                    loadingBackground = javax.microedition.b.r.a("/bg_loading.png");
-                    loadingFrame = javax.microedition.b.r.a("/marco_carga.png");
-                    loadingBar = javax.microedition.b.r.a("/barra_carga.png");
+                    loadingBackground = javax.microedition.graphics.Image.loadImage("/bg_loading.png");
+                    loadingFrame = javax.microedition.graphics.Image.loadImage("/marco_carga.png");
+                    loadingBar = javax.microedition.graphics.Image.loadImage("/barra_carga.png");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            canvas.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-            canvas.a(loadingBackground, 0, 0, 0);
-            int frameHeight = loadingFrame.d();
-            int baseY = javax.microedition.c_2.k == javax.microedition.c_2.l
+            canvas.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            canvas.drawImage(loadingBackground, 0, 0, 0);
+            int frameHeight = loadingFrame.getHeight();
+            int baseY = javax.microedition.AppState.displayMode == javax.microedition.AppState.displayModeMax
                     ? ScreenMetrics.halfHeight + ScreenMetrics.eighthHeight
                     : ScreenMetrics.halfHeight;
-            canvas.a(loadingFrame, ScreenMetrics.halfWidth, baseY + frameHeight, 3);
+            canvas.drawImage(loadingFrame, ScreenMetrics.halfWidth, baseY + frameHeight, 3);
             // Needs loadTotal > 0. At 3 of 8: 3 * 360 / 8 = 135, shown as 135 * 100 / 360 = 37
             // percent.
             int angle = ImageManager.loadIndex * 360 / ImageManager.loadTotal;
@@ -953,22 +953,22 @@ public final class BubbleGame extends d implements Runnable {
             // Centered by the width of the 100 percent label, so the text does not shift as the
             // number grows.
             int labelX = ScreenMetrics.halfWidth - (FontManager.stringWidth(0, sizeLabel) >> 1);
-            int labelY = baseY + frameHeight - (loadingFrame.d() << 1);
-            FontManager.drawString(canvas, 0, label, labelX, (loadingFrame.d() >> 1) + labelY, 6, -1);
+            int labelY = baseY + frameHeight - (loadingFrame.getHeight() << 1);
+            FontManager.drawString(canvas, 0, label, labelX, (loadingFrame.getHeight() >> 1) + labelY, 6, -1);
             int offsetX = ImageManager.scaleAndShrink(3) + 1;
             int offsetY = ImageManager.scaleAndShrink(3) + 1;
-            if (javax.microedition.c_2.e() == 1) {
+            if (javax.microedition.AppState.getOrientation() == 1) {
                 offsetX += 8;
                 offsetY += 8;
             }
             // The width grows with loadIndex / loadTotal, e.g. a 200-pixel bar at 3 of 8 gives 75.
-            canvas.a(ScreenMetrics.halfWidth - (loadingFrame.e() >> 1) + offsetX,
-                    baseY + frameHeight - (loadingFrame.d() >> 1) + offsetY,
-                    loadingBar.e() * ImageManager.loadIndex / ImageManager.loadTotal,
-                    loadingBar.d());
-            canvas.a(loadingBar,
-                    offsetX + (ScreenMetrics.halfWidth - (loadingFrame.e() >> 1)),
-                    offsetY + (baseY + frameHeight - (loadingFrame.d() >> 1)),
+            canvas.clipRect(ScreenMetrics.halfWidth - (loadingFrame.getWidth() >> 1) + offsetX,
+                    baseY + frameHeight - (loadingFrame.getHeight() >> 1) + offsetY,
+                    loadingBar.getWidth() * ImageManager.loadIndex / ImageManager.loadTotal,
+                    loadingBar.getHeight());
+            canvas.drawImage(loadingBar,
+                    offsetX + (ScreenMetrics.halfWidth - (loadingFrame.getWidth() >> 1)),
+                    offsetY + (baseY + frameHeight - (loadingFrame.getHeight() >> 1)),
                     20);
             // Cleared each frame, so the loading screen keeps showing only while reloadRequested
             // stays set or enabled is set again.
@@ -1005,7 +1005,7 @@ public final class BubbleGame extends d implements Runnable {
      * releasing key code 1 clears bit 64 as well as 32.
      */
     @Override
-    public final void b(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (keyCode == 1) {
             inputFlags &= 0xffffffdf;
         } else if (keyCode == 2) {
@@ -1123,7 +1123,7 @@ public final class BubbleGame extends d implements Runnable {
      * resetTouchArrays zero it.
      */
     @Override
-    protected final void b(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         if (transitioning) {
             return;
         }
@@ -1148,7 +1148,7 @@ public final class BubbleGame extends d implements Runnable {
      * restarts for the next touch.
      */
     @Override
-    protected final void c(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         if (transitioning) {
             return;
         }
@@ -1166,13 +1166,13 @@ public final class BubbleGame extends d implements Runnable {
      * Held keys are cleared on hide so a key released while hidden does not stay set.
      */
     @Override
-    protected final void h() {
+    protected final void hideNotify() {
         clearKeyState();
         pauseGame();
     }
 
     @Override
-    protected final void i() {
+    protected final void showNotify() {
         clearKeyState();
         resumeGame();
     }
@@ -1267,7 +1267,7 @@ public final class BubbleGame extends d implements Runnable {
                         }
                         SoundManager.noOp();
                     }
-                    BubbleGame.instance.n();
+                    BubbleGame.instance.repaint();
                     // Yields until frameMillis has passed since the previous frame ended, capping
                     // the frame rate.
                     while (System.currentTimeMillis() - lastFrameStart < BubbleGame.frameMillis) {

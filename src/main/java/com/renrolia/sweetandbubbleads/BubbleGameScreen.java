@@ -105,7 +105,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * image name.
     */
    static final byte[] slotKinds = {2, 4, 6, 8, 10};
-   static javax.microedition.b.r[] rewardImages = new javax.microedition.b.r[3];
+   static javax.microedition.graphics.Image[] rewardImages = new javax.microedition.graphics.Image[3];
    static int swayX = 0;
    static int swayY = 0;
    public static final int bottomPanelHeight = ImageManager.growForAspect(ScreenMetrics.eighthHeight - ScreenMetrics.twentyFourthHeight);
@@ -235,7 +235,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    private static boolean isTouchingWitch() {
-      return BubbleGame.state == 106 && (BubbleGame.touchState[0] == 1 || BubbleGame.touchState[0] == 2) && BubbleGame.touchX[0] > ScreenMetrics.halfWidth - (ImageManager.images[179].e() >> 1) && BubbleGame.touchX[0] < ScreenMetrics.halfWidth + (ImageManager.images[179].e() >> 1) && BubbleGame.touchY[0] < ImageManager.images[179].d();
+      return BubbleGame.state == 106 && (BubbleGame.touchState[0] == 1 || BubbleGame.touchState[0] == 2) && BubbleGame.touchX[0] > ScreenMetrics.halfWidth - (ImageManager.images[179].getWidth() >> 1) && BubbleGame.touchX[0] < ScreenMetrics.halfWidth + (ImageManager.images[179].getWidth() >> 1) && BubbleGame.touchY[0] < ImageManager.images[179].getHeight();
    }
 
    private static void resetIdleCounters() {
@@ -411,7 +411,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             // When counter is not 2, the top-right area around images[22] acts as slot 3. A press
             // there arms it only if it is already hovered. A release while armed leaves with
             // action 3.
-            if(BubbleGame.counter != 2 && x > ScreenMetrics.screenWidth - ImageManager.images[22].e() - BubbleGame.margin && x < ScreenMetrics.screenWidth + ImageManager.images[22].e() + BubbleGame.margin && y > BubbleGame.margin && y < BubbleGame.margin + ImageManager.images[42].d()) {
+            if(BubbleGame.counter != 2 && x > ScreenMetrics.screenWidth - ImageManager.images[22].getWidth() - BubbleGame.margin && x < ScreenMetrics.screenWidth + ImageManager.images[22].getWidth() + BubbleGame.margin && y > BubbleGame.margin && y < BubbleGame.margin + ImageManager.images[42].getHeight()) {
                if(BubbleGame.touchState[0] == 1) {
                   if(hoveredSlot != 3) {
                      pressedSlot = -1;
@@ -429,10 +429,10 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                placementCommit = false;
             } else {
                for(int i = 0; i < 3; ++i) {
-                  // The middle slot sits lower than the outer two by half of images[48].d(), or
-                  // three quarters of it when javax.microedition.c_2.d() is 2 or more. draw uses
+                  // The middle slot sits lower than the outer two by half of images[48].getHeight(), or
+                  // three quarters of it when javax.microedition.AppState.getPlatform() is 2 or more. draw uses
                   // the same formula, and the two must stay equal for taps to hit what is shown.
-                  int slotY = i == 1?(javax.microedition.c_2.d() >= 2?slotBaseY + (ImageManager.images[48].d() >> 1) + (ImageManager.images[48].d() >> 2):slotBaseY + (ImageManager.images[48].d() >> 1)):slotBaseY;
+                  int slotY = i == 1?(javax.microedition.AppState.getPlatform() >= 2?slotBaseY + (ImageManager.images[48].getHeight() >> 1) + (ImageManager.images[48].getHeight() >> 2):slotBaseY + (ImageManager.images[48].getHeight() >> 1)):slotBaseY;
                   if(x > slotX[i] - (slotWidth >> 1) && x < slotX[i] + (slotWidth >> 1) && y > slotY - (slotHeight >> 1) && y < slotY + (slotHeight >> 1)) {
                      // Buying takes two steps. A press on a slot that is not hovered only moves
                      // the hover. A press on the hovered slot arms it, and a release over the
@@ -538,54 +538,54 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void draw(javax.microedition.b.q painter) {
-      painter.a(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
-      painter.a(ImageManager.images[5], ScreenMetrics.halfWidth - (int)scrollOffset, topY, 3);
+   static void draw(javax.microedition.graphics.CanvasPainter painter) {
+      painter.drawImage(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+      painter.drawImage(ImageManager.images[5], ScreenMetrics.halfWidth - (int)scrollOffset, topY, 3);
       int slotY;
       if(BubbleGame.isPulsePhase(50)) {
          // Item slots are those below slotCount - 1 (all of slotCount when counter is 2). Any
          // higher hoveredSlot is the corner button, which is highlighted there at 0.85 or 0.75
-         // depending on javax.microedition.c_2.i.
+         // depending on javax.microedition.AppState.densityIndex.
          if(hoveredSlot < (BubbleGame.counter != 2?slotCount - 1:slotCount)) {
             int shrink1 = ImageManager.scaleAndShrink(1);
-            slotY = hoveredSlot == 1?(javax.microedition.c_2.d() >= 2?slotBaseY + (ImageManager.images[48].d() >> 1) + (ImageManager.images[48].d() >> 2):slotBaseY + (ImageManager.images[48].d() >> 1)):slotBaseY;
-            painter.a(ImageManager.images[42], slotX[hoveredSlot] - (int)scrollOffset - shrink1, slotY - shrink1, 3);
+            slotY = hoveredSlot == 1?(javax.microedition.AppState.getPlatform() >= 2?slotBaseY + (ImageManager.images[48].getHeight() >> 1) + (ImageManager.images[48].getHeight() >> 2):slotBaseY + (ImageManager.images[48].getHeight() >> 1)):slotBaseY;
+            painter.drawImage(ImageManager.images[42], slotX[hoveredSlot] - (int)scrollOffset - shrink1, slotY - shrink1, 3);
          } else {
-            if(javax.microedition.c_2.i == 1) {
-               painter.a(0.85F, 0.85F);
+            if(javax.microedition.AppState.densityIndex == 1) {
+               painter.setScale(0.85F, 0.85F);
             } else {
-               painter.a(0.75F, 0.75F);
+               painter.setScale(0.75F, 0.75F);
             }
 
-            painter.a(ImageManager.images[42], ScreenMetrics.screenWidth - (ImageManager.images[22].e() >> 1) - BubbleGame.margin - (int)scrollOffset, (ImageManager.images[22].e() >> 1) + BubbleGame.margin, 3);
-            painter.a(1.0F, 1.0F);
+            painter.drawImage(ImageManager.images[42], ScreenMetrics.screenWidth - (ImageManager.images[22].getWidth() >> 1) - BubbleGame.margin - (int)scrollOffset, (ImageManager.images[22].getWidth() >> 1) + BubbleGame.margin, 3);
+            painter.setScale(1.0F, 1.0F);
          }
       }
 
-      painter.a(ImageManager.images[201], ScreenMetrics.halfWidth - (int)scrollOffset, topY - (ImageManager.images[5].d() >> 1), 3);
+      painter.drawImage(ImageManager.images[201], ScreenMetrics.halfWidth - (int)scrollOffset, topY - (ImageManager.images[5].getHeight() >> 1), 3);
       int shrink = ImageManager.scaleAndShrink(2);
-      FontManager.drawString(painter, 0, LanguageLoader.strings[82], (ScreenMetrics.screenWidth >> 1) - (int)scrollOffset, topY - (ImageManager.images[5].d() >> 1) + shrink, 3, -1);
+      FontManager.drawString(painter, 0, LanguageLoader.strings[82], (ScreenMetrics.screenWidth >> 1) - (int)scrollOffset, topY - (ImageManager.images[5].getHeight() >> 1) + shrink, 3, -1);
 
       for(int i = 0; i < 3; ++i) {
-         painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         slotY = i == 1?(javax.microedition.c_2.d() >= 2?slotBaseY + (ImageManager.images[48].d() >> 1) + (ImageManager.images[48].d() >> 2):slotBaseY + (ImageManager.images[48].d() >> 1)):slotBaseY;
-         // Unaffordable slots use images[202] and images[i + 63] wrapped in painter.b(120), but
+         painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         slotY = i == 1?(javax.microedition.AppState.getPlatform() >= 2?slotBaseY + (ImageManager.images[48].getHeight() >> 1) + (ImageManager.images[48].getHeight() >> 2):slotBaseY + (ImageManager.images[48].getHeight() >> 1)):slotBaseY;
+         // Unaffordable slots use images[202] and images[i + 63] wrapped in painter.setAlpha(120), but
          // not while a pulse runs. A slot just bought therefore keeps its normal look during the
          // pulse even if coins fell below its price.
          if(coins < slotCosts[i] && slotFadeState[i] == 0) {
-            painter.b(120);
-            painter.a(ImageManager.images[202], slotX[i] - (int)scrollOffset, slotY, 3);
-            painter.b(255);
+            painter.setAlpha(120);
+            painter.drawImage(ImageManager.images[202], slotX[i] - (int)scrollOffset, slotY, 3);
+            painter.setAlpha(255);
          } else {
-            painter.a(ImageManager.images[48], slotX[i] - (int)scrollOffset, slotY, 3);
+            painter.drawImage(ImageManager.images[48], slotX[i] - (int)scrollOffset, slotY, 3);
          }
 
-         painter.a(ImageManager.images[200], slotX[i] - (int)scrollOffset, slotY - (ImageManager.images[48].d() >> 1), 3);
-         drawNumber(painter, ImageManager.images[32], itemCounts[i], slotX[i] - (int)scrollOffset, slotY - (ImageManager.images[48].d() >> 1));
+         painter.drawImage(ImageManager.images[200], slotX[i] - (int)scrollOffset, slotY - (ImageManager.images[48].getHeight() >> 1), 3);
+         drawNumber(painter, ImageManager.images[32], itemCounts[i], slotX[i] - (int)scrollOffset, slotY - (ImageManager.images[48].getHeight() >> 1));
          if(coins < slotCosts[i] && slotFadeState[i] == 0) {
-            painter.b(120);
-            painter.a(ImageManager.images[i + 63], slotX[i] - (int)scrollOffset, slotY, 3);
-            painter.b(255);
+            painter.setAlpha(120);
+            painter.drawImage(ImageManager.images[i + 63], slotX[i] - (int)scrollOffset, slotY, 3);
+            painter.setAlpha(255);
          } else if(hoveredSlot == i && coins >= slotCosts[i]) {
             float zoomFactor;
             // During a pulse the factor is 1 + slotFade / 256, so 160 gives 1.625, easing back to
@@ -596,59 +596,59 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                zoomFactor = zoomScale;
             }
 
-            javax.microedition.b.r icon = ImageManager.images[i + 60];
+            javax.microedition.graphics.Image icon = ImageManager.images[i + 60];
             int iconX = slotX[i] - (int)scrollOffset;
-            painter.a(zoomFactor, zoomFactor);
+            painter.setScale(zoomFactor, zoomFactor);
             // Only the zoom-out phase draws the slot's own icon. The other phases draw images[212]
             // at the same factor.
             if(zoomPhase == ZoomPhase.ST_ZOOM_OUT) {
-               painter.a(icon, iconX, slotY, 3);
+               painter.drawImage(icon, iconX, slotY, 3);
             } else {
-               painter.a(ImageManager.images[212], iconX, slotY, 3);
+               painter.drawImage(ImageManager.images[212], iconX, slotY, 3);
             }
 
-            painter.a(1.0F, 1.0F);
-            painter.a(1.0F, 1.0F);
+            painter.setScale(1.0F, 1.0F);
+            painter.setScale(1.0F, 1.0F);
          } else {
-            painter.a(ImageManager.images[i + 60], slotX[i] - (int)scrollOffset, slotY, 3);
+            painter.drawImage(ImageManager.images[i + 60], slotX[i] - (int)scrollOffset, slotY, 3);
          }
 
-         painter.a(256, 256);
-         painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         painter.a(ImageManager.images[74], slotX[i] - (int)scrollOffset, (ImageManager.images[48].d() >> 1) + slotY, 3);
-         drawNumber(painter, ImageManager.images[32], slotCosts[i], slotX[i] - (int)scrollOffset, slotY + (ImageManager.images[48].d() >> 1) + (ImageManager.images[74].d() >> 1) + (ImageManager.images[74].d() >> 1) - (ImageManager.images[32].d() >> 1));
+         painter.setFixedScale(256, 256);
+         painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         painter.drawImage(ImageManager.images[74], slotX[i] - (int)scrollOffset, (ImageManager.images[48].getHeight() >> 1) + slotY, 3);
+         drawNumber(painter, ImageManager.images[32], slotCosts[i], slotX[i] - (int)scrollOffset, slotY + (ImageManager.images[48].getHeight() >> 1) + (ImageManager.images[74].getHeight() >> 1) + (ImageManager.images[74].getHeight() >> 1) - (ImageManager.images[32].getHeight() >> 1));
       }
 
       int w;
       int h;
       // With counter 2 the corner button is gone, so the coin box is narrower by one
-      // images[22].e() and images[74] takes the button's place.
+      // images[22].getWidth() and images[74] takes the button's place.
       if(BubbleGame.counter != 2) {
-         w = FontManager.stringWidth(0, "" + score) + (ImageManager.images[22].e() << 1) + BubbleGame.margin;
-         h = ImageManager.images[22].d() - ImageManager.scaleAndShrink(12);
-         painter.a(1426063360);
-         painter.a(ScreenMetrics.screenWidth - w - (ImageManager.images[22].d() >> 1) - BubbleGame.margin, (ImageManager.images[22].d() >> 1) + BubbleGame.margin - (h >> 1), w, h, ScreenMetrics.averageSize / 32, ScreenMetrics.averageSize / 32);
-         painter.a(-1);
-         painter.a(ImageManager.images[22], ScreenMetrics.screenWidth - (ImageManager.images[22].e() >> 1) - BubbleGame.margin, (ImageManager.images[22].d() >> 1) + BubbleGame.margin, 3);
-         painter.a(ImageManager.images[74], ScreenMetrics.screenWidth - ImageManager.images[22].e() - (ImageManager.images[74].e() >> 1) - BubbleGame.margin, (ImageManager.images[22].d() >> 1) + BubbleGame.margin, 3);
-         FontManager.drawString(painter, 0, "" + score, ScreenMetrics.screenWidth - (ImageManager.images[22].e() << 1) - BubbleGame.margin - (FontManager.stringWidth(0, "" + score) >> 1), (ImageManager.images[22].d() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, -1);
+         w = FontManager.stringWidth(0, "" + score) + (ImageManager.images[22].getWidth() << 1) + BubbleGame.margin;
+         h = ImageManager.images[22].getHeight() - ImageManager.scaleAndShrink(12);
+         painter.setColor(1426063360);
+         painter.fillRoundRect(ScreenMetrics.screenWidth - w - (ImageManager.images[22].getHeight() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - (h >> 1), w, h, ScreenMetrics.averageSize / 32, ScreenMetrics.averageSize / 32);
+         painter.setColor(-1);
+         painter.drawImage(ImageManager.images[22], ScreenMetrics.screenWidth - (ImageManager.images[22].getWidth() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin, 3);
+         painter.drawImage(ImageManager.images[74], ScreenMetrics.screenWidth - ImageManager.images[22].getWidth() - (ImageManager.images[74].getWidth() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin, 3);
+         FontManager.drawString(painter, 0, "" + score, ScreenMetrics.screenWidth - (ImageManager.images[22].getWidth() << 1) - BubbleGame.margin - (FontManager.stringWidth(0, "" + score) >> 1), (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, -1);
       } else {
-         w = FontManager.stringWidth(0, "" + score) + ImageManager.images[22].e() + BubbleGame.margin;
-         h = ImageManager.images[22].d() - ImageManager.scaleAndShrink(12);
-         painter.a(1426063360);
-         painter.a(ScreenMetrics.screenWidth - w - (ImageManager.images[22].d() >> 1) - BubbleGame.margin, (ImageManager.images[22].d() >> 1) + BubbleGame.margin - (h >> 1), w, h, ScreenMetrics.averageSize / 32, ScreenMetrics.averageSize / 32);
-         painter.a(-1);
-         painter.a(ImageManager.images[74], ScreenMetrics.screenWidth - (ImageManager.images[22].e() >> 1) - BubbleGame.margin, (ImageManager.images[22].d() >> 1) + BubbleGame.margin, 3);
-         FontManager.drawString(painter, 0, "" + score, ScreenMetrics.screenWidth - ImageManager.images[22].e() - BubbleGame.margin - (FontManager.stringWidth(0, "" + score) >> 1), (ImageManager.images[22].d() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, -1);
+         w = FontManager.stringWidth(0, "" + score) + ImageManager.images[22].getWidth() + BubbleGame.margin;
+         h = ImageManager.images[22].getHeight() - ImageManager.scaleAndShrink(12);
+         painter.setColor(1426063360);
+         painter.fillRoundRect(ScreenMetrics.screenWidth - w - (ImageManager.images[22].getHeight() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - (h >> 1), w, h, ScreenMetrics.averageSize / 32, ScreenMetrics.averageSize / 32);
+         painter.setColor(-1);
+         painter.drawImage(ImageManager.images[74], ScreenMetrics.screenWidth - (ImageManager.images[22].getWidth() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin, 3);
+         FontManager.drawString(painter, 0, "" + score, ScreenMetrics.screenWidth - ImageManager.images[22].getWidth() - BubbleGame.margin - (FontManager.stringWidth(0, "" + score) >> 1), (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, -1);
       }
 
       BubbleGame.effectManager.draw(painter);
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       transition.drawAt(painter, ImageManager.images[ScreenMetrics.soundEnabled?14:15]);
       BubbleGame.drawOverlayIcons(painter, 18, -1);
    }
 
-   static void drawWitch(javax.microedition.b.q painter, int panelTop) {
+   static void drawWitch(javax.microedition.graphics.CanvasPainter painter, int panelTop) {
       if(BubbleGameScreen2.playMode != 1) {
          switch(preloadWitchSprites) {
          case ST_WITCH_JUMPING:
@@ -672,9 +672,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * digit string on (cx, cy). number must not be negative: parseInt("-") throws
     * NumberFormatException.
     */
-   private static void drawNumber(javax.microedition.b.q painter, javax.microedition.b.r fontImage, int number, int cx, int cy) {
-      int charW = fontImage.e() / 10;
-      int charH = fontImage.d();
+   private static void drawNumber(javax.microedition.graphics.CanvasPainter painter, javax.microedition.graphics.Image fontImage, int number, int cx, int cy) {
+      int charW = fontImage.getWidth() / 10;
+      int charH = fontImage.getHeight();
       String numStr = String.valueOf(number);
       int halfH = charH >> 1;
       int halfW = numStr.length() * charW >> 1;
@@ -682,23 +682,23 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       for(int i = 0; i < numStr.length(); ++i) {
          String digitStr = "" + numStr.charAt(i);
          int digit = Integer.parseInt(digitStr);
-         painter.a(charW * i + cx - halfW, cy - halfH, charW, charH);
+         painter.clipRect(charW * i + cx - halfW, cy - halfH, charW, charH);
          // The whole strip is shifted left by digit × charW so that cell "digit" lands in slot i.
          // Example: charW 12, number 305, cx 100 gives halfW 18. The "5" slot is at x 106, so the
          // strip is drawn from 106 - 60 = 46.
-         painter.a(fontImage, charW * i + cx - digit * charW - halfW, cy - halfH, 0);
+         painter.drawImage(fontImage, charW * i + cx - digit * charW - halfW, cy - halfH, 0);
       }
 
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenWidth);
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenWidth);
    }
 
    /**
     * Same cell scheme as drawNumber with scaled steps, truncated to int per digit. A 12-wide cell
     * at scale 1.75 steps by 21.
     */
-   public static void drawScaledNumber(javax.microedition.b.q painter, javax.microedition.b.r fontImage, int number, int anchorX, int anchorY, float scaleX, float scaleY) {
-      float charW = (float)(fontImage.e() / 10);
-      float charH = (float)fontImage.d();
+   public static void drawScaledNumber(javax.microedition.graphics.CanvasPainter painter, javax.microedition.graphics.Image fontImage, int number, int anchorX, int anchorY, float scaleX, float scaleY) {
+      float charW = (float)(fontImage.getWidth() / 10);
+      float charH = (float)fontImage.getHeight();
       float scaledCharW = scaleX * charW;
       float scaledCharH = charH * scaleY;
       String numStr = String.valueOf(number);
@@ -708,14 +708,14 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       for (int i = 0; i < numStr.length(); ++i) {
          String digitStr = "" + numStr.charAt(i);
          float digit = (float)Integer.parseInt(digitStr);
-         painter.a((int) (i * scaledCharW) + anchorX - halfW, anchorY - halfH, (int) scaledCharW, (int) scaledCharH);
-         painter.a(scaleX, scaleY);
-         painter.a(fontImage, (int) (i * scaledCharW) + anchorX - (int) (digit * scaledCharW) - halfW, anchorY - halfH, 0);
+         painter.clipRect((int) (i * scaledCharW) + anchorX - halfW, anchorY - halfH, (int) scaledCharW, (int) scaledCharH);
+         painter.setScale(scaleX, scaleY);
+         painter.drawImage(fontImage, (int) (i * scaledCharW) + anchorX - (int) (digit * scaledCharW) - halfW, anchorY - halfH, 0);
       }
 
-      painter.b(255);
-      painter.a(1.0F, 1.0F);
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenWidth);
+      painter.setAlpha(255);
+      painter.setScale(1.0F, 1.0F);
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenWidth);
    }
 
    /**
@@ -777,9 +777,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          GlowPanel panel = BubbleGame.objectLayer;
          String title = LanguageLoader.strings[indexOfRow(powerUpSlot) + 85];
          String text = LanguageLoader.strings[indexOfRow(powerUpSlot) + 90];
-         javax.microedition.b.r icon = javax.microedition.b.r.a("/pw_up" + (indexOfRow(powerUpSlot) + 1) + "_big.png");
-         int buttonOffset = ImageManager.images[10].d() / 4;
-         javax.microedition.b.r[] buttons = new javax.microedition.b.r[3];
+         javax.microedition.graphics.Image icon = javax.microedition.graphics.Image.loadImage("/pw_up" + (indexOfRow(powerUpSlot) + 1) + "_big.png");
+         int buttonOffset = ImageManager.images[10].getHeight() / 4;
+         javax.microedition.graphics.Image[] buttons = new javax.microedition.graphics.Image[3];
          buttons[1] = ImageManager.images[10];
          panel.show(title, text, icon, buttonOffset, buttons, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[7], bonusImage, true);
          elapsedTime = 0L;
@@ -847,9 +847,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void drawBackground(javax.microedition.b.q painter) {
+   static void drawBackground(javax.microedition.graphics.CanvasPainter painter) {
       drawWitch(painter, backgroundAnim.a());
-      painter.a(backgroundAnim, 0, panelTargetY - panelY, 0);
+      painter.drawImage(backgroundAnim, 0, panelTargetY - panelY, 0);
       drawFade(painter);
       ReelPicker.draw(painter);
    }
@@ -1007,34 +1007,34 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       waveTime = (waveTime + (float)(delta << 9) / 10000.0F) % 512.0F;
    }
 
-   static void drawHud(javax.microedition.b.q painter) {
+   static void drawHud(javax.microedition.graphics.CanvasPainter painter) {
       int hudOffset = ScreenMetrics.soundEnabled?0:1;
-      painter.a(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+      painter.drawImage(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
       int bodyHeight;
       if(characterKind == 0) {
-         bodyHeight = ImageManager.images[82].d();
+         bodyHeight = ImageManager.images[82].getHeight();
       } else {
-         bodyHeight = ImageManager.images[83].d();
+         bodyHeight = ImageManager.images[83].getHeight();
       }
 
       int bodyWidth;
       if(characterKind == 0) {
-         bodyWidth = ImageManager.images[82].e();
+         bodyWidth = ImageManager.images[82].getWidth();
       } else {
-         bodyWidth = ImageManager.images[83].e();
+         bodyWidth = ImageManager.images[83].getWidth();
       }
 
       int neck_y = ScreenMetrics.halfHeight + bodyHeight / 6;
-      int head_y = neck_y - (ImageManager.images[80 + hudOffset].d() >> 1) - (bodyHeight >> 2);
-      int larm_x = ScreenMetrics.halfWidth + (bodyWidth >> 2) + (ImageManager.images[84].e() >> 1);
-      int rarm_x = ScreenMetrics.halfWidth - (bodyWidth >> 2) - (ImageManager.images[84].e() >> 1);
-      int arm_y = head_y - (ImageManager.images[84].d() >> 2);
+      int head_y = neck_y - (ImageManager.images[80 + hudOffset].getHeight() >> 1) - (bodyHeight >> 2);
+      int larm_x = ScreenMetrics.halfWidth + (bodyWidth >> 2) + (ImageManager.images[84].getWidth() >> 1);
+      int rarm_x = ScreenMetrics.halfWidth - (bodyWidth >> 2) - (ImageManager.images[84].getWidth() >> 1);
+      int arm_y = head_y - (ImageManager.images[84].getHeight() >> 2);
       int phase = (int)waveTime;
       int cx = ScreenMetrics.halfWidth - (int)scrollOffset;
       // At scrollOffset 0 the ray length is a third of screenWidth (480 → 160), and it shrinks
       // linearly as scrollOffset grows.
       int maxRayLen = (int)(((float)ScreenMetrics.screenWidth - scrollOffset) * (float)ScreenMetrics.screenWidth / 3.0F / (float)ScreenMetrics.screenWidth);
-      painter.a(new RadialGradient((float)ScreenMetrics.halfWidth, (float)head_y, (float)maxRayLen, -1, 16777215, Shader.TileMode.CLAMP));
+      painter.setShader(new RadialGradient((float)ScreenMetrics.halfWidth, (float)head_y, (float)maxRayLen, -1, 16777215, Shader.TileMode.CLAMP));
 
       // Draws eight wedges, one every 64 of the 512 indices, each 32 indices wide. The x term
       // reads 127 entries ahead of the y term. Products are shifted right 16 after multiplying by
@@ -1044,17 +1044,17 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          int ey = head_y + (SinTable.values[(i + phase) % 512] * maxRayLen >> 16);
          int snx = (SinTable.values[(i + phase + 32 + 127) % 512] * maxRayLen >> 16) + cx;
          int sny = head_y + (SinTable.values[(i + phase + 32) % 512] * maxRayLen >> 16);
-         painter.b(cx, head_y, ex - (int)scrollOffset, ey, snx - (int)scrollOffset, sny);
+         painter.fillTriangle(cx, head_y, ex - (int)scrollOffset, ey, snx - (int)scrollOffset, sny);
       }
 
-      painter.a((Shader)null);
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-      painter.a(ImageManager.images[84], (int)(pulseAmount / 2.0F) + larm_x - (int)scrollOffset, arm_y, 3);
-      painter.a(ImageManager.images[84], rarm_x - (int)(pulseAmount / 2.0F) - (int)scrollOffset, arm_y, 3);
-      painter.a(ImageManager.images[85], rarm_x - (int)pulseAmount - (int)scrollOffset, head_y, 3);
-      painter.a(ImageManager.images[85], (int)pulseAmount + larm_x - (int)scrollOffset, head_y, 3);
-      painter.a(ImageManager.images[characterKind == 0?82:83], ScreenMetrics.halfWidth - (int)scrollOffset, head_y, 3);
-      painter.a(ImageManager.images[80 + hudOffset], ScreenMetrics.halfWidth - (int)scrollOffset, neck_y, 3);
+      painter.setShader((Shader)null);
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+      painter.drawImage(ImageManager.images[84], (int)(pulseAmount / 2.0F) + larm_x - (int)scrollOffset, arm_y, 3);
+      painter.drawImage(ImageManager.images[84], rarm_x - (int)(pulseAmount / 2.0F) - (int)scrollOffset, arm_y, 3);
+      painter.drawImage(ImageManager.images[85], rarm_x - (int)pulseAmount - (int)scrollOffset, head_y, 3);
+      painter.drawImage(ImageManager.images[85], (int)pulseAmount + larm_x - (int)scrollOffset, head_y, 3);
+      painter.drawImage(ImageManager.images[characterKind == 0?82:83], ScreenMetrics.halfWidth - (int)scrollOffset, head_y, 3);
+      painter.drawImage(ImageManager.images[80 + hudOffset], ScreenMetrics.halfWidth - (int)scrollOffset, neck_y, 3);
       String roundScoreStr = "" + roundScore;
       String bonusStr = "" + bonusSeconds;
       String roundScoreFontBlanks = "";
@@ -1071,15 +1071,15 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       // Widths are measured on strings of zeros. roundScore 4521 is measured as "0000", so the
       // score group only re-centres when its digit count changes. The bonus zeros parse back to 0,
       // so the coin width is that of " " + coins.
-      int coinsWidth = ImageManager.images[74].e() + FontManager.stringWidth(0, " " + (Integer.parseInt(bonusFontBlanks) + coins));
-      int scoreWidth = ImageManager.images[87].e() + FontManager.stringWidth(0, roundScoreFontBlanks);
+      int coinsWidth = ImageManager.images[74].getWidth() + FontManager.stringWidth(0, " " + (Integer.parseInt(bonusFontBlanks) + coins));
+      int scoreWidth = ImageManager.images[87].getWidth() + FontManager.stringWidth(0, roundScoreFontBlanks);
       int c1 = ImageManager.scaleAndShrink(8);
-      int coinsY = neck_y - (ImageManager.images[80 + hudOffset].d() >> 1) + ImageManager.images[80 + hudOffset].d() / 3 + c1;
-      int scoreY = neck_y - (ImageManager.images[80 + hudOffset].d() >> 1) + (ImageManager.images[80 + hudOffset].d() / 3 << 1) + (c1 >> 1);
-      painter.a(ImageManager.images[74], ScreenMetrics.halfWidth - (coinsWidth >> 1) - (int)scrollOffset, coinsY, 6);
-      FontManager.drawString(painter, 0, " " + (coins + bonusSeconds), ScreenMetrics.halfWidth - (coinsWidth >> 1) + ImageManager.images[74].e() - (int)scrollOffset, coinsY, 6, -1);
-      painter.a(ImageManager.images[87], ScreenMetrics.halfWidth - (scoreWidth >> 1) - (int)scrollOffset, scoreY, 6);
-      FontManager.drawString(painter, 0, " " + roundScore, ScreenMetrics.halfWidth - (scoreWidth >> 1) + ImageManager.images[87].e() - (int)scrollOffset, scoreY, 6, -1);
+      int coinsY = neck_y - (ImageManager.images[80 + hudOffset].getHeight() >> 1) + ImageManager.images[80 + hudOffset].getHeight() / 3 + c1;
+      int scoreY = neck_y - (ImageManager.images[80 + hudOffset].getHeight() >> 1) + (ImageManager.images[80 + hudOffset].getHeight() / 3 << 1) + (c1 >> 1);
+      painter.drawImage(ImageManager.images[74], ScreenMetrics.halfWidth - (coinsWidth >> 1) - (int)scrollOffset, coinsY, 6);
+      FontManager.drawString(painter, 0, " " + (coins + bonusSeconds), ScreenMetrics.halfWidth - (coinsWidth >> 1) + ImageManager.images[74].getWidth() - (int)scrollOffset, coinsY, 6, -1);
+      painter.drawImage(ImageManager.images[87], ScreenMetrics.halfWidth - (scoreWidth >> 1) - (int)scrollOffset, scoreY, 6);
+      FontManager.drawString(painter, 0, " " + roundScore, ScreenMetrics.halfWidth - (scoreWidth >> 1) + ImageManager.images[87].getWidth() - (int)scrollOffset, scoreY, 6, -1);
       transition.drawAt(painter, ImageManager.images[10]);
    }
 
@@ -1142,9 +1142,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                   GlowPanel panel = BubbleGame.objectLayer;
                   String title = LanguageLoader.strings[76];
                   String text = LanguageLoader.strings[77];
-                  javax.microedition.b.r icon = ImageManager.images[211];
-                  int buttonOffset = ImageManager.images[10].d() / 4;
-                  javax.microedition.b.r[] buttons = new javax.microedition.b.r[3];
+                  javax.microedition.graphics.Image icon = ImageManager.images[211];
+                  int buttonOffset = ImageManager.images[10].getHeight() / 4;
+                  javax.microedition.graphics.Image[] buttons = new javax.microedition.graphics.Image[3];
                   buttons[1] = ImageManager.images[10];
                   panel.show(title, text, icon, buttonOffset, buttons, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[7], null, true);
                   if(pendingRankA) {
@@ -1192,40 +1192,40 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void drawResults(javax.microedition.b.q painter) {
-      painter.a(ImageManager.images[playMode == 1?77:78], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
-      painter.b(fadeAlpha);
-      buttonWidth = ImageManager.images[7].e();
-      buttonHeight = ImageManager.images[7].d();
-      painter.a(ImageManager.images[7], ScreenMetrics.halfWidth - (int)scrollOffset, ScreenMetrics.halfHeight, 3);
-      int glowY = ScreenMetrics.halfHeight - (ImageManager.images[7].d() >> 1);
+   static void drawResults(javax.microedition.graphics.CanvasPainter painter) {
+      painter.drawImage(ImageManager.images[playMode == 1?77:78], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+      painter.setAlpha(fadeAlpha);
+      buttonWidth = ImageManager.images[7].getWidth();
+      buttonHeight = ImageManager.images[7].getHeight();
+      painter.drawImage(ImageManager.images[7], ScreenMetrics.halfWidth - (int)scrollOffset, ScreenMetrics.halfHeight, 3);
+      int glowY = ScreenMetrics.halfHeight - (ImageManager.images[7].getHeight() >> 1);
       int radius = (int)(((float)ScreenMetrics.screenWidth - scrollOffset) * GlowPanel.glowRadius / (float)ScreenMetrics.screenWidth);
       int alpha = (int)(((float)ScreenMetrics.screenWidth - scrollOffset) * (float)fadeAlpha / (float)ScreenMetrics.screenWidth);
       if(radius > 0 && alpha > 0 && alpha < 256) {
-         painter.b(alpha);
+         painter.setAlpha(alpha);
          int phase = (int)waveTime;
          int cx = ScreenMetrics.halfWidth - (int)scrollOffset;
-         painter.a(new RadialGradient((float)cx, (float)glowY, (float)radius, -1, 16777215, Shader.TileMode.CLAMP));
+         painter.setShader(new RadialGradient((float)cx, (float)glowY, (float)radius, -1, 16777215, Shader.TileMode.CLAMP));
 
          for(int i = 0; i < 512; i += 64) {
             int ex = cx + (SinTable.values[(i + phase + 127) % 512] * radius >> 16);
             int ey = glowY + (SinTable.values[(i + phase) % 512] * radius >> 16);
             int snx = ScreenMetrics.halfWidth - (int)scrollOffset + (SinTable.values[(i + phase + 32 + 127) % 512] * radius >> 16);
             int sny = glowY + (SinTable.values[(i + phase + 32) % 512] * radius >> 16);
-            painter.b(ScreenMetrics.halfWidth - (int)scrollOffset, glowY, ex, ey, snx, sny);
+            painter.fillTriangle(ScreenMetrics.halfWidth - (int)scrollOffset, glowY, ex, ey, snx, sny);
          }
 
-         painter.a((Shader)null);
-         painter.b(fadeAlpha);
+         painter.setShader((Shader)null);
+         painter.setAlpha(fadeAlpha);
       }
 
       String playAgainStr;
       if(BubbleGame.state == 992) {
          playAgainStr = LanguageLoader.strings[73];
-         painter.a(ImageManager.images[130], ScreenMetrics.halfWidth - (int)scrollOffset, ScreenMetrics.halfHeight - (buttonHeight >> 1) + (ImageManager.images[130].d() >> 1), 33);
+         painter.drawImage(ImageManager.images[130], ScreenMetrics.halfWidth - (int)scrollOffset, ScreenMetrics.halfHeight - (buttonHeight >> 1) + (ImageManager.images[130].getHeight() >> 1), 33);
       } else {
          playAgainStr = LanguageLoader.strings[74];
-         painter.a(ImageManager.images[131], ScreenMetrics.halfWidth - (int)scrollOffset, ScreenMetrics.halfHeight - (buttonHeight >> 1) + (ImageManager.images[131].d() >> 1), 33);
+         painter.drawImage(ImageManager.images[131], ScreenMetrics.halfWidth - (int)scrollOffset, ScreenMetrics.halfHeight - (buttonHeight >> 1) + (ImageManager.images[131].getHeight() >> 1), 33);
       }
 
       String roundScoreStr = "" + roundScore;
@@ -1241,20 +1241,20 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          bonusFontBlanks = new StringBuilder(String.valueOf(bonusFontBlanks)).append("0").toString();
       }
 
-      int coinsWidth = ImageManager.images[74].e() + FontManager.stringWidth(0, " " + (Integer.parseInt(bonusFontBlanks) + coins));
-      int scoreWidth = ImageManager.images[87].e() + FontManager.stringWidth(0, roundScoreFontBlanks);
+      int coinsWidth = ImageManager.images[74].getWidth() + FontManager.stringWidth(0, " " + (Integer.parseInt(bonusFontBlanks) + coins));
+      int scoreWidth = ImageManager.images[87].getWidth() + FontManager.stringWidth(0, roundScoreFontBlanks);
       int rowHeight = buttonHeight / 4;
       int top = ScreenMetrics.halfHeight - (buttonHeight >> 1);
       if(fadeAlpha > 0) {
          FontManager.drawString(painter, LanguageLoader.locale.equals("ru")?1:0, playAgainStr, ScreenMetrics.halfWidth - (int)scrollOffset, top + rowHeight, 3, -1);
-         painter.a(ImageManager.images[74], ScreenMetrics.halfWidth - (coinsWidth >> 1) - (int)scrollOffset, top + rowHeight * 2, 6);
-         FontManager.drawString(painter, 0, " " + (coins + bonusSeconds), ScreenMetrics.halfWidth - (coinsWidth >> 1) + ImageManager.images[74].e() - (int)scrollOffset, rowHeight * 2 + top, 6, -1);
-         painter.a(ImageManager.images[87], ScreenMetrics.halfWidth - (scoreWidth >> 1) - (int)scrollOffset, top + rowHeight * 3 - (ImageManager.images[11].d() >> 2), 6);
-         FontManager.drawString(painter, 0, " " + roundScore, ScreenMetrics.halfWidth - (scoreWidth >> 1) + ImageManager.images[87].e() - (int)scrollOffset, top + rowHeight * 3 - (ImageManager.images[11].d() >> 2), 6, -1);
+         painter.drawImage(ImageManager.images[74], ScreenMetrics.halfWidth - (coinsWidth >> 1) - (int)scrollOffset, top + rowHeight * 2, 6);
+         FontManager.drawString(painter, 0, " " + (coins + bonusSeconds), ScreenMetrics.halfWidth - (coinsWidth >> 1) + ImageManager.images[74].getWidth() - (int)scrollOffset, rowHeight * 2 + top, 6, -1);
+         painter.drawImage(ImageManager.images[87], ScreenMetrics.halfWidth - (scoreWidth >> 1) - (int)scrollOffset, top + rowHeight * 3 - (ImageManager.images[11].getHeight() >> 2), 6);
+         FontManager.drawString(painter, 0, " " + roundScore, ScreenMetrics.halfWidth - (scoreWidth >> 1) + ImageManager.images[87].getWidth() - (int)scrollOffset, top + rowHeight * 3 - (ImageManager.images[11].getHeight() >> 2), 6, -1);
       }
 
       transition.drawAt(painter, ImageManager.images[11]);
-      painter.b(255);
+      painter.setAlpha(255);
       if(!pendingRankA && !pendingRankB) {
          BubbleGame.drawOverlayIcons(painter, !roundFinished?-1:18, -1);
       }
@@ -1291,7 +1291,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          characterKind = type;
 
          for(int i = 0; i < 6; ++i) {
-            characterSprites[i + 0] = new Animation2(ImageManager.images[(characterKind == 0?186:192) + i].e(), ImageManager.images[(characterKind == 0?186:192) + i].d(), frameDurations[i], frameDurations[i].length);
+            characterSprites[i + 0] = new Animation2(ImageManager.images[(characterKind == 0?186:192) + i].getWidth(), ImageManager.images[(characterKind == 0?186:192) + i].getHeight(), frameDurations[i], frameDurations[i].length);
          }
       }
 
@@ -1356,25 +1356,25 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void drawLoseScreen(javax.microedition.b.q painter) {
+   static void drawLoseScreen(javax.microedition.graphics.CanvasPainter painter) {
       int heightOffset = ScreenMetrics.soundEnabled?0:1;
       int panelHeight;
       if(characterKind == 0) {
-         panelHeight = ImageManager.images[89 + heightOffset].d();
+         panelHeight = ImageManager.images[89 + heightOffset].getHeight();
       } else {
-         panelHeight = ImageManager.images[91 + heightOffset].d();
+         panelHeight = ImageManager.images[91 + heightOffset].getHeight();
       }
 
-      painter.a(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+      painter.drawImage(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
       int gameoverImgCY = ScreenMetrics.halfHeight - panelHeight / 3;
-      painter.a(1.0F, saveBestScore + 1.0F);
-      painter.a(ImageManager.images[86], ScreenMetrics.halfWidth - (int)scrollOffset, (panelHeight >> 1) + gameoverImgCY, 17);
-      painter.a(1.0F, 1.0F);
-      painter.a(ImageManager.images[characterKind == 0?89 + heightOffset:91 + heightOffset], ScreenMetrics.halfWidth - (int)scrollOffset, gameoverImgCY, 3);
-      int textWidth = ImageManager.images[87].e() + FontManager.stringWidth(0, " " + currentScore);
+      painter.setScale(1.0F, saveBestScore + 1.0F);
+      painter.drawImage(ImageManager.images[86], ScreenMetrics.halfWidth - (int)scrollOffset, (panelHeight >> 1) + gameoverImgCY, 17);
+      painter.setScale(1.0F, 1.0F);
+      painter.drawImage(ImageManager.images[characterKind == 0?89 + heightOffset:91 + heightOffset], ScreenMetrics.halfWidth - (int)scrollOffset, gameoverImgCY, 3);
+      int textWidth = ImageManager.images[87].getWidth() + FontManager.stringWidth(0, " " + currentScore);
       int fh = panelHeight / 4;
-      painter.a(ImageManager.images[87], ScreenMetrics.halfWidth - (textWidth >> 1) - (int)scrollOffset, gameoverImgCY + fh, 6);
-      FontManager.drawString(painter, 0, " " + currentScore, ScreenMetrics.halfWidth - (textWidth >> 1) + ImageManager.images[87].e() - (int)scrollOffset, gameoverImgCY + fh, 6, -1);
+      painter.drawImage(ImageManager.images[87], ScreenMetrics.halfWidth - (textWidth >> 1) - (int)scrollOffset, gameoverImgCY + fh, 6);
+      FontManager.drawString(painter, 0, " " + currentScore, ScreenMetrics.halfWidth - (textWidth >> 1) + ImageManager.images[87].getWidth() - (int)scrollOffset, gameoverImgCY + fh, 6, -1);
       transition.drawAt(painter, ImageManager.images[11]);
       BubbleGame.drawOverlayIcons(painter, 18, -1);
    }
@@ -1440,29 +1440,29 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       waveTime = (waveTime + (float)(delta << 9) / 10000.0F) % 512.0F;
    }
 
-   static void drawBackdrop(javax.microedition.b.q painter) {
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-      painter.a(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
-      int titleHeight = ImageManager.images[88].d() + FontManager.getHeight(1);
+   static void drawBackdrop(javax.microedition.graphics.CanvasPainter painter) {
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+      painter.drawImage(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+      int titleHeight = ImageManager.images[88].getHeight() + FontManager.getHeight(1);
       int tpy = ScreenMetrics.screenHeight - titleHeight;
       int phase = (int)waveTime;
       int cx = ScreenMetrics.halfWidth - (int)isWitchTapped;
       if(scrollOffset == 0.0F && (int)isWitchTapped < ScreenMetrics.screenWidth) {
          int radius = ScreenMetrics.screenWidth - (int)isWitchTapped;
-         painter.a(new RadialGradient((float)cx, (float)ScreenMetrics.halfHeight, (float)radius, -1, 16777215, Shader.TileMode.CLAMP));
+         painter.setShader(new RadialGradient((float)cx, (float)ScreenMetrics.halfHeight, (float)radius, -1, 16777215, Shader.TileMode.CLAMP));
 
          for(int i = 0; i < 512; i += 64) {
             int ex = (SinTable.values[(i + phase + 127) % 512] * radius >> 16) + cx;
             int ey = ScreenMetrics.halfHeight + (SinTable.values[(i + phase) % 512] * radius >> 16);
             int snx = (SinTable.values[(i + phase + 32 + 127) % 512] * radius >> 16) + cx;
             int sny = ScreenMetrics.halfHeight + (SinTable.values[(i + phase + 32) % 512] * radius >> 16);
-            painter.b(cx, ScreenMetrics.halfHeight, ex - (int)scrollOffset, ey, snx - (int)scrollOffset, sny);
+            painter.fillTriangle(cx, ScreenMetrics.halfHeight, ex - (int)scrollOffset, ey, snx - (int)scrollOffset, sny);
          }
 
-         painter.a((Shader)null);
+         painter.setShader((Shader)null);
       }
 
-      painter.a(ImageManager.images[88], ScreenMetrics.halfWidth - (int)scrollOffset, (ImageManager.images[88].d() >> 1) + tpy / 3, 3);
+      painter.drawImage(ImageManager.images[88], ScreenMetrics.halfWidth - (int)scrollOffset, (ImageManager.images[88].getHeight() >> 1) + tpy / 3, 3);
       transition.drawAt(painter, ScreenMetrics.soundEnabled?ImageManager.images[213]:ImageManager.images[214]);
    }
 
@@ -1475,12 +1475,12 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       if(BubbleGameScreen2.playMode != 1) {
          preloadWitchSprites = WitchState.ST_WITCH_WALK_LEFT;
          preloadHud = (float)ScreenMetrics.halfWidth;
-         preloadSprites = (float)ImageManager.images[39].e() / 6.0F;
-         witchAnimations[0] = new Animation2(new int[]{ImageManager.images[100].e() / 6}, new int[]{ImageManager.images[100].d()}, new int[][]{{90, 90, 90, 90, 90, 90}});
-         witchAnimations[1] = new Animation2(new int[]{ImageManager.images[101].e() / 6}, new int[]{ImageManager.images[101].d()}, new int[][]{{90, 90, 90, 90, 90, 90}});
-         witchAnimations[2] = new Animation2(new int[]{ImageManager.images[102].e() / 3}, new int[]{ImageManager.images[102].d()}, new int[][]{{60, 60, 60}});
-         witchAnimations[3] = new Animation2(new int[]{ImageManager.images[103].e() / 3}, new int[]{ImageManager.images[103].d()}, new int[][]{{60, 60, 60}});
-         witchAnimations[4] = new Animation2(new int[]{ImageManager.images[104].e() / 5}, new int[]{ImageManager.images[104].d()}, new int[][]{{80, 80, 80, 80, 80}});
+         preloadSprites = (float)ImageManager.images[39].getWidth() / 6.0F;
+         witchAnimations[0] = new Animation2(new int[]{ImageManager.images[100].getWidth() / 6}, new int[]{ImageManager.images[100].getHeight()}, new int[][]{{90, 90, 90, 90, 90, 90}});
+         witchAnimations[1] = new Animation2(new int[]{ImageManager.images[101].getWidth() / 6}, new int[]{ImageManager.images[101].getHeight()}, new int[][]{{90, 90, 90, 90, 90, 90}});
+         witchAnimations[2] = new Animation2(new int[]{ImageManager.images[102].getWidth() / 3}, new int[]{ImageManager.images[102].getHeight()}, new int[][]{{60, 60, 60}});
+         witchAnimations[3] = new Animation2(new int[]{ImageManager.images[103].getWidth() / 3}, new int[]{ImageManager.images[103].getHeight()}, new int[][]{{60, 60, 60}});
+         witchAnimations[4] = new Animation2(new int[]{ImageManager.images[104].getWidth() / 5}, new int[]{ImageManager.images[104].getHeight()}, new int[][]{{80, 80, 80, 80, 80}});
       }
 
    }
@@ -1595,7 +1595,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       BubbleGame.effectManager.update(BubbleGame.frameDelta, BubbleGame.checkKeyBit((byte)0, false) || BubbleGame.checkKeyBit((byte)12, false), BubbleGame.checkKeyBit((byte)1, false) || BubbleGame.checkKeyBit((byte)18, false), BubbleGame.touchX[0], BubbleGame.touchY[0], BubbleGame.touchState[0] == 1, BubbleGame.touchState[0] == 2, BubbleGame.touchState[0] == 0);
    }
 
-   static void drawOverlay(javax.microedition.b.q painter) {
+   static void drawOverlay(javax.microedition.graphics.CanvasPainter painter) {
       BubbleGame.bubbleField.draw(painter);
    }
 
@@ -1663,15 +1663,15 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void drawReward(javax.microedition.b.q painter) {
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+   static void drawReward(javax.microedition.graphics.CanvasPainter painter) {
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       if(rewardAlpha > 0 && bonusImage != null) {
-         painter.b(rewardAlpha);
-         painter.a(bonusImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
-         painter.b(255);
+         painter.setAlpha(rewardAlpha);
+         painter.drawImage(bonusImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+         painter.setAlpha(255);
       }
 
-      painter.a(rewardImages[rewardIndex], ScreenMetrics.halfWidth - (int)slideX, rewardY, 17);
+      painter.drawImage(rewardImages[rewardIndex], ScreenMetrics.halfWidth - (int)slideX, rewardY, 17);
       BubbleGame.effectManager.draw(painter);
       transition.drawAt(painter, ImageManager.images[10]);
    }
@@ -1838,11 +1838,11 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void drawTitle(javax.microedition.b.q painter) {
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-      int x = ScreenMetrics.halfWidth + (ImageManager.images[33].e() >> 1) + (ImageManager.images[36].e() >> 1);
-      int y = ScreenMetrics.screenHeight - (ImageManager.images[36].d() >> 1) - ImageManager.scaleAndShrink(2);
-      painter.a(ImageManager.images[36], x, y, 3);
+   static void drawTitle(javax.microedition.graphics.CanvasPainter painter) {
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+      int x = ScreenMetrics.halfWidth + (ImageManager.images[33].getWidth() >> 1) + (ImageManager.images[36].getWidth() >> 1);
+      int y = ScreenMetrics.screenHeight - (ImageManager.images[36].getHeight() >> 1) - ImageManager.scaleAndShrink(2);
+      painter.drawImage(ImageManager.images[36], x, y, 3);
       drawNumber(painter, ImageManager.images[32], getScore(), x, y);
    }
 
@@ -1942,17 +1942,17 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * The subtraction happens before the shift, so this HUD moves a quarter of the panel's
     * distance: 800 gives 200.
     */
-   static void drawScore(javax.microedition.b.q painter) {
-      painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+   static void drawScore(javax.microedition.graphics.CanvasPainter painter) {
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       int yOffset = panelTargetY - panelY >> 2;
       int shrink = ImageManager.scaleAndShrink(8);
-      painter.a(ImageManager.images[75], (bannerWidth >> 1) + shrink, ImageManager.images[75].d() - yOffset, 3);
-      int rectW = ImageManager.images[32].e() / 10 * ("" + coins).length() + ImageManager.scaleAndShrink(4);
-      int rectH = ImageManager.images[32].d() + ImageManager.scaleAndShrink(4);
-      painter.a(1426063360);
-      painter.a((bannerWidth >> 1) + shrink - (rectW >> 1), ImageManager.images[75].d() + rectH - (rectH >> 1) - yOffset, rectW, rectH, ScreenMetrics.averageSize / 32, ScreenMetrics.averageSize / 32);
-      painter.a(-1);
-      drawNumber(painter, ImageManager.images[32], coins, (bannerWidth >> 1) + shrink, ImageManager.images[75].d() + rectH - yOffset);
+      painter.drawImage(ImageManager.images[75], (bannerWidth >> 1) + shrink, ImageManager.images[75].getHeight() - yOffset, 3);
+      int rectW = ImageManager.images[32].getWidth() / 10 * ("" + coins).length() + ImageManager.scaleAndShrink(4);
+      int rectH = ImageManager.images[32].getHeight() + ImageManager.scaleAndShrink(4);
+      painter.setColor(1426063360);
+      painter.fillRoundRect((bannerWidth >> 1) + shrink - (rectW >> 1), ImageManager.images[75].getHeight() + rectH - (rectH >> 1) - yOffset, rectW, rectH, ScreenMetrics.averageSize / 32, ScreenMetrics.averageSize / 32);
+      painter.setColor(-1);
+      drawNumber(painter, ImageManager.images[32], coins, (bannerWidth >> 1) + shrink, ImageManager.images[75].getHeight() + rectH - yOffset);
    }
 
    /**
@@ -1980,19 +1980,19 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   static void drawBonusTimer(javax.microedition.b.q painter) {
+   static void drawBonusTimer(javax.microedition.graphics.CanvasPainter painter) {
       if(bannerShown) {
-         painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         ImageManager.images[25].e();
-         int barHeight = ImageManager.images[209].d();
-         int x = ScreenMetrics.screenWidth - (ScreenMetrics.screenWidth - panelWidth >> 1) + (ImageManager.images[93].e() >> 1);
+         painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         ImageManager.images[25].getWidth();
+         int barHeight = ImageManager.images[209].getHeight();
+         int x = ScreenMetrics.screenWidth - (ScreenMetrics.screenWidth - panelWidth >> 1) + (ImageManager.images[93].getWidth() >> 1);
          x = (int)barSlide + x;
-         int y = ScreenMetrics.halfHeight - (ImageManager.images[characterKind == 0?186:192].d() >> 2);
-         painter.a(ImageManager.images[209], x, y, 3);
-         painter.a(0, y - (barHeight >> 1) + (barHeight - barFill), ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         painter.a(ImageManager.images[208], x, y, 3);
-         painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         painter.a(ImageManager.images[93], x, y + (barHeight >> 1), 3);
+         int y = ScreenMetrics.halfHeight - (ImageManager.images[characterKind == 0?186:192].getHeight() >> 2);
+         painter.drawImage(ImageManager.images[209], x, y, 3);
+         painter.clipRect(0, y - (barHeight >> 1) + (barHeight - barFill), ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         painter.drawImage(ImageManager.images[208], x, y, 3);
+         painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         painter.drawImage(ImageManager.images[93], x, y + (barHeight >> 1), 3);
       }
 
    }
@@ -2035,15 +2035,15 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    /**
     * Only the current actor is drawn, with image 137 + index, shifted left by transitionX.
     */
-   static void drawOverlayList(javax.microedition.b.q painter) {
+   static void drawOverlayList(javax.microedition.graphics.CanvasPainter painter) {
       for(int i = 0; i < transitions.length; ++i) {
          if(i == transitionIndex) {
             transitions[i].draw(painter, ImageManager.images[i + 137], (int)(transitions[i].homeX - transitionX), (int)transitions[i].homeY, true);
          }
       }
 
-      painter.b(255);
-      painter.a(256, 256);
+      painter.setAlpha(255);
+      painter.setFixedScale(256, 256);
    }
 
    /**
@@ -2111,44 +2111,44 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * Kinds above -1 are drawn as digits from images[139]. Kinds -1, -2 and -3 become images 141,
     * 142 and 143 through -kind - 1 + 141. Column 4 is passed as both float arguments.
     */
-   static void drawEffects(javax.microedition.b.q painter) {
+   static void drawEffects(javax.microedition.graphics.CanvasPainter painter) {
       for(int i = 0; i < popups.length; ++i) {
          if(popups[i][0] != 0.0F) {
-            painter.b((int)popups[i][5]);
+            painter.setAlpha((int)popups[i][5]);
             if(popups[i][1] > -1.0F) {
                drawScaledNumber(painter, ImageManager.images[139], (int)popups[i][1], (int)popups[i][2] + 0, (int)popups[i][3] + 0, popups[i][4], popups[i][4]);
             } else {
-               painter.a(popups[i][4], popups[i][4]);
-               painter.a(ImageManager.images[(int)popups[i][1] * -1 - 1 + 141], (int)popups[i][2] + 0, (int)popups[i][3] + 0, 3);
+               painter.setScale(popups[i][4], popups[i][4]);
+               painter.drawImage(ImageManager.images[(int)popups[i][1] * -1 - 1 + 141], (int)popups[i][2] + 0, (int)popups[i][3] + 0, 3);
             }
          }
       }
 
       // Puts painter.b back to 255 and painter.a back to (1.0F, 1.0F), so the last popup's values
       // do not carry into later drawing.
-      painter.b(255);
-      painter.a(1.0F, 1.0F);
+      painter.setAlpha(255);
+      painter.setScale(1.0F, 1.0F);
    }
 
    static void showDialogA() {
       GlowPanel panel = BubbleGame.objectLayer;
       String title = LanguageLoader.strings[34];
       String text = LanguageLoader.strings[95];
-      javax.microedition.b.r icon = ImageManager.images[130];
-      int buttonOffset = ImageManager.images[10].d() / 4;
-      javax.microedition.b.r[] buttons = new javax.microedition.b.r[3];
+      javax.microedition.graphics.Image icon = ImageManager.images[130];
+      int buttonOffset = ImageManager.images[10].getHeight() / 4;
+      javax.microedition.graphics.Image[] buttons = new javax.microedition.graphics.Image[3];
       buttons[1] = ImageManager.images[10];
       panel.show(title, text, icon, buttonOffset, buttons, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[7], bonusImage, false);
       dialogShown[0] = true;
    }
 
-   static void drawFade(javax.microedition.b.q painter) {
+   static void drawFade(javax.microedition.graphics.CanvasPainter painter) {
       if(fadeMode != 0) {
-         painter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         painter.a(-2013265920);
-         painter.b(fadeLevel);
-         painter.c(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         painter.b(255);
+         painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         painter.setColor(-2013265920);
+         painter.setAlpha(fadeLevel);
+         painter.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         painter.setAlpha(255);
       }
 
    }
@@ -2157,9 +2157,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       GlowPanel panel = BubbleGame.objectLayer;
       String title = LanguageLoader.strings[35];
       String text = LanguageLoader.strings[96];
-      javax.microedition.b.r icon = ImageManager.images[131];
-      int buttonOffset = ImageManager.images[10].d() / 4;
-      javax.microedition.b.r[] buttons = new javax.microedition.b.r[3];
+      javax.microedition.graphics.Image icon = ImageManager.images[131];
+      int buttonOffset = ImageManager.images[10].getHeight() / 4;
+      javax.microedition.graphics.Image[] buttons = new javax.microedition.graphics.Image[3];
       buttons[1] = ImageManager.images[10];
       panel.show(title, text, icon, buttonOffset, buttons, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[7], bonusImage, false);
       dialogShown[1] = true;
@@ -2169,15 +2169,15 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * Uses the same hit box around images[179] as checkWitchTap, only in state 106. A press or drag
     * (touch states 1, 2) counts here; checkWitchTap needs a release (0) and consumes the touch.
     */
-   static void drawCountdown(javax.microedition.b.q painter) {
+   static void drawCountdown(javax.microedition.graphics.CanvasPainter painter) {
       if(isTouchingWitch()) {
-         painter.a(300, 300);
+         painter.setFixedScale(300, 300);
       }
 
       int yOffset = panelTargetY - panelY >> 2;
-      painter.a(ImageManager.images[179], ScreenMetrics.halfWidth, (ImageManager.images[179].d() >> 1) - yOffset, 3);
+      painter.drawImage(ImageManager.images[179], ScreenMetrics.halfWidth, (ImageManager.images[179].getHeight() >> 1) - yOffset, 3);
       if(isTouchingWitch()) {
-         painter.a(256, 256);
+         painter.setFixedScale(256, 256);
       }
 
    }
@@ -2210,9 +2210,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * drawX sits half a frame plus a 32nd of a frame in from the right edge. Slot 1 is nudged left
     * by scaleAndShrink(3) or (2), depending on characterKind.
     */
-   public static void drawCharacter(javax.microedition.b.q painter) {
+   public static void drawCharacter(javax.microedition.graphics.CanvasPainter painter) {
       int offsetX = 0;
-      int frameWidth = ImageManager.images[characterKind == 0?187:193].e() / frameDurations[0].length;
+      int frameWidth = ImageManager.images[characterKind == 0?187:193].getWidth() / frameDurations[0].length;
       int drawX = ScreenMetrics.screenWidth - (frameWidth >> 1) - (frameWidth >> 1 >> 4);
       if(characterKind == 0) {
          offsetX = activeSlot == 1?ImageManager.scaleAndShrink(3):0;
@@ -2220,7 +2220,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          offsetX = ImageManager.scaleAndShrink(2);
       }
 
-      int drawY = ScreenMetrics.screenHeight + ImageManager.images[characterKind == 0?186:192].d() / 6;
+      int drawY = ScreenMetrics.screenHeight + ImageManager.images[characterKind == 0?186:192].getHeight() / 6;
       characterSprites[activeSlot].draw(painter, ImageManager.images[(characterKind != 0?192:186) + activeSlot], drawX - offsetX, drawY, 33);
    }
 
@@ -2272,13 +2272,13 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   public static void drawIntroScreen(javax.microedition.b.q painter) {
+   public static void drawIntroScreen(javax.microedition.graphics.CanvasPainter painter) {
       MediaLayer.paint(painter);
    }
 
    /**
     * The two actors are created once and reused. Each start hides actor 1, offsets actor 0 by
-    * halfWidth plus images[137].e(), and starts its wobble.
+    * halfWidth plus images[137].getWidth(), and starts its wobble.
     */
    static void startRoundFade() {
       if(transitions == null) {
@@ -2295,12 +2295,12 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       transitions[1].visible = false;
       transitions[1].resetTweenX();
       transitionIndex = 0;
-      transitionX = (float)(ScreenMetrics.halfWidth + ImageManager.images[137].e());
+      transitionX = (float)(ScreenMetrics.halfWidth + ImageManager.images[137].getWidth());
       transitions[0].startWobble(8, 60L, 50);
       SoundManager.playSfx(21, false);
    }
 
-   public static void drawIntroOverlay(javax.microedition.b.q painter) {
+   public static void drawIntroOverlay(javax.microedition.graphics.CanvasPainter painter) {
       MediaLayer.paintOverlay(painter);
    }
 
@@ -2385,7 +2385,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    static boolean checkWitchTap() {
       boolean result = false;
-      if(BubbleGame.state == 106 && BubbleGame.touchState[0] == 0 && BubbleGame.touchX[0] > ScreenMetrics.halfWidth - (ImageManager.images[179].e() >> 1) && BubbleGame.touchX[0] < ScreenMetrics.halfWidth + (ImageManager.images[179].e() >> 1) && BubbleGame.touchY[0] < ImageManager.images[179].d()) {
+      if(BubbleGame.state == 106 && BubbleGame.touchState[0] == 0 && BubbleGame.touchX[0] > ScreenMetrics.halfWidth - (ImageManager.images[179].getWidth() >> 1) && BubbleGame.touchX[0] < ScreenMetrics.halfWidth + (ImageManager.images[179].getWidth() >> 1) && BubbleGame.touchY[0] < ImageManager.images[179].getHeight()) {
          BubbleGame.resetTouchArrays();
          result = true;
       }

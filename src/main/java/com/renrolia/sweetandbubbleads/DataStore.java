@@ -1,11 +1,11 @@
 package com.renrolia.sweetandbubbleads;
 
-import javax.microedition.d.b_2;
-import javax.microedition.d.c;
+import javax.microedition.d.RecordStore;
+import javax.microedition.d.RecordStoreException;
 
 public final class DataStore
 {
-	private static b_2	 store = null;
+	private static RecordStore	 store = null;
 	private static byte[]	muCacheRMS_Store = null;
 	private static String	 muCacheRMS_StoreName = null;
 	private static int   muCacheRMS_pos;
@@ -88,19 +88,19 @@ public final class DataStore
 			try
 			{
 				// Indices 1..j are passed below, and the loop keeps only the last array returned.
-				store = b_2.a(s, false);
-				int j = store.b();
+				store = RecordStore.openRecordStore(s, false);
+				int j = store.getNumRecords();
 				// With j == 0 the buffer stays null, so no static field below is touched and the
 				// current values remain.
 				if(j == 0){
 					deleteRecord(s);
 				}else{
 					for(int k = 0; k < j; k++)
-						muCacheRMS_Store = store.a(k + 1);
+						muCacheRMS_Store = store.getRecord(k + 1);
 					// An empty array is also treated as having nothing to load.
 					if(muCacheRMS_Store.length == 0)
 						muCacheRMS_Store = null;
-					store.a();
+					store.closeRecordStore();
 					}
 			}catch(Exception _ex){deleteRecord(s);}
 		}else{
@@ -205,13 +205,13 @@ public final class DataStore
 					store = null;
 					try
 					{
-						store = b_2.a(muCacheRMS_StoreName, true);
-						// If pos exceeds store.c(), nothing is written and the deleted data is not
+						store = RecordStore.openRecordStore(muCacheRMS_StoreName, true);
+						// If pos exceeds store.getSizeAvailable(), nothing is written and the deleted data is not
 						// replaced.
-						if(muCacheRMS_pos <= store.c())
+						if(muCacheRMS_pos <= store.getSizeAvailable())
 						{
-							store.a(DatosBackup, muCacheRMS_pos);
-							store.a();
+							store.addRecord(DatosBackup, muCacheRMS_pos);
+							store.closeRecordStore();
 						}
 					}catch(Exception _ex){deleteRecord(muCacheRMS_StoreName);}
 				}
@@ -327,14 +327,14 @@ public final class DataStore
 		store = null;
 		try
 		{
-			store = b_2.a(s, true);
+			store = RecordStore.openRecordStore(s, true);
 			if(store != null)
 			{
-				store.a();
-				b_2.a(s);
+				store.closeRecordStore();
+				RecordStore.deleteRecordStore(s);
 				store = null;
 			}
-		}catch(c _ex){return true;}catch(Exception _ex){return false;}
+		}catch(RecordStoreException _ex){return true;}catch(Exception _ex){return false;}
 		return true;
 	}
 }

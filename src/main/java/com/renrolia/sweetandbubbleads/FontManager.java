@@ -7,8 +7,8 @@ import android.util.Log;
 import java.io.DataInputStream;
 
 import javax.microedition.AppState;
-import javax.microedition.platform.HostActivity;
-import javax.microedition.graphics.Bitmap2;
+import javax.microedition.host.HostActivity;
+import javax.microedition.graphics.Image;
 import javax.microedition.graphics.CanvasPainter;
 import javax.microedition.graphics.Font;
 
@@ -43,7 +43,7 @@ public final class FontManager {
 	public static byte[] ascentTable;
 	public static byte[] baselineTable;
 	public static byte[] spacingTable;
-	private static final Bitmap2[][] glyphImages;
+	private static final Image[][] glyphImages;
 	private static final int[] lineHeight;
 	public static int scaleX;
 	public static int scaleY;
@@ -86,7 +86,7 @@ public final class FontManager {
 		ascentTable = new byte[fontCount];
 		baselineTable = new byte[fontCount];
 		spacingTable = new byte[fontCount];
-		glyphImages = new Bitmap2[fontCount][5];
+		glyphImages = new Image[fontCount][5];
 		lineHeight = new int[fontCount];
 		// Integer scale from a 120-pixel base width, never below 1. For example, a 480-wide screen
 		// gives 4.
@@ -546,11 +546,11 @@ public final class FontManager {
 			try {
 				// Tries the resolution-suffixed image first. On failure it drops the suffix for
 				// both the image and the .dat.
-				glyphImages[(fontIndex)][0] = Bitmap2.loadImage("/" + fontNames[(fontIndex)] + suffix + ".png");
+				glyphImages[(fontIndex)][0] = Image.loadImage("/" + fontNames[(fontIndex)] + suffix + ".png");
 			} catch (Exception e) {
 				suffix = "";
 				if (null == glyphImages[(fontIndex)][0]) {
-					glyphImages[(fontIndex)][0] = Bitmap2
+					glyphImages[(fontIndex)][0] = Image
 							.loadImage("/" + fontNames[(fontIndex)] + ".png");
 				}
 			}

@@ -11,7 +11,7 @@ import com.renrolia.sweetandbubbleads.ui.Notification2;
 import com.renrolia.sweetandbubbleads.banner.GlowPanel;
 
 import javax.microedition.ActivityMain;
-import javax.microedition.graphics.Bitmap2;
+import javax.microedition.graphics.Image;
 import javax.microedition.graphics.CanvasPainter;
 
 /**
@@ -395,7 +395,7 @@ public final class GameScreen {
 					int dx = 0;
 					int dy = 0;
 					RadialGradient wave = null;
-					Bitmap2 img = null;
+					Image img = null;
 
 					g.setScale(1, MainScreen.logoScale);
 					g.drawImage(Assets.images[7], Screen.halfWidth - (int) slideOffset, Screen.halfHeight, 3);
@@ -546,7 +546,7 @@ public final class GameScreen {
 	 * @param autobubbles Whether the stepper buttons are active regardless of the panel state
 	 *
 	 */
-	public void setupLevel(String[] newStrings, Bitmap2 bubbleImg, Bitmap2 bgImg, Bitmap2 bgImg2, int compound, boolean autobubbles) {
+	public void setupLevel(String[] newStrings, Image bubbleImg, Image bgImg, Image bgImg2, int compound, boolean autobubbles) {
 		baseWidth = bubbleImg.getWidth();
 		// Scaled by logoScale to match the vertical scale applied when the panel is drawn.
 		baseHeight = (int) (bubbleImg.getHeight() * MainScreen.logoScale);
@@ -571,7 +571,7 @@ public final class GameScreen {
 
 		playfield = Notification2.create(Screen.screenHeight, Screen.menuStyle);
 
-		Bitmap2[] nums = new Bitmap2[] {
+		Image[] nums = new Image[] {
 			Assets.images[128], Assets.images[129]
 		};
 
@@ -624,8 +624,8 @@ public final class GameScreen {
 	private int baseHeight;
 	private int knobY;
 
-	private Bitmap2 bgImage;
-	private Bitmap2 bgImage2;
+	private Image bgImage;
+	private Image bgImage2;
 	public static boolean trayDisplayed = false;
 	static float slideOffset;
 	private static GameScreen instance;
@@ -666,13 +666,13 @@ public final class GameScreen {
 	}
 
 	private static void showLoseMessage() {
-		BubbleGame.objectLayer.show("", strings[screenState], Assets.images[1], Assets.images[13].getHeight() / 4, new Bitmap2[] {
+		BubbleGame.objectLayer.show("", strings[screenState], Assets.images[1], Assets.images[13].getHeight() / 4, new Image[] {
 			Assets.images[13], null, Assets.images[12]
 		}, Screen.halfWidth, Screen.halfHeight, Assets.images[9], null, false);
 	}
 
 	private static void showTitledMessage() {
-		BubbleGame.objectLayer.show(LanguageLoader.strings[43], strings[screenState], Assets.images[3], Assets.images[10].getHeight() / 4, new Bitmap2[] {
+		BubbleGame.objectLayer.show(LanguageLoader.strings[43], strings[screenState], Assets.images[3], Assets.images[10].getHeight() / 4, new Image[] {
 			null, Assets.images[10], null
 		}, Screen.halfWidth, Screen.halfHeight, Assets.images[7], null, true);
 	}

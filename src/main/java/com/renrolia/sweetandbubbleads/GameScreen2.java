@@ -8,10 +8,10 @@ public final class GameScreen2 {
 
     protected static boolean initialized = false;
     protected static boolean active = false;
-    private static javax.microedition.d.b_2 currentScreen = null;
+    private static javax.microedition.d.RecordStore currentScreen = null;
     private static final String[] messages = new String[200];
-    private static final javax.microedition.b.m font = javax.microedition.b.m.a(0, 0, 8);
-    private static final int fontHeight = font.e() - 1;
+    private static final javax.microedition.graphics.Font font = javax.microedition.graphics.Font.create(0, 0, 8);
+    private static final int fontHeight = font.getPixelSize() - 1;
     private static final int rowCount = ScreenMetrics.screenHeight / fontHeight - 2;
     /**
      * Scales the screen height minus 4 by the fraction of the 200 messages that fit on screen at

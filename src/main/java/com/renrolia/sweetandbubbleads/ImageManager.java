@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 public final class ImageManager {
     private static int dirtyCount;
@@ -19,7 +19,7 @@ public final class ImageManager {
     private static short[][] imageSizes;
     private static int[] imageAreas;
     private static short imageCount;
-    public static r[] images;
+    public static Image[] images;
     public static int loadTotal;
     public static int loadIndex;
     public static boolean reloadRequested;
@@ -104,7 +104,7 @@ public final class ImageManager {
         sizeScales = new int[] { 100, 150, 200, 200, 300 };
         // The index must be 0..4, the length of sizeScales. scalePercent is fixed once the class
         // is initialised.
-        scalePercent = ImageManager.sizeScales[javax.microedition.c_2.d()];
+        scalePercent = ImageManager.sizeScales[javax.microedition.AppState.getPlatform()];
         ImageManager.pixelTable = new short[0][];
         ImageManager.kindZero = 0;
         ImageManager.kindOne = 1;
@@ -155,7 +155,7 @@ public final class ImageManager {
         levelTables = new int[][][] { { new int[] { 0, 0, 7, 7 }, new int[] { 7, 0, 4, 3 }, new int[] { 7, 0, 2, 2 }, new int[] { 11, 0, 7, 7 }, new int[] { 7, 3, 4, 4 }, new int[] { 7, 3, 2, 2 }, new int[] { 18, 0, 7, 7 }, new int[] { 25, 0, 4, 3 }, new int[] { 25, 0, 2, 2 }, new int[] { 29, 0, 7, 7 }, new int[] { 25, 4, 4, 3 }, new int[] { 25, 4, 2, 2 }, new int[] { 36, 0, 7, 7 }, new int[] { 43, 0, 4, 3 }, new int[] { 43, 0, 2, 2 }, new int[] { 47, 0, 7, 7 }, new int[] { 44, 4, 3, 3 }, new int[] { 44, 4, 2, 2 }, new int[] { 58, 0, 7, 7 }, new int[] { 54, 0, 4, 3 }, new int[] { 54, 0, 2, 2 } }, { new int[] { 0, 0, 11, 11 }, new int[] { 11, 0, 5, 5 }, new int[] { 12, 0, 2, 2 }, new int[] { 17, 0, 10, 11 }, new int[] { 11, 4, 6, 7 }, new int[] { 12, 5, 2, 2 }, new int[] { 27, 0, 11, 11 }, new int[] { 38, 0, 6, 5 }, new int[] { 38, 0, 3, 2 }, new int[] { 44, 0, 10, 11 }, new int[] { 38, 6, 6, 5 }, new int[] { 39, 7, 3, 2 }, new int[] { 54, 0, 10, 11 }, new int[] { 64, 0, 6, 5 }, new int[] { 65, 1, 2, 2 }, new int[] { 70, 0, 10, 11 }, new int[] { 65, 6, 5, 5 }, new int[] { 66, 7, 2, 2 }, new int[] { 86, 0, 11, 11 }, new int[] { 80, 0, 6, 5 }, new int[] { 80, 0, 3, 2 } }, { new int[] { 0, 0, 14, 14 }, new int[] { 14, 0, 8, 5 }, new int[] { 17, 0, 4, 3 }, new int[] { 22, 0, 14, 14 }, new int[] { 14, 6, 8, 8 }, new int[] { 17, 7, 4, 4 }, new int[] { 37, 0, 13, 14 }, new int[] { 50, 0, 8, 7 }, new int[] { 52, 1, 4, 3 }, new int[] { 58, 0, 14, 14 }, new int[] { 50, 7, 8, 7 }, new int[] { 54, 10, 3, 3 }, new int[] { 72, 0, 14, 14 }, new int[] { 86, 0, 8, 6 }, new int[] { 87, 1, 4, 3 }, new int[] { 94, 0, 14, 14 }, new int[] { 87, 7, 8, 7 }, new int[] { 90, 9, 4, 3 }, new int[] { 116, 0, 14, 14 }, new int[] { 108, 0, 8, 7 }, new int[] { 110, 1, 4, 3 } }, { new int[] { 0, 0, 21, 21 }, new int[] { 22, 0, 10, 8 }, new int[] { 23, 1, 5, 4 }, new int[] { 34, 0, 20, 21 }, new int[] { 21, 8, 12, 13 }, new int[] { 24, 11, 6, 6 }, new int[] { 55, 0, 20, 21 }, new int[] { 75, 0, 12, 10 }, new int[] { 76, 1, 6, 5 }, new int[] { 88, 0, 20, 21 }, new int[] { 76, 11, 11, 10 }, new int[] { 78, 10, 5, 5 }, new int[] { 108, 0, 21, 21 }, new int[] { 129, 0, 12, 9 }, new int[] { 131, 2, 6, 4 }, new int[] { 141, 0, 21, 21 }, new int[] { 131, 11, 10, 10 }, new int[] { 134, 12, 5, 5 }, new int[] { 173, 0, 21, 21 }, new int[] { 162, 0, 11, 10 }, new int[] { 165, 2, 5, 5 } }, { new int[] { 0, 0, 21, 21 }, new int[] { 22, 0, 10, 8 }, new int[] { 23, 1, 5, 4 }, new int[] { 34, 0, 20, 21 }, new int[] { 21, 8, 12, 13 }, new int[] { 24, 11, 6, 6 }, new int[] { 55, 0, 20, 21 }, new int[] { 75, 0, 12, 10 }, new int[] { 76, 1, 6, 5 }, new int[] { 88, 0, 20, 21 }, new int[] { 76, 11, 11, 10 }, new int[] { 78, 10, 5, 5 }, new int[] { 108, 0, 21, 21 }, new int[] { 129, 0, 12, 9 }, new int[] { 131, 2, 6, 4 }, new int[] { 141, 0, 21, 21 }, new int[] { 131, 11, 10, 10 }, new int[] { 134, 12, 5, 5 }, new int[] { 173, 0, 21, 21 }, new int[] { 162, 0, 11, 10 }, new int[] { 165, 2, 5, 5 } } };
         // currentFrames is chosen once, at class initialisation. The selector must be 0..4, and
         // tables 3 and 4 hold identical rows. Each table has 21 rows of four values.
-        currentFrames = levelTables[javax.microedition.c_2.i];
+        currentFrames = levelTables[javax.microedition.AppState.densityIndex];
         // trailScale is fps * 4 / 60, raised to at least 1. 30 fps gives 2, 60 gives 4, and 10
         // would give 0, which is raised to 1.
         trailScale = Math.max(1, ScreenMetrics.fpsSetting * 4 / 60);
@@ -198,12 +198,12 @@ public final class ImageManager {
         return ImageManager.imagePaths[index];
     }
     
-    private static r toGrayscale(final r source) {
+    private static Image toGrayscale(final Image source) {
         System.gc();
-        final int width = source.e();
-        final int height = source.d();
+        final int width = source.getWidth();
+        final int height = source.getHeight();
         final int[] pixels = new int[width * height];
-        source.a(pixels, width, width, height);
+        source.getRGB(pixels, width, width, height);
         for (int x = 0; x < width; ++x) {
             for (int y = 0; y < height; ++y) {
                 final int index = y * width + x;
@@ -216,20 +216,20 @@ public final class ImageManager {
                 }
             }
         }
-        return r.a(pixels, width, height);
+        return Image.createRGBImage(pixels, width, height);
     }
     
     // Draws the first layer onto a screen-sized image and applies a stack blur with radius 10.
-    public static r blurImage(final r[] layers, final int[] xs, final int[] ys, final int[] anchors) {
-        final r blank = r.a(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+    public static Image blurImage(final Image[] layers, final int[] xs, final int[] ys, final int[] anchors) {
+        final Image blank = Image.create(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         // Only index 0 of layers, xs, ys and anchors is used, so each array needs at least one
         // element.
         for (int i = 0; i <= 0; ++i) {
-            blank.a().a(layers[i], xs[i], ys[i], anchors[i]);
+            blank.getCanvas().drawImage(layers[i], xs[i], ys[i], anchors[i]);
         }
         // The copy is made mutable (second argument true) because setPixels below requires a
         // mutable Bitmap.
-        final Bitmap copy = blank.b().copy(blank.b().getConfig(), true);
+        final Bitmap copy = blank.getBitmap().copy(blank.getBitmap().getConfig(), true);
         final int width = copy.getWidth();
         final int height = copy.getHeight();
         // pixels, reds, greens and blues each hold width * height ints, so four screen-sized int
@@ -417,7 +417,7 @@ public final class ImageManager {
         }
         Log.e("pix", width + " " + height + " " + pixelCount);
         copy.setPixels(pixels, 0, width, 0, 0, width, height);
-        return r.a(copy);
+        return Image.createImage(copy);
     }
     
     // Reads the pixel area of every image, from the precomputed table or from each PNG header.
@@ -429,7 +429,7 @@ public final class ImageManager {
             // A non-empty table holds a short count followed by that many ints, and entries past
             // count stay 0. If count exceeds imagePaths.length, the exception is caught and the
             // remaining entries stay 0.
-            if ((dataInputStream = new DataInputStream(javax.microedition.c_2.a("/imagecoords.dat"))).available() > 0) {
+            if ((dataInputStream = new DataInputStream(javax.microedition.AppState.openStream("/imagecoords.dat"))).available() > 0) {
                 final short count = dataInputStream.readShort();
                 for (int i = 0; i < count; ++i) {
                     ImageManager.imageAreas[i] = dataInputStream.readInt();
@@ -444,7 +444,7 @@ public final class ImageManager {
                     if (ImageManager.imagePaths[i] != null) {
                         int width = 0;
                         int height = 0;
-                        final InputStream resource = javax.microedition.c_2.a(ImageManager.imagePaths[i]);
+                        final InputStream resource = javax.microedition.AppState.openStream(ImageManager.imagePaths[i]);
                         if (resource != null) {
                             resource.read(header, 0, 100);
                             final int markerOffset = findMarkerOffset(header, ImageManager.ihdrChunk);
@@ -474,7 +474,7 @@ public final class ImageManager {
         // These arrays are allocated after the try block, so they exist even when reading fails.
         // loadImageTable must run before updateCache, loadImage or getSpriteWidth.
         ImageManager.imageSizes = new short[(int)ImageManager.imageCount][2];
-        ImageManager.images = new r[(int)ImageManager.imageCount];
+        ImageManager.images = new Image[(int)ImageManager.imageCount];
     }
     
     public static void spawnEffect(final int x, final int y, final int velX, final int velY, final int accY, final int size, final int height, final int lifetime, final int color, final byte type) {
@@ -507,8 +507,8 @@ public final class ImageManager {
     }
     
     // Positions and velocities are 16.16 fixed point; finished effects are swapped to the end of the list.
-    public static void drawEffects(final q painter) {
-        painter.a();
+    public static void drawEffects(final CanvasPainter painter) {
+        painter.save();
         int i = 0;
         // On removal the last live entry is swapped into position i and the loop continues without
         // advancing i, so the swapped-in effect is still drawn and updated this frame.
@@ -521,8 +521,8 @@ public final class ImageManager {
                 // scaling, so fractional sizes still count.
                 final int width = ImageManager.effectSize[slot] * ScreenMetrics.screenWidth / 240 >> 16;
                 final int height = ImageManager.effectHeight[slot] * ScreenMetrics.screenHeight / 320 >> 16;
-                painter.a(ImageManager.effectColor[slot]);
-                painter.c(x, y, width, height);
+                painter.setColor(ImageManager.effectColor[slot]);
+                painter.fillRect(x, y, width, height);
                 ImageManager.effectAge[slot] = (int) (ImageManager.effectAge[slot] + BubbleGame.frameDelta);
                 // An effect also ends when both velocities shifted right by 16 are zero, which
                 // holds for raw values 0..65535, not only when its age exceeds its lifetime. A
@@ -546,8 +546,8 @@ public final class ImageManager {
                 // truncated first. Types 1 to 6 divide by effectLifetime, so it must be nonzero
                 // for them.
                 final int size = ImageManager.effectSize[slot] - ImageManager.effectSize[slot] / ImageManager.effectLifetime[slot] * ImageManager.effectAge[slot] >> 16;
-                painter.a(ImageManager.effectColor[slot]);
-                painter.a(x - (size >> 1), y - (size >> 1), size, size, size, size);
+                painter.setColor(ImageManager.effectColor[slot]);
+                painter.fillRoundRect(x - (size >> 1), y - (size >> 1), size, size, size, size);
                 ImageManager.effectAge[slot] = (int) (ImageManager.effectAge[slot] + BubbleGame.frameDelta);
                 if (ImageManager.effectVelX[slot] >> 16 == 0 && ImageManager.effectVelY[slot] >> 16 == 0 || ImageManager.effectAge[slot] > ImageManager.effectLifetime[slot]) {
                     final byte removed = ImageManager.effectOrder[i];
@@ -571,8 +571,8 @@ public final class ImageManager {
                 final int startY = ImageManager.effectY[slot] >> 16;
                 final int endX = (lengthX - ImageManager.effectAge[slot] * lengthX / ImageManager.effectLifetime[slot] >> 16) + startX;
                 final int endY = (lengthY - ImageManager.effectAge[slot] * lengthY / ImageManager.effectLifetime[slot] >> 16) + startY;
-                painter.a(ImageManager.effectColor[slot]);
-                painter.d(startX, startY, endX, endY);
+                painter.setColor(ImageManager.effectColor[slot]);
+                painter.drawLine(startX, startY, endX, endY);
                 ImageManager.effectAge[slot] = (int) (ImageManager.effectAge[slot] + BubbleGame.frameDelta);
                 if (ImageManager.effectVelX[slot] >> 16 == 0 && ImageManager.effectVelY[slot] >> 16 == 0 || ImageManager.effectAge[slot] > ImageManager.effectLifetime[slot]) {
                     final byte removed = ImageManager.effectOrder[i];
@@ -587,7 +587,7 @@ public final class ImageManager {
                 ImageManager.effectVelY[slot] += ImageManager.effectAccY[slot];
             }
             else if (ImageManager.effectType[slot] == 3) {
-                painter.a(ImageManager.effectColor[slot]);
+                painter.setColor(ImageManager.effectColor[slot]);
                 ++ImageManager.effectStep[slot];
                 final int radius = ImageManager.effectSize[slot] - ImageManager.effectSize[slot] * ImageManager.effectAge[slot] / ImageManager.effectLifetime[slot];
                 // The step grows by one per drawn frame, so angle moves 16 index units per frame
@@ -597,18 +597,18 @@ public final class ImageManager {
                 final int angle = ImageManager.effectStep[slot] << 4;
                 final int offsetX = -radius * SinTable.samples[angle % 512] >> 16;
                 final int offsetY = -radius * SinTable.samples[(angle + 127) % 512] >> 16;
-                painter.d(ImageManager.effectX[slot] + offsetX >> 16, ImageManager.effectY[slot] + offsetY >> 16, ImageManager.effectX[slot] - offsetX >> 16, ImageManager.effectY[slot] - offsetY >> 16);
+                painter.drawLine(ImageManager.effectX[slot] + offsetX >> 16, ImageManager.effectY[slot] + offsetY >> 16, ImageManager.effectX[slot] - offsetX >> 16, ImageManager.effectY[slot] - offsetY >> 16);
                 final int crossAngle = angle + 128;
                 final int crossX = -radius * SinTable.samples[crossAngle % 512] >> 16;
                 final int crossY = -radius * SinTable.samples[(crossAngle + 127) % 512] >> 16;
-                painter.d(ImageManager.effectX[slot] + crossX >> 16, ImageManager.effectY[slot] + crossY >> 16, ImageManager.effectX[slot] - crossX >> 16, ImageManager.effectY[slot] - crossY >> 16);
+                painter.drawLine(ImageManager.effectX[slot] + crossX >> 16, ImageManager.effectY[slot] + crossY >> 16, ImageManager.effectX[slot] - crossX >> 16, ImageManager.effectY[slot] - crossY >> 16);
                 // A small outline square marks the centre only during the first half of the
                 // lifetime.
                 if (ImageManager.effectAge[slot] < ImageManager.effectLifetime[slot] >> 1) {
                     final int left = (ImageManager.effectX[slot] >> 16) - 1;
                     final int top = (ImageManager.effectY[slot] >> 16) - 1;
-                    painter.i.setStyle(Paint.Style.STROKE);
-                    painter.h.drawRect((float)left, (float)top, (float)(left + 2 + 1), (float)(top + 2 + 1), painter.i);
+                    painter.paint.setStyle(Paint.Style.STROKE);
+                    painter.canvas.drawRect((float)left, (float)top, (float)(left + 2 + 1), (float)(top + 2 + 1), painter.paint);
                 }
                 ImageManager.effectAge[slot] = (int) (ImageManager.effectAge[slot] + BubbleGame.frameDelta);
                 if (ImageManager.effectVelX[slot] >> 16 == 0 && ImageManager.effectVelY[slot] >> 16 == 0 || ImageManager.effectAge[slot] > ImageManager.effectLifetime[slot]) {
@@ -631,16 +631,16 @@ public final class ImageManager {
                 // stay below 21, the row count of each table.
                 if (ImageManager.images[72] != null) {
                     final int frame = ImageManager.effectColor[slot] + ImageManager.effectStep[slot];
-                    painter.a(ImageManager.images[72], ImageManager.currentFrames[frame][0], ImageManager.currentFrames[frame][1], ImageManager.currentFrames[frame][2], ImageManager.currentFrames[frame][3], 0, x, y, 3);
+                    painter.drawRegion(ImageManager.images[72], ImageManager.currentFrames[frame][0], ImageManager.currentFrames[frame][1], ImageManager.currentFrames[frame][2], ImageManager.currentFrames[frame][3], 0, x, y, 3);
                 }
                 else {
                     final int size = ImageManager.currentFrames[0][0] * ImageManager.effectAge[slot] / ImageManager.effectLifetime[slot];
-                    painter.a(BubbleGameScreen2.spriteIds[ImageManager.effectColor[slot] + 1]);
+                    painter.setColor(BubbleGameScreen2.spriteIds[ImageManager.effectColor[slot] + 1]);
                     final int left = x - (size >> 1);
                     final int top = y - (size >> 1);
-                    painter.i.setStyle(Paint.Style.FILL);
+                    painter.paint.setStyle(Paint.Style.FILL);
                     final RectF rectF = new RectF((float)left, (float)top, (float)(left + size), (float)(top + size));
-                    painter.h.drawArc(rectF, (float)size, (float)size, true, painter.i);
+                    painter.canvas.drawArc(rectF, (float)size, (float)size, true, painter.paint);
                 }
                 ImageManager.effectAge[slot] = (int) (ImageManager.effectAge[slot] + BubbleGame.frameDelta);
                 // effectStep runs 0..maxStep-1 while the effect is drawn. Reaching maxStep, which
@@ -662,8 +662,8 @@ public final class ImageManager {
                 // The colour alternates between effectColor on even frameCounter values and a
                 // fixed colour on odd ones. The third argument ramps from 0 to 255 over the
                 // lifetime.
-                painter.b((BubbleGame.frameCounter % 2 == 0) ? ImageManager.effectColor[slot] : 16777215, 4473924, ImageManager.effectAge[slot] * 255 / ImageManager.effectLifetime[slot]);
-                painter.d(ImageManager.effectX[slot] - (ImageManager.effectAccX[slot] * ImageManager.trailScale >> 1) >> 16, ImageManager.effectY[slot] - (ImageManager.effectAccY[slot] * ImageManager.trailScale >> 1) >> 16, ImageManager.effectX[slot] + (ImageManager.effectAccX[slot] * ImageManager.trailScale >> 1) >> 16, ImageManager.effectY[slot] + (ImageManager.effectAccY[slot] * ImageManager.trailScale >> 1) >> 16);
+                painter.setBlendedColor((BubbleGame.frameCounter % 2 == 0) ? ImageManager.effectColor[slot] : 16777215, 4473924, ImageManager.effectAge[slot] * 255 / ImageManager.effectLifetime[slot]);
+                painter.drawLine(ImageManager.effectX[slot] - (ImageManager.effectAccX[slot] * ImageManager.trailScale >> 1) >> 16, ImageManager.effectY[slot] - (ImageManager.effectAccY[slot] * ImageManager.trailScale >> 1) >> 16, ImageManager.effectX[slot] + (ImageManager.effectAccX[slot] * ImageManager.trailScale >> 1) >> 16, ImageManager.effectY[slot] + (ImageManager.effectAccY[slot] * ImageManager.trailScale >> 1) >> 16);
                 // Type 5 reuses effectAccX and effectAccY as its current step: the velocity scaled
                 // down linearly with age. Each frame draws the previous step, so the first frame
                 // draws from the spawn accelerations.
@@ -683,11 +683,11 @@ public final class ImageManager {
             }
             ++i;
         }
-        painter.b();
+        painter.restore();
     }
     
-    public static void drawOverlayEffects(final q painter, final boolean animate) {
-        painter.a();
+    public static void drawOverlayEffects(final CanvasPainter painter, final boolean animate) {
+        painter.save();
         int i = 0;
         while (i < ImageManager.effectCount) {
             final byte slot = ImageManager.effectOrder[i];
@@ -700,8 +700,8 @@ public final class ImageManager {
                 // bannerBottom.
                 final int y = (ImageManager.effectY[slot] >> 16) + BubbleGameScreen2.bannerTop - BubbleGameScreen2.bannerBottom;
                 final int size = ImageManager.effectSize[slot] - ImageManager.effectSize[slot] / ImageManager.effectLifetime[slot] * ImageManager.effectAge[slot] >> 16;
-                painter.a(ImageManager.effectColor[slot]);
-                painter.a(x - (size >> 1), y - (size >> 1), size, size, size, size);
+                painter.setColor(ImageManager.effectColor[slot]);
+                painter.fillRoundRect(x - (size >> 1), y - (size >> 1), size, size, size, size);
                 if (animate) {
                     ImageManager.effectAge[slot] = (int) (ImageManager.effectAge[slot] + BubbleGame.frameDelta);
                     if (ImageManager.effectVelX[slot] >> 16 == 0 && ImageManager.effectVelY[slot] >> 16 == 0 || ImageManager.effectAge[slot] > ImageManager.effectLifetime[slot]) {
@@ -719,7 +719,7 @@ public final class ImageManager {
             }
             ++i;
         }
-        painter.b();
+        painter.restore();
     }
     
     // Drops images that are no longer requested or whose variant changed, then loads requested images largest first.
@@ -976,13 +976,13 @@ public final class ImageManager {
         }
     }
     
-    private static r loadImage(final int index) {
+    private static Image loadImage(final int index) {
         new StringBuilder("LoadStandardImage(): Img.").append(index).append(" - Loading image ...");
         GameScreen2.release();
         final long currentTimeMillis = System.currentTimeMillis();
-        r image = null;
+        Image image = null;
         try {
-            final r loaded = r.a(ImageManager.imagePaths[index]);
+            final Image loaded = Image.loadImage(ImageManager.imagePaths[index]);
             final int bit = 1 << index % 32;
             // Variant bits are cleared before choosing the variant, so a load that throws leaves
             // none of them set. The gray mask takes precedence over the empty mask.
@@ -994,8 +994,8 @@ public final class ImageManager {
                 ImageManager.lastGrayMask[index >> 5] |= 1 << (index & 0x1F);
             }
             else if ((bit & ImageManager.emptyMask[index >> 5]) != 0x0) {
-                image = r.a(loaded.e(), loaded.d());
-                image.a().a(loaded, 0, 0, 0);
+                image = Image.create(loaded.getWidth(), loaded.getHeight());
+                image.getCanvas().drawImage(loaded, 0, 0, 0);
                 ImageManager.lastEmptyMask[index >> 5] |= 1 << (index & 0x1F);
             }
             else {
@@ -1003,8 +1003,8 @@ public final class ImageManager {
             }
             // Sizes are taken from the final variant. On an exception the method returns null and
             // the previous size entry is kept.
-            ImageManager.imageSizes[index][0] = (short)image.e();
-            ImageManager.imageSizes[index][1] = (short)image.d();
+            ImageManager.imageSizes[index][0] = (short)image.getWidth();
+            ImageManager.imageSizes[index][1] = (short)image.getHeight();
             new StringBuilder("LoadStandardImage(): Image.").append(index).append(" - Loading image OK ... (").append(System.currentTimeMillis() - currentTimeMillis).append(")");
             GameScreen2.release();
         }

@@ -52,7 +52,7 @@ public final class LanguageLoader {
         try {
             // abrir fichero de idioma.
             DataInputStream l_stream = new DataInputStream(
-                    javax.microedition.c_2.a(p_langPath));
+                    javax.microedition.AppState.openStream(p_langPath));
 
             // obtener el puntero.
             l_stream.skip(0L);
@@ -151,20 +151,20 @@ public final class LanguageLoader {
      */
     private static boolean glyphsMatch(String first, String second) {
         boolean l_equal = false;
-        javax.microedition.b.r l_bitmap1 = javax.microedition.b.r.a(javax.microedition.b.m
-                .b().e(), javax.microedition.b.m.b().e());
-        javax.microedition.b.r l_bitmap2 = javax.microedition.b.r.a(javax.microedition.b.m.b().e(),
-                javax.microedition.b.m.b().e());
-        l_bitmap1.a().a(first, 0, 0, 0);
-        l_bitmap2.a().a(second, 0, 0, 0);
-        int[] l_buffer1 = new int[l_bitmap1.e()
-                * l_bitmap1.d()];
-        int[] l_buffer2 = new int[l_bitmap2.e()
-                * l_bitmap2.d()];
-        l_bitmap1.a(l_buffer1, l_bitmap1.e(),
-                l_bitmap1.e(), l_bitmap1.d());
-        l_bitmap2.a(l_buffer2, l_bitmap2.e(),
-                l_bitmap2.e(), l_bitmap2.d());
+        javax.microedition.graphics.Image l_bitmap1 = javax.microedition.graphics.Image.create(javax.microedition.graphics.Font
+                .getDefault().getPixelSize(), javax.microedition.graphics.Font.getDefault().getPixelSize());
+        javax.microedition.graphics.Image l_bitmap2 = javax.microedition.graphics.Image.create(javax.microedition.graphics.Font.getDefault().getPixelSize(),
+                javax.microedition.graphics.Font.getDefault().getPixelSize());
+        l_bitmap1.getCanvas().drawString(first, 0, 0, 0);
+        l_bitmap2.getCanvas().drawString(second, 0, 0, 0);
+        int[] l_buffer1 = new int[l_bitmap1.getWidth()
+                * l_bitmap1.getHeight()];
+        int[] l_buffer2 = new int[l_bitmap2.getWidth()
+                * l_bitmap2.getHeight()];
+        l_bitmap1.getRGB(l_buffer1, l_bitmap1.getWidth(),
+                l_bitmap1.getWidth(), l_bitmap1.getHeight());
+        l_bitmap2.getRGB(l_buffer2, l_bitmap2.getWidth(),
+                l_bitmap2.getWidth(), l_bitmap2.getHeight());
         l_equal = true;
         for (int i = 0; i < l_buffer1.length; i++) {
             if (l_buffer1[i] != l_buffer2[i]) {
@@ -182,12 +182,12 @@ public final class LanguageLoader {
         LanguageLoader.strings = new String[108];
         // Default paths used by detectLocale until loadLanguageTable replaces them.
         LanguageLoader.languagePaths = new String[] { "/en.lng", "/sp.lng" };
-        banglaSupported = javax.microedition.b.m.b().a("৷") != javax.microedition.b.m
-                .b().a("অ");
+        banglaSupported = javax.microedition.graphics.Font.getDefault().stringWidth("৷") != javax.microedition.graphics.Font
+                .getDefault().stringWidth("অ");
         russianSupported = !glyphsMatch("Ѡ", "Ж");
         arabicShapingUnsupported = !glyphsMatch("المسح", "المس");
-        arabicSupported = javax.microedition.b.m.b().a("ا") != javax.microedition.b.m
-                .b().a("ب");
+        arabicSupported = javax.microedition.graphics.Font.getDefault().stringWidth("ا") != javax.microedition.graphics.Font
+                .getDefault().stringWidth("ب");
         japaneseSupported = (!glyphsMatch("勉", "強"))
                 && (!glyphsMatch("ハ", "ヒ"));
     }

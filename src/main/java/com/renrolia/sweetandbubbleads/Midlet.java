@@ -1,12 +1,12 @@
 package com.renrolia.sweetandbubbleads;
 
-public class Midlet extends javax.microedition.c.a_2
+public class Midlet extends javax.microedition.host.HostActivity
 {
     public static Midlet ms_vInstance        = null;
     public static BubbleGame ms_vMain      = null;
     public static String ms_zMIDletVersion   = "0.0.1";
     public static String ms_zMIDletName      = "Sweet Bubbles"; 
-    public static javax.microedition.b.h ms_vDisplay	   = null;
+    public static javax.microedition.graphics.Display ms_vDisplay	   = null;
     public static Thread ms_vThread          = null;
     
     private static boolean initialized = false;
@@ -42,7 +42,7 @@ public class Midlet extends javax.microedition.c.a_2
     }
 	
 	@Override
-	protected final void a(){
+	protected final void pauseApp(){
 		// Pausing is skipped until startApp has created the game.
 		if( Midlet.ms_vMain != null )
 		{
@@ -72,11 +72,11 @@ public class Midlet extends javax.microedition.c.a_2
         		ms_zMIDletVersion = "NoData";
         	}
         	
-            javax.microedition.b.h.a(this);
-            int fps = javax.microedition.b.h.c();
+            javax.microedition.graphics.Display.getDisplay(this);
+            int fps = javax.microedition.graphics.Display.getFixedPointOne();
             ScreenMetrics.fpsIndexCopy = fps;
-            javax.microedition.b.h.a(this);
-        	int znum = javax.microedition.b.h.d();
+            javax.microedition.graphics.Display.getDisplay(this);
+        	int znum = javax.microedition.graphics.Display.getByteRange();
             ScreenMetrics.fpsCopy = znum;
             
             String league = System.getProperty("microedition.platform");
@@ -91,8 +91,8 @@ public class Midlet extends javax.microedition.c.a_2
 
 			Midlet.ms_vThread.start();
 
-			Midlet.ms_vDisplay = javax.microedition.b.h.a(ms_vInstance);
-			ms_vDisplay.a(Midlet.ms_vMain);
+			Midlet.ms_vDisplay = javax.microedition.graphics.Display.getDisplay(ms_vInstance);
+			ms_vDisplay.setCurrent(Midlet.ms_vMain);
             
             // Set last, so the setup above runs a single time per process.
             ms_bFirstBoot = true;

@@ -18,7 +18,7 @@ public class OptionsMenu {
     private int itemWidth;
     private int itemHeight;
     private boolean[] enabled;
-    javax.microedition.b.m font;
+    javax.microedition.graphics.Font font;
     private static final String[][] optionValues = new String[][] { 
         new String[] { "240x320", "320x480", "480x800", "720x720", "720x1280"},//5
         new String[] { "10", "15", "30", "60" },
@@ -124,38 +124,38 @@ public class OptionsMenu {
         }
     }
 
-    public final void paint(javax.microedition.b.q g) {
-        g.a(0, 0, this.screenWidth, this.screenHeight);
-        g.c(0, 0, 0);
-        g.c(0, 0, this.screenWidth, this.screenHeight);
+    public final void paint(javax.microedition.graphics.CanvasPainter g) {
+        g.clipRect(0, 0, this.screenWidth, this.screenHeight);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         // Created on first paint and kept.
         if (this.font == null) {
-            this.font = javax.microedition.b.m.a(64, 0, 8);
+            this.font = javax.microedition.graphics.Font.create(64, 0, 8);
         }
-        g.a(this.font);
+        g.setFont(this.font);
         
         for (int row = 0; row < this.rowCount; row++) {
             if (this.enabled[row]) {
-                g.c(255, 255, 255);
-                g.a(optionNames[row], this.columnX[0] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
-                g.c(0, 255, 0);
-                g.c(this.columnX[1], this.rowY[row], this.itemWidth, this.itemHeight);
-                g.c(255, 0, 0);
-                g.a(optionValues[row][values[row]], this.columnX[1] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
+                g.setColor(255, 255, 255);
+                g.drawString(optionNames[row], this.columnX[0] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
+                g.setColor(0, 255, 0);
+                g.fillRect(this.columnX[1], this.rowY[row], this.itemWidth, this.itemHeight);
+                g.setColor(255, 0, 0);
+                g.drawString(optionValues[row][values[row]], this.columnX[1] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
             } else {
                 // Disabled rows are drawn in grey.
-                g.c(100, 100, 100);
-                g.a(optionNames[row], this.columnX[0] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
-                g.c(50, 50, 50);
-                g.c(this.columnX[1], this.rowY[row], this.itemWidth, this.itemHeight);
-                g.c(100, 100, 100);
-                g.a(optionValues[row][values[row]], this.columnX[1] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
+                g.setColor(100, 100, 100);
+                g.drawString(optionNames[row], this.columnX[0] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
+                g.setColor(50, 50, 50);
+                g.fillRect(this.columnX[1], this.rowY[row], this.itemWidth, this.itemHeight);
+                g.setColor(100, 100, 100);
+                g.drawString(optionValues[row][values[row]], this.columnX[1] + (this.itemWidth >> 1), this.rowY[row] + (this.itemHeight >> 1), 3);
             }
 
         }
 
-        g.c(255, 0, 0);
-        g.a("<<", this.itemWidth >> 1, this.screenHeight - this.itemHeight + (this.itemHeight >> 1), 3);
-        g.a("SAVE", this.screenWidth - this.itemWidth + (this.itemWidth >> 1), this.screenHeight - this.itemHeight + (this.itemHeight >> 1), 3);
+        g.setColor(255, 0, 0);
+        g.drawString("<<", this.itemWidth >> 1, this.screenHeight - this.itemHeight + (this.itemHeight >> 1), 3);
+        g.drawString("SAVE", this.screenWidth - this.itemWidth + (this.itemWidth >> 1), this.screenHeight - this.itemHeight + (this.itemHeight >> 1), 3);
     }
 }

@@ -95,18 +95,18 @@ public final class ReelPicker {
      * Needs init first, since init allocates itemOffsets and reelIndices. Horizontal mode draws
      * only currentIndex; vertical mode draws every row.
      */
-    public static void render(final javax.microedition.b.q canvasPainter) {
+    public static void render(final javax.microedition.graphics.CanvasPainter canvasPainter) {
         if (horizontal) {
             int centerX = originX;
             int centerY = originY;
             // The arrow marks only appear when the current row has something to cycle through.
             if (optionIndices[currentIndex].length > 1) {
                 final int arrowSize = FontManager.getHeight(0) >> 1;
-                canvasPainter.a(-65281);
-                canvasPainter.b(centerX, centerY - arrowSize - arrowSize, centerX + arrowSize, centerY - arrowSize, centerX - arrowSize, centerY - arrowSize);
-                canvasPainter.b(centerX, centerY + (int)(arrowSize * 1.5f) + arrowSize, centerX - arrowSize, centerY + (int)(arrowSize * 1.5f), centerX + arrowSize, centerY + (int)(arrowSize * 1.5f));
+                canvasPainter.setColor(-65281);
+                canvasPainter.fillTriangle(centerX, centerY - arrowSize - arrowSize, centerX + arrowSize, centerY - arrowSize, centerX - arrowSize, centerY - arrowSize);
+                canvasPainter.fillTriangle(centerX, centerY + (int)(arrowSize * 1.5f) + arrowSize, centerX - arrowSize, centerY + (int)(arrowSize * 1.5f), centerX + arrowSize, centerY + (int)(arrowSize * 1.5f));
             }
-            canvasPainter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            canvasPainter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             FontManager.drawString(canvasPainter, normalFont, labels[optionIndices[currentIndex][reelIndices[currentIndex]]], centerX, centerY, anchor, fadeCounter);
             if (subLabelIndices != null && subLabelIndices[currentIndex] != null) {
                 // Puts the sub-label above the main label, twice the text gap plus one font height
@@ -115,29 +115,29 @@ public final class ReelPicker {
                 FontManager.drawString(canvasPainter, normalFont, subLabels[subLabelIndices[currentIndex][reelIndices[currentIndex]]], centerX, centerY, anchor, fadeCounter);
             }
             if (ImageManager.images[18] != null && ImageManager.images[5] != null) {
-                canvasPainter.a(ScreenMetrics.halfWidth - (ImageManager.images[5].e() >> 1), 0, ImageManager.images[5].e(), ScreenMetrics.screenHeight);
+                canvasPainter.clipRect(ScreenMetrics.halfWidth - (ImageManager.images[5].getWidth() >> 1), 0, ImageManager.images[5].getWidth(), ScreenMetrics.screenHeight);
             }
             if (bonusCount > 0 && iconIds != null) {
                 final int iconY = centerY - (TEXT_GAP + (bonusCount >> 1));
                 // 256 is the rest value of scaleX and scaleY once the squash animation ends, so
                 // this call is skipped then.
                 if (scaleX != 256) {
-                    canvasPainter.a(scaleX, scaleY);
+                    canvasPainter.setFixedScale(scaleX, scaleY);
                 }
-                canvasPainter.a(ImageManager.images[iconIds[currentIndex]], slideOffset + centerX, iconY, 3);
-                canvasPainter.a(256, 256);
+                canvasPainter.drawImage(ImageManager.images[iconIds[currentIndex]], slideOffset + centerX, iconY, 3);
+                canvasPainter.setFixedScale(256, 256);
                 if (slideOffset > 0) {
                     // Adding reelCount keeps the operand non-negative so the modulo wraps: with 4
                     // reels, index 0 gives neighbour 3.
                     final int previousIndex = (currentIndex + reelCount - 1) % reelCount;
-                    canvasPainter.a(ImageManager.images[iconIds[previousIndex]], slideOffset + centerX - ReelPicker.SLIDE_STEP, iconY, 3);
+                    canvasPainter.drawImage(ImageManager.images[iconIds[previousIndex]], slideOffset + centerX - ReelPicker.SLIDE_STEP, iconY, 3);
                 }
                 if (slideOffset < 0) {
                     final int nextIndex = (currentIndex + reelCount + 1) % reelCount;
-                    canvasPainter.a(ImageManager.images[iconIds[nextIndex]], centerX + slideOffset + ReelPicker.SLIDE_STEP, iconY, 3);
+                    canvasPainter.drawImage(ImageManager.images[iconIds[nextIndex]], centerX + slideOffset + ReelPicker.SLIDE_STEP, iconY, 3);
                 }
             }
-            canvasPainter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            canvasPainter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         }
         else {
             // A titleIndex of -1 means no title.
@@ -163,42 +163,42 @@ public final class ReelPicker {
                 // True only on frames where a touch is held on the current row.
                 final boolean highlighted = currentIndex == i && hitFlag;
                 if (ImageManager.images[4] != null) {
-                    final int capWidth = ImageManager.images[4].e() / 3;
-                    final int tileHeight = ImageManager.images[4].f();
+                    final int capWidth = ImageManager.images[4].getWidth() / 3;
+                    final int tileHeight = ImageManager.images[4].getBaselineRow();
                     final int clipY = itemY - (tileHeight >> 1);
                     // The image holds two states stacked: highlighted rows use the top band, other
                     // rows are shifted up by one tile height to show the lower band.
                     final int imageY = clipY - (highlighted ? 0 : tileHeight);
                     final int barLeft = rowX - (barWidth >> 1);
-                    canvasPainter.a(barLeft, clipY, capWidth, tileHeight);
-                    canvasPainter.a(ImageManager.images[4], barLeft, imageY, 0);
+                    canvasPainter.clipRect(barLeft, clipY, capWidth, tileHeight);
+                    canvasPainter.drawImage(ImageManager.images[4], barLeft, imageY, 0);
                     final int tileStep = capWidth << 1;
                     final int fillEnd = barWidth - capWidth;
-                    canvasPainter.a(barLeft, clipY, fillEnd, tileHeight);
-                    canvasPainter.a();
+                    canvasPainter.clipRect(barLeft, clipY, fillEnd, tileHeight);
+                    canvasPainter.save();
                     // Tile the middle part of the bar between the two end caps
                     int tileX = capWidth;
                     // Each middle slot is tileStep wide. The image is drawn capWidth further left
                     // so its middle part falls in the slot.
                     while (tileX < fillEnd) {
-                        canvasPainter.b(barLeft + tileX, clipY, tileStep, tileHeight);
-                        canvasPainter.a(ImageManager.images[4], barLeft + tileX - capWidth, imageY, 0);
-                        canvasPainter.b();
+                        canvasPainter.intersectClipRect(barLeft + tileX, clipY, tileStep, tileHeight);
+                        canvasPainter.drawImage(ImageManager.images[4], barLeft + tileX - capWidth, imageY, 0);
+                        canvasPainter.restore();
                         tileX += tileStep;
                     }
-                    canvasPainter.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+                    canvasPainter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
                     // The right end cap is placed so that it ends exactly at the bar's right edge,
                     // rowX + barWidth/2.
-                    canvasPainter.a(ImageManager.images[4], 0, highlighted ? 0 : tileHeight, capWidth, tileHeight, 2, (barWidth >> 1) + rowX - capWidth, clipY, 0);
+                    canvasPainter.drawRegion(ImageManager.images[4], 0, highlighted ? 0 : tileHeight, capWidth, tileHeight, 2, (barWidth >> 1) + rowX - capWidth, clipY, 0);
                 }
                 else {
                     // Fallback bar when image 4 is absent. Height is 7/8 of itemHeight (40 gives
                     // 35), and the inner fill is inset 2 px on each side.
                     final int barHeight = itemHeight - (itemHeight >> 3);
-                    canvasPainter.a(-12934965);
-                    canvasPainter.c(rowX - (barWidth >> 1), itemY - (barHeight >> 1), barWidth, barHeight);
-                    canvasPainter.a(highlighted ? -4925203 : -9729379);
-                    canvasPainter.c(rowX - (barWidth >> 1) + 2, itemY - (barHeight >> 1) + 2, barWidth - 4, barHeight - 4);
+                    canvasPainter.setColor(-12934965);
+                    canvasPainter.fillRect(rowX - (barWidth >> 1), itemY - (barHeight >> 1), barWidth, barHeight);
+                    canvasPainter.setColor(highlighted ? -4925203 : -9729379);
+                    canvasPainter.fillRect(rowX - (barWidth >> 1) + 2, itemY - (barHeight >> 1) + 2, barWidth - 4, barHeight - 4);
                 }
                 FontManager.drawString(canvasPainter, (i == currentIndex) ? selectedFont : normalFont, labels[optionIndices[i][reelIndices[i]]], rowX, rowY + dropOffset - FontManager.getHeight(0) / 6, anchor, -1);
                 rowY += itemHeight;
@@ -350,7 +350,7 @@ public final class ReelPicker {
             }
         }
         else if (!exiting) {
-            if (BubbleGame.checkTapInRegion(0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - ImageManager.images[16].e(), false, true)) {
+            if (BubbleGame.checkTapInRegion(0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - ImageManager.images[16].getWidth(), false, true)) {
                 if (!dragging) {
                     // On the first drag frame the press point absorbs the current offset, so an
                     // ongoing slide continues without a jump.
@@ -378,11 +378,11 @@ public final class ReelPicker {
                 // A near-still release, under 1/24 of the width and height, is treated as a tap on
                 // the arrows or buttons.
                 if (!indexChanged && Math.abs(slideOffset) < ScreenMetrics.twentyFourthWidth && ImageManager.images[5] != null && Math.abs(BubbleGame.touchY[0] - BubbleGame.pressY[0]) < ScreenMetrics.twentyFourthHeight) {
-                    final int arrowSize = ImageManager.images[18].e();
+                    final int arrowSize = ImageManager.images[18].getWidth();
                     // Both arrow hit boxes are squares arrowSize wide, centred at this y on either
                     // side of the screen centre.
                     final int arrowY = originY - (totalHeight >> 1);
-                    final int leftArrowX = ScreenMetrics.halfWidth - (ImageManager.images[5].e() >> 1);
+                    final int leftArrowX = ScreenMetrics.halfWidth - (ImageManager.images[5].getWidth() >> 1);
                     boolean arrowHit;
                     if (BubbleGame.touchX[0] < leftArrowX + (arrowSize >> 1) && BubbleGame.touchX[0] > leftArrowX - (arrowSize >> 1) && BubbleGame.touchY[0] < arrowY + (arrowSize >> 1) && BubbleGame.touchY[0] > arrowY - (arrowSize >> 1)) {
                         slideOffset = -ReelPicker.SLIDE_STEP;
@@ -393,7 +393,7 @@ public final class ReelPicker {
                     else {
                         arrowHit = false;
                     }
-                    final int rightArrowX = ScreenMetrics.halfWidth + (ImageManager.images[5].e() >> 1);
+                    final int rightArrowX = ScreenMetrics.halfWidth + (ImageManager.images[5].getWidth() >> 1);
                     if (BubbleGame.touchX[0] < rightArrowX + (arrowSize >> 1) && BubbleGame.touchX[0] > rightArrowX - (arrowSize >> 1) && BubbleGame.touchY[0] < arrowY + (arrowSize >> 1) && BubbleGame.touchY[0] > arrowY - (arrowSize >> 1)) {
                         slideOffset = ReelPicker.SLIDE_STEP;
                         currentIndex = (byte)((reelCount + currentIndex + 1) % reelCount);

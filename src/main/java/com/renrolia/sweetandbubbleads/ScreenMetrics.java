@@ -29,7 +29,7 @@ public final class ScreenMetrics {
 
     public static int frameRate() {
         // 60 whenever that check is true, otherwise the current fps.
-        return javax.microedition.c_2.g() ? 60 : fps;
+        return javax.microedition.AppState.isHighFrameRate() ? 60 : fps;
     }
     // gets the fps setting index
     public static final int getFpsIndex() {
@@ -76,8 +76,8 @@ public final class ScreenMetrics {
     // Detected resolutions
     public static final short[] widthPresets = new short[]{240, 320, 480, 720};
     public static final short[] heightPresets = new short[]{320, 480, 800, 1280};
-    public static int screenWidth = javax.microedition.c_2.b();
-    public static int screenHeight = javax.microedition.c_2.c();
+    public static int screenWidth = javax.microedition.AppState.getScreenWidth();
+    public static int screenHeight = javax.microedition.AppState.getScreenHeight();
     /**
      * Halves come from shifts and the other fractions from division, all rounded down. For width
      * 480: half 240, quarter 120, eighth 60, sixteenth 30, thirty-second 15, sixty-fourth 7,
@@ -103,14 +103,14 @@ public final class ScreenMetrics {
     public static short sixtyFourthHeight = (short)(thirtySecondHeight >> 1);
     public static short ninetySixthHeight = (short)(screenHeight / 96);
     /**
-     * Five entries each, so the index from c_2.d() must be 0 to 4.
+     * Five entries each, so the index from AppState.getPlatform() must be 0 to 4.
      */
     public static final int[] smallSizes = new int[]{20, 30, 47, 47, 70};
     public static final int[] mediumSizes = new int[]{79, 130, 220, 220, 322};
     public static final int[] largeSizes = new int[]{44, 66, 110, 140, 174};
-    public static int buttonSize = smallSizes[javax.microedition.c_2.d()];
-    public static int buttonHeight = mediumSizes[javax.microedition.c_2.d()];
-    public static int buttonGap = largeSizes[javax.microedition.c_2.d()];
+    public static int buttonSize = smallSizes[javax.microedition.AppState.getPlatform()];
+    public static int buttonHeight = mediumSizes[javax.microedition.AppState.getPlatform()];
+    public static int buttonGap = largeSizes[javax.microedition.AppState.getPlatform()];
     /**
      * For buttonSize 47 this is 517.
      */
@@ -120,8 +120,8 @@ public final class ScreenMetrics {
     public static void updateScreenMetrics() {
         // Must recompute the same fields as the initialisers above, so any new derived size goes
         // in both places.
-        screenWidth = javax.microedition.c_2.b();
-        screenHeight = javax.microedition.c_2.c();
+        screenWidth = javax.microedition.AppState.getScreenWidth();
+        screenHeight = javax.microedition.AppState.getScreenHeight();
         averageSize = (short)((screenWidth + screenHeight) / 2);
         halfWidth = (short)(screenWidth >> 1);
         quarterWidth = (short)(halfWidth >> 1);
@@ -145,9 +145,9 @@ public final class ScreenMetrics {
 
     public static void updateSizes() {
         // Reads screenWidth, so run updateScreenMetrics first.
-        buttonSize = smallSizes[javax.microedition.c_2.d()];
-        buttonHeight = mediumSizes[javax.microedition.c_2.d()];
-        buttonGap = largeSizes[javax.microedition.c_2.d()];
+        buttonSize = smallSizes[javax.microedition.AppState.getPlatform()];
+        buttonHeight = mediumSizes[javax.microedition.AppState.getPlatform()];
+        buttonGap = largeSizes[javax.microedition.AppState.getPlatform()];
         keyboardWidth = buttonSize * 11;
         screenWidthCache = screenWidth;
     }

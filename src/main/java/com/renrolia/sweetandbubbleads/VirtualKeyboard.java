@@ -74,7 +74,7 @@ public final class VirtualKeyboard {
         System.out.println("Keyboard has been created");
     }
 
-    public final void draw(javax.microedition.b.q g, int scroll) {
+    public final void draw(javax.microedition.graphics.CanvasPainter g, int scroll) {
         // scroll moves every row up by that many pixels.
         int y = this.originY - scroll;
 
@@ -85,11 +85,11 @@ public final class VirtualKeyboard {
             
             int x = this.originX + rowOffsets[row];
             // Row backgrounds alternate between the two keyColors entries by row parity.
-            g.a(keyColors[(row % 2)]);
-            g.a((ScreenMetrics.thirtySecondWidth), y,
+            g.setColor(keyColors[(row % 2)]);
+            g.fillRoundRect((ScreenMetrics.thirtySecondWidth), y,
                     ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth, keyHeight,
                     ScreenMetrics.thirtySecondWidth, ScreenMetrics.thirtySecondWidth);
-            g.b(255);
+            g.setAlpha(255);
 
             for (int ch = 0; ch < keyRows[row].length; ch++) {
                 boolean isSelected = (row == this.selectedKey[0]) && (ch == this.selectedKey[1]);
@@ -111,7 +111,7 @@ public final class VirtualKeyboard {
 
             int ballonY = focusedY - keyHeight;
 
-            g.a(-3268710);
+            g.setColor(-3268710);
 
             int balloonX = focusedX - (keyHeight >> 2);
             int balloonY = ballonY + (keyHeight >> 3);
@@ -120,15 +120,15 @@ public final class VirtualKeyboard {
             int balloonWidth = keyWidth + (keyHeight >> 1);
             int balloonHeight = keyHeight - (keyHeight >> 2);
 
-            g.i.setStyle(Paint.Style.FILL);
+            g.paint.setStyle(Paint.Style.FILL);
             RectF oval = new RectF(balloonX, balloonY, balloonX + balloonWidth, balloonY + balloonHeight);
-            g.h.drawRoundRect(oval, balloonWidth, balloonHeight, g.i);
+            g.canvas.drawRoundRect(oval, balloonWidth, balloonHeight, g.paint);
             int triangleTipX = focusedX + (keyWidth >> 1);
 
             int triangleTopY = ballonY + keyHeight;
             int triangleBottomY = ballonY + keyHeight - (keyHeight >> 2);
 
-            g.b((focusedX + (keyWidth >> 1)) - ((keyWidth >> 2)), triangleBottomY, (focusedX + (keyWidth >> 1)) + ((keyWidth >> 2)), triangleBottomY, triangleTipX,
+            g.fillTriangle((focusedX + (keyWidth >> 1)) - ((keyWidth >> 2)), triangleBottomY, (focusedX + (keyWidth >> 1)) + ((keyWidth >> 2)), triangleBottomY, triangleTipX,
                     triangleTopY + (keyHeight >> 2));
             
             FontManager.drawString(g, 0, focusedLabel, focusedX + (keyWidth >> 1), ballonY + (keyHeight >> 1), 3, 1);

@@ -27,7 +27,7 @@ import javax.microedition.host.HostActivity;
  */
 public final class FormScreen extends Screen
 {
-	private List items;
+	private List items = new java.util.ArrayList();
 	private FrameLayout root;
 	private ScrollView scroll;
 	private LinearLayout menuContainer;

@@ -19,7 +19,7 @@ public class GameCanvas extends Displayable
 	
 	/**
 	 * Draws one frame through paint, only once surfaceCreated has set the holder and while shown
-	 * is false.
+	 * is true, from onShow until onHide.
 	 */
 	public final void repaint()
 	{	
@@ -27,7 +27,7 @@ public class GameCanvas extends Displayable
 		
 		if(surface != null)
 		{
-			if(surface.holder != null && !shown)
+			if(surface.holder != null && shown)
 			{		
 				try 
 				{

@@ -4,8 +4,8 @@ import com.renrolia.sweetandbubbleads.BubbleGame;
 import com.renrolia.sweetandbubbleads.scene.MovingSprite;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * Singleton banner that slides in from offset, shows one button, then slides back out and drops
@@ -14,10 +14,10 @@ import javax.microedition.graphics.r;
 public final class BannerPanel extends BannerBase {
   protected static BannerPanel instance;
   public static MovingSprite[] gradientPatterns;
-  private r headerImage;
-  private r middleImage;
-  private r footerImage;
-  private r[] buttonImages;
+  private Image headerImage;
+  private Image middleImage;
+  private Image footerImage;
+  private Image[] buttonImages;
   private int[] rowY;
 
   private BannerPanel(int x, int y, int type) {
@@ -32,31 +32,31 @@ public final class BannerPanel extends BannerBase {
     return instance;
   }
 
-  public final void setup(int x, int y, r panel, r header, r body, r middle, r footer, r button) {
+  public final void setup(int x, int y, Image panel, Image header, Image body, Image middle, Image footer, Image button) {
     headerImage = header;
     bodyImage = body;
     middleImage = middle;
     footerImage = footer;
     panelImage = panel;
-    show(null, "", 0, new r[]{button}, x, y, panel.e(), panel.d(), 0, 0);
+    show(null, "", 0, new Image[]{button}, x, y, panel.getWidth(), panel.getHeight(), 0, 0);
     rowY = new int[3];
-    int rowsHeight = middle.d()+body.d()+footer.d();
+    int rowsHeight = middle.getHeight()+body.getHeight()+footer.getHeight();
     // Leftover height split into four gaps. Panel 200, rows 40 each: gap (200-120)/4 = 20.
-    int gap = (panel.d() - rowsHeight)/4;
+    int gap = (panel.getHeight() - rowsHeight)/4;
     // Row centres measured from the panel top, y - height/2. With the numbers above rowY[0] =
     // y-100+20+10+20 = y-50.
-    rowY[0] = y - (panel.d() / 2) + gap + (gap / 2) + (body.d() / 2);
-    rowY[1] = y - (panel.d() / 2) + 2*gap + (body.d()) + (middle.d()/2);
-    rowY[2] = y - (panel.d() / 2) + 2*gap + (body.d()) + (middle.d()) + (footer.d()/2);
-    buttonImages = new r[1];
+    rowY[0] = y - (panel.getHeight() / 2) + gap + (gap / 2) + (body.getHeight() / 2);
+    rowY[1] = y - (panel.getHeight() / 2) + 2*gap + (body.getHeight()) + (middle.getHeight()/2);
+    rowY[2] = y - (panel.getHeight() / 2) + 2*gap + (body.getHeight()) + (middle.getHeight()) + (footer.getHeight()/2);
+    buttonImages = new Image[1];
     buttonImages[0] = button;
     gradientPatterns = new MovingSprite[1];
     gradientPatterns[0] = new BannerButton(this);
-    gradientPatterns[0].setWidth(button.e());
-    gradientPatterns[0].setHeight(button.d());
+    gradientPatterns[0].setWidth(button.getWidth());
+    gradientPatterns[0].setHeight(button.getHeight());
     gradientPatterns[0].homeX = x;
     // Button rests centred on the panel's bottom edge and stays hidden until slide-in ends.
-    gradientPatterns[0].homeY = y+(panel.d() / 2);
+    gradientPatterns[0].homeY = y+(panel.getHeight() / 2);
     gradientPatterns[0].visible = false;
   }
 
@@ -110,14 +110,14 @@ public final class BannerPanel extends BannerBase {
   }
 
   @Override
-  public final void draw(q g) {
+  public final void draw(CanvasPainter g) {
     if (state == 0) return;
-    g.a(0, 0, width, height);
-    g.a(panelImage, panelX - (int) offset, panelY, 3);
-    g.a(headerImage, panelX - (int) offset, panelY - (panelImage.d()>>1) - (bodyImage.d()>>1), 3);
-    g.a(bodyImage, panelX - (int) offset, rowY[0], 3);
-    g.a(middleImage, panelX - (int) offset, rowY[1], 3);
-    g.a(footerImage, panelX - (int) offset, rowY[2], 3);
+    g.clipRect(0, 0, width, height);
+    g.drawImage(panelImage, panelX - (int) offset, panelY, 3);
+    g.drawImage(headerImage, panelX - (int) offset, panelY - (panelImage.getHeight()>>1) - (bodyImage.getHeight()>>1), 3);
+    g.drawImage(bodyImage, panelX - (int) offset, rowY[0], 3);
+    g.drawImage(middleImage, panelX - (int) offset, rowY[1], 3);
+    g.drawImage(footerImage, panelX - (int) offset, rowY[2], 3);
     // buttonImages is indexed in step with gradientPatterns.
     for (int index = 0; index < gradientPatterns.length; index++)
       if (gradientPatterns[index] != null)

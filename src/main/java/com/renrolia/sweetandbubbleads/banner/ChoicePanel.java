@@ -5,8 +5,8 @@ import com.renrolia.sweetandbubbleads.FontManager;
 import com.renrolia.sweetandbubbleads.scene.MovingSprite;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * Singleton two-button banner with a title image and one message. buttons is static and replaced
@@ -15,8 +15,8 @@ import javax.microedition.graphics.r;
 public final class ChoicePanel extends BannerBase
 {
   public static MovingSprite[] buttons;
-  private r titleImage;
-  private r[] buttonImages;
+  private Image titleImage;
+  private Image[] buttonImages;
   private int iconX = 0;
   private int iconY = 0;
   private int alpha = 0;
@@ -103,64 +103,64 @@ public final class ChoicePanel extends BannerBase
     }
   }
 
-  public final void show(String text, int centerX, int bannerY, r background, r titleImage, r yesImage, r noImage)
+  public final void show(String text, int centerX, int bannerY, Image background, Image titleImage, Image yesImage, Image noImage)
   {
     this.alpha = 0;
     this.message = text;
     this.titleImage = titleImage;
     this.panelImage = background;
 
-    // This is ninety percent of background.e(): 300 gives 270.
-    int maxTextWidth = background.e() - (background.e() / 10 * 1);
-    int availableHeight = background.d() / 3;
+    // This is ninety percent of background.getWidth(): 300 gives 270.
+    int maxTextWidth = background.getWidth() - (background.getWidth() / 10 * 1);
+    int availableHeight = background.getHeight() / 3;
 
-    setupBanner(null, text, 0, new r[] { yesImage, noImage }, centerX, bannerY, background.e(), background.d(), maxTextWidth, availableHeight);
+    setupBanner(null, text, 0, new Image[] { yesImage, noImage }, centerX, bannerY, background.getWidth(), background.getHeight(), maxTextWidth, availableHeight);
 
-    int lineHeight = titleImage.d() + availableHeight;
+    int lineHeight = titleImage.getHeight() + availableHeight;
     // Padding is a third of the height left after the title image and the text area.
-    int padding = (background.d() - lineHeight) / 3;
+    int padding = (background.getHeight() - lineHeight) / 3;
 
     this.iconX = centerX;
-    // With background.d() 150 and titleImage.d() 40, availableHeight is 50 and padding 20, giving
+    // With background.getHeight() 150 and titleImage.getHeight() 40, availableHeight is 50 and padding 20, giving
     // iconY bannerY - 35 and messageY bannerY + 10.
-    this.iconY = (bannerY - (background.d() >> 1) + padding + (titleImage.d() >> 1));
-    this.messageY = (padding + (bannerY - (background.d() >> 1)) + titleImage.d() + (availableHeight >> 1));
+    this.iconY = (bannerY - (background.getHeight() >> 1) + padding + (titleImage.getHeight() >> 1));
+    this.messageY = (padding + (bannerY - (background.getHeight() >> 1)) + titleImage.getHeight() + (availableHeight >> 1));
 
-    this.buttonImages = new r[2];
+    this.buttonImages = new Image[2];
     this.buttonImages[0] = yesImage;
     this.buttonImages[1] = noImage;
 
     buttons = new MovingSprite[2];
 
     buttons[0] = new ChoiceLeftButton(this);
-    buttons[0].setWidth(yesImage.e());
-    buttons[0].setHeight(yesImage.d());
+    buttons[0].setWidth(yesImage.getWidth());
+    buttons[0].setHeight(yesImage.getHeight());
     // The first button sits at centerX on the lower edge of the background.
     buttons[0].homeX = centerX;
-    buttons[0].homeY = (bannerY + (background.d() >> 1));
+    buttons[0].homeY = (bannerY + (background.getHeight() >> 1));
     buttons[0].visible = false;
 
     buttons[1] = new ChoiceRightButton(this);
-    buttons[1].setWidth(noImage.e());
-    buttons[1].setHeight(noImage.d());
+    buttons[1].setWidth(noImage.getWidth());
+    buttons[1].setHeight(noImage.getHeight());
     // The second button sits a quarter plus a tenth of the width right of center. Its homeY uses
     // the y field, not bannerY.
-    buttons[1].homeX = (centerX + (background.e() >> 2) + background.e() / 10);
-    buttons[1].homeY = (y - (background.d() >> 1) + (noImage.d() >> 1));
+    buttons[1].homeX = (centerX + (background.getWidth() >> 2) + background.getWidth() / 10);
+    buttons[1].homeY = (y - (background.getHeight() >> 1) + (noImage.getHeight() >> 1));
     buttons[1].visible = false;
   }
 
   @Override
-  public final void paint(q g)
+  public final void paint(CanvasPainter g)
   {
     if (this.panelState == 0) {
       return;
     }
 
-    g.a(0, 0, this.bannerWidth, this.bannerHeight);
-    g.a(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
+    g.clipRect(0, 0, this.bannerWidth, this.bannerHeight);
+    g.drawImage(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
 
-    g.a(this.titleImage, this.iconX - (int)this.slideOffset, this.iconY, 3);
+    g.drawImage(this.titleImage, this.iconX - (int)this.slideOffset, this.iconY, 3);
 
     FontManager.drawLines(g, this.alpha, new String[] { this.message }, this.x - (int)this.slideOffset, this.messageY, this.baseY - (this.bannerWidth + this.bannerHeight) / 2 / 32, FontManager.getHeight(this.alpha) + (FontManager.getHeight(this.alpha) >> 1), 1, 2, true);
 

@@ -11,9 +11,9 @@ import com.renrolia.sweetandbubbleads.SinTable;
 import com.renrolia.sweetandbubbleads.scene.MovingSprite;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
-import javax.microedition.c_2;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
+import javax.microedition.AppState;
 
 /**
  * Singleton banner with up to three buttons, optional glowing rays behind an icon, and a title
@@ -23,10 +23,10 @@ public final class GlowPanel extends BannerBase
 {
   public static int glowRadius = 0;
   public static MovingSprite[] buttons;
-  public static r[] buttonImages;
+  public static Image[] buttonImages;
   public static int imageOffsetY;
   static float phase = 0.0F;
-  private static r titleImage;
+  private static Image titleImage;
   private int alpha = 0;
   protected static GlowPanel instance;
 
@@ -153,7 +153,7 @@ public final class GlowPanel extends BannerBase
     }
   }
 
-  public final void show(String text, String font, r iconImage, int iconY, r[] buttonImages, int centerX, int bannerY, r background, r titleImage, boolean alreadyRead)
+  public final void show(String text, String font, Image iconImage, int iconY, Image[] buttonImages, int centerX, int bannerY, Image background, Image titleImage, boolean alreadyRead)
   {
     this.iconImage = iconImage;
     imageOffsetY = iconY;
@@ -163,13 +163,13 @@ public final class GlowPanel extends BannerBase
     // -1 disables the rays, and otherwise the radius is a third of bannerWidth.
     glowRadius = alreadyRead ? this.bannerWidth / 3 : -1;
 
-    int textMaxY = background.d() / 2;
+    int textMaxY = background.getHeight() / 2;
 
-    if (c_2.i < 3) {
+    if (AppState.densityIndex < 3) {
       textMaxY += ImageManager.scaleAndShrink(8);
     }
 
-    setupBanner(text, font, 1, buttonImages, centerX, bannerY, background.e(), background.d(), -1, textMaxY);
+    setupBanner(text, font, 1, buttonImages, centerX, bannerY, background.getWidth(), background.getHeight(), -1, textMaxY);
 
     GlowPanel.buttonImages = buttonImages;
     // There are always three slots, so buttonImages needs three entries. Null entries leave their
@@ -182,63 +182,63 @@ public final class GlowPanel extends BannerBase
     {
       if (GlowPanel.buttonImages[b] != null) {
         // This ends as the height of the last present button.
-        maxHeight = buttonImages[b].d();
+        maxHeight = buttonImages[b].getHeight();
         buttons[b] = new GlowButton(this);
-        buttons[b].setWidth(buttonImages[b].e());
-        buttons[b].setHeight(buttonImages[b].d());
+        buttons[b].setWidth(buttonImages[b].getWidth());
+        buttons[b].setHeight(buttonImages[b].getHeight());
         buttons[b].visible = false;
 
         // Without a middle button the two outer ones are centered as a pair.
         if (((b == 0) || (b == 2)) && (buttonImages[1] == null) && (buttonImages[0] != null) && (buttonImages[2] != null))
         {
-          int twoButtonsWidth = buttonImages[0].e() + buttonImages[2].e();
+          int twoButtonsWidth = buttonImages[0].getWidth() + buttonImages[2].getWidth();
 
-          // With background.e() 400, buttons 80 and 80, and bannerWidth 480, spacing is 60, so
+          // With background.getWidth() 400, buttons 80 and 80, and bannerWidth 480, spacing is 60, so
           // homeX is 170 and 310.
-          int spacing = (background.e() - twoButtonsWidth) / (buttons.length + 1);
+          int spacing = (background.getWidth() - twoButtonsWidth) / (buttons.length + 1);
 
           if (b == 0)
-            buttons[0].homeX = (bannerWidth / 2 - spacing / 2 - buttonImages[0].e() / 2);
+            buttons[0].homeX = (bannerWidth / 2 - spacing / 2 - buttonImages[0].getWidth() / 2);
           else if (b == 2)
-            buttons[2].homeX = (bannerWidth / 2 + spacing / 2 + buttonImages[2].e() / 2);
+            buttons[2].homeX = (bannerWidth / 2 + spacing / 2 + buttonImages[2].getWidth() / 2);
         } else {
-          int totalWidth = buttonImages[b].e() * 3;
+          int totalWidth = buttonImages[b].getWidth() * 3;
 
-          int spacing = (background.e() - totalWidth) / (buttons.length + 1);
+          int spacing = (background.getWidth() - totalWidth) / (buttons.length + 1);
 
           // Every slot is treated as this button's width. With 400 wide, 80 per button and centerX
           // 240, spacing is 40 and centers fall at 120, 240 and 360.
-          buttons[b].homeX = (centerX - (background.e() >> 1) + spacing * (b + 1) + buttonImages[b].e() * (b + 1) - (buttonImages[b].e() >> 1));
+          buttons[b].homeX = (centerX - (background.getWidth() >> 1) + spacing * (b + 1) + buttonImages[b].getWidth() * (b + 1) - (buttonImages[b].getWidth() >> 1));
         }
 
-        buttons[b].homeY = (bannerY + (background.d() >> 1));
+        buttons[b].homeY = (bannerY + (background.getHeight() >> 1));
         GlowPanel.buttonImages[b] = buttonImages[b];
       }
     }
 
     if ((iconImage != null) && (!text.equals(""))) {
       // The overlay is placed only when there is an icon and non-empty text.
-      this.overlay.setY(bannerY + (background.d() >> 1) - maxHeight / 3 - textHeight / 2);
+      this.overlay.setY(bannerY + (background.getHeight() >> 1) - maxHeight / 3 - textHeight / 2);
     }
   }
 
   @Override
-  public final void paint(q g)
+  public final void paint(CanvasPainter g)
   {
     if (this.panelState == 0) {
       return;
     }
 
-    g.a(0, 0, this.bannerWidth, this.bannerHeight);
+    g.clipRect(0, 0, this.bannerWidth, this.bannerHeight);
 
     if ((this.alpha > 0) && (titleImage != null))
     {
-      g.b(this.alpha);
-      g.a(titleImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 1 | 0x2);
-      g.b(255);
+      g.setAlpha(this.alpha);
+      g.drawImage(titleImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 1 | 0x2);
+      g.setAlpha(255);
     }
 
-    g.a(this.panelImage, this.x - (this.imageWidth >> 1) - (int)this.slideOffset, this.y - (this.imageHeight >> 1), 4 | 0x10);
+    g.drawImage(this.panelImage, this.x - (this.imageWidth >> 1) - (int)this.slideOffset, this.y - (this.imageHeight >> 1), 4 | 0x10);
 
     int labelY = this.y - (this.imageHeight >> 1) + imageOffsetY;
 
@@ -252,11 +252,11 @@ public final class GlowPanel extends BannerBase
         int alphaToUse = (int)((ScreenMetrics.screenWidth - this.slideOffset) * 255.0F / ScreenMetrics.screenWidth);
 
         if ((radiusToUse > 0) && (alphaToUse > 0) && (alphaToUse < 256)) {
-          g.b(alphaToUse);
+          g.setAlpha(alphaToUse);
 
           // Rotating rays behind the icon, drawn as triangles from the center.
           int offset = (int)phase;
-          g.a(new RadialGradient(ScreenMetrics.halfWidth - (int)this.slideOffset, labelY, radiusToUse, -1, 16777215, Shader.TileMode.CLAMP));
+          g.setShader(new RadialGradient(ScreenMetrics.halfWidth - (int)this.slideOffset, labelY, radiusToUse, -1, 16777215, Shader.TileMode.CLAMP));
 
           // These are eight rays, one per 64 units, each 32 wide, so rays and gaps are equal. x
           // reads the table 127 entries ahead of y, and products are shifted right by 16.
@@ -266,25 +266,25 @@ public final class GlowPanel extends BannerBase
             int x2 = ScreenMetrics.halfWidth + (SinTable.values[((dir + offset + 32 + 127) % 512)] * radiusToUse >> 16);
             int y2 = labelY + (SinTable.values[((dir + offset + 32) % 512)] * radiusToUse >> 16);
 
-            g.b(ScreenMetrics.halfWidth, labelY, x1, y1, x2, y2);
+            g.fillTriangle(ScreenMetrics.halfWidth, labelY, x1, y1, x2, y2);
           }
 
-          g.a((Shader) null);
-          g.b(255);
+          g.setShader((Shader) null);
+          g.setAlpha(255);
         }
       }
 
-      g.a(this.iconImage, this.x - (int)this.slideOffset, labelY, 3);
+      g.drawImage(this.iconImage, this.x - (int)this.slideOffset, labelY, 3);
 
       if (!this.label.equals(""))
       {
         // In compact overlay mode the label sits half a line closer to the icon.
         if (!this.overlay.isCompact())
         {
-          FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (this.iconImage.d() >> 1) + FontManager.getHeight(this.fontIndex), 3, -1);
+          FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (this.iconImage.getHeight() >> 1) + FontManager.getHeight(this.fontIndex), 3, -1);
         }
         else {
-          FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (this.iconImage.d() >> 1) + (FontManager.getHeight(this.fontIndex) >> 1), 3, -1);
+          FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (this.iconImage.getHeight() >> 1) + (FontManager.getHeight(this.fontIndex) >> 1), 3, -1);
         }
 
       }

@@ -5,8 +5,8 @@ import com.renrolia.sweetandbubbleads.FontManager;
 import com.renrolia.sweetandbubbleads.scene.MovingSprite;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * Singleton banner with a zooming title, an icon beside a message and one button. panelState 1
@@ -16,8 +16,8 @@ public final class MessagePanel
   extends BannerBase
 {
   public MovingSprite[] buttons = null;
-  private r titleImage;
-  private r[] buttonImages;
+  private Image titleImage;
+  private Image[] buttonImages;
   private int textX = 0;
   private int iconX = 0;
   private int titleFont = 0;
@@ -30,7 +30,7 @@ public final class MessagePanel
   private float zoom = 0.0F;
   private int alpha = 0;
   private boolean pulsing = false;
-  private r titleBitmap = null;
+  private Image titleBitmap = null;
   private boolean titleDirty = false;
   protected static MessagePanel instance;
 
@@ -86,9 +86,9 @@ public final class MessagePanel
   }
 
   // Centers the icon and the text next to it as one block.
-  private void layoutText(String text, r iconImage) {
+  private void layoutText(String text, Image iconImage) {
     int textWidth = FontManager.stringWidth(0, text);
-    int iconWidth = iconImage.e();
+    int iconWidth = iconImage.getWidth();
     int totalWidth = textWidth + iconWidth;
     // With x 200, textWidth 100 and iconWidth 20, the total is 120, iconX is 150 and textX is 210,
     // so the block spans 140 to 260 around x. iconImage must be non-null.
@@ -189,7 +189,7 @@ public final class MessagePanel
     }
   }
 
-  public final void show(String titleText, String messageText, int bannerCenterX, int bannerY, int bannerSpeed, r background, r iconImage, r buttonImage)
+  public final void show(String titleText, String messageText, int bannerCenterX, int bannerY, int bannerSpeed, Image background, Image iconImage, Image buttonImage)
   {
     this.titleFont = 0;
     this.title = titleText;
@@ -203,74 +203,74 @@ public final class MessagePanel
     this.phase = 0;
     this.pulsing = true;
 
-    // This is ninety percent of background.e(): 300 gives 300 - 30 = 270.
-    int maxTextWidth = background.e() - (background.e() / 10 * 1);
-    int availableHeight = background.d() / 3;
-    setupBanner(null, messageText, 0, new r[] { buttonImage }, bannerCenterX, bannerY, background.e(), background.d(), maxTextWidth, availableHeight);
+    // This is ninety percent of background.getWidth(): 300 gives 300 - 30 = 270.
+    int maxTextWidth = background.getWidth() - (background.getWidth() / 10 * 1);
+    int availableHeight = background.getHeight() / 3;
+    setupBanner(null, messageText, 0, new Image[] { buttonImage }, bannerCenterX, bannerY, background.getWidth(), background.getHeight(), maxTextWidth, availableHeight);
 
     layoutText(titleText, iconImage);
 
-    int lineHeight = iconImage.d() + FontManager.getHeight(0);
-    int padding = (background.d() - lineHeight) / 3;
+    int lineHeight = iconImage.getHeight() + FontManager.getHeight(0);
+    int padding = (background.getHeight() - lineHeight) / 3;
 
-    // With background.d() 120, iconImage.d() 30 and font height 20, padding is 23, titleY is
+    // With background.getHeight() 120, iconImage.getHeight() 30 and font height 20, padding is 23, titleY is
     // bannerY + bannerSpeed - 19 and messageY is bannerY + bannerSpeed + 14.
-    this.titleY = (bannerY + bannerSpeed - (background.d() >> 1) + padding + (padding / 6) + (iconImage.d() >> 1));
-    this.messageY = (bannerY + bannerSpeed - (background.d() >> 1) + padding + iconImage.d() + (FontManager.getHeight(0) >> 1) + (padding / 2));
+    this.titleY = (bannerY + bannerSpeed - (background.getHeight() >> 1) + padding + (padding / 6) + (iconImage.getHeight() >> 1));
+    this.messageY = (bannerY + bannerSpeed - (background.getHeight() >> 1) + padding + iconImage.getHeight() + (FontManager.getHeight(0) >> 1) + (padding / 2));
 
     // The title is rendered once into its own bitmap on the next paint.
     this.titleDirty = true;
     // The title is measured with a trailing space, the same string paint uses to center the title
     // in this bitmap.
-    this.titleBitmap = r.a(FontManager.stringWidth(0, new StringBuilder(String.valueOf(titleText)).append(" ").toString()), FontManager.getHeight(0));
+    this.titleBitmap = Image.create(FontManager.stringWidth(0, new StringBuilder(String.valueOf(titleText)).append(" ").toString()), FontManager.getHeight(0));
 
-    this.buttonImages = new r[1];
+    this.buttonImages = new Image[1];
     this.buttonImages[0] = buttonImage;
     this.buttons = new MovingSprite[1];
     this.buttons[0] = new PanelButton(this);
-    this.buttons[0].setWidth(buttonImage.e());
-    this.buttons[0].setHeight(buttonImage.d());
+    this.buttons[0].setWidth(buttonImage.getWidth());
+    this.buttons[0].setHeight(buttonImage.getHeight());
     this.buttons[0].homeX = bannerCenterX;
-    this.buttons[0].homeY = (bannerY + (background.d() >> 1));
+    this.buttons[0].homeY = (bannerY + (background.getHeight() >> 1));
     this.buttons[0].visible = false;
   }
 
   /**
    * Only iconImage's width is used here, and the drawn icon stays titleImage.
    */
-  public final void setMessage(String messageText, r iconImage)
+  public final void setMessage(String messageText, Image iconImage)
   {
     layoutText(messageText, iconImage);
     this.message = messageText;
   }
 
   @Override
-  public final void paint(q g)
+  public final void paint(CanvasPainter g)
   {
     if (this.panelState == 0) {
       return;
     }
 
-    g.a(0, 0, this.bannerWidth, this.bannerHeight);
-    g.a(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
+    g.clipRect(0, 0, this.bannerWidth, this.bannerHeight);
+    g.drawImage(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
 
     // This frame draws no title, because the zoomed title appears only from the next paint.
     if (this.titleDirty) {
-      FontManager.drawString(this.titleBitmap.a(), this.titleFont, this.title, FontManager.stringWidth(this.titleFont, new StringBuilder(String.valueOf(this.title)).append(" ").toString()) >> 1, FontManager.getHeight(this.titleFont) >> 1, 3, -1);
+      FontManager.drawString(this.titleBitmap.getCanvas(), this.titleFont, this.title, FontManager.stringWidth(this.titleFont, new StringBuilder(String.valueOf(this.title)).append(" ").toString()) >> 1, FontManager.getHeight(this.titleFont) >> 1, 3, -1);
 
       this.titleDirty = false;
     }
     else if (this.zoom < 8.0F) {
-      g.b(this.alpha);
+      g.setAlpha(this.alpha);
       // The factor is zoom + 1.8: 9.8 right after show(), 1.8 once zoomed in, and up to about 2.1
       // while pulsing.
-      g.a(this.zoom + 1.8F, this.zoom + 1.8F);
-      g.a(this.titleBitmap, this.x - (int)this.slideOffset, this.titleY, 3);
-      g.a(1.0F, 1.0F);
-      g.b(255);
+      g.setScale(this.zoom + 1.8F, this.zoom + 1.8F);
+      g.drawImage(this.titleBitmap, this.x - (int)this.slideOffset, this.titleY, 3);
+      g.setScale(1.0F, 1.0F);
+      g.setAlpha(255);
     }
 
-    g.a(this.titleImage, this.iconX - (int)this.slideOffset, this.messageY, 3);
+    g.drawImage(this.titleImage, this.iconX - (int)this.slideOffset, this.messageY, 3);
     FontManager.drawString(g, this.messageFont, this.message, this.textX - (int)this.slideOffset, this.messageY, 3, -1);
 
     for (int b = 0; b < this.buttons.length; b++) {

@@ -4,8 +4,8 @@ import com.renrolia.sweetandbubbleads.Animation2;
 import com.renrolia.sweetandbubbleads.BubbleGame;
 import com.renrolia.sweetandbubbleads.ScreenMetrics;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * Base level sprite with a slide-in/out tween, a damped wobble and a vertical bob. Subclasses
@@ -303,22 +303,22 @@ public class Actor {
         }
     }
 
-    public void onDraw(q canvas) {
+    public void onDraw(CanvasPainter canvas) {
     }
 
     /**
      * The two factors are targetX and targetY plus tween and wobble offsets. Alpha and factors are
      * reset to 255 and 1 afterwards.
      */
-    public final void drawAt(q canvas, r image) {
+    public final void drawAt(CanvasPainter canvas, Image image) {
         if (this.visible) {
-            canvas.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-            canvas.a(this.targetX + this.onStart() + this.offsetX, this.targetY + this.tweenOffsetY() + this.offsetY);
-            canvas.b(this.alpha);
-            canvas.a(image, (int) this.homeX,
+            canvas.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            canvas.setScale(this.targetX + this.onStart() + this.offsetX, this.targetY + this.tweenOffsetY() + this.offsetY);
+            canvas.setAlpha(this.alpha);
+            canvas.drawImage(image, (int) this.homeX,
                     (int) this.homeY + (int) this.bobOffset, 3);
-            canvas.b(255);
-            canvas.a(1.0f, 1.0f);
+            canvas.setAlpha(255);
+            canvas.setScale(1.0f, 1.0f);
         }
     }
 
@@ -326,23 +326,23 @@ public class Actor {
      * During a tween or wobble, y moves by half the image height times the vertical offset.
      * skipOffset leaves only the bob.
      */
-    public final void drawCentered(q canvas, r image, int x, int y, boolean skipOffset) {
+    public final void drawCentered(CanvasPainter canvas, Image image, int x, int y, boolean skipOffset) {
         float bobShift = 0.0f;
         if (this.visible) {
-            canvas.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            canvas.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             if (this.tweenMode != 0) {
                 if (!skipOffset) {
-                    bobShift = image.d() * this.tweenOffsetY();
+                    bobShift = image.getHeight() * this.tweenOffsetY();
                 }
             } else if (this.wobbling && !skipOffset) {
-                bobShift = image.d() * this.offsetY;
+                bobShift = image.getHeight() * this.offsetY;
             }
-            canvas.a(this.targetX + this.onStart() + this.offsetX,
+            canvas.setScale(this.targetX + this.onStart() + this.offsetX,
                     this.targetY + this.tweenOffsetY() + this.offsetY);
-            canvas.b(this.alpha);
-            canvas.a(image, x, y - (int) bobShift / 2 + (int) this.bobOffset, 3);
-            canvas.b(255);
-            canvas.a(1.0f, 1.0f);
+            canvas.setAlpha(this.alpha);
+            canvas.drawImage(image, x, y - (int) bobShift / 2 + (int) this.bobOffset, 3);
+            canvas.setAlpha(255);
+            canvas.setScale(1.0f, 1.0f);
         }
     }
 

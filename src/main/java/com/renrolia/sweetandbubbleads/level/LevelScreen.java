@@ -14,10 +14,10 @@ import com.renrolia.sweetandbubbleads.ScreenMetrics;
 import com.renrolia.sweetandbubbleads.SoundManager;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
-import javax.microedition.graphics.m;
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
-import javax.microedition.c_2;
+import javax.microedition.graphics.Font;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
+import javax.microedition.AppState;
 
 public final class LevelScreen 
 {
@@ -89,11 +89,11 @@ public final class LevelScreen
      *  Gestion de los recursos para pintar
      */
 
-    static r bubbleOne;
-    static r bubbleTwo;   
-    static r bubbleThree;
+    static Image bubbleOne;
+    static Image bubbleTwo;   
+    static Image bubbleThree;
     
-	public static r houseImage, houseLitImage, signImage, boardImage;
+	public static Image houseImage, houseLitImage, signImage, boardImage;
 	
 	/**
 	 * Actores e imagenes del nivel
@@ -113,12 +113,12 @@ public final class LevelScreen
 	 */
 	public static int[][] levelScores;  
 	public static boolean[] worldOpened;
-	public static m overlay;
+	public static Font overlay;
     public static int saveState = 0;
     
     /**
      * Reads baseY, so load() must compute baseY first. Most offsets use bubbleTwo's height, even
-     * for layers 0 and 2. For layer 2, c_2.d() values 0 and 1 use bubbleTwo, and any other value
+     * for layers 0 and 2. For layer 2, AppState.getPlatform() values 0 and 1 use bubbleTwo, and any other value
      * uses bubbleThree.
      */
     private final static void layoutBubbles()
@@ -136,11 +136,11 @@ public final class LevelScreen
                 bubblePositions[i][2][0] = (ScreenMetrics.screenWidth + ScreenMetrics.halfWidth);
                 if (i == 0)
                 {
-                    if (c_2.d() == 3)
+                    if (AppState.getPlatform() == 3)
                     {
-                        bubblePositions[i][0][1] = baseY + bubbleTwo.d() / 4;
-                        bubblePositions[i][1][1] = baseY + bubbleTwo.d() / 4;
-                        bubblePositions[i][2][1] = baseY + bubbleTwo.d() / 4;
+                        bubblePositions[i][0][1] = baseY + bubbleTwo.getHeight() / 4;
+                        bubblePositions[i][1][1] = baseY + bubbleTwo.getHeight() / 4;
+                        bubblePositions[i][2][1] = baseY + bubbleTwo.getHeight() / 4;
                     }
                     else
                     {
@@ -151,44 +151,44 @@ public final class LevelScreen
                 }
                 if (i == 1)
                 {
-                    if (c_2.d() == 3)
+                    if (AppState.getPlatform() == 3)
                     {
-                        bubblePositions[i][0][1] = baseY - bubbleTwo.d() / 12;
-                        bubblePositions[i][1][1] = baseY - bubbleTwo.d() / 12;
-                        bubblePositions[i][2][1] = baseY - bubbleTwo.d() / 12;
+                        bubblePositions[i][0][1] = baseY - bubbleTwo.getHeight() / 12;
+                        bubblePositions[i][1][1] = baseY - bubbleTwo.getHeight() / 12;
+                        bubblePositions[i][2][1] = baseY - bubbleTwo.getHeight() / 12;
                     }
                     else
                     {
-                        bubblePositions[i][0][1] = baseY - bubbleTwo.d() / 2 - bubbleTwo.d() / 8 - bubbleTwo.d() / 12;
-                        bubblePositions[i][1][1] = baseY - bubbleTwo.d() / 2 - bubbleTwo.d() / 8 - bubbleTwo.d() / 12;
-                        bubblePositions[i][2][1] = baseY - bubbleTwo.d() / 2 - bubbleTwo.d() / 8 - bubbleTwo.d() / 12;
+                        bubblePositions[i][0][1] = baseY - bubbleTwo.getHeight() / 2 - bubbleTwo.getHeight() / 8 - bubbleTwo.getHeight() / 12;
+                        bubblePositions[i][1][1] = baseY - bubbleTwo.getHeight() / 2 - bubbleTwo.getHeight() / 8 - bubbleTwo.getHeight() / 12;
+                        bubblePositions[i][2][1] = baseY - bubbleTwo.getHeight() / 2 - bubbleTwo.getHeight() / 8 - bubbleTwo.getHeight() / 12;
                     }
                 }
                 if (i == 2)
                 {
-                    if (c_2.d() == 0)
+                    if (AppState.getPlatform() == 0)
                     {
-                        bubblePositions[i][0][1] = baseY - bubbleTwo.d() / 2 + bubbleTwo.d() / 8 + bubbleTwo.d() / 12 + bubbleTwo.d() / 24 + bubbleTwo.d() / 32;
-                        bubblePositions[i][1][1] = baseY - bubbleTwo.d() / 2 + bubbleTwo.d() / 8 + bubbleTwo.d() / 12 + bubbleTwo.d() / 24 + bubbleTwo.d() / 32;
-                        bubblePositions[i][2][1] = baseY - bubbleTwo.d() / 2 + bubbleTwo.d() / 8 + bubbleTwo.d() / 12 + bubbleTwo.d() / 24 + bubbleTwo.d() / 32;
+                        bubblePositions[i][0][1] = baseY - bubbleTwo.getHeight() / 2 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 12 + bubbleTwo.getHeight() / 24 + bubbleTwo.getHeight() / 32;
+                        bubblePositions[i][1][1] = baseY - bubbleTwo.getHeight() / 2 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 12 + bubbleTwo.getHeight() / 24 + bubbleTwo.getHeight() / 32;
+                        bubblePositions[i][2][1] = baseY - bubbleTwo.getHeight() / 2 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 12 + bubbleTwo.getHeight() / 24 + bubbleTwo.getHeight() / 32;
                     }
-                    else if (c_2.d() == 1)
+                    else if (AppState.getPlatform() == 1)
                     {
-                        bubblePositions[i][0][1] = baseY - bubbleTwo.d() / 2 + bubbleTwo.d() / 8 + bubbleTwo.d() / 12 + bubbleTwo.d() / 8 + bubbleTwo.d() / 24;
-                        bubblePositions[i][1][1] = baseY - bubbleTwo.d() / 2 + bubbleTwo.d() / 8 + bubbleTwo.d() / 12 + bubbleTwo.d() / 8 + bubbleTwo.d() / 24;
-                        bubblePositions[i][2][1] = baseY - bubbleTwo.d() / 2 + bubbleTwo.d() / 8 + bubbleTwo.d() / 12 + bubbleTwo.d() / 8 + bubbleTwo.d() / 24;
+                        bubblePositions[i][0][1] = baseY - bubbleTwo.getHeight() / 2 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 12 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 24;
+                        bubblePositions[i][1][1] = baseY - bubbleTwo.getHeight() / 2 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 12 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 24;
+                        bubblePositions[i][2][1] = baseY - bubbleTwo.getHeight() / 2 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 12 + bubbleTwo.getHeight() / 8 + bubbleTwo.getHeight() / 24;
                     }
-                    else if (c_2.d() == 3)
+                    else if (AppState.getPlatform() == 3)
                     {
-                        bubblePositions[i][0][1] = baseY + bubbleThree.d() / 4 + bubbleThree.d() / 8;
-                        bubblePositions[i][1][1] = baseY + bubbleThree.d() / 4 + bubbleThree.d() / 8;
-                        bubblePositions[i][2][1] = baseY + bubbleThree.d() / 4 + bubbleThree.d() / 8;
+                        bubblePositions[i][0][1] = baseY + bubbleThree.getHeight() / 4 + bubbleThree.getHeight() / 8;
+                        bubblePositions[i][1][1] = baseY + bubbleThree.getHeight() / 4 + bubbleThree.getHeight() / 8;
+                        bubblePositions[i][2][1] = baseY + bubbleThree.getHeight() / 4 + bubbleThree.getHeight() / 8;
                     }
                     else
                     {
-                        bubblePositions[i][0][1] = baseY - bubbleThree.d() / 8;
-                        bubblePositions[i][1][1] = baseY - bubbleThree.d() / 8;
-                        bubblePositions[i][2][1] = baseY - bubbleThree.d() / 8;
+                        bubblePositions[i][0][1] = baseY - bubbleThree.getHeight() / 8;
+                        bubblePositions[i][1][1] = baseY - bubbleThree.getHeight() / 8;
+                        bubblePositions[i][2][1] = baseY - bubbleThree.getHeight() / 8;
                     }
                 }
             }
@@ -217,15 +217,15 @@ public final class LevelScreen
             // quarter of the image in reverse order (119 - i). Speed is half the cloud's own
             // height in pixels per second. load() requests images 117 to 119 and calls updateCache
             // before this runs.
-            cloudPositions[i][1] = ((ImageManager.images[117].d() * i) + (ImageManager.images[i + 117].d() / 2) + (ImageManager.images[119 - i].d() / 4));
-            cloudPositions[i][2] = ((ImageManager.images[i + 117].d() / 2));
+            cloudPositions[i][1] = ((ImageManager.images[117].getHeight() * i) + (ImageManager.images[i + 117].getHeight() / 2) + (ImageManager.images[119 - i].getHeight() / 4));
+            cloudPositions[i][2] = ((ImageManager.images[i + 117].getHeight() / 2));
         }
     }
     /**
-     * Chosen once at class initialisation, from the same c_2 condition that selects the
+     * Chosen once at class initialisation, from the same AppState condition that selects the
      * alternative button layout.
      */
-    private static int iconIndex = (c_2.e() == 1 && c_2.k == c_2.l) ? 7 : 9;
+    private static int iconIndex = (AppState.getOrientation() == 1 && AppState.displayMode == AppState.displayModeMax) ? 7 : 9;
     private static int originX = ScreenMetrics.quarterWidth;
 	private static final int[] currentColors = new int[2];
 	private static final int[] targetColors = new int[2];
@@ -362,20 +362,20 @@ public final class LevelScreen
         {
             if (bubbleEnabled[0])
             {
-                bubbleOne = r.a(ImageManager.getImagePath(currentWorld + 105));
+                bubbleOne = Image.loadImage(ImageManager.getImagePath(currentWorld + 105));
             }
             if (bubbleEnabled[1])
             {
-                bubbleTwo = r.a(ImageManager.getImagePath(currentWorld + 109));
+                bubbleTwo = Image.loadImage(ImageManager.getImagePath(currentWorld + 109));
             }
             if (bubbleEnabled[2])
             {
-                bubbleThree = r.a(ImageManager.getImagePath(currentWorld + 113));
+                bubbleThree = Image.loadImage(ImageManager.getImagePath(currentWorld + 113));
             }
-            houseImage = r.a("/casa" + (currentWorld + 1) + ".png");
-            houseLitImage = r.a("/casa" + (currentWorld + 1) + "_resp.png");
-            signImage = r.a("/cartel" + (currentWorld + 1) + ".png");
-            boardImage = r.a("/letrero" + (currentWorld + 1) + ".png");
+            houseImage = Image.loadImage("/casa" + (currentWorld + 1) + ".png");
+            houseLitImage = Image.loadImage("/casa" + (currentWorld + 1) + "_resp.png");
+            signImage = Image.loadImage("/cartel" + (currentWorld + 1) + ".png");
+            boardImage = Image.loadImage("/letrero" + (currentWorld + 1) + ".png");
         }
         catch (Exception e)
         {
@@ -385,7 +385,7 @@ public final class LevelScreen
         layoutClouds();
         initialized = true;
 
-        overlay = m.a(64, 0, 8);
+        overlay = Font.create(64, 0, 8);
         cameraY = ScreenMetrics.halfHeight;
         // With fadeAlpha 255 and equal current and target colours, entering the screen shows the
         // current world's colours without a fade.
@@ -397,17 +397,17 @@ public final class LevelScreen
         targetColors[1] = currentColors[1];
         // Ground baseline used by houses, the player actor and the signs,
         // depending on the screen size bucket.
-        if (c_2.d() == 0)
+        if (AppState.getPlatform() == 0)
         {
             baseY = ScreenMetrics.screenHeight - ScreenMetrics.eighthHeight + (ScreenMetrics.screenHeight / 12);
             baseline = baseY - ImageManager.scaleAndShrink(60);
         }
-        else if (c_2.d() == 1)
+        else if (AppState.getPlatform() == 1)
         {
             baseY = ScreenMetrics.screenHeight - ScreenMetrics.eighthHeight + (ScreenMetrics.screenHeight / 32);
             baseline = baseY - ImageManager.scaleAndShrink(21);
         }
-        else if (c_2.d() == 2)
+        else if (AppState.getPlatform() == 2)
         {
             baseY = ScreenMetrics.screenHeight - ScreenMetrics.eighthHeight + (ScreenMetrics.screenHeight / 64);
             baseline = baseY + ImageManager.scaleAndShrink(1);
@@ -442,28 +442,28 @@ public final class LevelScreen
         }
                 
         // Navigation buttons.
-        int buttonStep = ImageManager.images[126].d() / 6;
+        int buttonStep = ImageManager.images[126].getHeight() / 6;
         for (int i = 0; i < buttons.length; i++)
         {
             if (buttons[i] == null)
             {
                 buttons[i] = new PopupActor();
             }
-            buttons[i].addFrame(ImageManager.images[126].e(), ImageManager.images[126].d(), 100, 1);
-            buttons[i].startBob(buttonStep, ImageManager.images[126].d() / 6f);
+            buttons[i].addFrame(ImageManager.images[126].getWidth(), ImageManager.images[126].getHeight(), 100, 1);
+            buttons[i].startBob(buttonStep, ImageManager.images[126].getHeight() / 6f);
             buttons[i].visible = false;
         }
-        int buttonYY = ImageManager.images[128].d() + (ImageManager.images[128].d() / 2);
+        int buttonYY = ImageManager.images[128].getHeight() + (ImageManager.images[128].getHeight() / 2);
         // Previous and next level buttons at the left and right edges.
-        buttonPositions[0][0][0] = ImageManager.images[126].e() / 2 + ImageManager.images[126].e() / 4;
-        buttonPositions[0][0][1] = buttonStep * 3 + buttonYY + ImageManager.images[128].d() + boardImage.d() / 2;
-        buttonPositions[0][1][0] = ScreenMetrics.screenWidth - ImageManager.images[126].e() / 2 - ImageManager.images[126].e() / 4;
+        buttonPositions[0][0][0] = ImageManager.images[126].getWidth() / 2 + ImageManager.images[126].getWidth() / 4;
+        buttonPositions[0][0][1] = buttonStep * 3 + buttonYY + ImageManager.images[128].getHeight() + boardImage.getHeight() / 2;
+        buttonPositions[0][1][0] = ScreenMetrics.screenWidth - ImageManager.images[126].getWidth() / 2 - ImageManager.images[126].getWidth() / 4;
         buttonPositions[0][1][1] = buttonPositions[0][0][1];
         // Previous and next world buttons above and below the board.
         buttonPositions[0][2][0] = ScreenMetrics.halfWidth;
-        buttonPositions[0][2][1] = buttonYY + buttonStep + ImageManager.images[128].d() / 2;
+        buttonPositions[0][2][1] = buttonYY + buttonStep + ImageManager.images[128].getHeight() / 2;
         buttonPositions[0][3][0] = ScreenMetrics.halfWidth;
-        buttonPositions[0][3][1] = buttonYY + buttonStep * 5 + ImageManager.images[128].d() + boardImage.d() + ImageManager.images[129].d() / 2;
+        buttonPositions[0][3][1] = buttonYY + buttonStep * 5 + ImageManager.images[128].getHeight() + boardImage.getHeight() + ImageManager.images[129].getHeight() / 2;
         for (int i = 0; i < buttonPositions[0].length; i++)
         {
             buttons[i].homeX = buttonPositions[0][i][0];
@@ -471,7 +471,7 @@ public final class LevelScreen
         }
         // Row 1 holds the same positions with Y divided by 1.5, so 300 becomes 200. The edge
         // buttons move to an eighth of the width from each side.
-        if (c_2.e() == 1 && c_2.k == c_2.l)
+        if (AppState.getOrientation() == 1 && AppState.displayMode == AppState.displayModeMax)
         {
             // Alternative button layout for this device mode, with the Y values divided by 1.5.
             buttonPositions[1][0][0] = ScreenMetrics.eighthWidth;
@@ -484,12 +484,12 @@ public final class LevelScreen
             buttonPositions[1][3][1] = buttonPositions[0][3][1] / 1.5f;
         }
         // Top of the world price readout.
-        buttonY = (int)(buttons[3].homeY + ImageManager.images[129].d() + buttonStep);
+        buttonY = (int)(buttons[3].homeY + ImageManager.images[129].getHeight() + buttonStep);
         marker = new HintActor();
         marker.homeX = ScreenMetrics.halfWidth;
         // The board shares its Y with the level buttons.
         marker.homeY = buttons[0].homeY;
-        marker.addFrame(boardImage.e(), boardImage.d(), 100, 1);
+        marker.addFrame(boardImage.getWidth(), boardImage.getHeight(), 100, 1);
         marker.startBob(buttonStep, (float)buttonStep);
         if (markerGlow == null)
         {
@@ -497,16 +497,16 @@ public final class LevelScreen
         }
         markerGlow.homeX = marker.homeX;
         markerGlow.homeY = marker.homeY;
-        markerGlow.addFrame(boardImage.e(), boardImage.d(), 100, 1);
+        markerGlow.addFrame(boardImage.getWidth(), boardImage.getHeight(), 100, 1);
         
         if (player == null)
         {
             player = new GameScene();
         }
-        player.addFrame(ImageManager.images[121].e(), ImageManager.images[121].d(), 140, 6);
-        player.addFrame(ImageManager.images[120].e(), ImageManager.images[120].d(), 100, 6);
-        player.addFrame(ImageManager.images[122].e(), ImageManager.images[122].d(), 160, 4);
-        player.addFrame(ImageManager.images[123].e(), ImageManager.images[123].d(), 100, 4);
+        player.addFrame(ImageManager.images[121].getWidth(), ImageManager.images[121].getHeight(), 140, 6);
+        player.addFrame(ImageManager.images[120].getWidth(), ImageManager.images[120].getHeight(), 100, 6);
+        player.addFrame(ImageManager.images[122].getWidth(), ImageManager.images[122].getHeight(), 160, 4);
+        player.addFrame(ImageManager.images[123].getWidth(), ImageManager.images[123].getHeight(), 100, 4);
         // Start the player at the camera X position, on the ground baseline.
         player.homeX = (cameraX - (stepWidth / 2));
         player.homeY = baseline + ImageManager.scaleAndShrink(5);
@@ -519,11 +519,11 @@ public final class LevelScreen
             {
                 levelNodes[i] = new IntroActor();
             }
-            levelNodes[i].addFrame(houseImage.e(), houseImage.d(), 100, 1);
+            levelNodes[i].addFrame(houseImage.getWidth(), houseImage.getHeight(), 100, 1);
             // House i is centred at (i + 1) * levelSpacing, so camera X 0 (progress -1) lies one
             // level spacing before house 0.
             levelNodes[i].homeX = (levelSpacing * (i + 1));
-            levelNodes[i].homeY = (baseline - (houseImage.d() >> 1));
+            levelNodes[i].homeY = (baseline - (houseImage.getHeight() >> 1));
         }
         
         // Level number labels.
@@ -537,7 +537,7 @@ public final class LevelScreen
             
             numberSprites[i].homeX = levelSpacing * (i + 1);
 			numberSprites[i].homeY = marker.homeY;
-			if (c_2.e() == 1 && c_2.k == c_2.l)
+			if (AppState.getOrientation() == 1 && AppState.displayMode == AppState.displayModeMax)
 			{
 			    numberSprites[i].homeY = buttonPositions[1][0][1];
 			}
@@ -550,10 +550,10 @@ public final class LevelScreen
             {
                 levelLocks[i] = new RewardActor();
             }
-            levelLocks[i].addFrame(ImageManager.images[124].e(), ImageManager.images[124].d(), 100, 1);
+            levelLocks[i].addFrame(ImageManager.images[124].getWidth(), ImageManager.images[124].getHeight(), 100, 1);
             // Each lock sits half a step to the right of its house.
             levelLocks[i].homeX = (levelSpacing * (i + 1)) + (stepWidth / 2);
-            levelLocks[i].homeY = (baseline - (ImageManager.images[124].d() >> 1));
+            levelLocks[i].homeY = (baseline - (ImageManager.images[124].getHeight() >> 1));
         }        
         
         
@@ -564,9 +564,9 @@ public final class LevelScreen
             {
                 signSprites[i] = new Actor(3, 1);
             }
-            signSprites[i].addFrame(signImage.e(), signImage.d(), 100, 1);
-            signSprites[i].homeX = (halfSpacing * (i + 1)) - ScreenMetrics.halfWidth - (signImage.e() / 2);
-            signSprites[i].homeY = (baseline - (signImage.d() >> 1));
+            signSprites[i].addFrame(signImage.getWidth(), signImage.getHeight(), 100, 1);
+            signSprites[i].homeX = (halfSpacing * (i + 1)) - ScreenMetrics.halfWidth - (signImage.getWidth() / 2);
+            signSprites[i].homeY = (baseline - (signImage.getHeight() >> 1));
             signSprites[i].visible = true;
         }
         
@@ -670,10 +670,10 @@ public final class LevelScreen
         // paintButtons draws for that button (126 plus its index). The previous-level box reaches
         // two image widths to each side, the next-level box one, and the world boxes reach two
         // image heights up and down. Touches count only while touchState[0] is 0.
-        levelDownPressed = !transitioning && BubbleGame.checkKeyBit((byte)2, true) || BubbleGame.checkKeyBit((byte)14, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[0].homeX - (ImageManager.images[126].e() * 2) && BubbleGame.touchX[0] < buttons[0].homeX + (ImageManager.images[126].e() * 2) && BubbleGame.touchY[0] > buttons[0].homeY - ImageManager.images[126].d() && BubbleGame.touchY[0] < buttons[0].homeY + ImageManager.images[126].d()));
-        levelUpPressed = !transitioning && BubbleGame.checkKeyBit((byte)3, true) || BubbleGame.checkKeyBit((byte)16, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[1].homeX - ImageManager.images[127].e() && BubbleGame.touchX[0] < buttons[1].homeX + ImageManager.images[127].e() && BubbleGame.touchY[0] > buttons[1].homeY - ImageManager.images[127].d() && BubbleGame.touchY[0] < buttons[1].homeY + ImageManager.images[127].d()));
-        nextWorldPressed = !transitioning && BubbleGame.checkKeyBit((byte)18, true) || BubbleGame.checkKeyBit((byte)1, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[3].homeX - ImageManager.images[129].e() && BubbleGame.touchX[0] < buttons[3].homeX + ImageManager.images[129].e() && BubbleGame.touchY[0] > buttons[3].homeY - ImageManager.images[129].d() * 2 && BubbleGame.touchY[0] < buttons[3].homeY + ImageManager.images[129].d() * 2));
-        prevWorldPressed = !transitioning && BubbleGame.checkKeyBit((byte)12, true) || BubbleGame.checkKeyBit((byte)0, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[2].homeX - ImageManager.images[128].e() && BubbleGame.touchX[0] < buttons[2].homeX + ImageManager.images[128].e() && BubbleGame.touchY[0] > buttons[2].homeY - ImageManager.images[128].d() * 2 && BubbleGame.touchY[0] < buttons[2].homeY + ImageManager.images[128].d() * 2));
+        levelDownPressed = !transitioning && BubbleGame.checkKeyBit((byte)2, true) || BubbleGame.checkKeyBit((byte)14, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[0].homeX - (ImageManager.images[126].getWidth() * 2) && BubbleGame.touchX[0] < buttons[0].homeX + (ImageManager.images[126].getWidth() * 2) && BubbleGame.touchY[0] > buttons[0].homeY - ImageManager.images[126].getHeight() && BubbleGame.touchY[0] < buttons[0].homeY + ImageManager.images[126].getHeight()));
+        levelUpPressed = !transitioning && BubbleGame.checkKeyBit((byte)3, true) || BubbleGame.checkKeyBit((byte)16, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[1].homeX - ImageManager.images[127].getWidth() && BubbleGame.touchX[0] < buttons[1].homeX + ImageManager.images[127].getWidth() && BubbleGame.touchY[0] > buttons[1].homeY - ImageManager.images[127].getHeight() && BubbleGame.touchY[0] < buttons[1].homeY + ImageManager.images[127].getHeight()));
+        nextWorldPressed = !transitioning && BubbleGame.checkKeyBit((byte)18, true) || BubbleGame.checkKeyBit((byte)1, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[3].homeX - ImageManager.images[129].getWidth() && BubbleGame.touchX[0] < buttons[3].homeX + ImageManager.images[129].getWidth() && BubbleGame.touchY[0] > buttons[3].homeY - ImageManager.images[129].getHeight() * 2 && BubbleGame.touchY[0] < buttons[3].homeY + ImageManager.images[129].getHeight() * 2));
+        prevWorldPressed = !transitioning && BubbleGame.checkKeyBit((byte)12, true) || BubbleGame.checkKeyBit((byte)0, true) || (BubbleGame.touchState[0] == 0 && (BubbleGame.touchX[0] > buttons[2].homeX - ImageManager.images[128].getWidth() && BubbleGame.touchX[0] < buttons[2].homeX + ImageManager.images[128].getWidth() && BubbleGame.touchY[0] > buttons[2].homeY - ImageManager.images[128].getHeight() * 2 && BubbleGame.touchY[0] < buttons[2].homeY + ImageManager.images[128].getHeight() * 2));
         confirmPressed = !transitioning && BubbleGame.checkKeyBit((byte)4, true) || BubbleGame.checkKeyBit((byte)15, true);        
         if (levelDownPressed || levelUpPressed || nextWorldPressed || prevWorldPressed) // Reset touch arrays as a navigation control has been pressed
         {
@@ -761,7 +761,7 @@ public final class LevelScreen
             {
                 for (Actor node : levelNodes)
                 {
-                    if (isOnScreen((int)node.homeX, houseImage.e()) && node.tweenMode == 0) 
+                    if (isOnScreen((int)node.homeX, houseImage.getWidth()) && node.tweenMode == 0) 
                     {
                         break;
                     }
@@ -832,7 +832,7 @@ public final class LevelScreen
                 // The tap target is the house at the screen centre, because with the camera at
                 // rest the current house maps to halfWidth. All houses share levelNodes[0].homeY.
                 // No tap is accepted at progress -1.
-                if (BubbleGame.isTouchInRect(ScreenMetrics.halfWidth - (houseImage.e() >> 1), (int)levelNodes[0].homeY - (houseImage.d() >> 1), ScreenMetrics.halfWidth + (houseImage.e() >> 1), (int)levelNodes[0].homeY + (houseImage.d() >> 1))
+                if (BubbleGame.isTouchInRect(ScreenMetrics.halfWidth - (houseImage.getWidth() >> 1), (int)levelNodes[0].homeY - (houseImage.getHeight() >> 1), ScreenMetrics.halfWidth + (houseImage.getWidth() >> 1), (int)levelNodes[0].homeY + (houseImage.getHeight() >> 1))
                         && player.frameIndex == 0 && (levelProgress[currentWorld] >= 0))
                 {
                     // touchState 1 and 2 both count as a held touch. tapCount limits the wobble
@@ -904,10 +904,10 @@ public final class LevelScreen
                             startTransition(0);                     
                         }
                     }
-                    else if (confirmPressed || ((BubbleGame.touchX[0] > ((int)marker.homeX) - ((boardImage.e()/2) - boardImage.e()/16)
-                    && BubbleGame.touchX[0] < ((int)marker.homeX) + ((boardImage.e()/2) - boardImage.e()/16)
-                    && BubbleGame.touchY[0] > ((int)marker.homeY) - ((boardImage.d()/2) - boardImage.d()/16)
-                    && BubbleGame.touchY[0] < ((int)marker.homeY) + ((boardImage.d()/2) - boardImage.d()/16))
+                    else if (confirmPressed || ((BubbleGame.touchX[0] > ((int)marker.homeX) - ((boardImage.getWidth()/2) - boardImage.getWidth()/16)
+                    && BubbleGame.touchX[0] < ((int)marker.homeX) + ((boardImage.getWidth()/2) - boardImage.getWidth()/16)
+                    && BubbleGame.touchY[0] > ((int)marker.homeY) - ((boardImage.getHeight()/2) - boardImage.getHeight()/16)
+                    && BubbleGame.touchY[0] < ((int)marker.homeY) + ((boardImage.getHeight()/2) - boardImage.getHeight()/16))
                     && BubbleGame.touchState[0] == 0 && player.frameIndex == 0))                	    
                     {
                         BubbleGame.resetTouchArrays();
@@ -923,14 +923,14 @@ public final class LevelScreen
                             DataStore.open("PLYDATA", 0);       
                             BubbleGame.saveTouchPositions();
                             // Show the success popup centered on screen.
-                            BubbleGame.objectLayer.show(LanguageLoader.strings[43], LanguageLoader.strings[48], ImageManager.images[1], ImageManager.images[10].d() / 4, new r[]{null, ImageManager.images[10], null}, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[iconIndex], null, false);
+                            BubbleGame.objectLayer.show(LanguageLoader.strings[43], LanguageLoader.strings[48], ImageManager.images[1], ImageManager.images[10].getHeight() / 4, new Image[]{null, ImageManager.images[10], null}, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[iconIndex], null, false);
                         }
                         else
                         {
                             // Not enough coins.
                             SoundManager.playSfx(4, false);
                             BubbleGame.saveTouchPositions();
-                            BubbleGame.objectLayer.show(LanguageLoader.strings[49], LanguageLoader.strings[46], ImageManager.images[1], ImageManager.images[10].d() / 4, new r[]{null, ImageManager.images[10], null}, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[iconIndex], null, false);
+                            BubbleGame.objectLayer.show(LanguageLoader.strings[49], LanguageLoader.strings[46], ImageManager.images[1], ImageManager.images[10].getHeight() / 4, new Image[]{null, ImageManager.images[10], null}, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[iconIndex], null, false);
                         }
                     }            
                 }
@@ -958,7 +958,7 @@ public final class LevelScreen
         player.update(elapsedTime, ((levelProgress[currentWorld] + 1) * levelSpacing) - stepWidth / 2, levelNodes, signSprites);
         for (Actor node : levelNodes)
         {
-            if (isOnScreen((int)node.homeX, houseImage.e()))
+            if (isOnScreen((int)node.homeX, houseImage.getWidth()))
             {
             	// pulseAlpha is one value shared by all houses. It runs between 20 and 255 in
             	// steps of 8 * framesPerStep and drops to 0 whenever the house is hidden, wobbling
@@ -995,7 +995,7 @@ public final class LevelScreen
         }        
         for (Actor node : levelLocks)
         {
-            if (isOnScreen((int)node.homeX, ImageManager.images[124].e()))
+            if (isOnScreen((int)node.homeX, ImageManager.images[124].getWidth()))
             {
                 node.update(elapsedTime);
             }            
@@ -1222,7 +1222,7 @@ public final class LevelScreen
     public static final int levelSpacing = ScreenMetrics.screenWidth * 2;
     public static final int halfSpacing = (levelSpacing / 2);
     
-    public static void paint(q g)
+    public static void paint(CanvasPainter g)
     {
         // Draws the background layers, clouds, houses, locks, signs, level numbers,
         // the board and player, the level score, the buttons and the coin counter.
@@ -1231,52 +1231,52 @@ public final class LevelScreen
         {
             return;
         }
-        g.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
-        g.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         // Clear the viewport.
-        g.a(0xFFFFFFFF);
-        g.c(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.setColor(0xFFFFFFFF);
+        g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         if (bubbleEnabled[0] && sceneHidden == false)
         {
-            g.a(bubbleOne, (int)bubblePositions[0][0][0], (int)bubblePositions[0][0][1] + bubbleOffset1 + scrollOffset, 33);
-            g.a(bubbleOne, (int)bubblePositions[0][1][0], (int)bubblePositions[0][1][1] + bubbleOffset1 + scrollOffset, 33);
-            g.a(bubbleOne, (int)bubblePositions[0][2][0], (int)bubblePositions[0][2][1] + bubbleOffset1 + scrollOffset, 33);
+            g.drawImage(bubbleOne, (int)bubblePositions[0][0][0], (int)bubblePositions[0][0][1] + bubbleOffset1 + scrollOffset, 33);
+            g.drawImage(bubbleOne, (int)bubblePositions[0][1][0], (int)bubblePositions[0][1][1] + bubbleOffset1 + scrollOffset, 33);
+            g.drawImage(bubbleOne, (int)bubblePositions[0][2][0], (int)bubblePositions[0][2][1] + bubbleOffset1 + scrollOffset, 33);
         }
-        g.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         
         // Translucent gradient between the previous and the current world colors,
         // blended by fadeAlpha.
-        g.b(targetColors[0], currentColors[0], fadeAlpha);
-        final int color3 = g.i.getColor();
-        g.b(targetColors[1], currentColors[1], fadeAlpha);
-        final int color4 = g.i.getColor();
-        g.a(new LinearGradient(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, color3, color4, Shader.TileMode.CLAMP));
-        g.b(130);
-        g.c(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        g.a((Shader) null);
-        g.b(255);                               
+        g.setBlendedColor(targetColors[0], currentColors[0], fadeAlpha);
+        final int color3 = g.paint.getColor();
+        g.setBlendedColor(targetColors[1], currentColors[1], fadeAlpha);
+        final int color4 = g.paint.getColor();
+        g.setShader(new LinearGradient(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, color3, color4, Shader.TileMode.CLAMP));
+        g.setAlpha(130);
+        g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.setShader((Shader) null);
+        g.setAlpha(255);                               
         
         paintClouds(g);
         // Draw the first house visible on screen; its index is used below for the score readout.
         int levelPos = -1;
         for (int i = 0; i < levelNodes.length; i++)
         {
-            if (isOnScreen((int)levelNodes[i].homeX, houseImage.e()))
+            if (isOnScreen((int)levelNodes[i].homeX, houseImage.getWidth()))
             {
                 levelPos = i;
                 final int levelScreenX = toScreenX((int)levelNodes[i].homeX);
                 // Foreground items scroll by 1.25 times scrollOffset, the first background layer
                 // by 1 times and the third by 1.5 times. At offset -80, houses move 100 pixels and
                 // the third layer moves 120.
-                final int levelScreenY = baseline - (houseImage.d() >> 1) + scrollOffset + (scrollOffset / 4);	
+                final int levelScreenY = baseline - (houseImage.getHeight() >> 1) + scrollOffset + (scrollOffset / 4);	
                 if (houseImage != null)
 				{
 					if (levelNodes[i].visible && levelNodes[i].wobbling == false && levelNodes[i].tweenMode == 0)
 					{
-						g.b(pulseAlpha);
-						g.a(houseLitImage, levelScreenX, levelScreenY, 3);
-						g.b(255);
+						g.setAlpha(pulseAlpha);
+						g.drawImage(houseLitImage, levelScreenX, levelScreenY, 3);
+						g.setAlpha(255);
 					}
 					levelNodes[i].drawCentered(g, houseImage, levelScreenX, levelScreenY, false);
 				}
@@ -1287,12 +1287,12 @@ public final class LevelScreen
         // Locks of the levels that are not reached yet, or while a lock is sliding out.
         for (Actor node : levelLocks)
         {
-            if (isOnScreen((int)node.homeX, ImageManager.images[124].e()))
+            if (isOnScreen((int)node.homeX, ImageManager.images[124].getWidth()))
             {
                 // The lock test divides the player's X plus one lock width and half a screen by
                 // levelSpacing, then compares the result with levelStars for world player.count2.
                 // load() and placeOnLevel() set that field to currentWorld.
-                if ((int)((player.homeX + (ImageManager.images[124].e()) + ScreenMetrics.halfWidth) / levelSpacing) > levelStars[player.count2] || node.tweenMode == 2)
+                if ((int)((player.homeX + (ImageManager.images[124].getWidth()) + ScreenMetrics.halfWidth) / levelSpacing) > levelStars[player.count2] || node.tweenMode == 2)
                 {
                     final int lockScreenX = toScreenX((int)node.homeX);
                     final int lockScreenY = (int)node.homeY + scrollOffset + (scrollOffset / 4);
@@ -1314,7 +1314,7 @@ public final class LevelScreen
             if (!BubbleGame.isEven(i) || i == 0)
             {            	
             	int y = (int)signSprites[i].homeY + scrollOffset + (scrollOffset / 4);
-    			if (isOnScreen((int)signSprites[i].homeX, signImage.e()))
+    			if (isOnScreen((int)signSprites[i].homeX, signImage.getWidth()))
     			{
     				final int signScreenX = toScreenX((int)signSprites[i].homeX); 				  
     				if (signImage != null)
@@ -1325,26 +1325,26 @@ public final class LevelScreen
             }                     
         }
         
-        g.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         
         // Width of one digit.
-        int tensWidth = ImageManager.images[140].e() / 10;
+        int tensWidth = ImageManager.images[140].getWidth() / 10;
         // Level numbers drawn as "world separator level".
         for (int i = 0; i < numberSprites.length; i++)
         {
-            if (isOnScreen((int)numberSprites[i].homeX, ImageManager.images[140].e() / 10 * 3 + ImageManager.images[198].e()))
+            if (isOnScreen((int)numberSprites[i].homeX, ImageManager.images[140].getWidth() / 10 * 3 + ImageManager.images[198].getWidth()))
             {
                 // Numbers 10 and up take two digit widths, and all three parts shift left by half
                 // a digit to stay centred. Level 12 in world 2 draws "2", the separator image,
                 // then "12".
-                int unitsWidth = ((i + 1) < 10 ? ImageManager.images[140].e() / 10 : ImageManager.images[140].e() / 10 * 2);
+                int unitsWidth = ((i + 1) < 10 ? ImageManager.images[140].getWidth() / 10 : ImageManager.images[140].getWidth() / 10 * 2);
     			final int signScreenX = toScreenX((int)numberSprites[i].homeX);
                 final int signScreenY = (int)numberSprites[i].homeY + scrollOffset + (scrollOffset / 4);            
                 // The first number is the world (player.count2 + 1) and the second is the level (i
                 // + 1). Both are 1-based.
-                BubbleGameScreen.drawDigit(g, ImageManager.images[140], player.count2 + 1, signScreenX - (ImageManager.images[198].e() >> 1) - (tensWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].e() / 10 >> 1)), signScreenY, 1f, 1f);
-    			g.a(ImageManager.images[198], signScreenX - ((i + 1) < 10 ? 0 : (ImageManager.images[140].e() / 10 >> 1)), signScreenY, 3);   			    
-    			BubbleGameScreen.drawDigit(g, ImageManager.images[140], i + 1, signScreenX + (ImageManager.images[198].e() >> 1) + (unitsWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].e() / 10 >> 1)), signScreenY, 1f, 1f);    		    
+                BubbleGameScreen.drawDigit(g, ImageManager.images[140], player.count2 + 1, signScreenX - (ImageManager.images[198].getWidth() >> 1) - (tensWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);
+    			g.drawImage(ImageManager.images[198], signScreenX - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 3);   			    
+    			BubbleGameScreen.drawDigit(g, ImageManager.images[140], i + 1, signScreenX + (ImageManager.images[198].getWidth() >> 1) + (unitsWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);    		    
             }            
         }        
         
@@ -1367,32 +1367,32 @@ public final class LevelScreen
         	player.drawCentered(g);
         	markerDrawnEarly = true;
         }
-        g.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         
         if (bubbleEnabled[1])
         {
-            g.a(bubbleTwo, (int)bubblePositions[1][0][0], (int)bubblePositions[1][0][1] + bubbleOffset2 + scrollOffset + (scrollOffset / 4), 33);
-            g.a(bubbleTwo, (int)bubblePositions[1][1][0], (int)bubblePositions[1][1][1] + bubbleOffset2 + scrollOffset + (scrollOffset / 4), 33);
-            g.a(bubbleTwo, (int)bubblePositions[1][2][0], (int)bubblePositions[1][2][1] + bubbleOffset2 + scrollOffset + (scrollOffset / 4), 33);
+            g.drawImage(bubbleTwo, (int)bubblePositions[1][0][0], (int)bubblePositions[1][0][1] + bubbleOffset2 + scrollOffset + (scrollOffset / 4), 33);
+            g.drawImage(bubbleTwo, (int)bubblePositions[1][1][0], (int)bubblePositions[1][1][1] + bubbleOffset2 + scrollOffset + (scrollOffset / 4), 33);
+            g.drawImage(bubbleTwo, (int)bubblePositions[1][2][0], (int)bubblePositions[1][2][1] + bubbleOffset2 + scrollOffset + (scrollOffset / 4), 33);
         }
         if (bubbleEnabled[2])
         {
-            g.a(bubbleThree, (int)bubblePositions[2][0][0], (int)bubblePositions[2][0][1] + bubbleOffset3 + scrollOffset + (scrollOffset / 2), 33);
-            g.a(bubbleThree, (int)bubblePositions[2][1][0], (int)bubblePositions[2][1][1] + bubbleOffset3 + scrollOffset + (scrollOffset / 2), 33);
-            g.a(bubbleThree, (int)bubblePositions[2][2][0], (int)bubblePositions[2][2][1] + bubbleOffset3 + scrollOffset + (scrollOffset / 2), 33);
+            g.drawImage(bubbleThree, (int)bubblePositions[2][0][0], (int)bubblePositions[2][0][1] + bubbleOffset3 + scrollOffset + (scrollOffset / 2), 33);
+            g.drawImage(bubbleThree, (int)bubblePositions[2][1][0], (int)bubblePositions[2][1][1] + bubbleOffset3 + scrollOffset + (scrollOffset / 2), 33);
+            g.drawImage(bubbleThree, (int)bubblePositions[2][2][0], (int)bubblePositions[2][2][1] + bubbleOffset3 + scrollOffset + (scrollOffset / 2), 33);
         }
         // The score uses currentLevel, not the house index found above. It is hidden while the
         // player is at frame 1.
         if (levelPos != -1 && levelNodes[levelPos].visible && player.frameIndex != 1)
         {
             // Score of the current level at the bottom center.
-            g.a(ImageManager.images[199], ScreenMetrics.halfWidth - (ImageManager.images[199].e() >> 1), ScreenMetrics.screenHeight - ImageManager.images[199].d() + (ImageManager.images[199].d() >> 2) + scrollOffset + (scrollOffset / 4), 6);
+            g.drawImage(ImageManager.images[199], ScreenMetrics.halfWidth - (ImageManager.images[199].getWidth() >> 1), ScreenMetrics.screenHeight - ImageManager.images[199].getHeight() + (ImageManager.images[199].getHeight() >> 2) + scrollOffset + (scrollOffset / 4), 6);
             // tensWidth is reused here as the width of the icon plus the score text, so both can
             // be centred on halfWidth.
-            tensWidth = ImageManager.images[87].e() + FontManager.stringWidth(0, " " + levelScores[currentWorld][currentLevel]);
+            tensWidth = ImageManager.images[87].getWidth() + FontManager.stringWidth(0, " " + levelScores[currentWorld][currentLevel]);
             int contrast = ImageManager.scaleAndShrink(2);
-            g.a(ImageManager.images[87], ScreenMetrics.halfWidth - (tensWidth >> 1), ScreenMetrics.screenHeight - ImageManager.images[199].d() + (ImageManager.images[199].d() >> 2) + scrollOffset + (scrollOffset / 4), 6);      	
-        	FontManager.drawString(g, 0, "" + levelScores[currentWorld][currentLevel], ImageManager.images[87].e() + FontManager.stringWidth(0, " ") + (ScreenMetrics.halfWidth - (tensWidth >> 1)), (ScreenMetrics.screenHeight - ImageManager.images[199].d()) + (ImageManager.images[199].d() >> 2) + scrollOffset + (scrollOffset / 4) - contrast, 6, 0xFFFFFFFF);
+            g.drawImage(ImageManager.images[87], ScreenMetrics.halfWidth - (tensWidth >> 1), ScreenMetrics.screenHeight - ImageManager.images[199].getHeight() + (ImageManager.images[199].getHeight() >> 2) + scrollOffset + (scrollOffset / 4), 6);      	
+        	FontManager.drawString(g, 0, "" + levelScores[currentWorld][currentLevel], ImageManager.images[87].getWidth() + FontManager.stringWidth(0, " ") + (ScreenMetrics.halfWidth - (tensWidth >> 1)), (ScreenMetrics.screenHeight - ImageManager.images[199].getHeight()) + (ImageManager.images[199].getHeight() >> 2) + scrollOffset + (scrollOffset / 4) - contrast, 6, 0xFFFFFFFF);
         }
         
         if (!markerDrawnEarly)
@@ -1415,10 +1415,10 @@ public final class LevelScreen
         if (worldOpened[player.count2] == false && transitioning == false && player.frameIndex == 0)
         {
             // Price of the locked world.
-            tensWidth = ImageManager.images[73].e() + FontManager.stringWidth(1, "" + starThresholds[currentWorld]);
-            g.a(ImageManager.images[73], ScreenMetrics.halfWidth - (tensWidth >> 1), buttonY, 20);    	
-        	FontManager.drawString(g, 1, "" + starThresholds[currentWorld], ImageManager.images[73].e() + (ScreenMetrics.halfWidth - (tensWidth >> 1)), (buttonY) + (ImageManager.images[73].d() >> 1), 6, 0xFFFFFFFF);
-            FontManager.drawString(g, 1, LanguageLoader.strings[47], ScreenMetrics.halfWidth, (buttonY + ImageManager.images[73].d()) + (ImageManager.images[73].d() >> 1), 3, 0xFFFFFFFF);
+            tensWidth = ImageManager.images[73].getWidth() + FontManager.stringWidth(1, "" + starThresholds[currentWorld]);
+            g.drawImage(ImageManager.images[73], ScreenMetrics.halfWidth - (tensWidth >> 1), buttonY, 20);    	
+        	FontManager.drawString(g, 1, "" + starThresholds[currentWorld], ImageManager.images[73].getWidth() + (ScreenMetrics.halfWidth - (tensWidth >> 1)), (buttonY) + (ImageManager.images[73].getHeight() >> 1), 6, 0xFFFFFFFF);
+            FontManager.drawString(g, 1, LanguageLoader.strings[47], ScreenMetrics.halfWidth, (buttonY + ImageManager.images[73].getHeight()) + (ImageManager.images[73].getHeight() >> 1), 3, 0xFFFFFFFF);
         }        
         
         if (player.frameIndex == 0 && BubbleGame.objectLayer.getState() == 0)
@@ -1427,9 +1427,9 @@ public final class LevelScreen
         }        
         
         // Coin counter at the top right.
-        tensWidth = ImageManager.images[22].e();
-        g.a(ImageManager.images[74], ScreenMetrics.screenWidth - (ImageManager.images[22].e() >> 1) - BubbleGame.margin, (ImageManager.images[22].d() >> 1) + BubbleGame.margin, 3);
-        FontManager.drawString(g, 0, "" + BubbleGameScreen.displayCoins, ScreenMetrics.screenWidth - tensWidth - BubbleGame.margin - (FontManager.stringWidth(0, "" + BubbleGameScreen.displayCoins) >> 1), (ImageManager.images[22].d() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, 0xFFFFFFFF);
+        tensWidth = ImageManager.images[22].getWidth();
+        g.drawImage(ImageManager.images[74], ScreenMetrics.screenWidth - (ImageManager.images[22].getWidth() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin, 3);
+        FontManager.drawString(g, 0, "" + BubbleGameScreen.displayCoins, ScreenMetrics.screenWidth - tensWidth - BubbleGame.margin - (FontManager.stringWidth(0, "" + BubbleGameScreen.displayCoins) >> 1), (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, 0xFFFFFFFF);
         
     }
 
@@ -1459,17 +1459,17 @@ public final class LevelScreen
             cloudPositions[i][0] -= ((cloudPositions[i][2] * elapsedTime) / 1000f);
             // A cloud wraps when its right edge passes 0, and it comes back with its left edge on
             // the right screen border.
-            if (cloudPositions[i][0] + ((ImageManager.images[i + 117].e()) >> 1) < 0)
+            if (cloudPositions[i][0] + ((ImageManager.images[i + 117].getWidth()) >> 1) < 0)
             {
-                cloudPositions[i][0] = ScreenMetrics.screenWidth + ((ImageManager.images[i + 117].e()) >> 1);
+                cloudPositions[i][0] = ScreenMetrics.screenWidth + ((ImageManager.images[i + 117].getWidth()) >> 1);
             }
         }
     }
-    private static void paintClouds(q g)
+    private static void paintClouds(CanvasPainter g)
     {
         for (int i = 0; i < cloudPositions.length; i++)
         {
-            g.a(ImageManager.images[i + 117], (int)cloudPositions[i][0], (int)(cloudPositions[i][1]) + 0, 3);
+            g.drawImage(ImageManager.images[i + 117], (int)cloudPositions[i][0], (int)(cloudPositions[i][1]) + 0, 3);
         }
     }
 
@@ -1501,10 +1501,10 @@ public final class LevelScreen
         
         if (player.frameIndex == 0) // Idle            
         {
-            if (c_2.e() == 1 && c_2.k == c_2.l)
+            if (AppState.getOrientation() == 1 && AppState.displayMode == AppState.displayModeMax)
             {
                 // Row 0 of buttonPositions is the default layout. Row 1 is filled only under this
-                // same c_2 condition, and it is used while the board is hidden.
+                // same AppState condition, and it is used while the board is hidden.
                 final int pos = (marker.visible ? 0 : 1);
                 for (int i = 0; i < buttonPositions[pos].length; i++)
                 {
@@ -1574,7 +1574,7 @@ public final class LevelScreen
         }        
     }    
     
-    private static void paintButtons(q g)
+    private static void paintButtons(CanvasPainter g)
     {
         for (int i = 0; i < buttons.length; i++)
         {

@@ -11,9 +11,9 @@ import com.renrolia.sweetandbubbleads.MainScreen;
 import com.renrolia.sweetandbubbleads.level.LevelScreen;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
-import javax.microedition.c_2;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
+import javax.microedition.AppState;
 
 /**
  * Main menu scene, held entirely in static fields. Two menus open in steps. The central column
@@ -59,16 +59,16 @@ public final class BubbleScene {
         // Sprites are built only on the first start. Sprites 8 and 9 therefore keep the size read
         // from whichever image the sound setting chose at that time.
         if(sprites[0]==null){
-            sprites[0]=new LinkSprite(ImageManager.images[167].e(),ImageManager.images[167].d());
-            sprites[1]=new LaunchSprite(ImageManager.images[168].e(),ImageManager.images[168].d());
-            sprites[9]=new PulseSprite(ImageManager.images[177+soundIndex].e(),ImageManager.images[177+soundIndex].d());
-            sprites[7]=new SoundHintSprite(ImageManager.images[174].e(),ImageManager.images[174].d());
-            sprites[8]=new FlashSprite(ImageManager.images[175+soundIndex].e(),ImageManager.images[175+soundIndex].d());
-            sprites[2]=new BounceSprite(ImageManager.images[169].e(),ImageManager.images[169].d());
-            sprites[3]=new TriggerActor(ImageManager.images[170].e(),ImageManager.images[170].d());
-            sprites[4]=new ShowActor(ImageManager.images[171].e(),ImageManager.images[171].d());
-            sprites[5]=new HideActor(ImageManager.images[172].e(),ImageManager.images[172].d());
-            sprites[6]=new SpinSprite(ImageManager.images[173].e(),ImageManager.images[173].d());
+            sprites[0]=new LinkSprite(ImageManager.images[167].getWidth(),ImageManager.images[167].getHeight());
+            sprites[1]=new LaunchSprite(ImageManager.images[168].getWidth(),ImageManager.images[168].getHeight());
+            sprites[9]=new PulseSprite(ImageManager.images[177+soundIndex].getWidth(),ImageManager.images[177+soundIndex].getHeight());
+            sprites[7]=new SoundHintSprite(ImageManager.images[174].getWidth(),ImageManager.images[174].getHeight());
+            sprites[8]=new FlashSprite(ImageManager.images[175+soundIndex].getWidth(),ImageManager.images[175+soundIndex].getHeight());
+            sprites[2]=new BounceSprite(ImageManager.images[169].getWidth(),ImageManager.images[169].getHeight());
+            sprites[3]=new TriggerActor(ImageManager.images[170].getWidth(),ImageManager.images[170].getHeight());
+            sprites[4]=new ShowActor(ImageManager.images[171].getWidth(),ImageManager.images[171].getHeight());
+            sprites[5]=new HideActor(ImageManager.images[172].getWidth(),ImageManager.images[172].getHeight());
+            sprites[6]=new SpinSprite(ImageManager.images[173].getWidth(),ImageManager.images[173].getHeight());
         }
         // Every slot must be filled here, and the block above fills all ten.
         int h=0;
@@ -106,41 +106,41 @@ public final class BubbleScene {
         sprites[4].slideTo((float)(ScreenMetrics.averageSize/64),(float)(ScreenMetrics.averageSize/64));
         sprites[5].slideTo((float)(ScreenMetrics.averageSize/64),(float)(ScreenMetrics.averageSize/64));
         sprites[6].slideTo((float)(ScreenMetrics.averageSize/64),(float)(ScreenMetrics.averageSize/64));
-        padding=c_2.d()*6;
+        padding=AppState.getPlatform()*6;
         // The leftover height is split into three equal gaps. With screenHeight 320, d() values
         // 60, 50 and 40, and padding 30: totalHeight is 180, gap is 46 and topY is 30+46 = 76. A
         // layout taller than the screen makes gap negative.
-        int totalHeight=ImageManager.images[167].d()+ImageManager.images[168].d()+ImageManager.images[177+soundIndex].d()+padding;
+        int totalHeight=ImageManager.images[167].getHeight()+ImageManager.images[168].getHeight()+ImageManager.images[177+soundIndex].getHeight()+padding;
         int gap=(ScreenMetrics.screenHeight-totalHeight)/3;
-        topY=(ImageManager.images[167].d()>>1)+gap;
+        topY=(ImageManager.images[167].getHeight()>>1)+gap;
         sprites[0].y=topY;
         sprites[0].x=ScreenMetrics.halfWidth;
         // Sprites 1, 7, 8 and 9 all start at the same y under sprite 0; with the numbers above
         // that is 76+30+46+25 = 177. The entries reach their own offsets only through slideTo.
-        sprites[1].y=topY+(ImageManager.images[167].d()>>1)+gap+(ImageManager.images[168].d()>>1);
+        sprites[1].y=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
         sprites[1].x=ScreenMetrics.halfWidth;
-        sprites[8].y=topY+(ImageManager.images[167].d()>>1)+gap+(ImageManager.images[168].d()>>1);
+        sprites[8].y=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
         sprites[8].x=ScreenMetrics.halfWidth;
-        sprites[9].y=topY+(ImageManager.images[167].d()>>1)+gap+(ImageManager.images[168].d()>>1);
+        sprites[9].y=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
         sprites[9].x=ScreenMetrics.halfWidth;
-        sprites[7].y=(topY+(ImageManager.images[167].d()>>1))+gap+(ImageManager.images[168].d()>>1);
+        sprites[7].y=(topY+(ImageManager.images[167].getHeight()>>1))+gap+(ImageManager.images[168].getHeight()>>1);
         sprites[7].x=ScreenMetrics.halfWidth;
         // With the same numbers, centerX is 25+20+30 = 75. It is the first slideTo argument for
         // every central-column entry.
-        centerX=((ImageManager.images[168].d()>>1)+(ImageManager.images[177+soundIndex].d()>>1))+padding;
+        centerX=((ImageManager.images[168].getHeight()>>1)+(ImageManager.images[177+soundIndex].getHeight()>>1))+padding;
         // h is reused here as a margin of one thirty-second of averageSize.
         h=ScreenMetrics.averageSize/32;
-        sprites[2].x=(ImageManager.images[169].e()>>1)+h;
-        sprites[2].y=(ScreenMetrics.screenHeight-(ImageManager.images[169].d()>>1))-h;
-        // When c_2.y is 1 and c_2.k equals c_2.l, sprite 2 sits at the top margin instead of the
+        sprites[2].x=(ImageManager.images[169].getWidth()>>1)+h;
+        sprites[2].y=(ScreenMetrics.screenHeight-(ImageManager.images[169].getHeight()>>1))-h;
+        // When AppState.orientation is 1 and AppState.displayMode equals AppState.displayModeMax, sprite 2 sits at the top margin instead of the
         // bottom one.
-        if(c_2.y==1&&c_2.k==c_2.l){
-            sprites[2].y=(ImageManager.images[169].d()>>1)+h;
+        if(AppState.orientation==1&&AppState.displayMode==AppState.displayModeMax){
+            sprites[2].y=(ImageManager.images[169].getHeight()>>1)+h;
         }
         // Sprite 3 overhangs the right edge by an eighth of its e(). With e() at 64, its x is
         // screenWidth-32+8.
-        sprites[3].x=(ScreenMetrics.screenWidth-(ImageManager.images[170].e()>>1))+(ImageManager.images[170].e()>>3);
-        sprites[3].y=(ImageManager.images[170].d()>>1)-(ImageManager.images[170].e()>>3);
+        sprites[3].x=(ScreenMetrics.screenWidth-(ImageManager.images[170].getWidth()>>1))+(ImageManager.images[170].getWidth()>>3);
+        sprites[3].y=(ImageManager.images[170].getHeight()>>1)-(ImageManager.images[170].getWidth()>>3);
         // Side entries wait in the top-right corner until slideTo moves them.
         sprites[4].x=(float)ScreenMetrics.screenWidth;
         sprites[4].y=0.0f;
@@ -149,7 +149,7 @@ public final class BubbleScene {
         sprites[6].x=(float)ScreenMetrics.screenWidth;
         sprites[6].y=0.0f;
         // This is integer arithmetic: a d() of 40 with padding 30 gives 40+20+30 = 90.
-        sideX=ImageManager.images[170].d()+(ImageManager.images[170].d()/2)+padding;
+        sideX=ImageManager.images[170].getHeight()+(ImageManager.images[170].getHeight()/2)+padding;
         // Only sprite 0 slides in directly. Its activation brings in sprite 1, and sprite 1's
         // activation brings in sprite 3.
         sprites[0].slideIn(400);
@@ -414,7 +414,7 @@ public final class BubbleScene {
                 // Key bit 6 opens the dialog. While it is visible, its two buttons are handled in
                 // the branches below.
                 if(BubbleGame.checkKeyBit((byte)6,true)){
-                    BubbleGame.objectLayer.show("",LanguageLoader.strings[6],ImageManager.images[1],ImageManager.images[13].d()/4,new r[]{ImageManager.images[13],null,ImageManager.images[12]},ScreenMetrics.halfWidth,ScreenMetrics.halfHeight,ImageManager.images[9],MainScreen.backgroundImage,false);
+                    BubbleGame.objectLayer.show("",LanguageLoader.strings[6],ImageManager.images[1],ImageManager.images[13].getHeight()/4,new Image[]{ImageManager.images[13],null,ImageManager.images[12]},ScreenMetrics.halfWidth,ScreenMetrics.halfHeight,ImageManager.images[9],MainScreen.backgroundImage,false);
                 }
             }else{
                 // exitRequested is set by the dialog's closed button, and stopping happens on the
@@ -437,7 +437,7 @@ public final class BubbleScene {
      * All ten slots are drawn every frame. Images for 8 and 9 follow soundEnabled at paint time,
      * not the choice made in start().
      */
-    public static void paint(q painter){
+    public static void paint(CanvasPainter painter){
         int index=0;
         while(index<sprites.length){
             // sprites 8 and 9 use the image matching the sound setting
@@ -450,7 +450,7 @@ public final class BubbleScene {
             }
             index+=1;
         }
-        painter.b(255);
+        painter.setAlpha(255);
     }
     private static void setPhase(int newPhase){
         previousPhase=phase;

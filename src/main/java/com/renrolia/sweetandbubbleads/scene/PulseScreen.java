@@ -11,7 +11,7 @@ import com.renrolia.sweetandbubbleads.MainScreen;
 import com.renrolia.sweetandbubbleads.ScreenMetrics;
 import com.renrolia.sweetandbubbleads.SinTable;
 
-import javax.microedition.graphics.q;
+import javax.microedition.graphics.CanvasPainter;
 
 /**
  * Singleton backdrop with pulsing rays, animated title images and a bubble crossing the screen; an
@@ -66,19 +66,19 @@ public final class PulseScreen {
         this.size = size;
         this.running = false;
         this.centerY = centerY;
-        this.titleWidth = ImageManager.images[144].e();
-        this.titleHeight = ImageManager.images[144].d();
+        this.titleWidth = ImageManager.images[144].getWidth();
+        this.titleHeight = ImageManager.images[144].getHeight();
         this.timerA = 0;
-        this.subtitleWidth = ImageManager.images[145].e();
-        this.subtitleHeight = ImageManager.images[145].d();
+        this.subtitleWidth = ImageManager.images[145].getWidth();
+        this.subtitleHeight = ImageManager.images[145].getHeight();
         this.timerB = 0;
-        this.digitWidth = ImageManager.images[152].e();
-        this.digitHeight = ImageManager.images[152].d();
+        this.digitWidth = ImageManager.images[152].getWidth();
+        this.digitHeight = ImageManager.images[152].getHeight();
         this.timerC = 0;
-        this.tickerWidth = ImageManager.images[159].e();
-        this.tickerHeight = ImageManager.images[159].d();
-        this.bubble = new Animation2(ImageManager.images[166].e(),
-                ImageManager.images[166].d(), 30, 26);
+        this.tickerWidth = ImageManager.images[159].getWidth();
+        this.tickerHeight = ImageManager.images[159].getHeight();
+        this.bubble = new Animation2(ImageManager.images[166].getWidth(),
+                ImageManager.images[166].getHeight(), 30, 26);
     }
 
     /**
@@ -142,28 +142,28 @@ public final class PulseScreen {
         }
     }
 
-    public final void draw(q canvas) {
+    public final void draw(CanvasPainter canvas) {
         // Nothing is drawn while either fade value is fully opaque (255).
         if (MainScreen.fadeAlpha != 255 && BubbleGame.objectLayer.g() != 255) {
             // Without the title image the whole frame is skipped, background included.
             if (ImageManager.images[144] == null) {
                 return;
             }
-            canvas.a(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-            canvas.a(new LinearGradient(0.0f, 0.0f, 0.0f,
+            canvas.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+            canvas.setShader(new LinearGradient(0.0f, 0.0f, 0.0f,
                     ScreenMetrics.halfHeight + ScreenMetrics.eighthHeight + ScreenMetrics.thirtySecondHeight,
                     -16533018, -1771267, Shader.TileMode.CLAMP));
-            canvas.c(0, 0, ScreenMetrics.screenWidth,
+            canvas.fillRect(0, 0, ScreenMetrics.screenWidth,
                     ScreenMetrics.halfHeight + ScreenMetrics.eighthHeight + ScreenMetrics.thirtySecondHeight);
-            canvas.a((Shader) null);
+            canvas.setShader((Shader) null);
             // Opacity follows the radius: a full radius gives 255, half gives 127.
             final int alpha = pulseRadius * 255 / pulseMax;
             if (pulseRadius > 0 && pulseRadius <= pulseMax
                     && this.centerY > 0 && alpha > 0 && alpha < 256) {
-                canvas.b(alpha);
+                canvas.setAlpha(alpha);
                 // waveOffset is kept below 512, so the phase is a sine-table index 0..511.
                 final int phase = (int) this.waveOffset;
-                canvas.a(new RadialGradient(
+                canvas.setShader(new RadialGradient(
                         ScreenMetrics.halfWidth, this.centerY, pulseRadius,
                         -1, 16777215, Shader.TileMode.CLAMP));
                 // Eight rays around the centre; the sine table holds 512 steps in 16.16 fixed point
@@ -180,24 +180,24 @@ public final class PulseScreen {
                             + (pulseRadius * SinTable.values[(offset + phase + 32 + 127) % 512] >> 16);
                     final int y2 = this.centerY
                             + (pulseRadius * SinTable.values[(offset + phase + 32) % 512] >> 16);
-                    canvas.b(ScreenMetrics.halfWidth, this.centerY, x1, y1, x2, y2);
+                    canvas.fillTriangle(ScreenMetrics.halfWidth, this.centerY, x1, y1, x2, y2);
                 }
                 // Restores full opacity before the images are drawn.
-                canvas.b(255);
+                canvas.setAlpha(255);
             }
-            canvas.a((Shader) null);
+            canvas.setShader((Shader) null);
             // Later draws overlap earlier ones. The ticker sits 36% of the title height above the
             // bottom and the digits 25%.
-            canvas.a(ImageManager.images[144], this.titleWidth >> 1,
+            canvas.drawImage(ImageManager.images[144], this.titleWidth >> 1,
                     ScreenMetrics.screenHeight - (this.titleHeight >> 1), 3);
             // frameC is 0..6, so this picks images 159..165.
-            canvas.a(ImageManager.images[this.frameC + 159],
+            canvas.drawImage(ImageManager.images[this.frameC + 159],
                     this.tickerWidth >> 1,
                     ScreenMetrics.screenHeight - (this.tickerHeight >> 1)
                             - this.titleHeight * 360 / 1000,
                     3);
             // frameB is 0..6, so this picks images 152..158.
-            canvas.a(ImageManager.images[this.frameB + 152],
+            canvas.drawImage(ImageManager.images[this.frameB + 152],
                     ScreenMetrics.screenWidth - (this.digitWidth >> 1),
                     ScreenMetrics.screenHeight - (this.digitHeight >> 1)
                             - this.titleHeight * 250 / 1000,
@@ -206,11 +206,11 @@ public final class PulseScreen {
                     this.bobY, this.baseY - this.swayX, 33);
             // The subtitle is drawn last and so lies above the bubble. frameA 0..6 picks images
             // 145..151.
-            canvas.a(ImageManager.images[this.frameA + 145],
+            canvas.drawImage(ImageManager.images[this.frameA + 145],
                     this.subtitleWidth >> 1,
                     ScreenMetrics.screenHeight - (this.subtitleHeight >> 1), 3);
-            canvas.b(255);
-            canvas.a(256, 256);
+            canvas.setAlpha(255);
+            canvas.setFixedScale(256, 256);
         }
     }
 
@@ -226,7 +226,7 @@ public final class PulseScreen {
      */
     public final void reset() {
         // One twenty-sixth of the strip width, matching the 26 passed to Animation2.
-        this.bobRange = ImageManager.images[166].e() / 26;
+        this.bobRange = ImageManager.images[166].getWidth() / 26;
         this.bobY = -this.bobRange;
         this.baseY = ScreenMetrics.screenHeight - this.subtitleHeight / 6;
         this.swayX = 0;

@@ -12,8 +12,8 @@ import com.renrolia.sweetandbubbleads.level.LevelScreen;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
 
 import javax.microedition.ActivityMain;
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 public final class IntroScreen {
     /**
@@ -35,8 +35,8 @@ public final class IntroScreen {
      */
     private boolean adRequested = false;
 
-    public static void paintLogo(q g) {
-        g.a(ImageManager.images[0x4c + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
+    public static void paintLogo(CanvasPainter g) {
+        g.drawImage(ImageManager.images[0x4c + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
     }
 
     /**
@@ -108,8 +108,8 @@ public final class IntroScreen {
             ImageManager.images[0xa]);
     }
 
-    public static void paintBackground(q g) {
-        g.a(MainScreen.backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
+    public static void paintBackground(CanvasPainter g) {
+        g.drawImage(MainScreen.backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
     }
 
     /**
@@ -146,12 +146,12 @@ public final class IntroScreen {
     }
 
     // Background depends on the state the reward screen was entered from
-    public static void paintResultBackground(q g) {
+    public static void paintResultBackground(CanvasPainter g) {
         if(BubbleGame.prevState == 5) {
-            g.a(MainScreen.backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
+            g.drawImage(MainScreen.backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
         }
         else if(BubbleGame.prevState == 0x3e2) {
-            g.a(ImageManager.images[0x4c + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
+            g.drawImage(ImageManager.images[0x4c + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0x3);
         }
     }
 
@@ -230,8 +230,8 @@ public final class IntroScreen {
             BubbleGame.objectLayer.show(LanguageLoader.strings[0x31],
                 statusText,
                 ImageManager.images[0x1],
-                ImageManager.images[0xa].d() / 4,
-                new r[] { null, ImageManager.images[0xa], null },
+                ImageManager.images[0xa].getHeight() / 4,
+                new Image[] { null, ImageManager.images[0xa], null },
                 ScreenMetrics.halfWidth,
                 ScreenMetrics.halfHeight,
                 ImageManager.images[0x9],
@@ -265,7 +265,7 @@ public final class IntroScreen {
                 " " + displayedScore,
                 ScreenMetrics.halfWidth,
                 ScreenMetrics.halfHeight,
-                ImageManager.images[0xd2].d() / 6,
+                ImageManager.images[0xd2].getHeight() / 6,
                 ImageManager.images[0xd2],
                 ImageManager.images[0x49],
                 ImageManager.images[0xa]);

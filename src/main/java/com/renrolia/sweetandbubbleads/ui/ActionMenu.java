@@ -3,8 +3,8 @@ package com.renrolia.sweetandbubbleads.ui;
 import com.renrolia.sweetandbubbleads.FontManager;
 import com.renrolia.sweetandbubbleads.ScreenMetrics;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * A label and optional six-frame icon strip that slide in, stay, and then slide out. State 0 is
@@ -18,7 +18,7 @@ public final class ActionMenu extends BaseWidget {
     private static float speed;
     private static float offset;
     private static String label;
-    private static r icon;
+    private static Image icon;
     private static long animStartTime;
     private static long animElapsed;
     static int state;
@@ -66,7 +66,7 @@ public final class ActionMenu extends BaseWidget {
         }
     }
 
-    public final void draw(q g) {
+    public final void draw(CanvasPainter g) {
         switch (state) {
             case 1:
             case 2:
@@ -102,27 +102,27 @@ public final class ActionMenu extends BaseWidget {
                         int clipY = (screenHeight >> 1) - (iconHeight >> 1);
                         // The strip is drawn shifted left by segmentIndex * segmentWidth inside a
                         // one-segment area, so a single frame falls in it.
-                        g.a(clipX, clipY, segmentWidth, iconHeight);
+                        g.clipRect(clipX, clipY, segmentWidth, iconHeight);
                         int drawX = anchor - (segmentWidth >> 1) - segmentWidth * segmentIndex + (int) (state < 2 ? -offset : offset);
                         int drawY = (screenHeight >> 1) - (iconHeight >> 1);
-                        g.a(icon, drawX, drawY, 0x0);
+                        g.drawImage(icon, drawX, drawY, 0x0);
                     } else if (side == 1) {
                         int clipX = (screenWidth >> 1) - (segmentWidth >> 1);
                         int clipY = anchor - (iconHeight >> 1) - (int) (state < 2 ? -offset : offset);
-                        g.a(clipX, clipY, segmentWidth, iconHeight);
+                        g.clipRect(clipX, clipY, segmentWidth, iconHeight);
                         int drawX = (screenWidth >> 1) - (segmentWidth >> 1) - segmentWidth * segmentIndex;
                         int drawY = anchor - (iconHeight >> 1) - (int) (state < 2 ? -offset : offset);
-                        g.a(icon, drawX, drawY, 0x0);
+                        g.drawImage(icon, drawX, drawY, 0x0);
                     } else if (side == 2) {
                         int clipX = (screenWidth >> 1) - (segmentWidth >> 1);
                         int clipY = anchor - (iconHeight >> 1) + (int) (state < 2 ? -offset : offset);
-                        g.a(clipX, clipY, segmentWidth, iconHeight);
+                        g.clipRect(clipX, clipY, segmentWidth, iconHeight);
                         int drawX = (screenWidth >> 1) - (segmentWidth >> 1) - segmentWidth * segmentIndex;
                         int drawY = anchor - (iconHeight >> 1) + (int) (state < 2 ? -offset : offset);
-                        g.a(icon, drawX, drawY, 0x0);
+                        g.drawImage(icon, drawX, drawY, 0x0);
                     }
                 }
-                g.a(0, 0, screenWidth, screenHeight);
+                g.clipRect(0, 0, screenWidth, screenHeight);
             }
         }
     }
@@ -130,7 +130,7 @@ public final class ActionMenu extends BaseWidget {
     /**
      * Ignored unless idle. side is always 0 here, so only the horizontal branches run.
      */
-    public final void show(r bitmap, String text, int anchorX) {
+    public final void show(Image bitmap, String text, int anchorX) {
         if (state != 0) {
             return;
         }
@@ -147,8 +147,8 @@ public final class ActionMenu extends BaseWidget {
         label = text;
         if (bitmap != null) {
             icon = bitmap;
-            segmentWidth = bitmap.e() / segments;
-            iconHeight = icon.d();
+            segmentWidth = bitmap.getWidth() / segments;
+            iconHeight = icon.getHeight();
         }
         // A new thread starts on every show and ends by itself when state returns to 0.
         updater = new ActionMenuThread(this);

@@ -4,8 +4,8 @@ import com.renrolia.sweetandbubbleads.BubbleGame;
 import com.renrolia.sweetandbubbleads.FontManager;
 import com.renrolia.sweetandbubbleads.SoundManager;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * Slide-in panel with up to three buttons. State 0 is hidden, 1 is sliding in, 2 is interactive
@@ -20,10 +20,10 @@ public class BannerBase extends BaseWidget {
     protected static float slideDistance;
     protected static BannerBase instance;
     protected static BannerPanel panel;
-    protected static r[] iconImages;
-    protected static r[] pressedImages;
-    protected static r titleImage;
-    protected static r panelBackground;
+    protected static Image[] iconImages;
+    protected static Image[] pressedImages;
+    protected static Image titleImage;
+    protected static Image panelBackground;
     protected int backColor;
     protected boolean[] pressed;
     protected int fontId;
@@ -105,7 +105,7 @@ public class BannerBase extends BaseWidget {
                         // The hit test is strict on all four edges. A tap inside sets pressed, and
                         // moving outside clears it. pressed stays set while the pointer remains
                         // inside without tapping.
-                        if(actionX > imageX[i] && actionX < imageX[i] + iconImages[i].e() && actionY > imageY[i] && actionY < imageY[i] + iconImages[i].d()) {
+                        if(actionX > imageX[i] && actionX < imageX[i] + iconImages[i].getWidth() && actionY > imageY[i] && actionY < imageY[i] + iconImages[i].getHeight()) {
                             if(!leftTap) {
                                 highlighted[i] = true;
                             }
@@ -148,12 +148,12 @@ public class BannerBase extends BaseWidget {
     /**
      * Leaves state 1 set, so the panel slides in on the following update calls.
      */
-    protected final void setup(String title, String message, int titleFont, r[] images, int originX, int originY, int width, int height, int textWidth, int textHeight) {
+    protected final void setup(String title, String message, int titleFont, Image[] images, int originX, int originY, int width, int height, int textWidth, int textHeight) {
         this.title = title;
         this.message = message;
         this.titleFont = titleFont;
         fontId = 0;
-        iconImages = new r[3];
+        iconImages = new Image[3];
         innerOffset = 0;
         // images may hold at most 3 entries, or arraycopy throws. Missing slots stay null and get
         // no button.
@@ -182,15 +182,15 @@ public class BannerBase extends BaseWidget {
         // Slot 0 aligns to the left edge, slot 1 to originX and slot 2 to the right edge, all
         // measured up from originY + panelHeight / 2. Absent slots get -1.
         imageX[0] = (iconImages[0] != null) ? originX - (panelWidth >> 1) + innerOffset : -1;
-        imageY[0] = (iconImages[0] != null) ? originY + (panelHeight >> 1) - iconImages[0].d() - innerOffset : -1;
-        imageX[1] = (iconImages[1] != null) ? originX - (iconImages[1].e() >> 1) : -1;
-        imageY[1] = (iconImages[1] != null) ? originY + (panelHeight >> 1) - iconImages[1].d() - innerOffset : -1;
-        imageX[2] = (iconImages[2] != null) ? originX + (panelWidth >> 1) - iconImages[2].e() - innerOffset : -1;
-        imageY[2] = (iconImages[2] != null) ? originY + (panelHeight >> 1) - iconImages[2].d() - innerOffset : -1;
+        imageY[0] = (iconImages[0] != null) ? originY + (panelHeight >> 1) - iconImages[0].getHeight() - innerOffset : -1;
+        imageX[1] = (iconImages[1] != null) ? originX - (iconImages[1].getWidth() >> 1) : -1;
+        imageY[1] = (iconImages[1] != null) ? originY + (panelHeight >> 1) - iconImages[1].getHeight() - innerOffset : -1;
+        imageX[2] = (iconImages[2] != null) ? originX + (panelWidth >> 1) - iconImages[2].getWidth() - innerOffset : -1;
+        imageY[2] = (iconImages[2] != null) ? originY + (panelHeight >> 1) - iconImages[2].getHeight() - innerOffset : -1;
         int buttonsHeight = 0;
         for(int i = 0; i < iconImages.length; ++i) {
-            if(iconImages[i] != null && iconImages[i].d() > buttonsHeight) {
-                buttonsHeight = iconImages[i].d();
+            if(iconImages[i] != null && iconImages[i].getHeight() > buttonsHeight) {
+                buttonsHeight = iconImages[i].getHeight();
             }
         }
         panel = BannerPanel.create(screenHeight, targetFps);
@@ -219,29 +219,29 @@ public class BannerBase extends BaseWidget {
         SoundManager.playSfx(0x1d, false);
     }
 
-    public void draw(q g) {
+    public void draw(CanvasPainter g) {
         if(state == 0) {
             return;
         }
-        g.a(0, 0, screenWidth, screenHeight);
+        g.clipRect(0, 0, screenWidth, screenHeight);
         if(panelBackground == null) {
-            g.a(backColor);
-            g.a(originX - (panelWidth >> 1) - margin - (int) position, originY - (panelHeight >> 1) - margin, panelWidth + (margin << 1), panelHeight + (margin << 1), 0x12, 0x12);
-            g.a(accentColor);
-            g.a(originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), panelWidth, panelHeight, 0x14, 0x14);
-            g.b(0xff);
+            g.setColor(backColor);
+            g.fillRoundRect(originX - (panelWidth >> 1) - margin - (int) position, originY - (panelHeight >> 1) - margin, panelWidth + (margin << 1), panelHeight + (margin << 1), 0x12, 0x12);
+            g.setColor(accentColor);
+            g.fillRoundRect(originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), panelWidth, panelHeight, 0x14, 0x14);
+            g.setAlpha(0xff);
         }
         else {
-            g.a(panelBackground, originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), 0x14);
+            g.drawImage(panelBackground, originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), 0x14);
         }
         int topLineY = originY - (panelHeight >> 1) + ((panelHeight >> 1) - (textHeight >> 1) >> 1);
         if(titleImage == null && !title.equals("")) {
             FontManager.drawString(g, fontId, title, originX - (int) position, topLineY, 0x3, -1);
         }
         else if(titleImage != null) {
-            int titleWidth = FontManager.stringWidth(fontId, title) + titleImage.e();
-            g.a(titleImage, originX - (titleWidth >> 1) - (int) position, topLineY, 0x6);
-            FontManager.drawString(g, fontId, title, originX - (titleWidth >> 1) + titleImage.e() - (int) position, topLineY, 0x6, -1);
+            int titleWidth = FontManager.stringWidth(fontId, title) + titleImage.getWidth();
+            g.drawImage(titleImage, originX - (titleWidth >> 1) - (int) position, topLineY, 0x6);
+            FontManager.drawString(g, fontId, title, originX - (titleWidth >> 1) + titleImage.getWidth() - (int) position, topLineY, 0x6, -1);
         }
         panel.draw(g);
         for(int i = 0; i < iconImages.length; ++i) {
@@ -253,10 +253,10 @@ public class BannerBase extends BaseWidget {
                 // The alternate image is used only when useAltImages is set and the slot is
                 // highlighted. setup always clears useAltImages.
                 if(!useAltImages || !imgHigh) {
-                    g.a(iconImages[i], translatedX, imgY, 0x0);
+                    g.drawImage(iconImages[i], translatedX, imgY, 0x0);
                 }
                 else {
-                    g.a(pressedImages[i], translatedX, imgY, 0x0);
+                    g.drawImage(pressedImages[i], translatedX, imgY, 0x0);
                 }
             }
         }

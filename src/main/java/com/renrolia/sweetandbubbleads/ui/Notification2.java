@@ -3,8 +3,8 @@ package com.renrolia.sweetandbubbleads.ui;
 import com.renrolia.sweetandbubbleads.BubbleGame;
 import com.renrolia.sweetandbubbleads.FontManager;
 
-import javax.microedition.graphics.q;
-import javax.microedition.graphics.r;
+import javax.microedition.graphics.CanvasPainter;
+import javax.microedition.graphics.Image;
 
 /**
  * Singleton box that slides open around its centre, optionally inside a coloured frame of width
@@ -18,7 +18,7 @@ public final class Notification2
   private static int horizontalPadding;
   private static long lastDelta = 0L;
   private static long stepSize = 0L;
-  private static r[] icons;
+  private static Image[] icons;
   private final int idleLimit;
   private long displayTime;
   private int width;
@@ -368,7 +368,7 @@ public final class Notification2
     }
   }
   
-  public final void showWithButtons(String text, int centerX, int centerY, int width, int height, int padding, r[] icons)
+  public final void showWithButtons(String text, int centerX, int centerY, int width, int height, int padding, Image[] icons)
   {
     try
     {
@@ -388,36 +388,36 @@ public final class Notification2
     }
   }
   
-  public final void paint(q g)
+  public final void paint(CanvasPainter g)
   {
     if (this.state == 0) {
       return;
     }
-    g.a(0, 0, screenWidth, screenHeight);
+    g.clipRect(0, 0, screenWidth, screenHeight);
     if ((this.padding > 0) && (this.iconColor != -1))
     {
-      g.a(this.iconColor);
-      g.a(this.centerX - (this.width >> 1) - this.padding - (int)this.offsetX, this.centerY - (this.iconSlide >> 16 >> 1), this.width + (this.padding << 1), this.iconSlide >> 16, 18, 18);
+      g.setColor(this.iconColor);
+      g.fillRoundRect(this.centerX - (this.width >> 1) - this.padding - (int)this.offsetX, this.centerY - (this.iconSlide >> 16 >> 1), this.width + (this.padding << 1), this.iconSlide >> 16, 18, 18);
     }
     if (this.backColor > 0)
     {
-      g.a(this.backColor);
-      g.b(80);
-      g.a(this.centerX - (this.width >> 1) - (int)this.offsetX, this.centerY - (this.slideOffset >> 16 >> 1), this.width, this.slideOffset >> 16, 20, 20);
-      g.b(255);
+      g.setColor(this.backColor);
+      g.setAlpha(80);
+      g.fillRoundRect(this.centerX - (this.width >> 1) - (int)this.offsetX, this.centerY - (this.slideOffset >> 16 >> 1), this.width, this.slideOffset >> 16, 20, 20);
+      g.setAlpha(255);
     }
     // Text stays hidden until the box is open past a twelfth of its height.
     if (this.slideOffset > (this.height << 16) / 12)
     {
-      g.a(0, this.centerY - (this.slideOffset >> 16 >> 1) + verticalPadding, screenWidth, (this.slideOffset >> 16) - (verticalPadding << 1));
+      g.clipRect(0, this.centerY - (this.slideOffset >> 16 >> 1) + verticalPadding, screenWidth, (this.slideOffset >> 16) - (verticalPadding << 1));
       // Scrollable text is centred on the text area and then pushed down by the integer part of
       // scrollOffset.
       FontManager.drawLines(g, this.font, this.text, this.centerX - (int)this.offsetX, this.centerY + (this.scrollable ? (this.textAreaHeight >> 1) - (this.totalTextHeight >> 1) + (this.scrollOffset >> 16) : 0), this.textAreaWidth, this.lineSpacing, 1, 2, true);
-      g.a(0, 0, screenWidth, screenHeight);
+      g.clipRect(0, 0, screenWidth, screenHeight);
       if (icons == null)
       {
         // Blinking scroll arrows drawn as triangles
-        g.c(255, 0, 0);
+        g.setColor(255, 0, 0);
         if ((this.state == 2) && (this.atEdge) && (!this.dismissed))
         {
           if ((this.scrollOffset >> 16 < this.totalTextHeight - this.textAreaHeight) && (BubbleGame.isPulsePhase(100)))
@@ -428,7 +428,7 @@ public final class Notification2
             int upLefty = this.centerY - (this.height >> 1);
             int upRight = this.centerX - (int)this.offsetX + (this.buttonX >> 1);
             int upRighty = this.centerY - (this.height >> 1);
-            g.b(up, upy, upLeft, upLefty, upRight, upRighty);
+            g.fillTriangle(up, upy, upLeft, upLefty, upRight, upRighty);
           }
           if (this.scrollOffset > 0)
           {
@@ -440,15 +440,15 @@ public final class Notification2
               int downLefty = this.centerY + (this.height >> 1);
               int downRight = this.centerX - (int)this.offsetX + (this.buttonX >> 1);
               int downRighty = this.centerY + (this.height >> 1);
-              g.b(down, downy, downLeft, downLefty, downRight, downRighty);
+              g.fillTriangle(down, downy, downLeft, downLefty, downRight, downRighty);
             }
           }
         }
       }
       else if ((this.state == 2) && (this.atEdge) && (!this.dismissed))
       {
-        g.a(icons[0], this.centerX - (int)this.offsetX, this.centerY - (this.height >> 1) - (icons[0].d() >> 1), 3);
-        g.a(icons[1], this.centerX - (int)this.offsetX, this.centerY + (this.height >> 1) + (icons[1].d() >> 1), 3);
+        g.drawImage(icons[0], this.centerX - (int)this.offsetX, this.centerY - (this.height >> 1) - (icons[0].getHeight() >> 1), 3);
+        g.drawImage(icons[1], this.centerX - (int)this.offsetX, this.centerY + (this.height >> 1) + (icons[1].getHeight() >> 1), 3);
       }
     }
   }

@@ -2,7 +2,7 @@ package com.renrolia.sweetandbubbleads.ui;
 
 import com.renrolia.sweetandbubbleads.FontManager;
 
-import javax.microedition.graphics.q;
+import javax.microedition.graphics.CanvasPainter;
 
 /**
  * Singleton banner that grows down from the top edge, holding the current message and up to two
@@ -99,21 +99,21 @@ public final class PopUpBuffer extends BaseWidget
     }
   }
   
-  public final void paint(q canvas)
+  public final void paint(CanvasPainter canvas)
   {
     if ((state != 0) && (this.messages[this.messageIndex] != null))
     {
-      canvas.a(0, 0, screenWidth, screenHeight);
-      canvas.a(this.borderColor);
-      canvas.c((screenWidth >> 1) - (this.boxWidth >> 1), 0, this.boxWidth, (int)this.currentHeight);
-      canvas.a(this.fillColor);
-      canvas.c((screenWidth >> 1) - (this.boxWidth >> 1) + this.padding, 0, this.boxWidth - (this.padding << 1), (int)this.currentHeight - this.padding);
-      canvas.b(255);
-      canvas.a((screenWidth >> 1) - (this.boxWidth >> 1) + this.padding, 0, this.boxWidth - (this.padding << 1), (int)this.contentHeight);
+      canvas.clipRect(0, 0, screenWidth, screenHeight);
+      canvas.setColor(this.borderColor);
+      canvas.fillRect((screenWidth >> 1) - (this.boxWidth >> 1), 0, this.boxWidth, (int)this.currentHeight);
+      canvas.setColor(this.fillColor);
+      canvas.fillRect((screenWidth >> 1) - (this.boxWidth >> 1) + this.padding, 0, this.boxWidth - (this.padding << 1), (int)this.currentHeight - this.padding);
+      canvas.setAlpha(255);
+      canvas.clipRect((screenWidth >> 1) - (this.boxWidth >> 1) + this.padding, 0, this.boxWidth - (this.padding << 1), (int)this.contentHeight);
       // The text is positioned from currentHeight, so it slides together with the box.
       FontManager.drawString(canvas, this.font, this.messages[this.messageIndex], (int)this.textX, (int)this.currentHeight - (int)this.contentHeight / 2 - this.padding, 6, -1);
-      canvas.a(0, 0, screenWidth, screenHeight);
-      canvas.b(255);
+      canvas.clipRect(0, 0, screenWidth, screenHeight);
+      canvas.setAlpha(255);
     }
   }
   

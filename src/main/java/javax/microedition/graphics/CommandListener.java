@@ -1,0 +1,6 @@
+package javax.microedition.graphics;
+
+public interface CommandListener
+{
+	void commandAction(Command c);
+}

@@ -1,0 +1,8 @@
+package javax.microedition.graphics;
+
+import android.graphics.drawable.Drawable;
+
+public class Icon
+{
+	public Drawable drawable;
+}
