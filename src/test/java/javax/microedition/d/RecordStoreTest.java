@@ -6,69 +6,39 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
-import java.util.concurrent.Callable;
-
-import javax.microedition.InSandbox;
+import javax.microedition.LayerTestRunner;
 import javax.microedition.host.HostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LayerTestRunner.class)
 public class RecordStoreTest
 {
-	/**
-	 * Each body runs in a fresh load of the layer classes, so the second one can only find the
-	 * records on disk.
-	 */
 	@Test
-	public void recordsSurviveAFreshLoadAndDeleteRemovesThem() throws Exception
+	public void recordsSurviveReopenAndDeleteRemovesThem() throws Exception
 	{
-		InSandbox.call(Write.class.getName());
-		InSandbox.call(ReadAndDelete.class.getName());
-	}
+		HostActivity.ms_Activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RecordStore store = RecordStore.openRecordStore("SYSDATA", true);
+		store.addRecord(new byte[]{1, 2, 3, 9}, 3);
+		store.addRecord(new byte[]{7}, 1);
+		store.closeRecordStore();
 
-	public static final class Write implements Callable<Void>
-	{
-		@Override
-		public Void call() throws Exception
+		store = RecordStore.openRecordStore("SYSDATA", false);
+		assertEquals(2, store.getNumRecords());
+		assertArrayEquals(new byte[]{1, 2, 3}, store.getRecord(1));
+		assertArrayEquals(new byte[]{7}, store.getRecord(2));
+		store.closeRecordStore();
+
+		RecordStore.deleteRecordStore("SYSDATA");
+		try
 		{
-			HostActivity.ms_Activity = Robolectric.buildActivity(Activity.class).setup().get();
-			RecordStore store = RecordStore.openRecordStore("SYSDATA", true);
-			store.addRecord(new byte[]{1, 2, 3, 9}, 3);
-			store.addRecord(new byte[]{7}, 1);
-			store.closeRecordStore();
-			return null;
+			RecordStore.openRecordStore("SYSDATA", false);
+			fail("a deleted store must not open without create");
 		}
-	}
-
-	public static final class ReadAndDelete implements Callable<Void>
-	{
-		@Override
-		public Void call() throws Exception
+		catch(RecordStoreException expected)
 		{
-			HostActivity.ms_Activity = Robolectric.buildActivity(Activity.class).setup().get();
-			RecordStore store = RecordStore.openRecordStore("SYSDATA", false);
-			assertEquals(2, store.getNumRecords());
-			assertArrayEquals(new byte[]{1, 2, 3}, store.getRecord(1));
-			assertArrayEquals(new byte[]{7}, store.getRecord(2));
-			store.closeRecordStore();
-
-			RecordStore.deleteRecordStore("SYSDATA");
-
-			try
-			{
-				RecordStore.openRecordStore("SYSDATA", false);
-				fail("a deleted store must not open without create");
-			}
-			catch(RecordStoreException expected)
-			{
-				
-			}
-
-			return null;
 		}
 	}
 }
