@@ -57,7 +57,7 @@ public final class AnalyticsClient {
 
                 synchronized (siteDetailsThread) {
                     try {
-                        siteDetailsThread.wait();
+                        siteDetailsThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -2,28 +2,28 @@ package com.app.store;
 
 import android.util.Log;
 
-import com.android.volley.ac;
-import com.android.volley.t;
-import com.android.volley.w;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * POST failures are only logged, and the listener is not called.
  */
-final class EventErrorLogger implements w {
+final class EventErrorLogger implements Response.ErrorListener {
     
     final HttpRequester requester;
-    final t queue;
+    final RequestQueue queue;
     
-    EventErrorLogger(HttpRequester requester, t queue) {
+    EventErrorLogger(HttpRequester requester, RequestQueue queue) {
         this.requester = requester;
         this.queue = queue;
     }
     
     @Override
-    public void a(ac error) {
+    public void onErrorResponse(VolleyError error) {
 
         Log.i("HttpConnection", "Error: " + error.getMessage());
 
-        queue.b();
+        queue.stop();
     }
 }

@@ -2,8 +2,8 @@ package com.app.store;
 
 import android.util.Log;
 
-import com.android.volley.t;
-import com.android.volley.x;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -11,18 +11,18 @@ import org.json.JSONObject;
  * With one post per requester, as EventSender does it, currentEvent is the event this response
  * belongs to.
  */
-final class EventResponseForwarder implements x {
+final class EventResponseForwarder implements Response.Listener {
     
     final HttpRequester requester;
-    final t queue;
+    final RequestQueue queue;
     
-    EventResponseForwarder(HttpRequester requester, t queue) {
+    EventResponseForwarder(HttpRequester requester, RequestQueue queue) {
         this.requester = requester;
         this.queue = queue;
     }
     
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 
         JSONObject jsonResponse = (JSONObject) response;
 
@@ -30,6 +30,6 @@ final class EventResponseForwarder implements x {
         
         requester.listener.onResponse(jsonResponse, requester.currentEvent);
         
-        queue.b();
+        queue.stop();
     }
 }

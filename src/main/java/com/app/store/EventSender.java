@@ -85,7 +85,7 @@ public final class EventSender implements ResponseListener {
                     List<EventSender> events = ScoreDbHelper.loadEvents(dbHandler);
 
                     for (EventSender ev : events) {
-                        param = buildParams(ev.eventTime);
+                        param = ev.buildParams(ev.eventTime);
                         
                         // The row is looked up by event time. A result of -1 leaves rowId
                         // unchanged.
@@ -141,7 +141,7 @@ public final class EventSender implements ResponseListener {
                 // success
                 Log.i("PostEvent", "Post Event Success");
 
-            } else if (status.equals("1000")) {
+            } else if (statusCode == 1000) {
 
                 Log.i("PostEvent", "Invalid Access token with error code "
                         + status);
@@ -171,5 +171,6 @@ public final class EventSender implements ResponseListener {
     
     protected final void setEventKey(String key) {
         this.eventKey = key;
+        this.eventType = EventType.valueOf(key);
     }
 }

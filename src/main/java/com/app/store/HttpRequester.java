@@ -6,9 +6,9 @@ import android.util.Log;
 import com.app.analytics.AnalyticsClient;
 import com.app.analytics.listener.ErrorCallback;
 import com.app.analytics.listener.ResponseListener;
-import com.android.volley.t;
-import com.android.volley.toolbox.aa;
-import com.android.volley.toolbox.v;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 ////////////////////////////////////////////////////////////////////////////////////////////////
 //*********************Asynchronous HTTP connections made using volley library *************//
@@ -33,16 +33,16 @@ final class HttpRequester {
      * logged.
      */
     private void enqueueGet(String url, Context context) {
-        t mRequestQueue = aa.a(context);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
 
         // 0 is the GET method
-        v jsObjRequest = new v(
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 0, url, 
                 new JsonResponseForwarder(this, mRequestQueue), 
                 new VolleyErrorLogger(this, mRequestQueue)
         );
 
-        mRequestQueue.a(jsObjRequest);
+        mRequestQueue.add(jsObjRequest);
     }
 
 
@@ -54,26 +54,26 @@ final class HttpRequester {
         
         this.currentEvent = event;
         
-        t mRequestQueue = aa.a(context);
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
 
         // 1 is the POST method
-        v jsObjRequest = new v(1, url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url,
                 new EventResponseForwarder(this, mRequestQueue),
                 new EventErrorLogger(this, mRequestQueue)
                 );
         
-        jsObjRequest.a(currentEvent);
+        jsObjRequest.setTag(currentEvent);
 
-        mRequestQueue.a(jsObjRequest);
+        mRequestQueue.add(jsObjRequest);
         // The finish handler compares finished requests with currentEvent to delete its stored
         // row.
-        mRequestQueue.a(new RequestFinishedHandler(this));
+        mRequestQueue.addRequestFinishedListener(new RequestFinishedHandler(this));
     }
 
 
     protected final void getSiteDetails(String urlParams) {
 
-        String url = "https://api.example/opx/1.0/OPXDetectSite?XOperator=mwc-operator-three";     
+        String url = System.getProperty("analytics.opx.baseurl", "https://api.example/opx") + "/1.0/OPXDetectSite?XOperator=mwc-operator-three";     
         Log.i("HttpConnectionRequest", "GetSiteDetails API call " + url);
         // The base URL already has a query, so urlParams follows an '&'.
         url = url+"&"; 
@@ -95,7 +95,7 @@ final class HttpRequester {
     
     protected final void getAccessToken(String urlParams) { 
         
-        String url = "https://api.example/opx/1.0/OPXGetAccessToken?"; 
+        String url = System.getProperty("analytics.opx.baseurl", "https://api.example/opx") + "/1.0/OPXGetAccessToken?"; 
         Log.i("HttpConnectionRequest", "GetAccessTokenDetails API call " + url);
         
         url = url+urlParams;

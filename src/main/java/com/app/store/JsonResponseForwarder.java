@@ -1,7 +1,7 @@
 package com.app.store;
 
-import com.android.volley.t;
-import com.android.volley.x;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -9,23 +9,23 @@ import org.json.JSONObject;
  * Forwards a successful GET to the one-argument onResponse. A response that is not a JSONObject
  * fails the cast.
  */
-final class JsonResponseForwarder implements x {
+final class JsonResponseForwarder implements Response.Listener {
     
     final HttpRequester requester;
-    final t queue;
+    final RequestQueue queue;
     
-    JsonResponseForwarder(HttpRequester requester ,t queue) {
+    JsonResponseForwarder(HttpRequester requester ,RequestQueue queue) {
         this.requester = requester;
         this.queue = queue;
     }
     
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 
         JSONObject jsonResponse = (JSONObject) response;
         
         requester.listener.onResponse(jsonResponse);
         
-        queue.b();
+        queue.stop();
     }
 }

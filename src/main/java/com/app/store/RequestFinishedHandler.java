@@ -4,10 +4,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.app.analytics.AnalyticsClient;
-import com.android.volley.q;
-import com.android.volley.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-final class RequestFinishedHandler implements u {
+final class RequestFinishedHandler implements RequestQueue.RequestFinishedListener {
     
     final HttpRequester requester;
     
@@ -16,14 +16,14 @@ final class RequestFinishedHandler implements u {
     }
     
     @Override
-    public void a(q request) {
+    public void onRequestFinished(Request request) {
         // Matches only this requester's currentEvent. EventSender does not override equals, so
         // this is identity.
-        if(requester.currentEvent.equals((EventSender) request.b())) {
+        if(requester.currentEvent.equals((EventSender) request.getTag())) {
             
             Log.i("HttpConnectionRequest","Request finsihed ");
             
-            int rowId = ((EventSender)request.b()).getRowId();
+            int rowId = ((EventSender)request.getTag()).getRowId();
             
             // -1 means no stored row was found for the event, so nothing is deleted.
             if(rowId != -1) {

@@ -2,28 +2,28 @@ package com.app.store;
 
 import android.util.Log;
 
-import com.android.volley.ac;
-import com.android.volley.t;
-import com.android.volley.w;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * GET failures are only logged, and the listener is not called.
  */
-final class VolleyErrorLogger implements w {
+final class VolleyErrorLogger implements Response.ErrorListener {
     
     final HttpRequester requester;
-    final t queue;
+    final RequestQueue queue;
     
-    VolleyErrorLogger(HttpRequester requester, t queue) {
+    VolleyErrorLogger(HttpRequester requester, RequestQueue queue) {
         this.requester = requester;
         this.queue = queue;
     }
     
     @Override
-    public void a(ac error) {
+    public void onErrorResponse(VolleyError error) {
 
         Log.i("HttpConnection", "Error: " + error.getMessage());
 
-        queue.b();
+        queue.stop();
     }
 }
