@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Interstitial loader. A request is always filled with a blank ad, which stays available until it
- * is displayed; displaying it reports it shown and at once closed.
+ * is displayed; displaying it reports it shown, its reward granted and at once closed.
  */
 public class AdMarvelInterstitialAds
 {
@@ -51,7 +51,6 @@ public class AdMarvelInterstitialAds
 		listener = l;
 	}
 
-	/** Kept, but blank ads grant no reward. */
 	public static void setRewardListener(AdMarvelRewardListener l)
 	{
 		rewardListener = l;
@@ -102,6 +101,13 @@ public class AdMarvelInterstitialAds
 				if (listener != null)
 				{
 					listener.onInterstitialDisplayed();
+				}
+				if (rewardListener != null)
+				{
+					rewardListener.onReward(new AdMarvelReward());
+				}
+				if (listener != null)
+				{
 					listener.onCloseInterstitialAd();
 				}
 			}

@@ -4,7 +4,7 @@
 package com.admarvel.android.ads;
 
 /**
- * The stand-in grants no rewards, so none is ever created.
+ * A reward granted for a watched ad; the stand-in's carry no amount.
  */
 public class AdMarvelReward
 {

@@ -1205,17 +1205,17 @@ public final class BubbleGame extends GameCanvas implements Runnable {
                         if (statePending || state != nextState) {
                             int target = nextState;
                             if (state == 110) {
-                                ActivityMain.e.b();
+                                ActivityMain.instance.requestBannerAd();
                             } else if (state == 990
                                     || state == 991
                                     || state == 993
                                     || state == 992
                                     || state == 994) {
-                                ActivityMain.e.runOnUiThread(new ClearViewsTask());
+                                ActivityMain.instance.runOnUiThread(new ClearViewsTask());
                             }
                             if ((state == 993 || state == 992)
-                                    && ActivityMain.e()) {
-                                ActivityMain.e.d();
+                                    && ActivityMain.isInterstitialReady()) {
+                                ActivityMain.instance.displayInterstitialAd();
                             }
                             try {
                                 // Drops pointer events while the new state sets up.
@@ -1238,10 +1238,10 @@ public final class BubbleGame extends GameCanvas implements Runnable {
                                                 || prevState == 12
                                                 || prevState == 993
                                                 || prevState == 992) {
-                                            ActivityMain.e.c();
+                                            ActivityMain.instance.requestInterstitialAd();
                                         }
                                         // Reported on every entry into a state above 50.
-                                        ActivityMain.d.a(com.a.a.b.a_2.PLAY_BEGAN);
+                                        ActivityMain.adConnector.sendEvent(com.app.analytics.event.EventType.PLAY_BEGAN);
                                         BubbleGameScreen2.updateState();
                                     }
                                 }

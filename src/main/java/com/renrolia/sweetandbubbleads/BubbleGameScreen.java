@@ -963,10 +963,10 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                      ++LevelScreen.levelStars[LevelScreen.currentWorld];
                      LevelScreen.saveState = 2;
                      saveLevelResult();
-                     // ActivityMain.e.d() runs only on an odd adCounter and when ActivityMain.e()
+                     // ActivityMain.instance.displayInterstitialAd() runs only on an odd adCounter and when ActivityMain.isInterstitialReady()
                      // is true.
-                     if(adCounter % 2 != 0 && ActivityMain.e()) {
-                        ActivityMain.e.d();
+                     if(adCounter % 2 != 0 && ActivityMain.isInterstitialReady()) {
+                        ActivityMain.instance.displayInterstitialAd();
                      }
 
                      nextAction = 50;
@@ -974,8 +974,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                } else {
                   saveLevelResult();
                   LevelScreen.saveState = 1;
-                  if(adCounter % 2 != 0 && ActivityMain.e()) {
-                     ActivityMain.e.d();
+                  if(adCounter % 2 != 0 && ActivityMain.isInterstitialReady()) {
+                     ActivityMain.instance.displayInterstitialAd();
                   }
 
                   nextAction = 50;
@@ -1334,20 +1334,20 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             saveBestScore = (float)((double)saveBestScore + (double)(1.5F - saveBestScore) * (0.012D * (double)ScreenMetrics.framesPerStep) / 1.0D);
          }
       } else if(nextAction != -1 && !transition.visible) {
-         // Both exits store the best score and may run ActivityMain.e.d(). Exit 50 also sets
+         // Both exits store the best score and may run ActivityMain.instance.displayInterstitialAd(). Exit 50 also sets
          // saveState 1.
          if(nextAction == 50) {
             LevelScreen.saveState = 1;
             saveLevelResult();
-            if(adCounter % 2 != 0 && ActivityMain.e()) {
-               ActivityMain.e.d();
+            if(adCounter % 2 != 0 && ActivityMain.isInterstitialReady()) {
+               ActivityMain.instance.displayInterstitialAd();
             }
 
             BubbleGame.requestState(50);
          } else {
             saveLevelResult();
-            if(adCounter % 2 != 0 && ActivityMain.e()) {
-               ActivityMain.e.d();
+            if(adCounter % 2 != 0 && ActivityMain.isInterstitialReady()) {
+               ActivityMain.instance.displayInterstitialAd();
             }
 
             BubbleGame.requestState(101);

@@ -42,7 +42,7 @@ public class Midlet extends javax.microedition.host.HostActivity
     }
 	
 	@Override
-	protected final void pauseApp(){
+	public final void pauseApp(){
 		// Pausing is skipped until startApp has created the game.
 		if( Midlet.ms_vMain != null )
 		{

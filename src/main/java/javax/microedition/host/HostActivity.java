@@ -34,7 +34,7 @@ public abstract class HostActivity
 
 	public abstract void startApp();
 
-	protected abstract void pauseApp();
+	public abstract void pauseApp();
 
 	public final void notifyDestroyed()
 	{

@@ -17,7 +17,7 @@ import javax.microedition.graphics.Image;
 
 public final class IntroScreen {
     /**
-     * Set from ActivityMain.i in setupScreen. It picks both the reward images and the
+     * Set from ActivityMain.rewardsCount in setupScreen. It picks both the reward images and the
      * rewardAmounts entry, so it must stay within 0..4.
      */
     public static int rewardIndex;
@@ -44,7 +44,7 @@ public final class IntroScreen {
      * call reads the loaded entries from ImageManager.images.
      */
     public static void setupScreen() {
-        rewardIndex = ActivityMain.i;
+        rewardIndex = ActivityMain.rewardsCount;
         ImageManager.requestImage(0x90);
         ImageManager.requestImage(0x9f);
         ImageManager.requestImage(0x98);
@@ -120,10 +120,10 @@ public final class IntroScreen {
         if(BubbleGame.labelLayer.getState() == 0){
             // Stores rewardIndex + 1, so the next claim uses the following reward. Each edit is
             // committed on its own.
-            ActivityMain.k.edit().putInt("rewards count", rewardIndex + 1).commit();
-            ActivityMain.k.edit().putString("previous date", ActivityMain.j).commit();
-            ActivityMain.k.edit().putBoolean("notificated", false).commit();
-            ActivityMain.k.edit().putBoolean("notificatedAgain", false).commit();
+            ActivityMain.preferences.edit().putInt("rewards count", rewardIndex + 1).commit();
+            ActivityMain.preferences.edit().putString("previous date", ActivityMain.currentDate).commit();
+            ActivityMain.preferences.edit().putBoolean("notificated", false).commit();
+            ActivityMain.preferences.edit().putBoolean("notificatedAgain", false).commit();
             BubbleGame.requestState(0x3e3);
         }
         else if(BubbleGame.labelLayer.isPressed(0) ||
@@ -164,7 +164,7 @@ public final class IntroScreen {
         ImageManager.updateCache(false);
         // Cleared on every show, so a choice from an earlier visit does not carry over.
         adRequested = false;
-        if(ActivityMain.e.g()) {
+        if(ActivityMain.isInterstitialReady()) {
             statusText = LanguageLoader.strings[0x66];
         }
         else {
@@ -198,7 +198,7 @@ public final class IntroScreen {
             // The choice is acted on only after the layer reaches state 0, so the slide-out
             // finishes first.
             if(adRequested) {
-                ActivityMain.e.d();
+                ActivityMain.instance.displayInterstitialAd();
                 BubbleGame.requestState(0x3e3);
             }
             else {
@@ -216,12 +216,12 @@ public final class IntroScreen {
     }
 
     /**
-     * Shows one of two panels. When ActivityMain.e.n is false and the previous state is not 5,
+     * Shows one of two panels. When ActivityMain.instance.rewarded is false and the previous state is not 5,
      * objectLayer shows statusText. Otherwise hudLayer shows the reward and counts the score up.
      * updateScorePanel tests the same condition, so it drives whichever layer was shown.
      */
     public final void showScorePanel() {
-        if(!ActivityMain.e.n && BubbleGame.prevState != 5) {
+        if(!ActivityMain.instance.rewarded && BubbleGame.prevState != 5) {
             ImageManager.requestImage(0x4c + LevelScreen.currentWorld);
             ImageManager.requestImage(0x9);
             ImageManager.requestImage(0xa);
@@ -252,9 +252,9 @@ public final class IntroScreen {
             // 145.
             displayedScore = BubbleGameScreen2.totalScore;
             if(BubbleGame.prevState == 0x3e2) {
-                // From state 0x3e2 the amount is ActivityMain.e.l when ActivityMain.e.m is set,
+                // From state 0x3e2 the amount is ActivityMain.instance.rewardAmount when rewardAmountKnown is set,
                 // and 10 otherwise. Any other previous state adds 0.
-                report = ActivityMain.e.m ? ActivityMain.e.l : 0xa;
+                report = ActivityMain.instance.rewardAmountKnown ? ActivityMain.instance.rewardAmount : 0xa;
             }
             else if(BubbleGame.prevState == 5) {
                 report = rewardAmounts[rewardIndex];
@@ -274,7 +274,7 @@ public final class IntroScreen {
     }
 
     public final void updateScorePanel() {
-        if(!ActivityMain.e.n && BubbleGame.prevState != 5) {
+        if(!ActivityMain.instance.rewarded && BubbleGame.prevState != 5) {
             if(BubbleGame.objectLayer.getState() == 0) {
                 BubbleGame.requestState(0x32);
             }
