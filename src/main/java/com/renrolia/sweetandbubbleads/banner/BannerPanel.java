@@ -34,11 +34,11 @@ public final class BannerPanel extends BannerBase {
 
   public final void setup(int x, int y, Image panel, Image header, Image body, Image middle, Image footer, Image button) {
     headerImage = header;
-    bodyImage = body;
+    iconImage = body;
     middleImage = middle;
     footerImage = footer;
     panelImage = panel;
-    show(null, "", 0, new Image[]{button}, x, y, panel.getWidth(), panel.getHeight(), 0, 0);
+    setupBanner(null, "", 0, new Image[]{button}, x, y, panel.getWidth(), panel.getHeight(), 0, 0);
     rowY = new int[3];
     int rowsHeight = middle.getHeight()+body.getHeight()+footer.getHeight();
     // Leftover height split into four gaps. Panel 200, rows 40 each: gap (200-120)/4 = 20.
@@ -63,16 +63,16 @@ public final class BannerPanel extends BannerBase {
   @Override
   public final void update(long delta, boolean firstFlag, boolean secondFlag, int pointerX, int pointerY, boolean thirdFlag, boolean fourthFlag, boolean fifthFlag) {
     // State 0 is idle: 1 slides in, 2 waits for input, 3 slides out.
-    if (state == 0) return;
-    switch (state) {
+    if (panelState == 0) return;
+    switch (panelState) {
       case 1:
-        if (offset > 0) {
-          // The +1 keeps the eased step from shrinking to nothing, so offset always reaches 0.
-          offset -= offset/8f*getSpeed() + 1;
-          if (offset <= 0) {
-              state = 2;
-              offset = 0;
-              angle = targetOffset;
+        if (slideOffset > 0) {
+          // The +1 keeps the eased step from shrinking to nothing, so slideOffset always reaches 0.
+          slideOffset -= slideOffset/8f*getFrameScale() + 1;
+          if (slideOffset <= 0) {
+              panelState = 2;
+              slideOffset = 0;
+              slideDistance = targetOffset;
               // Touch input is cleared so a press made during the slide is not taken as a tap on
               // the button.
               BubbleGame.resetTouchArrays();
@@ -91,41 +91,41 @@ public final class BannerPanel extends BannerBase {
                 if (!gradientPatterns[index].visible) anyHidden = true;
                 else gradientPatterns[index].updateWithTouch(delta, pointerX, pointerY);
         // A button hides itself on deactivation, which starts the slide-out.
-        if (anyHidden) state = 3;
+        if (anyHidden) panelState = 3;
         break;
       case 3:
-        angle = Math.abs(targetOffset - offset);
+        slideDistance = Math.abs(targetOffset - slideOffset);
         // Offset grows back toward targetOffset, moving everything left by the same amount.
-        offset += angle/8f*getSpeed() + 1;
-        if (offset >= targetOffset) {
-            offset = targetOffset;
-            bodyImage = null;
+        slideOffset += slideDistance/8f*getFrameScale() + 1;
+        if (slideOffset >= targetOffset) {
+            slideOffset = targetOffset;
+            iconImage = null;
             panelImage = null;
             buttonImages = null;
-            // The images are released here, so draw must not run past state 0.
-            state = 0;
+            // The images are released here, so draw must not run past panelState 0.
+            panelState = 0;
         }
         break;
     }
   }
 
   @Override
-  public final void draw(CanvasPainter g) {
-    if (state == 0) return;
-    g.clipRect(0, 0, width, height);
-    g.drawImage(panelImage, panelX - (int) offset, panelY, 3);
-    g.drawImage(headerImage, panelX - (int) offset, panelY - (panelImage.getHeight()>>1) - (bodyImage.getHeight()>>1), 3);
-    g.drawImage(bodyImage, panelX - (int) offset, rowY[0], 3);
-    g.drawImage(middleImage, panelX - (int) offset, rowY[1], 3);
-    g.drawImage(footerImage, panelX - (int) offset, rowY[2], 3);
+  public final void paint(CanvasPainter g) {
+    if (panelState == 0) return;
+    g.clipRect(0, 0, screenWidth, screenHeight);
+    g.drawImage(panelImage, originX - (int) slideOffset, originY, 3);
+    g.drawImage(headerImage, originX - (int) slideOffset, originY - (panelImage.getHeight()>>1) - (iconImage.getHeight()>>1), 3);
+    g.drawImage(iconImage, originX - (int) slideOffset, rowY[0], 3);
+    g.drawImage(middleImage, originX - (int) slideOffset, rowY[1], 3);
+    g.drawImage(footerImage, originX - (int) slideOffset, rowY[2], 3);
     // buttonImages is indexed in step with gradientPatterns.
     for (int index = 0; index < gradientPatterns.length; index++)
       if (gradientPatterns[index] != null)
-            gradientPatterns[index].drawCentered(g, buttonImages[index], (int) gradientPatterns[index].homeX - (int)offset, (int) gradientPatterns[index].homeY, true);
+            gradientPatterns[index].drawCentered(g, buttonImages[index], (int) gradientPatterns[index].homeX - (int)slideOffset, (int) gradientPatterns[index].homeY, true);
   }
 
   @Override
-  public final boolean pressButton(int index) {
+  public final boolean clickButton(int index) {
     boolean pressed = true;
     if (gradientPatterns[index].released) gradientPatterns[index].startSlideOut(200L);
     else pressed = false;

@@ -47,7 +47,7 @@ public final class ChoicePanel extends BannerBase
     {
       case 1:
         if (this.slideOffset > 0.0F) {
-          this.slideOffset -= this.slideOffset / 8.0F * speedFactor() + 1.0F;
+          this.slideOffset -= this.slideOffset / 8.0F * getFrameScale() + 1.0F;
 
           if (this.slideOffset <= 0.0F) {
             this.panelState = 2;
@@ -87,7 +87,7 @@ public final class ChoicePanel extends BannerBase
       case 3:
         this.slideDistance = Math.abs(this.targetOffset - this.slideOffset);
 
-        this.slideOffset += this.slideDistance / 8.0F * speedFactor() + 1.0F;
+        this.slideOffset += this.slideDistance / 8.0F * getFrameScale() + 1.0F;
 
         if (this.slideOffset >= this.targetOffset)
         {
@@ -146,7 +146,7 @@ public final class ChoicePanel extends BannerBase
     // The second button sits a quarter plus a tenth of the width right of center. Its homeY uses
     // the y field, not bannerY.
     buttons[1].homeX = (centerX + (background.getWidth() >> 2) + background.getWidth() / 10);
-    buttons[1].homeY = (y - (background.getHeight() >> 1) + (noImage.getHeight() >> 1));
+    buttons[1].homeY = (originY - (background.getHeight() >> 1) + (noImage.getHeight() >> 1));
     buttons[1].visible = false;
   }
 
@@ -157,12 +157,12 @@ public final class ChoicePanel extends BannerBase
       return;
     }
 
-    g.clipRect(0, 0, this.bannerWidth, this.bannerHeight);
-    g.drawImage(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
+    g.clipRect(0, 0, this.screenWidth, this.screenHeight);
+    g.drawImage(this.panelImage, this.originX - (int)this.slideOffset, this.originY, 3);
 
     g.drawImage(this.titleImage, this.iconX - (int)this.slideOffset, this.iconY, 3);
 
-    FontManager.drawLines(g, this.alpha, new String[] { this.message }, this.x - (int)this.slideOffset, this.messageY, this.baseY - (this.bannerWidth + this.bannerHeight) / 2 / 32, FontManager.getHeight(this.alpha) + (FontManager.getHeight(this.alpha) >> 1), 1, 2, true);
+    FontManager.drawLines(g, this.alpha, new String[] { this.message }, this.originX - (int)this.slideOffset, this.messageY, this.textWidth - (this.screenWidth + this.screenHeight) / 2 / 32, FontManager.getHeight(this.alpha) + (FontManager.getHeight(this.alpha) >> 1), 1, 2, true);
 
     for (int b = 0; b < buttons.length; b++)
       if (buttons[b] != null)

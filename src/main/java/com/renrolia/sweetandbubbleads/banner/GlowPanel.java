@@ -79,12 +79,12 @@ public final class GlowPanel extends BannerBase
       return;
     }
     // The overlay follows the slide offset every frame in every active state.
-    this.overlay.updateSlide(this.slideOffset);
+    this.panel.setPosition(this.slideOffset);
 
     switch (this.panelState) {
       case 1:
         if (slideOffset > 0.0F) {
-          slideOffset -= slideOffset / 8.0F * speedFactor() + 1.0F;
+          slideOffset -= slideOffset / 8.0F * getFrameScale() + 1.0F;
 
           if (slideOffset <= 0.0F) {
             panelState = 2;
@@ -93,7 +93,7 @@ public final class GlowPanel extends BannerBase
 
             BubbleGame.resetTouchArrays();
 
-            this.overlay.start();
+            this.panel.show();
 
             for (int b = 0; b < buttons.length; b++) {
               if (buttons[b] != null) {
@@ -122,12 +122,12 @@ public final class GlowPanel extends BannerBase
               buttonFinished = true;
             }
         }
-        this.overlay.update(delta, canInteract, isTouching, touchX, touchY, wasKeyPressed, wasKeyReleased, keyStillDown);
+        this.panel.update(delta, canInteract, isTouching, touchX, touchY, wasKeyPressed, wasKeyReleased, keyStillDown);
 
         phase = ((phase + (delta << 9) / 10000.0F) % 512.0F);
 
         // The slide-out waits both for a button to vanish and for the overlay to empty.
-        if ((buttonFinished) && (this.overlay.countVisible() == 0)) {
+        if ((buttonFinished) && (this.panel.getState() == 0)) {
           panelState = 3;
         }
 
@@ -135,7 +135,7 @@ public final class GlowPanel extends BannerBase
       case 3:
         slideDistance = Math.abs(targetOffset - slideOffset);
 
-        slideOffset += slideDistance / 8.0F * speedFactor() + 1.0F;
+        slideOffset += slideDistance / 8.0F * getFrameScale() + 1.0F;
 
         if (slideOffset >= targetOffset)
         {
@@ -160,8 +160,8 @@ public final class GlowPanel extends BannerBase
     this.panelImage = background;
     GlowPanel.titleImage = titleImage;
 
-    // -1 disables the rays, and otherwise the radius is a third of bannerWidth.
-    glowRadius = alreadyRead ? this.bannerWidth / 3 : -1;
+    // -1 disables the rays, and otherwise the radius is a third of screenWidth.
+    glowRadius = alreadyRead ? this.screenWidth / 3 : -1;
 
     int textMaxY = background.getHeight() / 2;
 
@@ -193,14 +193,14 @@ public final class GlowPanel extends BannerBase
         {
           int twoButtonsWidth = buttonImages[0].getWidth() + buttonImages[2].getWidth();
 
-          // With background.getWidth() 400, buttons 80 and 80, and bannerWidth 480, spacing is 60, so
+          // With background.getWidth() 400, buttons 80 and 80, and screenWidth 480, spacing is 60, so
           // homeX is 170 and 310.
           int spacing = (background.getWidth() - twoButtonsWidth) / (buttons.length + 1);
 
           if (b == 0)
-            buttons[0].homeX = (bannerWidth / 2 - spacing / 2 - buttonImages[0].getWidth() / 2);
+            buttons[0].homeX = (screenWidth / 2 - spacing / 2 - buttonImages[0].getWidth() / 2);
           else if (b == 2)
-            buttons[2].homeX = (bannerWidth / 2 + spacing / 2 + buttonImages[2].getWidth() / 2);
+            buttons[2].homeX = (screenWidth / 2 + spacing / 2 + buttonImages[2].getWidth() / 2);
         } else {
           int totalWidth = buttonImages[b].getWidth() * 3;
 
@@ -218,7 +218,7 @@ public final class GlowPanel extends BannerBase
 
     if ((iconImage != null) && (!text.equals(""))) {
       // The overlay is placed only when there is an icon and non-empty text.
-      this.overlay.setY(bannerY + (background.getHeight() >> 1) - maxHeight / 3 - textHeight / 2);
+      this.panel.setCenterY(bannerY + (background.getHeight() >> 1) - maxHeight / 3 - textHeight / 2);
     }
   }
 
@@ -229,7 +229,7 @@ public final class GlowPanel extends BannerBase
       return;
     }
 
-    g.clipRect(0, 0, this.bannerWidth, this.bannerHeight);
+    g.clipRect(0, 0, this.screenWidth, this.screenHeight);
 
     if ((this.alpha > 0) && (titleImage != null))
     {
@@ -238,9 +238,9 @@ public final class GlowPanel extends BannerBase
       g.setAlpha(255);
     }
 
-    g.drawImage(this.panelImage, this.x - (this.imageWidth >> 1) - (int)this.slideOffset, this.y - (this.imageHeight >> 1), 4 | 0x10);
+    g.drawImage(this.panelImage, this.originX - (this.panelWidth >> 1) - (int)this.slideOffset, this.originY - (this.panelHeight >> 1), 4 | 0x10);
 
-    int labelY = this.y - (this.imageHeight >> 1) + imageOffsetY;
+    int labelY = this.originY - (this.panelHeight >> 1) + imageOffsetY;
 
     if (this.iconImage != null) {
       if (glowRadius >= 0)
@@ -274,27 +274,27 @@ public final class GlowPanel extends BannerBase
         }
       }
 
-      g.drawImage(this.iconImage, this.x - (int)this.slideOffset, labelY, 3);
+      g.drawImage(this.iconImage, this.originX - (int)this.slideOffset, labelY, 3);
 
-      if (!this.label.equals(""))
+      if (!this.title.equals(""))
       {
         // In compact overlay mode the label sits half a line closer to the icon.
-        if (!this.overlay.isCompact())
+        if (!this.panel.isScrollable())
         {
-          FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (this.iconImage.getHeight() >> 1) + FontManager.getHeight(this.fontIndex), 3, -1);
+          FontManager.drawString(g, this.fontId, this.title, this.originX - (int)this.slideOffset, labelY + (this.iconImage.getHeight() >> 1) + FontManager.getHeight(this.fontId), 3, -1);
         }
         else {
-          FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (this.iconImage.getHeight() >> 1) + (FontManager.getHeight(this.fontIndex) >> 1), 3, -1);
+          FontManager.drawString(g, this.fontId, this.title, this.originX - (int)this.slideOffset, labelY + (this.iconImage.getHeight() >> 1) + (FontManager.getHeight(this.fontId) >> 1), 3, -1);
         }
 
       }
 
     }
-    else if (!this.label.equals("")) {
-      FontManager.drawString(g, this.fontIndex, this.label, this.x - (int)this.slideOffset, labelY + (FontManager.getHeight(this.fontIndex) >> 1), 3, -1);
+    else if (!this.title.equals("")) {
+      FontManager.drawString(g, this.fontId, this.title, this.originX - (int)this.slideOffset, labelY + (FontManager.getHeight(this.fontId) >> 1), 3, -1);
     }
 
-    this.overlay.paint(g);
+    this.panel.paint(g);
 
     for (int b = 0; b < buttons.length; b++)
       if (buttons[b] != null)

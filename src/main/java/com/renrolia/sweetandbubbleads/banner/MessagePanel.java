@@ -92,12 +92,12 @@ public final class MessagePanel
     int totalWidth = textWidth + iconWidth;
     // With x 200, textWidth 100 and iconWidth 20, the total is 120, iconX is 150 and textX is 210,
     // so the block spans 140 to 260 around x. iconImage must be non-null.
-    this.iconX = this.x - (totalWidth >> 1) + (iconWidth >> 1);
-    this.textX = this.x - (textWidth >> 1) + (totalWidth >> 1);
+    this.iconX = this.originX - (totalWidth >> 1) + (iconWidth >> 1);
+    this.textX = this.originX - (textWidth >> 1) + (totalWidth >> 1);
   }
 
   @Override
-  public final void dismissButtons()
+  public final void dismiss()
   {
     this.buttons[0].startSlideOut(200L);
   }
@@ -125,9 +125,9 @@ public final class MessagePanel
         updateZoom(delta);
 
         if (this.slideOffset > 0.0F) {
-          // Each frame removes an eighth of the remaining offset, scaled by speedFactor(), plus 1,
+          // Each frame removes an eighth of the remaining offset, scaled by getFrameScale(), plus 1,
           // so the offset reaches 0 instead of only approaching it.
-          this.slideOffset -= this.slideOffset / 8.0F * speedFactor() + 1.0F;
+          this.slideOffset -= this.slideOffset / 8.0F * getFrameScale() + 1.0F;
           if (this.slideOffset <= 0.0F) {
             this.panelState = 2;
             this.slideOffset = 0.0F;
@@ -174,7 +174,7 @@ public final class MessagePanel
         // The step shrinks near targetOffset, and the added 1 still guarantees arrival.
         this.slideDistance = Math.abs(this.targetOffset - this.slideOffset);
 
-        this.slideOffset += this.slideDistance / 8.0F * speedFactor() + 1.0F;
+        this.slideOffset += this.slideDistance / 8.0F * getFrameScale() + 1.0F;
 
         if (this.slideOffset >= this.targetOffset) {
           this.slideOffset = this.targetOffset;
@@ -251,8 +251,8 @@ public final class MessagePanel
       return;
     }
 
-    g.clipRect(0, 0, this.bannerWidth, this.bannerHeight);
-    g.drawImage(this.panelImage, this.x - (int)this.slideOffset, this.y, 3);
+    g.clipRect(0, 0, this.screenWidth, this.screenHeight);
+    g.drawImage(this.panelImage, this.originX - (int)this.slideOffset, this.originY, 3);
 
     // This frame draws no title, because the zoomed title appears only from the next paint.
     if (this.titleDirty) {
@@ -265,7 +265,7 @@ public final class MessagePanel
       // The factor is zoom + 1.8: 9.8 right after show(), 1.8 once zoomed in, and up to about 2.1
       // while pulsing.
       g.setScale(this.zoom + 1.8F, this.zoom + 1.8F);
-      g.drawImage(this.titleBitmap, this.x - (int)this.slideOffset, this.titleY, 3);
+      g.drawImage(this.titleBitmap, this.originX - (int)this.slideOffset, this.titleY, 3);
       g.setScale(1.0F, 1.0F);
       g.setAlpha(255);
     }

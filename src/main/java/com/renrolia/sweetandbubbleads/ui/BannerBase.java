@@ -9,21 +9,21 @@ import javax.microedition.graphics.Image;
 
 /**
  * Slide-in panel with up to three buttons. State 0 is hidden, 1 is sliding in, 2 is interactive
- * and 3 is sliding out. The panel, images and targetPosition are static, so they are shared by
+ * and 3 is sliding out. The panel, images and targetOffset are static, so they are shared by
  * every instance and subclass.
  */
 public class BannerBase extends BaseWidget {
     public static int FIRST_BUTTON = 0;
     public static int SECOND_BUTTON = 1;
     public static int THIRD_BUTTON = 2;
-    protected static float targetPosition;
+    protected static float targetOffset;
     protected static float slideDistance;
     protected static BannerBase instance;
-    protected static BannerPanel panel;
+    protected static Notification2 panel;
     protected static Image[] iconImages;
     protected static Image[] pressedImages;
-    protected static Image titleImage;
-    protected static Image panelBackground;
+    protected static Image iconImage;
+    protected static Image panelImage;
     protected int backColor;
     protected boolean[] pressed;
     protected int fontId;
@@ -34,7 +34,7 @@ public class BannerBase extends BaseWidget {
     protected int innerOffset;
     protected boolean[] highlighted;
     protected boolean useAltImages;
-    protected int state = 0;
+    protected int panelState = 0;
     protected int[] imageX;
     protected int[] imageY;
     protected int originX;
@@ -62,38 +62,38 @@ public class BannerBase extends BaseWidget {
     }
 
     public static float getTargetPosition() {
-        return targetPosition;
+        return targetOffset;
     }
 
     /**
-     * Only resets the panel. The switch to state 3 happens in update once panel.getPendingCount()
+     * Only resets the panel. The switch to panelState 3 happens in update once panel.getState()
      * returns 0.
      */
     public void dismiss() {
         if(panel != null) {
-            panel.reset();
+            panel.hide();
         }
     }
 
     public void update(long deltaMS, boolean onPreviousFrame, boolean onNextFrame, int actionX, int actionY, boolean leftPressed, boolean leftReleased, boolean leftTap) {
-        if(state == 0) {
+        if(panelState == 0) {
             return;
         }
-        // The panel receives the position from before this frame's step.
-        panel.setPosition(position);
-        switch(state) {
+        // The panel receives the slideOffset from before this frame's step.
+        panel.setPosition(slideOffset);
+        switch(panelState) {
             case 0x1: {
-                if(position > 0.0f) {
+                if(slideOffset > 0.0f) {
                     // Eases toward 0 by removing a sixth of the remaining distance, times
-                    // getStepRate(), plus 1. The +1 guarantees the slide ends. For example, at
-                    // step rate 1 the position goes 120, 99, 81.5.
-                    position -= position / 6.0f * getStepRate() + 1.0f;
-                    if(position <= 0.0f) {
-                        state = 0x2;
-                        position = 0.0f;
-                        slideDistance = targetPosition;
+                    // getFrameScale(), plus 1. The +1 guarantees the slide ends. For example, at
+                    // step rate 1 the slideOffset goes 120, 99, 81.5.
+                    slideOffset -= slideOffset / 6.0f * getFrameScale() + 1.0f;
+                    if(slideOffset <= 0.0f) {
+                        panelState = 0x2;
+                        slideOffset = 0.0f;
+                        slideDistance = targetOffset;
                         BubbleGame.resetTouchArrays();
-                        panel.dismiss();
+                        panel.show();
                     }
                 }
                 break;
@@ -121,24 +121,24 @@ public class BannerBase extends BaseWidget {
                 panel.update(deltaMS, onPreviousFrame, onNextFrame, actionX, actionY, leftPressed, leftReleased, leftTap);
                 // Plays sound 0 once and starts sliding out when the panel reports nothing
                 // pending.
-                if(panel.getPendingCount() == 0) {
+                if(panel.getState() == 0) {
                     SoundManager.playSfx(0x0, false);
-                    state = 0x3;
+                    panelState = 0x3;
                 }
                 break;
             }
             case 0x3: {
                 // Recomputed each frame, so the step shrinks near the end. For example, with
-                // target 200 at position 0 the step is 34.33 at rate 1.
-                slideDistance = Math.abs(targetPosition - position);
-                position += slideDistance / 6.0f * getStepRate() + 1.0f;
-                if(position >= targetPosition) {
-                    position = targetPosition;
+                // target 200 at slideOffset 0 the step is 34.33 at rate 1.
+                slideDistance = Math.abs(targetOffset - slideOffset);
+                slideOffset += slideDistance / 6.0f * getFrameScale() + 1.0f;
+                if(slideOffset >= targetOffset) {
+                    slideOffset = targetOffset;
                     // Clearing these on close means the next setup draws the plain rectangle
-                    // unless panelBackground is set again.
-                    titleImage = null;
-                    panelBackground = null;
-                    state = 0x0;
+                    // unless panelImage is set again.
+                    iconImage = null;
+                    panelImage = null;
+                    panelState = 0x0;
                 }
                 break;
             }
@@ -146,9 +146,9 @@ public class BannerBase extends BaseWidget {
     }
 
     /**
-     * Leaves state 1 set, so the panel slides in on the following update calls.
+     * Leaves panelState 1 set, so the panel slides in on the following update calls.
      */
-    protected final void setup(String title, String message, int titleFont, Image[] images, int originX, int originY, int width, int height, int textWidth, int textHeight) {
+    protected final void setupBanner(String title, String message, int titleFont, Image[] images, int originX, int originY, int width, int height, int textWidth, int textHeight) {
         this.title = title;
         this.message = message;
         this.titleFont = titleFont;
@@ -172,7 +172,7 @@ public class BannerBase extends BaseWidget {
         margin = (panelWidth + panelHeight) / 64 > 2 ? (panelWidth + panelHeight) / 64 : 2;
         // Without a background image, the border is drawn outside the inner rectangle, so the
         // inner size shrinks by two margins.
-        if(panelBackground == null) {
+        if(panelImage == null) {
             panelWidth -= margin * 2;
             panelHeight -= margin * 2;
         }
@@ -193,7 +193,7 @@ public class BannerBase extends BaseWidget {
                 buttonsHeight = iconImages[i].getHeight();
             }
         }
-        panel = BannerPanel.create(screenHeight, targetFps);
+        panel = Notification2.getInstance(screenHeight, targetFps);
         // A value of -1 means derive the size from the panel. Width is the panel width less a
         // sixteenth and two margins. Height is half the panel height less two margins.
         if(textWidth != -1) {
@@ -209,47 +209,47 @@ public class BannerBase extends BaseWidget {
             this.textHeight = panelHeight / 2 - margin * 2;
         }
         if(this.message != null && !this.message.equals("")) {
-            panel.showMessage(this.message, this.titleFont, this.originX, this.originY, this.textWidth, this.textHeight, textOffset, margin, backColor);
+            panel.showWithIcon(this.message, this.titleFont, this.originX, this.originY, this.textWidth, this.textHeight, textOffset, margin, backColor);
         }
-        // Drawing subtracts position from x, so the panel starts with its right edge at x 0,
+        // Drawing subtracts slideOffset from x, so the panel starts with its right edge at x 0,
         // slides into place, then slides back out.
-        targetPosition = Math.abs(this.originX + panelWidth / 2);
-        position = targetPosition;
-        state = 0x1;
+        targetOffset = Math.abs(this.originX + panelWidth / 2);
+        slideOffset = targetOffset;
+        panelState = 0x1;
         SoundManager.playSfx(0x1d, false);
     }
 
-    public void draw(CanvasPainter g) {
-        if(state == 0) {
+    public void paint(CanvasPainter g) {
+        if(panelState == 0) {
             return;
         }
         g.clipRect(0, 0, screenWidth, screenHeight);
-        if(panelBackground == null) {
+        if(panelImage == null) {
             g.setColor(backColor);
-            g.fillRoundRect(originX - (panelWidth >> 1) - margin - (int) position, originY - (panelHeight >> 1) - margin, panelWidth + (margin << 1), panelHeight + (margin << 1), 0x12, 0x12);
+            g.fillRoundRect(originX - (panelWidth >> 1) - margin - (int) slideOffset, originY - (panelHeight >> 1) - margin, panelWidth + (margin << 1), panelHeight + (margin << 1), 0x12, 0x12);
             g.setColor(accentColor);
-            g.fillRoundRect(originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), panelWidth, panelHeight, 0x14, 0x14);
+            g.fillRoundRect(originX - (panelWidth >> 1) - (int) slideOffset, originY - (panelHeight >> 1), panelWidth, panelHeight, 0x14, 0x14);
             g.setAlpha(0xff);
         }
         else {
-            g.drawImage(panelBackground, originX - (panelWidth >> 1) - (int) position, originY - (panelHeight >> 1), 0x14);
+            g.drawImage(panelImage, originX - (panelWidth >> 1) - (int) slideOffset, originY - (panelHeight >> 1), 0x14);
         }
         int topLineY = originY - (panelHeight >> 1) + ((panelHeight >> 1) - (textHeight >> 1) >> 1);
-        if(titleImage == null && !title.equals("")) {
-            FontManager.drawString(g, fontId, title, originX - (int) position, topLineY, 0x3, -1);
+        if(iconImage == null && !title.equals("")) {
+            FontManager.drawString(g, fontId, title, originX - (int) slideOffset, topLineY, 0x3, -1);
         }
-        else if(titleImage != null) {
-            int titleWidth = FontManager.stringWidth(fontId, title) + titleImage.getWidth();
-            g.drawImage(titleImage, originX - (titleWidth >> 1) - (int) position, topLineY, 0x6);
-            FontManager.drawString(g, fontId, title, originX - (titleWidth >> 1) + titleImage.getWidth() - (int) position, topLineY, 0x6, -1);
+        else if(iconImage != null) {
+            int titleWidth = FontManager.stringWidth(fontId, title) + iconImage.getWidth();
+            g.drawImage(iconImage, originX - (titleWidth >> 1) - (int) slideOffset, topLineY, 0x6);
+            FontManager.drawString(g, fontId, title, originX - (titleWidth >> 1) + iconImage.getWidth() - (int) slideOffset, topLineY, 0x6, -1);
         }
-        panel.draw(g);
+        panel.paint(g);
         for(int i = 0; i < iconImages.length; ++i) {
             if(iconImages[i] != null) {
                 int imgX = imageX[i];
                 int imgY = imageY[i];
                 boolean imgHigh = highlighted[i];
-                int translatedX = imgX - (int) position;
+                int translatedX = imgX - (int) slideOffset;
                 // The alternate image is used only when useAltImages is set and the slot is
                 // highlighted. setup always clears useAltImages.
                 if(!useAltImages || !imgHigh) {
@@ -262,9 +262,9 @@ public class BannerBase extends BaseWidget {
         }
     }
 
-    public boolean isPressed(int index) { return pressed[index]; }
+    public boolean clickButton(int index) { return pressed[index]; }
 
-    public final int getState() { return state; }
+    public final int getState() { return panelState; }
 
-    public final float getPosition() { return position; }
+    public final float getPosition() { return slideOffset; }
 }

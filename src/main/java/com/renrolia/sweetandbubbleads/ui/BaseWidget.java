@@ -5,7 +5,7 @@ public abstract class BaseWidget {
     protected static int screenHeight;
     public static long frameDeltaMs;
     public static long lastFrameClock;
-    protected float position;
+    protected float slideOffset;
     protected float velocity;
     protected int lastFps;
     protected int frameCount;
@@ -26,7 +26,7 @@ public abstract class BaseWidget {
     }
 
     public final void setPosition(float pos) {
-        position = pos;
+        slideOffset = pos;
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseWidget {
      * Uses integer division: 2 at 30 fps, 1 at 60 fps and 0 above 60 fps. targetFps must be
      * nonzero.
      */
-    protected final int getStepRate() {
+    protected final int getFrameScale() {
         return 60 / targetFps;
     }
 }

@@ -137,8 +137,8 @@ public final class Notification2
       this.iconVelocity = (this.baseHeight << 16);
     }
     this.ticks = 0;
-    this.offsetX = 0.0F;
-    this.offsetY = 0.0F;
+    super.slideOffset = 0.0F;
+    this.velocity = 0.0F;
   }
   
   public final void show()
@@ -165,7 +165,7 @@ public final class Notification2
   
   public final void update(long deltaTime, boolean upPressed, boolean downPressed, int touchX, int touchY, boolean isNewTouch, boolean isTouchActive, boolean isTouchReleased)
   {
-    super.tick();
+    super.limitFrameRate();
     if (this.state == 0) {
       return;
     }
@@ -397,13 +397,13 @@ public final class Notification2
     if ((this.padding > 0) && (this.iconColor != -1))
     {
       g.setColor(this.iconColor);
-      g.fillRoundRect(this.centerX - (this.width >> 1) - this.padding - (int)this.offsetX, this.centerY - (this.iconSlide >> 16 >> 1), this.width + (this.padding << 1), this.iconSlide >> 16, 18, 18);
+      g.fillRoundRect(this.centerX - (this.width >> 1) - this.padding - (int)super.slideOffset, this.centerY - (this.iconSlide >> 16 >> 1), this.width + (this.padding << 1), this.iconSlide >> 16, 18, 18);
     }
     if (this.backColor > 0)
     {
       g.setColor(this.backColor);
       g.setAlpha(80);
-      g.fillRoundRect(this.centerX - (this.width >> 1) - (int)this.offsetX, this.centerY - (this.slideOffset >> 16 >> 1), this.width, this.slideOffset >> 16, 20, 20);
+      g.fillRoundRect(this.centerX - (this.width >> 1) - (int)super.slideOffset, this.centerY - (this.slideOffset >> 16 >> 1), this.width, this.slideOffset >> 16, 20, 20);
       g.setAlpha(255);
     }
     // Text stays hidden until the box is open past a twelfth of its height.
@@ -412,7 +412,7 @@ public final class Notification2
       g.clipRect(0, this.centerY - (this.slideOffset >> 16 >> 1) + verticalPadding, screenWidth, (this.slideOffset >> 16) - (verticalPadding << 1));
       // Scrollable text is centred on the text area and then pushed down by the integer part of
       // scrollOffset.
-      FontManager.drawLines(g, this.font, this.text, this.centerX - (int)this.offsetX, this.centerY + (this.scrollable ? (this.textAreaHeight >> 1) - (this.totalTextHeight >> 1) + (this.scrollOffset >> 16) : 0), this.textAreaWidth, this.lineSpacing, 1, 2, true);
+      FontManager.drawLines(g, this.font, this.text, this.centerX - (int)super.slideOffset, this.centerY + (this.scrollable ? (this.textAreaHeight >> 1) - (this.totalTextHeight >> 1) + (this.scrollOffset >> 16) : 0), this.textAreaWidth, this.lineSpacing, 1, 2, true);
       g.clipRect(0, 0, screenWidth, screenHeight);
       if (icons == null)
       {
@@ -422,11 +422,11 @@ public final class Notification2
         {
           if ((this.scrollOffset >> 16 < this.totalTextHeight - this.textAreaHeight) && (BubbleGame.isPulsePhase(100)))
           {
-            int up = this.centerX - (int)this.offsetX;
+            int up = this.centerX - (int)super.slideOffset;
             int upy = this.centerY - (this.height >> 1) - this.arrowOffset;
-            int upLeft = this.centerX - (int)this.offsetX - (this.buttonX >> 1);
+            int upLeft = this.centerX - (int)super.slideOffset - (this.buttonX >> 1);
             int upLefty = this.centerY - (this.height >> 1);
-            int upRight = this.centerX - (int)this.offsetX + (this.buttonX >> 1);
+            int upRight = this.centerX - (int)super.slideOffset + (this.buttonX >> 1);
             int upRighty = this.centerY - (this.height >> 1);
             g.fillTriangle(up, upy, upLeft, upLefty, upRight, upRighty);
           }
@@ -434,11 +434,11 @@ public final class Notification2
           {
             if (BubbleGame.isPulsePhase(100))
             {
-              int down = this.centerX - (int)this.offsetX;
+              int down = this.centerX - (int)super.slideOffset;
               int downy = this.centerY + (this.height >> 1) + this.arrowOffset;
-              int downLeft = this.centerX - (int)this.offsetX - (this.buttonX >> 1);
+              int downLeft = this.centerX - (int)super.slideOffset - (this.buttonX >> 1);
               int downLefty = this.centerY + (this.height >> 1);
-              int downRight = this.centerX - (int)this.offsetX + (this.buttonX >> 1);
+              int downRight = this.centerX - (int)super.slideOffset + (this.buttonX >> 1);
               int downRighty = this.centerY + (this.height >> 1);
               g.fillTriangle(down, downy, downLeft, downLefty, downRight, downRighty);
             }
@@ -447,8 +447,8 @@ public final class Notification2
       }
       else if ((this.state == 2) && (this.atEdge) && (!this.dismissed))
       {
-        g.drawImage(icons[0], this.centerX - (int)this.offsetX, this.centerY - (this.height >> 1) - (icons[0].getHeight() >> 1), 3);
-        g.drawImage(icons[1], this.centerX - (int)this.offsetX, this.centerY + (this.height >> 1) + (icons[1].getHeight() >> 1), 3);
+        g.drawImage(icons[0], this.centerX - (int)super.slideOffset, this.centerY - (this.height >> 1) - (icons[0].getHeight() >> 1), 3);
+        g.drawImage(icons[1], this.centerX - (int)super.slideOffset, this.centerY + (this.height >> 1) + (icons[1].getHeight() >> 1), 3);
       }
     }
   }

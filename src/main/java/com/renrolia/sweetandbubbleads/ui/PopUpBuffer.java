@@ -118,9 +118,9 @@ public final class PopUpBuffer extends BaseWidget
   }
   
   @Override
-  protected final void tick()
+  protected final void limitFrameRate()
   {
-    super.tick();
+    super.limitFrameRate();
     switch (state)
     {
     default: 
@@ -147,14 +147,14 @@ public final class PopUpBuffer extends BaseWidget
       {
         // Text that fits stays for 3000 ms; longer text scrolls left by boxWidth every 2800 ms and
         // closes once its right end passes x 0.
-        this.elapsed += this.frameTime;
+        this.elapsed += this.frameDeltaMs;
         if (this.elapsed > 3000L) {
           state = 3;
         }
       }
       else
       {
-        this.textX -= (float)(this.frameTime * this.boxWidth) / 2800.0F;
+        this.textX -= (float)(this.frameDeltaMs * this.boxWidth) / 2800.0F;
         if (this.textX + this.textWidth < 0.0F) {
           state = 3;
         }

@@ -15,7 +15,7 @@ final class PopUpUpdater
   {
     // Loops without sleeping and stops once the popup state returns to 0.
     while (PopUpBuffer.state != 0) {
-      this.owner.tick();
+      this.owner.limitFrameRate();
     }
   }
 }
