@@ -114,12 +114,12 @@ public final class DataStore
 			// writes zero bytes.
 			if(s.equals("PLYDATA"))
 			{
-				com.renrolia.sweetandbubbleads.GameScreen2.flagC = SYN_i(com.renrolia.sweetandbubbleads.GameScreen2.flagC);
+				com.renrolia.sweetandbubbleads.GameScreen2.visible = SYN_b(com.renrolia.sweetandbubbleads.GameScreen2.visible);
 				Midlet.ms_zMIDletVersion = SYN_s(Midlet.ms_zMIDletVersion);
-				com.renrolia.sweetandbubbleads.Animations.LevelScreen.active = SYN_b(com.renrolia.sweetandbubbleads.Animations.LevelScreen.active);
-				com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelProgress = SYN_i(com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelProgress);
-				com.renrolia.sweetandbubbleads.Animations.LevelScreen.currentWorld = SYN_i(com.renrolia.sweetandbubbleads.Animations.LevelScreen.currentWorld);
-				byte stars[] = com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelStars;
+				com.renrolia.sweetandbubbleads.level.LevelScreen.active = SYN_b(com.renrolia.sweetandbubbleads.level.LevelScreen.active);
+				com.renrolia.sweetandbubbleads.level.LevelScreen.levelProgress = SYN_ai(com.renrolia.sweetandbubbleads.level.LevelScreen.levelProgress);
+				com.renrolia.sweetandbubbleads.level.LevelScreen.currentWorld = SYN_i(com.renrolia.sweetandbubbleads.level.LevelScreen.currentWorld);
+				byte stars[] = com.renrolia.sweetandbubbleads.level.LevelScreen.levelStars;
 				if(muCacheRMS_mode == 1)
 				{
 					// Stored as a length byte followed by one byte per star.
@@ -133,8 +133,8 @@ public final class DataStore
 						muCacheRMS_Store[muCacheRMS_pos++] = stars[l];
 
 				}
-				com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelStars = stars;
-				int scores[][] = com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelScores;
+				com.renrolia.sweetandbubbleads.level.LevelScreen.levelStars = stars;
+				int scores[][] = com.renrolia.sweetandbubbleads.level.LevelScreen.levelScores;
 				if(muCacheRMS_mode == 1)
 				{
 					// All row lengths come before any score values. Both branches must keep this
@@ -165,8 +165,8 @@ public final class DataStore
 							muCacheRMS_pos += writeInt(scores[i2][j2], muCacheRMS_Store, muCacheRMS_pos);
 					}
 				}
-				com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelScores = scores;
-				com.renrolia.sweetandbubbleads.Animations.LevelScreen.worldOpened = SYN_b(com.renrolia.sweetandbubbleads.Animations.LevelScreen.worldOpened);
+				com.renrolia.sweetandbubbleads.level.LevelScreen.levelScores = scores;
+				com.renrolia.sweetandbubbleads.level.LevelScreen.worldOpened = SYN_abool(com.renrolia.sweetandbubbleads.level.LevelScreen.worldOpened);
 				com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerValue);
 				com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerExtraValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerExtraValue);
 			}else if(s.equals("SYSDATA")){
@@ -181,13 +181,13 @@ public final class DataStore
 					// Any exception here is caught and printed. Reading this last byte from a
 					// shorter record therefore leaves the fields above already loaded.
 					try{
-					com.renrolia.sweetandbubbleads.Tasks.BubbleScene.sysDataSent = SYN_b(com.renrolia.sweetandbubbleads.Tasks.BubbleScene.sysDataSent);
+					com.renrolia.sweetandbubbleads.scene.BubbleScene.sysDataSent = SYN_b(com.renrolia.sweetandbubbleads.scene.BubbleScene.sysDataSent);
 					}catch(Exception ex){ex.printStackTrace();}
 				}else if(s.equals("RNKDATA")){
-					com.renrolia.sweetandbubbleads.MainScreen.tableAccepted = SYN_b(com.renrolia.sweetandbubbleads.MainScreen.tableAccepted);
-					com.renrolia.sweetandbubbleads.MainScreen.tableUnlocked = SYN_b(com.renrolia.sweetandbubbleads.MainScreen.tableUnlocked);
-					com.renrolia.sweetandbubbleads.MainScreen.scoreA = SYN_ai(com.renrolia.sweetandbubbleads.MainScreen.scoreA);
-					com.renrolia.sweetandbubbleads.MainScreen.scoreB = SYN_ai(com.renrolia.sweetandbubbleads.MainScreen.scoreB);
+					com.renrolia.sweetandbubbleads.MainScreen.tableAccepted = SYN_abool(com.renrolia.sweetandbubbleads.MainScreen.tableAccepted);
+					com.renrolia.sweetandbubbleads.MainScreen.tableUnlocked = SYN_abool(com.renrolia.sweetandbubbleads.MainScreen.tableUnlocked);
+					com.renrolia.sweetandbubbleads.MainScreen.scoreA = SYN_i(com.renrolia.sweetandbubbleads.MainScreen.scoreA);
+					com.renrolia.sweetandbubbleads.MainScreen.scoreB = SYN_i(com.renrolia.sweetandbubbleads.MainScreen.scoreB);
 					com.renrolia.sweetandbubbleads.MainScreen.tableA = SYN_aas(com.renrolia.sweetandbubbleads.MainScreen.tableA);
 					com.renrolia.sweetandbubbleads.MainScreen.tableB = SYN_aas(com.renrolia.sweetandbubbleads.MainScreen.tableB);
 				}
