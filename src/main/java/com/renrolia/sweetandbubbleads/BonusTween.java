@@ -12,8 +12,8 @@ final class BonusTween extends MovingSprite {
 
 	@Override
 	public final void onDeactivate() {
-		// GameScreen polls active to detect that the tween is over.
-		active = false;
+		// GameScreen polls visible to detect that the tween is over.
+		visible = false;
 	}
 
 	@Override

@@ -329,13 +329,13 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         SoundManager.init(javax.microedition.host.HostActivity.ms_Activity);
         introScreen = new IntroScreen();
         int screenW = ScreenMetrics.screenWidth;
-        effectManager = Notification2.create(ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
-        bubbleField = BannerBase.create(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
+        effectManager = Notification2.getInstance(ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
+        bubbleField = BannerBase.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
         objectLayer = GlowPanel.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
         scoreLayer = ChoicePanel.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
         hudLayer = MessagePanel.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
         labelLayer = BannerPanel.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
-        tileLayer = ActionMenu.create(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
+        tileLayer = ActionMenu.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
         backgroundLayer = PopUpBuffer.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
         int width = ScreenMetrics.screenWidth;
         int height = ScreenMetrics.screenHeight;
@@ -906,12 +906,12 @@ public final class BubbleGame extends GameCanvas implements Runnable {
     }
 
     /**
-     * Three modes: platform setup when flagC is set, the loading screen while images load,
+     * Three modes: platform setup when GameScreen2.visible is set, the loading screen while images load,
      * otherwise the current screen plus overlay layers.
      */
     @Override
     public final void paint(javax.microedition.graphics.CanvasPainter canvas) {
-        if (GameScreen2.flagC) {
+        if (GameScreen2.visible) {
             GameScreen2.initialize();
         } else if (ImageManager.reloadRequested || ImageManager.enabled) {
             // loading screen with progress bar
@@ -976,7 +976,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         } else {
             // The HUD is drawn first for states 6 to 12, so the screen paints over it.
             if (state >= 6 && state <= 12) {
-                BubbleScene.hud.paint(canvas);
+                BubbleScene.hud.draw(canvas);
             }
             if (state < 50) {
                 MainScreen.paintMode(canvas);
@@ -993,8 +993,8 @@ public final class BubbleGame extends GameCanvas implements Runnable {
             objectLayer.paint(canvas);
             BubbleGame.scoreLayer.paint(canvas);
             BubbleGame.hudLayer.paint(canvas);
-            BubbleGame.labelLayer.draw(canvas);
-            BubbleGame.tileLayer.paint(canvas);
+            BubbleGame.labelLayer.paint(canvas);
+            BubbleGame.tileLayer.draw(canvas);
             BubbleGame.backgroundLayer.paint(canvas);
             MainScreen.paintCheatHint(canvas);
         }

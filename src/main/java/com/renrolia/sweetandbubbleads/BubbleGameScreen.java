@@ -32,8 +32,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    private static int buttonWidth;
    private static int buttonHeight;
    private static int rewardAlpha;
-   static Actor transition;
-   private static MovingSprite[] transitions;
+   static MovingSprite transition;
+   private static Actor[] transitions;
    static int fadeAlpha;
    static float saveBestScore;
    static float isWitchTapped;
@@ -390,7 +390,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
          // Once effectManager is in phase 0, a chosen action leaves. Actions 50 and 3 leave at
          // once; others wait until the transition actor is no longer visible.
-         if(BubbleGame.effectManager.getPhase() == 0 && nextAction != -1) {
+         if(BubbleGame.effectManager.getState() == 0 && nextAction != -1) {
             if(!transition.visible || nextAction == 50 || nextAction == 3) {
                BubbleGame.requestState(nextAction);
             }
@@ -464,9 +464,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             // change restarts the zoom pulse, shows strings[hoveredSlot + 50] and plays sound 0.
             if(lastHoveredSlot != hoveredSlot) {
                countBalls();
-               BubbleGame.effectManager.showLabel(LanguageLoader.strings[hoveredSlot + 50], -1, ScreenMetrics.halfWidth, popupY, popupWidth, popupHeight);
-               BubbleGame.effectManager.begin();
-               BubbleGame.effectManager.end();
+               BubbleGame.effectManager.showSimple(LanguageLoader.strings[hoveredSlot + 50], -1, ScreenMetrics.halfWidth, popupY, popupWidth, popupHeight);
+               BubbleGame.effectManager.show();
+               BubbleGame.effectManager.dismiss();
                lastHoveredSlot = hoveredSlot;
                SoundManager.playSfx(0, false);
             }
@@ -642,7 +642,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          FontManager.drawString(painter, 0, "" + score, ScreenMetrics.screenWidth - ImageManager.images[22].getWidth() - BubbleGame.margin - (FontManager.stringWidth(0, "" + score) >> 1), (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, -1);
       }
 
-      BubbleGame.effectManager.draw(painter);
+      BubbleGame.effectManager.paint(painter);
       painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       transition.drawAt(painter, ImageManager.images[ScreenMetrics.soundEnabled?14:15]);
       BubbleGame.drawOverlayIcons(painter, 18, -1);
@@ -689,7 +689,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          painter.drawImage(fontImage, charW * i + cx - digit * charW - halfW, cy - halfH, 0);
       }
 
-      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenWidth);
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
    }
 
    /**
@@ -715,7 +715,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
       painter.setAlpha(255);
       painter.setScale(1.0F, 1.0F);
-      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenWidth);
+      painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
    }
 
    /**
@@ -851,7 +851,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       drawWitch(painter, backgroundAnim.a());
       painter.drawImage(backgroundAnim, 0, panelTargetY - panelY, 0);
       drawFade(painter);
-      ReelPicker.draw(painter);
+      ReelPicker.render(painter);
    }
 
    /**
@@ -889,7 +889,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     */
    static void handleBonusInput(int slot) {
       if(BubbleGame.objectLayer.getState() != 0) {
-         if(BubbleGame.objectLayer.clickButton(BannerBase.buttonId) && BubbleGame.objectLayer.getState() == 2) {
+         if(BubbleGame.objectLayer.clickButton(BannerBase.SECOND_BUTTON) && BubbleGame.objectLayer.getState() == 2) {
             BubbleGame.objectLayer.dismiss();
          }
 
@@ -897,7 +897,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          if(playMode == 0) {
             if(elapsedTime > 1000L && !resetPlayerInput) {
                resetPlayerInput = true;
-               BubbleGame.screenManager.showText(LanguageLoader.strings[97], ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth);
+               BubbleGame.backgroundLayer.show(LanguageLoader.strings[97], ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth);
             } else {
                elapsedTime += BubbleGame.frameDelta;
             }
@@ -1090,7 +1090,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * fadeAlpha follows the panel. It is 255 when the panel is in neither state 1 nor 2, scaled by
-    * getProgress / GlowPanel.getMaxValue in those states, and 0 in state 3 or while an exit is
+    * getPosition / GlowPanel.getTargetPosition in those states, and 0 in state 3 or while an exit is
     * pending.
     */
    static void updateBonusRound(long delta) {
@@ -1098,8 +1098,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          if(BubbleGame.objectLayer.getState() != 1 && BubbleGame.objectLayer.getState() != 2) {
             fadeAlpha = 255;
          } else {
-            float tmpAlpha = BubbleGame.objectLayer.getProgress() * 255.0F;
-            fadeAlpha = (int)(tmpAlpha / GlowPanel.getMaxValue());
+            float tmpAlpha = BubbleGame.objectLayer.getPosition() * 255.0F;
+            fadeAlpha = (int)(tmpAlpha / GlowPanel.getTargetPosition());
          }
       } else {
          fadeAlpha = 0;
@@ -1182,7 +1182,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                   BubbleGame.requestState(nextAction);
                }
             }
-         } else if(BubbleGame.objectLayer.clickButton(BannerBase.buttonId) || BubbleGame.checkKeyBit((byte)6, true) || BubbleGame.consumeSwipe(1) || BubbleGame.checkKeyBit((byte)4, true) || BubbleGame.checkKeyBit((byte)15, true)) {
+         } else if(BubbleGame.objectLayer.clickButton(BannerBase.SECOND_BUTTON) || BubbleGame.checkKeyBit((byte)6, true) || BubbleGame.consumeSwipe(1) || BubbleGame.checkKeyBit((byte)4, true) || BubbleGame.checkKeyBit((byte)15, true)) {
             BubbleGame.objectLayer.dismiss();
             pendingExit = true;
          }
@@ -1535,9 +1535,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             String label = BubbleGame.state == 104?LanguageLoader.strings[99]:LanguageLoader.strings[71];
             int grow = FontManager.getHeight(1);
             int width = FontManager.getHeight(1) / 3 + grow;
-            BubbleGame.effectManager.showLabel(label, width, ScreenMetrics.halfWidth, rewardLabelY, rewardLabelWidth, rewardLabelHeight);
-            BubbleGame.effectManager.begin();
-            BubbleGame.effectManager.end();
+            BubbleGame.effectManager.showSimple(label, width, ScreenMetrics.halfWidth, rewardLabelY, rewardLabelWidth, rewardLabelHeight);
+            BubbleGame.effectManager.show();
+            BubbleGame.effectManager.dismiss();
             transition.visible = true;
             transition.startSlideIn(400L);
          }
@@ -1596,11 +1596,11 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    static void drawOverlay(javax.microedition.graphics.CanvasPainter painter) {
-      BubbleGame.bubbleField.draw(painter);
+      BubbleGame.bubbleField.paint(painter);
    }
 
    /**
-    * Builds 4 reel entries, or 5 when availableFlag is set, with menuIcons[3] inserted before the
+    * Builds 4 reel entries, or 5 when soundAvailable is set, with menuIcons[3] inserted before the
     * last; reelCount - 2 is then index 3. Option 2 starts at 0 only when both music and sfx are
     * off. A visible banner is hidden and marked pending. setupDummy(2) starts a 500 ms fade of
     * mode 2.
@@ -1610,12 +1610,12 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          SoundManager.pauseAll();
       }
 
-      byte[][] levelIcons = new byte[BubbleGame.availableFlag?5:4][];
+      byte[][] levelIcons = new byte[BubbleGame.soundAvailable?5:4][];
       int idx = 0;
       levelIcons[idx++] = menuIcons[0];
       levelIcons[idx++] = menuIcons[1];
       levelIcons[idx++] = menuIcons[2];
-      if(BubbleGame.availableFlag) {
+      if(BubbleGame.soundAvailable) {
          levelIcons[idx++] = menuIcons[3];
       }
 
@@ -1623,7 +1623,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       int reelCount = idx;
       ReelPicker.init(LanguageLoader.strings, levelIcons, 26, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0, reelCount, ScreenMetrics.eighthHeight);
       ReelPicker.setOptionIndex(2, !SoundManager.musicOn && !SoundManager.sfxOn?0:1);
-      if(BubbleGame.availableFlag) {
+      if(BubbleGame.soundAvailable) {
          ReelPicker.setOptionIndex(reelCount - 2, !BubbleGame.soundOn?0:1);
       }
 
@@ -1672,7 +1672,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       }
 
       painter.drawImage(rewardImages[rewardIndex], ScreenMetrics.halfWidth - (int)slideX, rewardY, 17);
-      BubbleGame.effectManager.draw(painter);
+      BubbleGame.effectManager.paint(painter);
       transition.drawAt(painter, ImageManager.images[10]);
    }
 
@@ -1726,7 +1726,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * Selections count only once panelY is fully up at -screenHeight; the panel rises at 2 ×
-    * screenHeight per second. Index 2, and index 3 when availableFlag is set, are toggles advanced
+    * screenHeight per second. Index 2, and index 3 when soundAvailable is set, are toggles advanced
     * in place. The last index leaves with 109.
     */
    static void updateMenu() {
@@ -1741,7 +1741,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                ReelPicker.reset();
             } else if(ReelPicker.currentIndex == 2) {
                ReelPicker.forceAdvance();
-            } else if(BubbleGame.availableFlag && ReelPicker.currentIndex == 3) {
+            } else if(BubbleGame.soundAvailable && ReelPicker.currentIndex == 3) {
                ReelPicker.forceAdvance();
             } else if(ReelPicker.currentIndex == ReelPicker.reelCount - 1) {
                menuAction = 109;
@@ -1763,7 +1763,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                }
             }
 
-            if(BubbleGame.availableFlag && ReelPicker.getCurrentIndex() == 3) {
+            if(BubbleGame.soundAvailable && ReelPicker.getCurrentIndex() == 3) {
                BubbleGame.soundOn = ReelPicker.reelIndices[3] != 0;
                if(BubbleGame.soundOn) {
                   BubbleGame.playSoundEffect(150);
@@ -1849,7 +1849,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    static void buildPauseMenu() {
       int reelCount = pauseIcons.length;
       ReelPicker.init(LanguageLoader.strings, pauseIcons, 54, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 1, reelCount, ScreenMetrics.eighthHeight);
-      ReelPicker.refresh();
+      ReelPicker.selectIndexOne();
       ReelPicker.canSelect = false;
    }
 
@@ -2028,7 +2028,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    static void buildMenuOther() {
       int reelCount = pauseIcons.length;
       ReelPicker.init(LanguageLoader.strings, pauseIcons, 21, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 1, reelCount, ScreenMetrics.eighthHeight);
-      ReelPicker.refresh();
+      ReelPicker.selectIndexOne();
       ReelPicker.canSelect = false;
    }
 
@@ -2038,7 +2038,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    static void drawOverlayList(javax.microedition.graphics.CanvasPainter painter) {
       for(int i = 0; i < transitions.length; ++i) {
          if(i == transitionIndex) {
-            transitions[i].draw(painter, ImageManager.images[i + 137], (int)(transitions[i].homeX - transitionX), (int)transitions[i].homeY, true);
+            transitions[i].drawCentered(painter, ImageManager.images[i + 137], (int)(transitions[i].homeX - transitionX), (int)transitions[i].homeY, true);
          }
       }
 

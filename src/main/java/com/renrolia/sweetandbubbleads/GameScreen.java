@@ -50,12 +50,12 @@ public final class GameScreen {
 							// plus 0.5. With offset 320 and framesPerStep 1, the next value is 320
 							// - 40.5 = 279.5. The constant 0.5 keeps it moving once the
 							// proportional part becomes tiny, so it really reaches 0.
-							slideOffset -= (slideOffset / 8f) * Screen.framesPerStep + .5f;
+							slideOffset -= (slideOffset / 8f) * ScreenMetrics.framesPerStep + .5f;
 
 							if (slideOffset <= 0) {
 								slideOffset = 0;
 								BubbleGame.resetTouchArrays();
-								playfield.activate();
+								playfield.show();
 								state = 1;
 							}
 						}
@@ -66,8 +66,8 @@ public final class GameScreen {
 							state = 2;
 							// Start the slide-out from a sixteenth of the width rather than 0, so
 							// the proportional term adds speed from the first frame.
-							slideOffset = Screen.sixteenthWidth;
-						} else if (playfield.isReady() || autoPlay) {
+							slideOffset = ScreenMetrics.sixteenthWidth;
+						} else if (playfield.isScrollFinished() || autoPlay) {
 							int pos = 0;
 							int minPos = 0;
 							int x;
@@ -76,18 +76,18 @@ public final class GameScreen {
 							{
 								minPos = 0;
 								x = BubbleGame.touchY[minPos];
-								w = Assets.images[16].getWidth();
-								h = Assets.images[16].getHeight();
+								w = ImageManager.images[16].getWidth();
+								h = ImageManager.images[16].getHeight();
 								// Hit test for the right button. It uses the same rectangle render
 								// draws images[16] into at slideOffset 0: x from halfWidth + w/2
 								// to halfWidth + w/2 + w, y starting h/2 below the panel's lower
 								// half. It only counts while touchState[0] is 0.
-								boolean ret = (BubbleGame.touchState[0] == 0) && ((pos > Screen.halfWidth + (w >> 1)) && (pos < Screen.halfWidth + (w >> 1) + w) && (x > Screen.halfHeight + (baseHeight >> 1) + (h >> 1)) && (x < (Screen.halfHeight + (baseHeight >> 1) + (h >> 1) + h)));
+								boolean ret = (BubbleGame.touchState[0] == 0) && ((pos > ScreenMetrics.halfWidth + (w >> 1)) && (pos < ScreenMetrics.halfWidth + (w >> 1) + w) && (x > ScreenMetrics.halfHeight + (baseHeight >> 1) + (h >> 1)) && (x < (ScreenMetrics.halfHeight + (baseHeight >> 1) + (h >> 1) + h)));
 								if (ret) {
-									playfield.close();
+									playfield.hide();
 									BubbleGame.resetTouchArrays();
 									BubbleGame.clearKeyState();
-									playfield.close();
+									playfield.hide();
 									SoundManager.playSfx(28, false);
 									bubbleChoice = 1;
 								}
@@ -101,17 +101,17 @@ public final class GameScreen {
 									{
 										minPos = 0;
 										x = BubbleGame.touchY[minPos];
-										int bubbleWidth = Assets.images[16].getWidth();
-										int bubbleHeight = Assets.images[16].getHeight();
+										int bubbleWidth = ImageManager.images[16].getWidth();
+										int bubbleHeight = ImageManager.images[16].getHeight();
 										// The left button rectangle is sized with images[16], not
 										// the images[17] drawn there, so both buttons must share
 										// dimensions.
-										boolean ret2 = (BubbleGame.touchState[0] == 0) && ((pos > Screen.halfWidth - (bubbleWidth >> 1) - (bubbleWidth)) && (pos < Screen.halfWidth - (bubbleWidth >> 1) + (bubbleWidth)) && (x > Screen.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1)) && (x < (Screen.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1) + bubbleHeight)));
+										boolean ret2 = (BubbleGame.touchState[0] == 0) && ((pos > ScreenMetrics.halfWidth - (bubbleWidth >> 1) - (bubbleWidth)) && (pos < ScreenMetrics.halfWidth - (bubbleWidth >> 1) + (bubbleWidth)) && (x > ScreenMetrics.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1)) && (x < (ScreenMetrics.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1) + bubbleHeight)));
 										if (ret2) {
 											BubbleGame.resetTouchArrays();
 											BubbleGame.clearKeyState();
 
-											playfield.close();
+											playfield.hide();
 
 											SoundManager.playSfx(0, false);
 											bubbleChoice = 0;
@@ -122,11 +122,11 @@ public final class GameScreen {
 						}
 					break;
 					case 2:
-						if (slideOffset < Screen.screenWidth) {
-							slideOffset += (slideOffset / 8f) * Screen.framesPerStep + .5f;
+						if (slideOffset < ScreenMetrics.screenWidth) {
+							slideOffset += (slideOffset / 8f) * ScreenMetrics.framesPerStep + .5f;
 
-							if (slideOffset >= Screen.screenWidth) {
-								slideOffset = Screen.screenWidth;
+							if (slideOffset >= ScreenMetrics.screenWidth) {
+								slideOffset = ScreenMetrics.screenWidth;
 								BubbleGame.resetTouchArrays();
 
 								// Choice 0 ends the screen with mode 2. Choice 1 opens the loading
@@ -138,7 +138,7 @@ public final class GameScreen {
 								} else {
 									if (ActivityMain.instance.isOnline()) {
 										bubbleChoice = 1;
-										bubblePrefs.show(bgImage2, strings[1], Screen.halfWidth);
+										bubblePrefs.show(bgImage2, strings[1], ScreenMetrics.halfWidth);
 										playCurrentTrack();
 										screenState = bubbleChoice;
 									} else {
@@ -163,7 +163,7 @@ public final class GameScreen {
 
 				// Fade follows slide progress: offset = screenWidth gives 0 and offset 0 gives
 				// 255. The result is clamped to a valid alpha.
-				fadeAlpha = (int) ((((Screen.screenWidth - slideOffset) * 255f) / Screen.screenWidth));
+				fadeAlpha = (int) ((((ScreenMetrics.screenWidth - slideOffset) * 255f) / ScreenMetrics.screenWidth));
 
 				if (fadeAlpha < 0) {
 					fadeAlpha = 0;
@@ -171,7 +171,7 @@ public final class GameScreen {
 					fadeAlpha = 255;
 				}
 
-				playfield.setSlideOffset(slideOffset);
+				playfield.setPosition(slideOffset);
 				playfield.update(delta, keyA, keyB, BubbleGame.touchX[0], BubbleGame.touchY[0], BubbleGame.touchState[0] == 1, BubbleGame.touchState[0] == 2, BubbleGame.touchState[0] == 0);
 				break;
 			case 1:
@@ -181,7 +181,7 @@ public final class GameScreen {
 				if ((bubblePrefs.getState() != 3) && (bubblePrefs.getState() != 0)) {
 					if (BubbleGame.resourceLoader.isIdle()) {
 						if (subState != 1) {
-							bubblePrefs.dismiss();
+							bubblePrefs.hide();
 						} else if (BubbleGame.resourceLoader.getLoadState() == 3) {
 							subState = 2;
 
@@ -191,7 +191,7 @@ public final class GameScreen {
 
 							LoaderFacade.prepareLoad(MainScreen.tableCount, count);
 						} else {
-							bubblePrefs.dismiss();
+							bubblePrefs.hide();
 						}
 					}
 				} else if (bubblePrefs.getState() == 0) {
@@ -206,7 +206,7 @@ public final class GameScreen {
 								// showTitledMessage reads strings[screenState], so screenState
 								// must be 6 before the dialog is built.
 								screenState = 6;
-								slideOffset = Screen.screenWidth;
+								slideOffset = ScreenMetrics.screenWidth;
 								bonusTweenAnimator = 1.4f;
 
 								// prevState 992 and 993 show a titled dialog instead of the bonus tween
@@ -225,7 +225,7 @@ public final class GameScreen {
 									mode = 1;
 									screenState = 6;
 									bonusTweenAnimator = 1.4f;
-									slideOffset = Screen.screenWidth;
+									slideOffset = ScreenMetrics.screenWidth;
 
 									if ((BubbleGame.prevState != 992) && (BubbleGame.prevState != 993)) {
 										initBonusTween();
@@ -271,16 +271,16 @@ public final class GameScreen {
 			case 4:
 			case 5:
 				if (bubblePrefs.getState() == 2) {
-					bubblePrefs.dismiss();
+					bubblePrefs.hide();
 				}
 
 				if (BubbleGame.objectLayer.getState() != 0) {
 					// FAIL and SHARE only record a choice. The action runs once the dialog reports
 					// state 0.
-					if (BubbleGame.objectLayer.clickButton(BannerBase.BUTTON_FAIL)) {
+					if (BubbleGame.objectLayer.clickButton(BannerBase.FIRST_BUTTON)) {
 						BubbleGame.objectLayer.dismiss();
 						bubbleChoice = -1;
-					} else if (BubbleGame.objectLayer.clickButton(BannerBase.BUTTON_SHARE)) {
+					} else if (BubbleGame.objectLayer.clickButton(BannerBase.THIRD_BUTTON)) {
 						BubbleGame.objectLayer.dismiss();
 						bubbleChoice = 1;
 					}
@@ -289,7 +289,7 @@ public final class GameScreen {
 					// screen.
 					if (bubbleChoice == 1) {
 						if (ActivityMain.instance.isOnline()) {
-							bubblePrefs.show(bgImage2, strings[1], Screen.halfWidth);
+							bubblePrefs.show(bgImage2, strings[1], ScreenMetrics.halfWidth);
 							playCurrentTrack();
 							bubbleChoice = 1;
 							screenState = 1;
@@ -316,32 +316,32 @@ public final class GameScreen {
 				// The 992/993 variants skip the slide-in and the tween and are driven by the
 				// titled dialog instead.
 				if ((slideOffset > 0) && (BubbleGame.prevState != 992) && (BubbleGame.prevState != 993)) {
-					slideOffset -= (slideOffset / 8f) * Screen.framesPerStep + .5f;
+					slideOffset -= (slideOffset / 8f) * ScreenMetrics.framesPerStep + .5f;
 
 					if (slideOffset <= 0) {
 						slideOffset = 0;
 						BubbleGame.resetTouchArrays();
 
 						if ((BubbleGame.prevState != 992) && (BubbleGame.prevState != 993)) {
-							bonusTween.active = true;
+							bonusTween.visible = true;
 							// The tween is armed only when the slide-in completes, so it never
 							// runs while the frame is moving.
-							bonusTween.startTimer(400L);
+							bonusTween.startSlideIn(400L);
 						}
 					}
 				} else {
 					if ((BubbleGame.prevState != 992) && (BubbleGame.prevState != 993)) {
-						if ((bonusTween.released) && (bonusTween.idleTicks == 0)) {
-							bonusTween.startCountdown(200L);
+						if ((bonusTween.released) && (bonusTween.tweenMode == 0)) {
+							bonusTween.startSlideOut(200L);
 						}
-					} else if (BubbleGame.objectLayer.clickButton(BannerBase.BUTTON_CANCEL)) {
+					} else if (BubbleGame.objectLayer.clickButton(BannerBase.SECOND_BUTTON)) {
 						BubbleGame.objectLayer.dismiss();
 					}
 
 					if ((BubbleGame.prevState != 992) && (BubbleGame.prevState != 993)) {
 						// The screen ends when the tween deactivates, which BonusTween does in
 						// onDeactivate.
-						if (!bonusTween.active) {
+						if (!bonusTween.visible) {
 							BubbleGame.resetTouchArrays();
 							BubbleGame.clearKeyState();
 							clearImages();
@@ -359,7 +359,7 @@ public final class GameScreen {
 
 				// Sawtooth between 1.4 and 1.6. At framesPerStep 1 one cycle takes about 0.2 /
 				// 0.006 ≈ 34 steps.
-				bonusTweenAnimator += .006f * Screen.framesPerStep;
+				bonusTweenAnimator += .006f * ScreenMetrics.framesPerStep;
 
 				if (bonusTweenAnimator > 1.6f) {
 					bonusTweenAnimator = 1.4f;
@@ -370,7 +370,7 @@ public final class GameScreen {
 					pressed = BubbleGame.checkKeyBit((byte) 18, false) || BubbleGame.checkKeyBit((byte) 1, false);
 					BubbleGame.objectLayer.update(BubbleGame.frameDelta, touched, pressed, BubbleGame.touchX[0], BubbleGame.touchY[0], BubbleGame.touchState[0] == 1, BubbleGame.touchState[0] == 2, BubbleGame.touchState[0] == 0);
 				} else {
-					bonusTween.update(delta, BubbleGame.touchX[0], BubbleGame.touchY[0]);
+					bonusTween.updateWithTouch(delta, BubbleGame.touchX[0], BubbleGame.touchY[0]);
 				}
 
 			break;
@@ -386,7 +386,7 @@ public final class GameScreen {
 	public void render(CanvasPainter g) {
 		try {
 			int index = 0;
-			g.clipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+			g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 			switch (screenState) {
 				case 0:
@@ -397,20 +397,20 @@ public final class GameScreen {
 					RadialGradient wave = null;
 					Image img = null;
 
-					g.setScale(1, MainScreen.logoScale);
-					g.drawImage(Assets.images[7], Screen.halfWidth - (int) slideOffset, Screen.halfHeight, 3);
+					g.setScale(1, MainScreen.pulseScale);
+					g.drawImage(ImageManager.images[7], ScreenMetrics.halfWidth - (int) slideOffset, ScreenMetrics.halfHeight, 3);
 
 					g.setScale(1, 1);
 
 					if (bgImage != null) {
 						// Glow radius and alpha grow with slide progress, so the effect is
 						// invisible while the panel is off screen.
-						int radius = (int) ((Screen.screenWidth - slideOffset) * GlowPanel.glowRadius / Screen.screenWidth);
-						int alpha = (int) ((Screen.screenWidth - slideOffset) * fadeAlpha / Screen.screenWidth);
+						int radius = (int) ((ScreenMetrics.screenWidth - slideOffset) * GlowPanel.glowRadius / ScreenMetrics.screenWidth);
+						int alpha = (int) ((ScreenMetrics.screenWidth - slideOffset) * fadeAlpha / ScreenMetrics.screenWidth);
 
 						if ((radius > 0) && (alpha > 0) && (alpha < 256)) {
 							temp = (int) bgOffset;
-							wave = new RadialGradient(Screen.halfWidth, Screen.halfHeight - (baseHeight >> 1), radius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+							wave = new RadialGradient(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight - (baseHeight >> 1), radius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
 							g.setShader(wave);
 
 							// Eight wedges, one every 64 entries, each 32 entries wide, so rays
@@ -422,7 +422,7 @@ public final class GameScreen {
 								dy = SinTable.values[(index + temp) % 512] * radius >> 16;
 								int dx2 = SinTable.values[(index + temp + 32 + 127) % 512] * radius >> 16;
 								int dy2 = SinTable.values[(index + temp + 32) % 512] * radius >> 16;
-								g.fillTriangle(Screen.halfWidth - (int) slideOffset, Screen.halfHeight - (baseHeight >> 1), Screen.halfWidth + dx - (int) slideOffset, Screen.halfHeight - (baseHeight >> 1) + dy, Screen.halfWidth + dx2 - (int) slideOffset, Screen.halfHeight - (baseHeight >> 1) + dy2);
+								g.fillTriangle(ScreenMetrics.halfWidth - (int) slideOffset, ScreenMetrics.halfHeight - (baseHeight >> 1), ScreenMetrics.halfWidth + dx - (int) slideOffset, ScreenMetrics.halfHeight - (baseHeight >> 1) + dy, ScreenMetrics.halfWidth + dx2 - (int) slideOffset, ScreenMetrics.halfHeight - (baseHeight >> 1) + dy2);
 							}
 
 							// Clear the shader so later draws are not painted with the gradient.
@@ -431,22 +431,22 @@ public final class GameScreen {
 
 						img = bgImage;
 
-						int x = Screen.halfWidth - (int) slideOffset;
-						int y = Screen.halfHeight - (baseHeight >> 1) - (bgImage.getHeight() >> 2) + (bgImage.getHeight() >> 3);
+						int x = ScreenMetrics.halfWidth - (int) slideOffset;
+						int y = ScreenMetrics.halfHeight - (baseHeight >> 1) - (bgImage.getHeight() >> 2) + (bgImage.getHeight() >> 3);
 
 						dx = 0;
 						dy = 0;
 
-						// When flipped, the image shakes by up to screenUnit/64 pixels during the
+						// When flipped, the image shakes by up to averageSize/64 pixels during the
 						// first 16 of every 32 frames. The sign alternates on odd frames.
 						if (flipped) {
 							if (BubbleGame.isEven(BubbleGame.frameCounter)) {
 								if (BubbleGame.frameCounter % 32 < 16) {
-									dx = BubbleGame.randomIntBelow(Screen.screenUnit / 64);
+									dx = BubbleGame.randomIntBelow(ScreenMetrics.averageSize / 64);
 								}
 							} else {
 								if (BubbleGame.frameCounter % 32 < 16) {
-									dx = BubbleGame.randomIntBelow(Screen.screenUnit / 64);
+									dx = BubbleGame.randomIntBelow(ScreenMetrics.averageSize / 64);
 								}
 
 								dx *= -1;
@@ -456,11 +456,11 @@ public final class GameScreen {
 						if (flipped) {
 							if (BubbleGame.isEven(BubbleGame.frameCounter)) {
 								if (BubbleGame.frameCounter % 32 < 16) {
-									dy = BubbleGame.randomIntBelow(Screen.screenUnit / 64);
+									dy = BubbleGame.randomIntBelow(ScreenMetrics.averageSize / 64);
 								}
 							} else {
 								if (BubbleGame.frameCounter % 32 < 16) {
-									dy = BubbleGame.randomIntBelow(Screen.screenUnit / 64);
+									dy = BubbleGame.randomIntBelow(ScreenMetrics.averageSize / 64);
 								}
 
 								dy *= -1;
@@ -469,18 +469,18 @@ public final class GameScreen {
 
 						g.drawImage(img, x + dx, y + dy, 3);
 
-						if ((playfield.isReady()) || (autoPlay)) {
-							g.clipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+						if ((playfield.isScrollFinished()) || (autoPlay)) {
+							g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
-							x = Screen.halfWidth - (Assets.images[16].getWidth() >> 1) - (Assets.images[16].getWidth());
-							y = Screen.halfHeight + (baseHeight >> 1) + (Assets.images[16].getHeight() >> 1);
+							x = ScreenMetrics.halfWidth - (ImageManager.images[16].getWidth() >> 1) - (ImageManager.images[16].getWidth());
+							y = ScreenMetrics.halfHeight + (baseHeight >> 1) + (ImageManager.images[16].getHeight() >> 1);
 
-							g.drawImage(Assets.images[17], x + (int) slideOffset, y, 0);
+							g.drawImage(ImageManager.images[17], x + (int) slideOffset, y, 0);
 
-							x = Screen.halfWidth + (Assets.images[16].getWidth() >> 1);
-							y = Screen.halfHeight + (baseHeight >> 1) + (Assets.images[16].getHeight() >> 1);
+							x = ScreenMetrics.halfWidth + (ImageManager.images[16].getWidth() >> 1);
+							y = ScreenMetrics.halfHeight + (baseHeight >> 1) + (ImageManager.images[16].getHeight() >> 1);
 
-							g.drawImage(Assets.images[16], x + (int) slideOffset, y, 0);
+							g.drawImage(ImageManager.images[16], x + (int) slideOffset, y, 0);
 						}
 					} else {
 						// without a background image the effect layer is not drawn either
@@ -492,26 +492,26 @@ public final class GameScreen {
 				case 3:
 				case 4:
 				case 5:
-					g.clipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+					g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 				break;
 				case 6:
-					g.clipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-					int gameFrameX = Screen.halfWidth;
-					int gameFrameY = Screen.halfHeight - (Assets.images[10].getHeight());
-					gameFrameX = Screen.halfWidth;
-					gameFrameY = Screen.halfHeight;
+					g.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+					int gameFrameX = ScreenMetrics.halfWidth;
+					int gameFrameY = ScreenMetrics.halfHeight - (ImageManager.images[10].getHeight());
+					gameFrameX = ScreenMetrics.halfWidth;
+					gameFrameY = ScreenMetrics.halfHeight;
 
-					if (Assets.images[210] != null) {
-						g.drawImage(Assets.images[210], gameFrameX - (int) slideOffset, gameFrameY, 3);
+					if (ImageManager.images[210] != null) {
+						g.drawImage(ImageManager.images[210], gameFrameX - (int) slideOffset, gameFrameY, 3);
 
 						g.setScale(1, 1);
-						g.drawImage(Assets.images[73], gameFrameX - (int) slideOffset, gameFrameY + (Assets.images[73].getHeight() >> 1), 3);
+						g.drawImage(ImageManager.images[73], gameFrameX - (int) slideOffset, gameFrameY + (ImageManager.images[73].getHeight() >> 1), 3);
 						g.setScale(1, 1);
 						// strings is indexed by screenState here, so it needs at least 7 entries.
 						FontManager.drawLines(g, 1, new String[] {
 							strings[screenState]
-						}, gameFrameX - (int) slideOffset, gameFrameY + (Assets.images[73].getHeight()), Assets.images[210].getWidth() - (Assets.images[210].getWidth() / 4) - (Assets.images[210].getWidth() / 6), FontManager.getHeight(0), 1, 16, true);
-						bonusTween.draw(g, Assets.images[10]);
+						}, gameFrameX - (int) slideOffset, gameFrameY + (ImageManager.images[73].getHeight()), ImageManager.images[210].getWidth() - (ImageManager.images[210].getWidth() / 4) - (ImageManager.images[210].getWidth() / 6), FontManager.getHeight(0), 1, 16, true);
+						bonusTween.drawAt(g, ImageManager.images[10]);
 					}
 
 				break;
@@ -520,7 +520,7 @@ public final class GameScreen {
 			ex.printStackTrace();
 		}
 
-		BubbleGame.effectManager.drawEffects(g);
+		BubbleGame.effectManager.paint(g);
 	}
 
 	/**
@@ -548,16 +548,16 @@ public final class GameScreen {
 	 */
 	public void setupLevel(String[] newStrings, Image bubbleImg, Image bgImg, Image bgImg2, int compound, boolean autobubbles) {
 		baseWidth = bubbleImg.getWidth();
-		// Scaled by logoScale to match the vertical scale applied when the panel is drawn.
-		baseHeight = (int) (bubbleImg.getHeight() * MainScreen.logoScale);
+		// Scaled by pulseScale to match the vertical scale applied when the panel is drawn.
+		baseHeight = (int) (bubbleImg.getHeight() * MainScreen.pulseScale);
 		knobWidth = bubbleImg.getWidth() - (bubbleImg.getWidth() / 6);
 		knobHeight = bubbleImg.getHeight() - (bubbleImg.getWidth() / 4);
-		knobY = Screen.halfHeight + bgImg.getHeight() / 8;
+		knobY = ScreenMetrics.halfHeight + bgImg.getHeight() / 8;
 		bgImage2 = bgImg2;
 		bgImage = bgImg;
 		strings = newStrings;
 
-		playfield = Notification2.create(Screen.screenHeight, Screen.menuStyle);
+		playfield = Notification2.getInstance(ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
 
 		playfield.setText(strings[0]);
 		compoundState = compound;
@@ -569,19 +569,19 @@ public final class GameScreen {
 		finished = false;
 
 
-		playfield = Notification2.create(Screen.screenHeight, Screen.menuStyle);
+		playfield = Notification2.getInstance(ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
 
 		Image[] nums = new Image[] {
-			Assets.images[128], Assets.images[129]
+			ImageManager.images[128], ImageManager.images[129]
 		};
 
-		playfield.showWithButtons(strings[0], Screen.halfWidth, knobY, knobWidth, knobHeight, Screen.screenUnit / 64, nums);
+		playfield.showWithButtons(strings[0], ScreenMetrics.halfWidth, knobY, knobWidth, knobHeight, ScreenMetrics.averageSize / 64, nums);
 
-		bubblePrefs = ActionMenu.create(Screen.screenWidth, Screen.screenHeight, Screen.menuStyle);
+		bubblePrefs = ActionMenu.getInstance(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.fpsSetting);
 
 		bubbleChoice = -1;
 		// Start fully off screen. State 0 then slides the panel in.
-		slideOffset = Screen.screenWidth;
+		slideOffset = ScreenMetrics.screenWidth;
 		fadeAlpha = 0;
 		state = 0;
 
@@ -657,8 +657,8 @@ public final class GameScreen {
 			compoundState = 1;
 			subState = 0;
 		} else if (compoundState == 2) {
-			LoaderFacade.startLoad(MainScreen.tableCount, MainScreen.stringA, MainScreen.stringB, new int[] {
-				MainScreen.tableValueA, MainScreen.tableValueB
+			LoaderFacade.startLoad(MainScreen.tableCount, MainScreen.playerName, MainScreen.playerPassword, new int[] {
+				MainScreen.scoreA, MainScreen.scoreB
 			});
 			compoundState = 2;
 			subState = 1;
@@ -666,15 +666,15 @@ public final class GameScreen {
 	}
 
 	private static void showLoseMessage() {
-		BubbleGame.objectLayer.show("", strings[screenState], Assets.images[1], Assets.images[13].getHeight() / 4, new Image[] {
-			Assets.images[13], null, Assets.images[12]
-		}, Screen.halfWidth, Screen.halfHeight, Assets.images[9], null, false);
+		BubbleGame.objectLayer.show("", strings[screenState], ImageManager.images[1], ImageManager.images[13].getHeight() / 4, new Image[] {
+			ImageManager.images[13], null, ImageManager.images[12]
+		}, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[9], null, false);
 	}
 
 	private static void showTitledMessage() {
-		BubbleGame.objectLayer.show(LanguageLoader.strings[43], strings[screenState], Assets.images[3], Assets.images[10].getHeight() / 4, new Image[] {
-			null, Assets.images[10], null
-		}, Screen.halfWidth, Screen.halfHeight, Assets.images[7], null, true);
+		BubbleGame.objectLayer.show(LanguageLoader.strings[43], strings[screenState], ImageManager.images[3], ImageManager.images[10].getHeight() / 4, new Image[] {
+			null, ImageManager.images[10], null
+		}, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, ImageManager.images[7], null, true);
 	}
 
 	private static void initBonusTween() {
@@ -682,13 +682,13 @@ public final class GameScreen {
 		if (bonusTween == null) {
 			bonusTween = new BonusTween();
 
-			bonusTween.setWidth(Assets.images[10].getWidth());
-			bonusTween.setHeight(Assets.images[10].getHeight());
+			bonusTween.setWidth(ImageManager.images[10].getWidth());
+			bonusTween.setHeight(ImageManager.images[10].getHeight());
 		}
 
-		bonusTween.posX = Screen.halfWidth;
-		bonusTween.posY = (Screen.halfHeight + (Assets.images[210].getHeight() / 2)) - Assets.images[10].getHeight() + (Assets.images[10].getHeight() / 4);
-		bonusTween.posY = (Screen.halfHeight + (Assets.images[210].getHeight() / 2) - (Assets.images[10].getHeight() / 4));
-		bonusTween.active = false;
+		bonusTween.homeX = ScreenMetrics.halfWidth;
+		bonusTween.homeY = (ScreenMetrics.halfHeight + (ImageManager.images[210].getHeight() / 2)) - ImageManager.images[10].getHeight() + (ImageManager.images[10].getHeight() / 4);
+		bonusTween.homeY = (ScreenMetrics.halfHeight + (ImageManager.images[210].getHeight() / 2) - (ImageManager.images[10].getHeight() / 4));
+		bonusTween.visible = false;
 	}
 }

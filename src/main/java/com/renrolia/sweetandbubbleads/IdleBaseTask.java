@@ -1,5 +1,5 @@
 /*
- * MovingSprite created at 0,0 whose update method is empty; it starts a wobble with arguments 8,
+ * MovingSprite created at 0,0 whose onTweenEnd method is empty; it starts a wobble with arguments 8,
  * 90L and 80 when activated and hides when deactivated.
  */
 package com.renrolia.sweetandbubbleads;
@@ -14,7 +14,7 @@ final class IdleBaseTask extends MovingSprite
 	}
 	
 	@Override
-	final public void update() {}
+	final public void onTweenEnd() {}
 
 	@Override
 	public final void onDeactivate()

@@ -733,7 +733,7 @@ public final class ImageManager {
         if (ImageManager.reloadRequested) {
             ImageManager.loadIndex = 0;
             ImageManager.loadTotal = 1;
-            BubbleGame.instance.reportProgress();
+            BubbleGame.instance.repaint();
         }
         int word = 0;
         int bit = 0;
@@ -839,7 +839,7 @@ public final class ImageManager {
             if (ImageManager.reloadRequested) {
                 ImageManager.loadIndex = loaded;
                 if (ImageManager.dirtyCount < 16 || loaded == 0 || loaded == ImageManager.dirtyCount || loaded % 2 == 0) {
-                    BubbleGame.instance.reportProgress();
+                    BubbleGame.instance.repaint();
                 }
             }
             final int mask = 1 << indices[loaded] % 32;
@@ -852,7 +852,7 @@ public final class ImageManager {
         }
         if (ImageManager.reloadRequested) {
             ImageManager.loadIndex = loaded;
-            BubbleGame.instance.reportProgress();
+            BubbleGame.instance.repaint();
         }
         // The requested set becomes the resident set, and all request and variant masks are
         // cleared. Every refresh therefore needs a fresh set of requestImage calls, and images not

@@ -9,8 +9,8 @@ import com.renrolia.sweetandbubbleads.loader.LoaderFacade;
 import com.renrolia.sweetandbubbleads.scene.BubbleScene;
 import com.renrolia.sweetandbubbleads.scene.MovingSprite;
 import com.renrolia.sweetandbubbleads.scene.PulseScreen;
-import com.renrolia.sweetandbubbleads.sprite.Sprite;
-import com.renrolia.sweetandbubbleads.ui.PanelButton;
+import com.renrolia.sweetandbubbleads.level.Actor;
+import com.renrolia.sweetandbubbleads.ui.BannerBase;
 import com.renrolia.sweetandbubbleads.ui.SnapScroller;
 import com.renrolia.sweetandbubbleads.banner.GlowPanel;
 
@@ -102,7 +102,7 @@ public final class MainScreen {
      * One plus the scaled 0.08.
      */
     public static float pulseScale = 1.0F + ImageManager.scaleFloat( 0.08F );
-    private static Sprite[] sprites = new Sprite[6];
+    private static Actor[] sprites = new Actor[6];
     public static String playerName = "";
     public static String playerPassword = "";
     public static int selectedTable = -1;
@@ -140,7 +140,7 @@ public final class MainScreen {
     /**
      * Taken from font 1 when the class initializes and never refreshed.
      */
-    private static final int rowSpacing = FontManager.getFontHeight( 1 );
+    private static final int rowSpacing = FontManager.getHeight( 1 );
 
     private static final String[] letterGroups = { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
 
@@ -347,9 +347,9 @@ public final class MainScreen {
                     if( inputPanel == null ) {
                         inputPanel = new IdleBaseTask();
                     }
-                    inputPanel.active = false;
-                    inputPanel.centerX = ScreenMetrics.halfWidth;
-                    inputPanel.posY = ScreenMetrics.screenHeight - ImageManager.images[ 10 ].getHeight() / 2 - BubbleGame.margin / 2;
+                    inputPanel.visible = false;
+                    inputPanel.homeX = ScreenMetrics.halfWidth;
+                    inputPanel.homeY = ScreenMetrics.screenHeight - ImageManager.images[ 10 ].getHeight() / 2 - BubbleGame.margin / 2;
                     inputPanel.setWidth( ImageManager.images[ 10 ].getWidth() );
                     inputPanel.setHeight( ImageManager.images[ 10 ].getHeight() );
                     buildBackground();
@@ -357,7 +357,7 @@ public final class MainScreen {
             break;
 
             case 5:
-                IntroScreen.start();
+                IntroScreen.setupScreen();
             break;
 
             case 6:
@@ -439,7 +439,7 @@ public final class MainScreen {
                 sprites[ 2 ].startSlideIn( 420L );
 
                 int v9 = ( v4 - ScreenMetrics.twentyFourthHeight );
-                int v10 = ( FontManager.getFontHeight( 0 ) + ImageManager.images[ 204 ].getHeight() );
+                int v10 = ( FontManager.getHeight( 0 ) + ImageManager.images[ 204 ].getHeight() );
                 // v12 splits the height left over after two label-and-bar rows and image 207 into
                 // four gaps. With v9 600, v10 100 and image 207 100 high, it is (600 - 300) / 4 =
                 // 75.
@@ -451,9 +451,9 @@ public final class MainScreen {
                 leftBubbleX = v5 - v9 / 2 + v12 + v10 / 2;
                 rightBubbleX = leftBubbleX + v12 / 2 + v10;
                 centerBubbleX = rightBubbleX + v12 / 2 + v10 / 2 + ImageManager.images[ 207 ].getHeight();
-                leftKnobX = leftBubbleX - FontManager.getFontHeight( 0 ) / 2;
+                leftKnobX = leftBubbleX - FontManager.getHeight( 0 ) / 2;
                 leftKnobY = leftBubbleX + ImageManager.images[ 204 ].getHeight() / 2;
-                rightKnobX = rightBubbleX - FontManager.getFontHeight( 0 ) / 2;
+                rightKnobX = rightBubbleX - FontManager.getHeight( 0 ) / 2;
                 rightKnobY = rightBubbleX + ImageManager.images[ 204 ].getHeight() / 2;
                 sliderLength = ImageManager.images[ 206 ].getWidth();
                 // Each knob starts at its stored volume: the bar's left end plus volume times bar
@@ -698,7 +698,7 @@ public final class MainScreen {
     private static void showSubmitDialog( int param1, String param2 ) {
         if( BubbleGame.resourceLoader.isIdle() ) {
             waitingForServer = true;
-            BubbleGame.tileLayer.showDialog( ImageManager.images[ 120 ], param2, ScreenMetrics.halfWidth );
+            BubbleGame.tileLayer.show( ImageManager.images[ 120 ], param2, ScreenMetrics.halfWidth );
             LoaderFacade loader = BubbleGame.resourceLoader;
             Midlet midlet = BubbleGame.midlet;
             LoaderFacade.prepareLoad( tableCount, param1 );
@@ -761,8 +761,8 @@ public final class MainScreen {
 
             case 4: {
                 g.drawImage( backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3 );
-                int nOffY = FontManager.getFontHeight( 0 ) + ScreenMetrics.eighthHeight;
-                int nFontH = FontManager.getFontHeight( 0 );
+                int nOffY = FontManager.getHeight( 0 ) + ScreenMetrics.eighthHeight;
+                int nFontH = FontManager.getHeight( 0 );
                 // In text input mode the field moves just below the centre, and its label sits one
                 // eighthHeight above it.
                 if( AppState.inputMode == 2 ) {
@@ -800,12 +800,12 @@ public final class MainScreen {
                     nameKeyboard.draw( g, -nameScroll );
                 }
 
-                inputPanel.drawSprite( g, ImageManager.images[ 10 ] );
+                inputPanel.drawAt( g, ImageManager.images[ 10 ] );
                 return;
             }
 
             case 5:
-                IntroScreen.paint( g );
+                IntroScreen.paintBackground( g );
                 return;
 
             case 6:
@@ -888,7 +888,7 @@ public final class MainScreen {
                         // scrollOffset.
                         int v16 = ScreenMetrics.screenHeight + ( panelHeight >> 1 ) - scrollOffset;
                         int v17 = ScreenMetrics.screenWidth;
-                        int v18_1 = ( FontManager.getFontHeight( 0 ) >> 1 ) + FontManager.getFontHeight( 0 );
+                        int v18_1 = ( FontManager.getHeight( 0 ) >> 1 ) + FontManager.getHeight( 0 );
                         // pauseSoundPending is true for exactly one paint, the first one after
                         // phase 1 begins, and is cleared right after being passed on.
                         FontManager.drawLines( g, 0, v14_1, v15_1, v16, v17, v18_1, 1, 2, pauseSoundPending );
@@ -936,16 +936,16 @@ public final class MainScreen {
                     if( !imagesLoaded ) {
                         for( int b = 0; b < 3; b++ ) {
                             int v24 = ImageManager.images[ 6 ].getWidth() - ImageManager.images[ 6 ].getWidth() / 32;
-                            int v25 = FontManager.getFontHeight( 0 ) + ( FontManager.getFontHeight( 1 ) >> 1 );
+                            int v25 = FontManager.getHeight( 0 ) + ( FontManager.getHeight( 1 ) >> 1 );
                             // Lines are counted at the image width minus 1/32, so the wrapped text
                             // fits inside the orb.
-                            int v26 = FontManager.countLines( new String[] { LanguageLoader.strings[ b + 70 ] }, v24, 1 ) * FontManager.getFontHeight( 1 );
+                            int v26 = FontManager.wrapText( new String[] { LanguageLoader.strings[ b + 70 ] }, v24, 1 ) * FontManager.getHeight( 1 );
                             int v27 = ImageManager.images[ 6 ].getBaselineRow() - ( ImageManager.images[ 6 ].getBaselineRow() >> 3 ) - ( v25 + v26 >> 1 ) + ( v25 >> 1 );
                             if( AppState.getOrientation() == 1 && AppState.displayMode == AppState.displayModeMax ) {
-                                v27 += FontManager.getFontHeight( 1 );
+                                v27 += FontManager.getHeight( 1 );
                             }
                             FontManager.drawString( orbImages[ b ].getCanvas(), 0, LanguageLoader.strings[ b + 64 ], ImageManager.images[ 6 ].getWidth() / 2, v27, 3, -1 );
-                            FontManager.drawLines( orbImages[ b ].getCanvas(), 1, null, ImageManager.images[ 6 ].getWidth() / 2, v27 + v25 + ( v26 >> 1 ), v24, FontManager.getFontHeight( 1 ), 3, 2, false );
+                            FontManager.drawLines( orbImages[ b ].getCanvas(), 1, null, ImageManager.images[ 6 ].getWidth() / 2, v27 + v25 + ( v26 >> 1 ), v24, FontManager.getHeight( 1 ), 3, 2, false );
                         }
                         imagesLoaded = true;
                     } else {
@@ -1049,7 +1049,7 @@ public final class MainScreen {
 
         int v6 = param5 / 5;
         int v7 = ( param4 - ( param5 >> 1 ) ) + ( v6 >> 1 );
-        int v8 = FontManager.getFontHeight( 1 ) + ImageManager.scaleAndShrink( 4 );
+        int v8 = FontManager.getHeight( 1 ) + ImageManager.scaleAndShrink( 4 );
         if( !tableSubmitted[ param6 ] ) {
             for( int v9 = 0; v9 < 5; v9++ ) {
                 FontManager.drawString( param1, 1, ( "" + ( v9 + 1 ) ) + "- " + param2[ v9 ][ 0 ], v10, v7 + ( v9 * v6 ), 6, -1 );
@@ -1225,7 +1225,7 @@ public final class MainScreen {
             }
 
             case 4:
-                if( nameConfirmed && !inputPanel.active ) {
+                if( nameConfirmed && !inputPanel.visible ) {
                     // Slides the entry field away at two screen widths per second. frameDelta is
                     // in milliseconds, so a 16 ms frame at width 720 moves it 23 pixels.
                     nameScroll += ( ScreenMetrics.screenWidth << 1 ) * BubbleGame.frameDelta / 1000L;
@@ -1274,7 +1274,7 @@ public final class MainScreen {
                             playerPassword = BubbleGame.appendTimeSuffix( "2" );
                             DataStore.open( "SYSDATA", 0 );
                             nameConfirmed = true;
-                            inputPanel.endSlide( 200L );
+                            inputPanel.startSlideOut( 200L );
                             if( ActivityMain.datesReady ) {
                                 nextGameMode = 5;
                             } else {
@@ -1284,19 +1284,19 @@ public final class MainScreen {
                         }
 
                     } else {
-                        if( inputPanel.phase == 0 || inputPanel.phase == 1 ) {
+                        if( inputPanel.tweenMode == 0 || inputPanel.tweenMode == 1 ) {
                             updateNameInput();
 
                             if( nameLength > 0 ) {
                                 // The confirm button slides in only once the name holds a
                                 // non-blank character. It slides out again when the name is
                                 // emptied while the panel is still in phase 0.
-                                if( !inputPanel.active && nameValid ) {
-                                    inputPanel.active = true;
-                                    inputPanel.startSlide( 400L );
+                                if( !inputPanel.visible && nameValid ) {
+                                    inputPanel.visible = true;
+                                    inputPanel.startSlideIn( 400L );
                                 }
-                            } else if( inputPanel.active && inputPanel.phase == 0 ) {
-                                inputPanel.endSlide( 200L );
+                            } else if( inputPanel.visible && inputPanel.tweenMode == 0 ) {
+                                inputPanel.startSlideOut( 200L );
                             }
                         }
                     }
@@ -1308,7 +1308,7 @@ public final class MainScreen {
 
             case 5: {
                 long nDelta = BubbleGame.frameDelta;
-                IntroScreen.update();
+                IntroScreen.updateMenu();
             break;
             }
 
@@ -1428,16 +1428,17 @@ public final class MainScreen {
                 long nDelta = BubbleGame.frameDelta;
 
                 if( !pauseActive ) {
-                    // A tap in the top-right square, whose side is averageSize/12, starts the
-                    // credits only when pauseTicks equals 16.
+                    // Each tap in the top-right square, whose side is averageSize/12, counts in
+                    // pauseTicks, and the sixteenth starts the credits.
                     if( ( BubbleGame.touchX[ 0 ] > ( ScreenMetrics.screenWidth - ScreenMetrics.averageSize / 12 ) ) && ( BubbleGame.touchY[ 0 ] < ( ScreenMetrics.averageSize / 12 ) ) && BubbleGame.touchState[ 0 ] == 0 ) {
+                        pauseTicks++;
                         BubbleGame.resetTouchArrays();
                         if( pauseTicks == 16 ) {
                             // panelHeight covers creditScrollRange rows at 1.5 font heights each,
                             // so 40 rows of a 20-pixel font give 40 * 30 = 1200. scrollTarget adds
                             // the screen height because the text starts below the bottom edge and
                             // has to leave past the top.
-                            panelHeight = ( creditScrollRange + 0 ) * ( FontManager.getFontHeight( 0 ) + FontManager.getFontHeight( 0 ) / 2 );
+                            panelHeight = ( creditScrollRange + 0 ) * ( FontManager.getHeight( 0 ) + FontManager.getHeight( 0 ) / 2 );
                             scrollTarget = panelHeight + ScreenMetrics.screenHeight;
                             scrollOffset = 0;
                             pauseActive = true;
@@ -1561,8 +1562,8 @@ public final class MainScreen {
                             }
                         }
                     }
-                } else if( BubbleGame.checkKeyBit( ( byte ) 6, true ) || BubbleGame.consumeSwipe( 1 ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) || BubbleGame.objectLayer.clickButton( PanelButton.CONFIRM ) ) {
-                    BubbleGame.objectLayer.hide();
+                } else if( BubbleGame.checkKeyBit( ( byte ) 6, true ) || BubbleGame.consumeSwipe( 1 ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) || BubbleGame.objectLayer.clickButton( BannerBase.SECOND_BUTTON ) ) {
+                    BubbleGame.objectLayer.dismiss();
                 }
                 // The panel is updated on every frame of this state, whether or not it is showing.
                 BubbleGame.objectLayer.update( BubbleGame.frameDelta, BubbleGame.checkKeyBit( ( byte ) 12, false ) || BubbleGame.checkKeyBit( ( byte ) 0, false ), BubbleGame.checkKeyBit( ( byte ) 18, false ) || BubbleGame.checkKeyBit( ( byte ) 1, false ), BubbleGame.touchX[ 0 ], BubbleGame.touchY[ 0 ], BubbleGame.touchState[ 0 ] == 1, BubbleGame.touchState[ 0 ] == 2, BubbleGame.touchState[ 0 ] == 0 ? true : false );
@@ -1656,7 +1657,7 @@ public final class MainScreen {
         // 21 to 29 of every 90. framesPerStep must not be 0.
         if( BubbleGameScreen2.cheatEnabled && ( ( ( ( cheatBlinkTimer % 90 ) / ScreenMetrics.framesPerStep ) > 0 && ( ( cheatBlinkTimer % 90 ) / ScreenMetrics.framesPerStep ) < ( 10 / ScreenMetrics.framesPerStep ) ) || ( ( ( cheatBlinkTimer % 90 ) / ScreenMetrics.framesPerStep ) > ( 20 / ScreenMetrics.framesPerStep ) && ( ( cheatBlinkTimer % 90 ) / ScreenMetrics.framesPerStep ) < ( 30 / ScreenMetrics.framesPerStep ) ) ) ) {
             g.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
-            FontManager.drawString( g, 1, "CHEAT ON", ScreenMetrics.halfWidth, ScreenMetrics.screenHeight - FontManager.getFontHeight( 1 ), 17, -1 );
+            FontManager.drawString( g, 1, "CHEAT ON", ScreenMetrics.halfWidth, ScreenMetrics.screenHeight - FontManager.getHeight( 1 ), 17, -1 );
         }
     }
 
@@ -1728,18 +1729,18 @@ public final class MainScreen {
                     // saves SYSDATA. Disabling leaves the points and the flags as they are.
                     BubbleGameScreen2.bonusPoints += 1000;
                     SoundManager.playSfx( 23, false );
-                    if( BubbleGameScreen.flags != null ) {
-                        for( int n = 0; n < ( BubbleGameScreen.flags.length ); n++ ) {
-                            BubbleGameScreen.flags[ n ] = false;
+                    if( BubbleGameScreen.slotClaimed != null ) {
+                        for( int n = 0; n < ( BubbleGameScreen.slotClaimed.length ); n++ ) {
+                            BubbleGameScreen.slotClaimed[ n ] = false;
                         }
                     }
                     DataStore.open( "SYSDATA", 0 );
-                    BubbleGame.backgroundLayer.showMessage( "YOR ARE VERY, VERY, VERY CHEATEEEER!!!", ( ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth ) );
+                    BubbleGame.backgroundLayer.show( "YOR ARE VERY, VERY, VERY CHEATEEEER!!!", ( ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth ) );
                 } else {
                     BubbleGameScreen2.cheatEnabled = false;
                     BubbleGameScreen2.cheatVisible = false;
                     SoundManager.playSfx( 28, false );
-                    BubbleGame.backgroundLayer.showMessage( "MODE HACK LOCKED", ( ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth ) );
+                    BubbleGame.backgroundLayer.show( "MODE HACK LOCKED", ( ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth ) );
                 }
                 holdCounter = 0;
             }

@@ -254,7 +254,7 @@ public final class LevelScreen
         BubbleGame.saveTouchPositions();
         loadPending = false;
         tapCount = 0;
-        BubbleGameScreen.displayCoins = BubbleGameScreen2.coins;
+        BubbleGameScreen.score = BubbleGameScreen2.coins;
         loaded = false;
         // The progress arrays are recreated with only world 0 opened before DataStore.open runs,
         // so values from an earlier visit do not stay.
@@ -691,7 +691,7 @@ public final class LevelScreen
         // Leaving needs an idle player (frameIndex 0), no popup and no transition. The actor
         // arrays are nulled below, and load() creates each one only when it is null, so load()
         // must run again before update() or paint() do.
-        if (player.frameIndex == 0 && BubbleGame.objectLayer.getState() == 0 && transitioning == false && BubbleGame.isSoftKeyPressed(0))
+        if (player.frameIndex == 0 && BubbleGame.objectLayer.getState() == 0 && transitioning == false && BubbleGame.consumeSwipe(0))
         {
             // Leave to the menu and release the level resources.
         	SoundManager.playSfx(28, false);
@@ -938,7 +938,7 @@ public final class LevelScreen
                 {
                     // The popup closes only in state 2, through its confirm button or the confirm
                     // key.
-                    if ((BubbleGame.objectLayer.clickButton(BannerBase.CONFIRM_BUTTON) || confirmPressed)  && BubbleGame.objectLayer.getState() == 2)
+                    if ((BubbleGame.objectLayer.clickButton(BannerBase.SECOND_BUTTON) || confirmPressed)  && BubbleGame.objectLayer.getState() == 2)
                     {
                         BubbleGame.objectLayer.dismiss();
                         BubbleGame.saveTouchPositions();
@@ -1194,17 +1194,17 @@ public final class LevelScreen
 
         // The shown coin total counts down by framesPerStep per step after a purchase, but jumps
         // straight to a higher total.
-        if (BubbleGameScreen.displayCoins > BubbleGameScreen2.coins)
+        if (BubbleGameScreen.score > BubbleGameScreen2.coins)
         {
-            BubbleGameScreen.displayCoins -= (ScreenMetrics.framesPerStep * 1);
-            if (BubbleGameScreen.displayCoins < BubbleGameScreen2.coins)
+            BubbleGameScreen.score -= (ScreenMetrics.framesPerStep * 1);
+            if (BubbleGameScreen.score < BubbleGameScreen2.coins)
             {
-                BubbleGameScreen.displayCoins = BubbleGameScreen2.coins;
+                BubbleGameScreen.score = BubbleGameScreen2.coins;
             }
         }
-        else if (BubbleGameScreen.displayCoins < BubbleGameScreen2.coins)
+        else if (BubbleGameScreen.score < BubbleGameScreen2.coins)
         {
-            BubbleGameScreen.displayCoins = BubbleGameScreen2.coins;
+            BubbleGameScreen.score = BubbleGameScreen2.coins;
         }
         // Clear the one-frame input flags.
         levelDownPressed = false;
@@ -1342,9 +1342,9 @@ public final class LevelScreen
                 final int signScreenY = (int)numberSprites[i].homeY + scrollOffset + (scrollOffset / 4);            
                 // The first number is the world (player.count2 + 1) and the second is the level (i
                 // + 1). Both are 1-based.
-                BubbleGameScreen.drawDigit(g, ImageManager.images[140], player.count2 + 1, signScreenX - (ImageManager.images[198].getWidth() >> 1) - (tensWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);
+                BubbleGameScreen.drawScaledNumber(g, ImageManager.images[140], player.count2 + 1, signScreenX - (ImageManager.images[198].getWidth() >> 1) - (tensWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);
     			g.drawImage(ImageManager.images[198], signScreenX - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 3);   			    
-    			BubbleGameScreen.drawDigit(g, ImageManager.images[140], i + 1, signScreenX + (ImageManager.images[198].getWidth() >> 1) + (unitsWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);    		    
+    			BubbleGameScreen.drawScaledNumber(g, ImageManager.images[140], i + 1, signScreenX + (ImageManager.images[198].getWidth() >> 1) + (unitsWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);    		    
             }            
         }        
         
@@ -1429,7 +1429,7 @@ public final class LevelScreen
         // Coin counter at the top right.
         tensWidth = ImageManager.images[22].getWidth();
         g.drawImage(ImageManager.images[74], ScreenMetrics.screenWidth - (ImageManager.images[22].getWidth() >> 1) - BubbleGame.margin, (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin, 3);
-        FontManager.drawString(g, 0, "" + BubbleGameScreen.displayCoins, ScreenMetrics.screenWidth - tensWidth - BubbleGame.margin - (FontManager.stringWidth(0, "" + BubbleGameScreen.displayCoins) >> 1), (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, 0xFFFFFFFF);
+        FontManager.drawString(g, 0, "" + BubbleGameScreen.score, ScreenMetrics.screenWidth - tensWidth - BubbleGame.margin - (FontManager.stringWidth(0, "" + BubbleGameScreen.score) >> 1), (ImageManager.images[22].getHeight() >> 1) + BubbleGame.margin - ImageManager.scaleAndShrink(2), 3, 0xFFFFFFFF);
         
     }
 

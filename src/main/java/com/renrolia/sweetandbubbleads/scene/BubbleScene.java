@@ -78,25 +78,25 @@ public final class BubbleScene {
         }
         // Only sprite 0 begins active. The rest are switched on by the activation chain or by the
         // two state machines.
-        sprites[0].active=true;
-        sprites[1].active=false;
-        sprites[9].active=false;
-        sprites[7].active=false;
-        sprites[8].active=false;
-        sprites[2].active=false;
-        sprites[3].active=false;
-        sprites[4].active=false;
-        sprites[5].active=false;
-        sprites[6].active=false;
-        sprites[0].mode=0;
-        sprites[1].mode=0;
-        sprites[9].mode=0;
-        sprites[7].mode=0;
-        sprites[8].mode=0;
-        sprites[2].mode=0;
-        sprites[4].mode=0;
-        sprites[5].mode=0;
-        sprites[6].mode=0;
+        sprites[0].visible=true;
+        sprites[1].visible=false;
+        sprites[9].visible=false;
+        sprites[7].visible=false;
+        sprites[8].visible=false;
+        sprites[2].visible=false;
+        sprites[3].visible=false;
+        sprites[4].visible=false;
+        sprites[5].visible=false;
+        sprites[6].visible=false;
+        sprites[0].tweenMode=0;
+        sprites[1].tweenMode=0;
+        sprites[9].tweenMode=0;
+        sprites[7].tweenMode=0;
+        sprites[8].tweenMode=0;
+        sprites[2].tweenMode=0;
+        sprites[4].tweenMode=0;
+        sprites[5].tweenMode=0;
+        sprites[6].tweenMode=0;
         // averageSize/64 is integer division done before the cast, so 200 gives 3.0, not 3.125.
         sprites[1].slideTo((float)(ScreenMetrics.averageSize/64),(float)(ScreenMetrics.averageSize/64));
         sprites[9].slideTo((float)(ScreenMetrics.averageSize/64),(float)(ScreenMetrics.averageSize/64));
@@ -113,46 +113,46 @@ public final class BubbleScene {
         int totalHeight=ImageManager.images[167].getHeight()+ImageManager.images[168].getHeight()+ImageManager.images[177+soundIndex].getHeight()+padding;
         int gap=(ScreenMetrics.screenHeight-totalHeight)/3;
         topY=(ImageManager.images[167].getHeight()>>1)+gap;
-        sprites[0].y=topY;
-        sprites[0].x=ScreenMetrics.halfWidth;
+        sprites[0].homeY=topY;
+        sprites[0].homeX=ScreenMetrics.halfWidth;
         // Sprites 1, 7, 8 and 9 all start at the same y under sprite 0; with the numbers above
         // that is 76+30+46+25 = 177. The entries reach their own offsets only through slideTo.
-        sprites[1].y=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
-        sprites[1].x=ScreenMetrics.halfWidth;
-        sprites[8].y=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
-        sprites[8].x=ScreenMetrics.halfWidth;
-        sprites[9].y=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
-        sprites[9].x=ScreenMetrics.halfWidth;
-        sprites[7].y=(topY+(ImageManager.images[167].getHeight()>>1))+gap+(ImageManager.images[168].getHeight()>>1);
-        sprites[7].x=ScreenMetrics.halfWidth;
+        sprites[1].homeY=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
+        sprites[1].homeX=ScreenMetrics.halfWidth;
+        sprites[8].homeY=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
+        sprites[8].homeX=ScreenMetrics.halfWidth;
+        sprites[9].homeY=topY+(ImageManager.images[167].getHeight()>>1)+gap+(ImageManager.images[168].getHeight()>>1);
+        sprites[9].homeX=ScreenMetrics.halfWidth;
+        sprites[7].homeY=(topY+(ImageManager.images[167].getHeight()>>1))+gap+(ImageManager.images[168].getHeight()>>1);
+        sprites[7].homeX=ScreenMetrics.halfWidth;
         // With the same numbers, centerX is 25+20+30 = 75. It is the first slideTo argument for
         // every central-column entry.
         centerX=((ImageManager.images[168].getHeight()>>1)+(ImageManager.images[177+soundIndex].getHeight()>>1))+padding;
         // h is reused here as a margin of one thirty-second of averageSize.
         h=ScreenMetrics.averageSize/32;
-        sprites[2].x=(ImageManager.images[169].getWidth()>>1)+h;
-        sprites[2].y=(ScreenMetrics.screenHeight-(ImageManager.images[169].getHeight()>>1))-h;
+        sprites[2].homeX=(ImageManager.images[169].getWidth()>>1)+h;
+        sprites[2].homeY=(ScreenMetrics.screenHeight-(ImageManager.images[169].getHeight()>>1))-h;
         // When AppState.orientation is 1 and AppState.displayMode equals AppState.displayModeMax, sprite 2 sits at the top margin instead of the
         // bottom one.
         if(AppState.orientation==1&&AppState.displayMode==AppState.displayModeMax){
-            sprites[2].y=(ImageManager.images[169].getHeight()>>1)+h;
+            sprites[2].homeY=(ImageManager.images[169].getHeight()>>1)+h;
         }
         // Sprite 3 overhangs the right edge by an eighth of its e(). With e() at 64, its x is
         // screenWidth-32+8.
-        sprites[3].x=(ScreenMetrics.screenWidth-(ImageManager.images[170].getWidth()>>1))+(ImageManager.images[170].getWidth()>>3);
-        sprites[3].y=(ImageManager.images[170].getHeight()>>1)-(ImageManager.images[170].getWidth()>>3);
+        sprites[3].homeX=(ScreenMetrics.screenWidth-(ImageManager.images[170].getWidth()>>1))+(ImageManager.images[170].getWidth()>>3);
+        sprites[3].homeY=(ImageManager.images[170].getHeight()>>1)-(ImageManager.images[170].getWidth()>>3);
         // Side entries wait in the top-right corner until slideTo moves them.
-        sprites[4].x=(float)ScreenMetrics.screenWidth;
-        sprites[4].y=0.0f;
-        sprites[5].x=(float)ScreenMetrics.screenWidth;
-        sprites[5].y=0.0f;
-        sprites[6].x=(float)ScreenMetrics.screenWidth;
-        sprites[6].y=0.0f;
+        sprites[4].homeX=(float)ScreenMetrics.screenWidth;
+        sprites[4].homeY=0.0f;
+        sprites[5].homeX=(float)ScreenMetrics.screenWidth;
+        sprites[5].homeY=0.0f;
+        sprites[6].homeX=(float)ScreenMetrics.screenWidth;
+        sprites[6].homeY=0.0f;
         // This is integer arithmetic: a d() of 40 with padding 30 gives 40+20+30 = 90.
         sideX=ImageManager.images[170].getHeight()+(ImageManager.images[170].getHeight()/2)+padding;
         // Only sprite 0 slides in directly. Its activation brings in sprite 1, and sprite 1's
         // activation brings in sprite 3.
-        sprites[0].slideIn(400);
+        sprites[0].startSlideIn(400);
         // levelResult 0 means nothing chosen yet. Any other value is a target passed to
         // BubbleGame.requestState from phase 5.
         levelResult=0;
@@ -161,7 +161,7 @@ public final class BubbleScene {
         // This is the exact negation of the asset test at the top, so the HUD is rebuilt only
         // together with a full cache update.
         if(BubbleGame.prevState>=50||BubbleGame.prevState<6||BubbleGame.prevState==12&&MainScreen.selectedTable!=-1){
-            hud=PulseScreen.create(topY,ScreenMetrics.hudOffset);
+            hud=PulseScreen.getInstance(topY,ScreenMetrics.hudOffset);
             hud.reset();
             hud.start();
         }
@@ -186,12 +186,12 @@ public final class BubbleScene {
                     // entry at a time, each after the previous one stops sliding. Closing walks
                     // down, sliding each entry out and deactivating it.
                     case 0:
-                        if(sprites[0].active){
+                        if(sprites[0].visible){
                             sprites[1].updateWithTouch(deltaTime,BubbleGame.touchX[0],BubbleGame.touchY[0]);
                             if(sprites[1].released){
-                                sprites[8].active=true;
+                                sprites[8].visible=true;
                                 sprites[8].slideTo(centerX,200.0f);
-                                sprites[8].slideIn(220);
+                                sprites[8].startSlideIn(220);
                                 setState(1);
                                 sprites[1].setTargetAlpha(100);
                                 // A fully open side column is folded first. Stepping phase to 3
@@ -199,7 +199,7 @@ public final class BubbleScene {
                                 // own.
                                 if(phase==4){
                                     sprites[6].slideTo(sideX,435.0f);
-                                    sprites[6].slideOut(220);
+                                    sprites[6].startSlideOut(220);
                                     sprites[3].setTargetAlpha(255);
                                     setPhase(3);
                                 }
@@ -220,13 +220,13 @@ public final class BubbleScene {
                         // closed.
                         if(previousState==0){
                             if(!sprites[8].sliding){
-                                sprites[9].active=true;
+                                sprites[9].visible=true;
                                 sprites[9].slideTo(centerX,270.0f);
-                                sprites[9].slideIn(220);
+                                sprites[9].startSlideIn(220);
                                 setState(2);
                             }
                         }else if(!sprites[8].sliding){
-                            sprites[8].active=false;
+                            sprites[8].visible=false;
                             setState(0);
                         }
                         break;
@@ -237,17 +237,17 @@ public final class BubbleScene {
                         sprites[7].update(deltaTime);
                         if(previousState==1){
                             if(!sprites[9].sliding){
-                                sprites[7].active=true;
+                                sprites[7].visible=true;
                                 sprites[7].slideTo(centerX,340.0f);
-                                sprites[7].slideIn(220);
+                                sprites[7].startSlideIn(220);
                                 setState(3);
                             }
                         }else if(!sprites[9].sliding){
-                            sprites[9].active=false;
+                            sprites[9].visible=false;
                             // Slide-out targets are the slide-in targets plus 180: 200 to 380, 270
                             // to 450, 340 to 520.
                             sprites[8].slideTo(centerX,380.0f);
-                            sprites[8].slideOut(220);
+                            sprites[8].startSlideOut(220);
                             setState(1);
                         }
                         break;
@@ -261,14 +261,14 @@ public final class BubbleScene {
                                 setState(4);
                             }
                         }else if(!sprites[7].sliding){
-                            sprites[7].active=false;
+                            sprites[7].visible=false;
                             sprites[9].slideTo(centerX,450.0f);
-                            sprites[9].slideOut(220);
+                            sprites[9].startSlideOut(220);
                             setState(2);
                         }
                         break;
                     case 4:
-                        if(sprites[0].active){
+                        if(sprites[0].visible){
                             // Sprite 1 is updated but its release is not checked here. The central
                             // column therefore closes only when the side toggle is pressed.
                             sprites[1].updateWithTouch(deltaTime,BubbleGame.touchX[0],BubbleGame.touchY[0]);
@@ -278,8 +278,8 @@ public final class BubbleScene {
                             // Only the first released entry, in this order, is handled per frame.
                             // Entry 8 shows message 103 only while no other message is showing.
                             if(sprites[8].released){
-                                if(BubbleGame.backgroundLayer.getMessageCount()==0){
-                                    BubbleGame.backgroundLayer.showMessage(LanguageLoader.strings[103],ScreenMetrics.screenWidth-ScreenMetrics.sixteenthWidth);
+                                if(BubbleGame.backgroundLayer.getState()==0){
+                                    BubbleGame.backgroundLayer.show(LanguageLoader.strings[103],ScreenMetrics.screenWidth-ScreenMetrics.sixteenthWidth);
                                     SoundManager.playSfx(11,false);
                                 }
                             }else if(sprites[9].released){
@@ -302,19 +302,19 @@ public final class BubbleScene {
                     // Phase 0 is also how a central-column choice leaves the scene: with a result
                     // set and sprite 3 inactive, it moves to 5.
                     case 0:
-                        if(!sprites[3].active&&levelResult!=0){
+                        if(!sprites[3].visible&&levelResult!=0){
                             setPhase(5);
                         }else{
                             sprites[3].updateWithTouch(deltaTime,BubbleGame.touchX[0],BubbleGame.touchY[0]);
                             if(sprites[3].released){
-                                sprites[4].active=true;
+                                sprites[4].visible=true;
                                 sprites[4].slideTo(sideX,195.0f);
-                                sprites[4].slideIn(220);
+                                sprites[4].startSlideIn(220);
                                 setPhase(1);
                                 sprites[3].setTargetAlpha(100);
                                 if(state==4){
                                     sprites[7].slideTo(centerX,520.0f);
-                                    sprites[7].slideOut(220);
+                                    sprites[7].startSlideOut(220);
                                     sprites[1].setTargetAlpha(255);
                                     setState(3);
                                 }
@@ -328,13 +328,13 @@ public final class BubbleScene {
                         sprites[6].update(deltaTime);
                         if(previousPhase==0){
                             if(!sprites[4].sliding){
-                                sprites[5].active=true;
+                                sprites[5].visible=true;
                                 sprites[5].slideTo(sideX,225.0f);
-                                sprites[5].slideIn(220);
+                                sprites[5].startSlideIn(220);
                                 setPhase(2);
                             }
                         }else if(!sprites[4].sliding){
-                            sprites[4].active=false;
+                            sprites[4].visible=false;
                             setPhase(0);
                         }
                         break;
@@ -345,16 +345,16 @@ public final class BubbleScene {
                         sprites[6].update(deltaTime);
                         if(previousPhase==1){
                             if(!sprites[5].sliding){
-                                sprites[6].active=true;
+                                sprites[6].visible=true;
                                 sprites[6].slideTo(sideX,255.0f);
-                                sprites[6].slideIn(220);
+                                sprites[6].startSlideIn(220);
                                 setPhase(3);
                             }
                         }else if(!sprites[5].sliding){
-                            sprites[5].active=false;
+                            sprites[5].visible=false;
                             // Side slide-outs also add 180: 195 to 375, 225 to 405, 255 to 435.
                             sprites[4].slideTo(sideX,375.0f);
-                            sprites[4].slideOut(220);
+                            sprites[4].startSlideOut(220);
                             setPhase(1);
                         }
                         break;
@@ -368,14 +368,14 @@ public final class BubbleScene {
                                 setPhase(4);
                             }
                         }else if(!sprites[6].sliding){
-                            sprites[6].active=false;
+                            sprites[6].visible=false;
                             sprites[5].slideTo(sideX,405.0f);
-                            sprites[5].slideOut(220);
+                            sprites[5].startSlideOut(220);
                             setPhase(2);
                         }
                         break;
                     case 4:
-                        if(sprites[3].active){
+                        if(sprites[3].visible){
                             sprites[3].updateWithTouch(deltaTime,BubbleGame.touchX[0],BubbleGame.touchY[0]);
                             sprites[4].updateWithTouch(deltaTime,BubbleGame.touchX[0],BubbleGame.touchY[0]);
                             sprites[5].updateWithTouch(deltaTime,BubbleGame.touchX[0],BubbleGame.touchY[0]);
@@ -419,11 +419,11 @@ public final class BubbleScene {
             }else{
                 // exitRequested is set by the dialog's closed button, and stopping happens on the
                 // next frame with no dialog showing.
-                BubbleGame.stopped=true;
+                BubbleGame.exitRequested=true;
             }
-        }else if(BubbleGame.objectLayer.clickButton(BannerBase.STATE_CLICKED)){
+        }else if(BubbleGame.objectLayer.clickButton(BannerBase.FIRST_BUTTON)){
             BubbleGame.objectLayer.dismiss();
-        }else if(BubbleGame.objectLayer.clickButton(BannerBase.STATE_CLOSED)){
+        }else if(BubbleGame.objectLayer.clickButton(BannerBase.THIRD_BUTTON)){
             exitRequested=true;
             BubbleGame.objectLayer.dismiss();
         }
@@ -431,7 +431,7 @@ public final class BubbleScene {
         // or 1 the next. Touch states 1, 2 and 0 feed the last three.
         BubbleGame.objectLayer.update(BubbleGame.frameDelta,BubbleGame.checkKeyBit((byte)12,false)||BubbleGame.checkKeyBit((byte)0,false),BubbleGame.checkKeyBit((byte)18,false)||BubbleGame.checkKeyBit((byte)1,false),BubbleGame.touchX[0],BubbleGame.touchY[0],BubbleGame.touchState[0]==1,BubbleGame.touchState[0]==2,BubbleGame.touchState[0]==0);
         // The pulse level follows the bottom of sprite 0 while it is active, otherwise 0.
-        PulseScreen.setPulseLevel((sprites[0].active)?(sprites[0].getY()+sprites[0].getHeight()):0);
+        PulseScreen.setPulseLevel((sprites[0].visible)?(sprites[0].getTweenFixedY()+sprites[0].getFixedY()):0);
     }
     /**
      * All ten slots are drawn every frame. Images for 8 and 9 follow soundEnabled at paint time,
@@ -442,11 +442,11 @@ public final class BubbleScene {
         while(index<sprites.length){
             // sprites 8 and 9 use the image matching the sound setting
             if(index==8){
-                sprites[index].drawCentered(painter,ImageManager.images[175+(ScreenMetrics.soundEnabled?0:1)],(int)sprites[index].x,(int)sprites[index].y,true);
+                sprites[index].drawCentered(painter,ImageManager.images[175+(ScreenMetrics.soundEnabled?0:1)],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
             }else if(index==8||index==9){
-                sprites[index].drawCentered(painter,ImageManager.images[177+(ScreenMetrics.soundEnabled?0:1)],(int)sprites[index].x,(int)sprites[index].y,true);
+                sprites[index].drawCentered(painter,ImageManager.images[177+(ScreenMetrics.soundEnabled?0:1)],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
             }else{
-                sprites[index].drawCentered(painter,ImageManager.images[index+167],(int)sprites[index].x,(int)sprites[index].y,true);
+                sprites[index].drawCentered(painter,ImageManager.images[index+167],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
             }
             index+=1;
         }
@@ -506,9 +506,9 @@ public final class BubbleScene {
         int index=0;
         while(index<sprites.length){
             if(index==0){
-                sprites[index].slideOut(247);
+                sprites[index].startSlideOut(247);
             }else{
-                sprites[index].slideOut(220);
+                sprites[index].startSlideOut(220);
             }
             index+=1;
         }

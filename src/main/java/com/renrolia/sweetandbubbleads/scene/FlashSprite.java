@@ -9,7 +9,7 @@ final class FlashSprite extends MovingSprite{
     }
     @Override
     public final void onDeactivate(){
-        active=false;
+        visible=false;
     }
     @Override
     public final void onActivate(){

@@ -9,13 +9,13 @@ final class LaunchSprite extends MovingSprite{
     }
     @Override
     public final void onDeactivate(){
-        active=false;
+        visible=false;
     }
     @Override
     public final void onActivate(){
         // Activation chains the side toggle, sprite 3, in with a 400 slide and switches it on.
         startWobble(8,90,80);
-        BubbleScene.sprites[3].slideIn(400);
-        BubbleScene.sprites[3].active=true;
+        BubbleScene.sprites[3].startSlideIn(400);
+        BubbleScene.sprites[3].visible=true;
     }
 }

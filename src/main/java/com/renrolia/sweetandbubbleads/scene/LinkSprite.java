@@ -9,13 +9,13 @@ final class LinkSprite extends MovingSprite{
     }
     @Override
     public final void onDeactivate(){
-        active=false;
+        visible=false;
     }
     @Override
     public final void onActivate(){
         // Activation chains the central toggle in with a 400 slide and switches it on.
         startWobble(8,66,26);
-        BubbleScene.sprites[1].slideIn(400);
-        BubbleScene.sprites[1].active=true;
+        BubbleScene.sprites[1].startSlideIn(400);
+        BubbleScene.sprites[1].visible=true;
     }
 }

@@ -90,8 +90,8 @@ public class MovingSprite extends Actor {
   public final void startWobble(int count, long period, int amplitude) {
     // Restart from rest instead of stacking on the current wobble.
     if (wobbling) {
-        x = 0.0F;
-        y = 0.0F;
+        super.offsetX = 0.0F;
+        super.offsetY = 0.0F;
     }
     super.startWobble(count, period, amplitude);
     // The sound plays only for wobbles not triggered by touch.

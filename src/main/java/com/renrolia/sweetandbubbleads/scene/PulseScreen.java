@@ -144,7 +144,7 @@ public final class PulseScreen {
 
     public final void draw(CanvasPainter canvas) {
         // Nothing is drawn while either fade value is fully opaque (255).
-        if (MainScreen.fadeAlpha != 255 && BubbleGame.objectLayer.g() != 255) {
+        if (MainScreen.fadeAlpha != 255 && BubbleGame.objectLayer.getAlpha() != 255) {
             // Without the title image the whole frame is skipped, background included.
             if (ImageManager.images[144] == null) {
                 return;

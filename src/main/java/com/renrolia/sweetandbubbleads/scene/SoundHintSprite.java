@@ -15,7 +15,7 @@ final class SoundHintSprite extends MovingSprite{
     }
     @Override
     public final void onDeactivate(){
-        active=false;
+        visible=false;
     }
     @Override
     public final void onActivate(){
@@ -24,7 +24,7 @@ final class SoundHintSprite extends MovingSprite{
         // and the SYSDATA write therefore happen once per run, on the first activation.
         if(!BubbleScene.sysDataSent){
             BubbleScene.sysDataSent=true;
-            BubbleGame.backgroundLayer.showMessage(LanguageLoader.strings[106],ScreenMetrics.screenWidth-ScreenMetrics.sixteenthWidth);
+            BubbleGame.backgroundLayer.show(LanguageLoader.strings[106],ScreenMetrics.screenWidth-ScreenMetrics.sixteenthWidth);
             SoundManager.playSfx(11,false);
             DataStore.open("SYSDATA",0);
         }

@@ -126,7 +126,7 @@ public final class IntroScreen {
             ActivityMain.k.edit().putBoolean("notificatedAgain", false).commit();
             BubbleGame.requestState(0x3e3);
         }
-        else if(BubbleGame.labelLayer.isPressed(0) ||
+        else if(BubbleGame.labelLayer.clickButton(0) ||
             BubbleGame.checkKeyBit((byte)0x6, true) ||
             BubbleGame.consumeSwipe(1) ||
             BubbleGame.checkKeyBit((byte)0x4, true) ||
@@ -185,11 +185,11 @@ public final class IntroScreen {
      */
     public final void update(long dt) {
         if(BubbleGame.scoreLayer.getState() != 0){
-            if(BubbleGame.scoreLayer.isPressed(0)) {
+            if(BubbleGame.scoreLayer.clickButton(0)) {
                 BubbleGame.scoreLayer.dismiss();
                 adRequested = true;
             }
-            else if(BubbleGame.scoreLayer.isPressed(1)) {
+            else if(BubbleGame.scoreLayer.clickButton(1)) {
                 BubbleGame.scoreLayer.dismiss();
                 adRequested = false;
             }
@@ -278,7 +278,7 @@ public final class IntroScreen {
             if(BubbleGame.objectLayer.getState() == 0) {
                 BubbleGame.requestState(0x32);
             }
-            else if(BubbleGame.objectLayer.isPressed(BannerBase.SECOND_BUTTON) ||
+            else if(BubbleGame.objectLayer.clickButton(BannerBase.SECOND_BUTTON) ||
                 BubbleGame.checkKeyBit((byte)0x6, true) ||
                 BubbleGame.consumeSwipe(1) ||
                 BubbleGame.checkKeyBit((byte)0x4, true) ||
@@ -314,10 +314,10 @@ public final class IntroScreen {
                     displayedScore < BubbleGameScreen2.totalScore &&
                     BubbleGame.frameCounter % (0x8 / ScreenMetrics.framesPerStep) == 0) {
                     ++displayedScore;
-                    BubbleGame.hudLayer.setText(" " + displayedScore, ImageManager.images[0x49]);
+                    BubbleGame.hudLayer.setMessage(" " + displayedScore, ImageManager.images[0x49]);
                     SoundManager.playSfx(0x3, false);
                 }
-                if(BubbleGame.hudLayer.buttons[0].pressed ||
+                if(BubbleGame.hudLayer.buttons[0].released ||
                     BubbleGame.checkKeyBit((byte)0x6, true) ||
                     BubbleGame.consumeSwipe(1) ||
                     BubbleGame.checkKeyBit((byte)0x4, true) ||
@@ -326,7 +326,7 @@ public final class IntroScreen {
                     // the total is reached closes the panel.
                     if(displayedScore < BubbleGameScreen2.totalScore) {
                         displayedScore = BubbleGameScreen2.totalScore;
-                        BubbleGame.hudLayer.setText(" " + displayedScore, ImageManager.images[0x49]);
+                        BubbleGame.hudLayer.setMessage(" " + displayedScore, ImageManager.images[0x49]);
                         SoundManager.playSfx(0x3, false);
                         BubbleGame.resetTouchArrays();
                     }
