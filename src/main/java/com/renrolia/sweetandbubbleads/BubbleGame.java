@@ -3,6 +3,7 @@ package com.renrolia.sweetandbubbleads;
 import com.renrolia.sweetandbubbleads.screens.IntroScreen;
 import com.renrolia.sweetandbubbleads.level.LevelScreen;
 import com.renrolia.sweetandbubbleads.loader.LoaderFacade;
+import com.renrolia.sweetandbubbleads.media.MediaLayer;
 import com.renrolia.sweetandbubbleads.scene.BubbleScene;
 import com.renrolia.sweetandbubbleads.ui.ActionMenu;
 import com.renrolia.sweetandbubbleads.ui.BannerBase;
@@ -102,6 +103,8 @@ public final class BubbleGame extends GameCanvas implements Runnable {
     private static long pauseStart;
 
     public static IntroScreen introScreen;
+
+    public static MediaLayer mediaLayer = new MediaLayer();
 
     public static Notification2 effectManager;
 

@@ -848,7 +848,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    static void drawBackground(javax.microedition.graphics.CanvasPainter painter) {
-      drawWitch(painter, backgroundAnim.a());
+      drawWitch(painter, MediaLayer.ceilingY() + panelTargetY - panelY);
       painter.drawImage(backgroundAnim, 0, panelTargetY - panelY, 0);
       drawFade(painter);
       ReelPicker.draw(painter);

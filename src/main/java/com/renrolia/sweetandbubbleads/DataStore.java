@@ -167,11 +167,11 @@ public final class DataStore
 				}
 				com.renrolia.sweetandbubbleads.Animations.LevelScreen.levelScores = scores;
 				com.renrolia.sweetandbubbleads.Animations.LevelScreen.worldOpened = SYN_b(com.renrolia.sweetandbubbleads.Animations.LevelScreen.worldOpened);
-				com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerValue);
+				com.renrolia.sweetandbubbleads.BubbleGameScreen2.itemCounts = SYN_ai(com.renrolia.sweetandbubbleads.BubbleGameScreen2.itemCounts);
 				com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerExtraValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerExtraValue);
 			}else if(s.equals("SYSDATA")){
-					com.renrolia.sweetandbubbleads.BubbleGameScreen.savedSystemFlag = SYN_b(com.renrolia.sweetandbubbleads.BubbleGameScreen.savedSystemFlag);
-					com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedSystemValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedSystemValue);
+					com.renrolia.sweetandbubbleads.BubbleGameScreen2.introShown = SYN_b(com.renrolia.sweetandbubbleads.BubbleGameScreen2.introShown);
+					com.renrolia.sweetandbubbleads.BubbleGameScreen2.coins = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.coins);
 					com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedSystemExtraValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedSystemExtraValue);
 					com.renrolia.sweetandbubbleads.BubbleGame.counter = SYN_i(com.renrolia.sweetandbubbleads.BubbleGame.counter);
 					com.renrolia.sweetandbubbleads.MainScreen.playerName = SYN_s(com.renrolia.sweetandbubbleads.MainScreen.playerName);

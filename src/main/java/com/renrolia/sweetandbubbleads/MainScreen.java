@@ -1209,7 +1209,7 @@ public final class MainScreen {
                             // only the first time state 3 finishes in mode 1.
                             if( BubbleGame.counter != 2 ) {
                                 BubbleGame.counter = 2;
-                                BubbleGameScreen2.bonusPoints += 100;
+                                BubbleGameScreen2.coins += 100;
                             }
                         } else {
                             BubbleGame.counter = 1;
@@ -1596,13 +1596,13 @@ public final class MainScreen {
                             // Select goes to 101, with resultKind 1 or 2 for the chosen table.
                             // With selectedTable at -1, nothing happens.
                             if( selectedTable == 0 ) {
-                                BubbleGameScreen2.resultKind = 1;
+                                BubbleGameScreen2.playMode = 1;
                                 nextMode = 101;
                                 for( int nIdx = 0; nIdx < ( sprites.length ); nIdx++ ) {
                                     sprites[ nIdx ].startSlideOut( 420L );
                                 }
                             } else if( selectedTable == 1 ) {
-                                BubbleGameScreen2.resultKind = 2;
+                                BubbleGameScreen2.playMode = 2;
                                 nextMode = 101;
                                 for( int nIdx = 0; nIdx < ( sprites.length ); nIdx++ ) {
                                     sprites[ nIdx ].startSlideOut( 420L );
@@ -1722,11 +1722,11 @@ public final class MainScreen {
             if( holdCounter == 16 ) {
                 if( !BubbleGameScreen2.cheatEnabled ) {
                     BubbleGameScreen2.cheatEnabled = true;
-                    BubbleGameScreen2.cheatVisible = true;
+                    BubbleGameScreen2.unlockAll = true;
                     cheatBlinkTimer = 0;
                     // Enabling adds 1000 bonus points, clears every BubbleGameScreen flag and
                     // saves SYSDATA. Disabling leaves the points and the flags as they are.
-                    BubbleGameScreen2.bonusPoints += 1000;
+                    BubbleGameScreen2.coins += 1000;
                     SoundManager.playSfx( 23, false );
                     if( BubbleGameScreen.flags != null ) {
                         for( int n = 0; n < ( BubbleGameScreen.flags.length ); n++ ) {
@@ -1737,7 +1737,7 @@ public final class MainScreen {
                     BubbleGame.backgroundLayer.showMessage( "YOR ARE VERY, VERY, VERY CHEATEEEER!!!", ( ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth ) );
                 } else {
                     BubbleGameScreen2.cheatEnabled = false;
-                    BubbleGameScreen2.cheatVisible = false;
+                    BubbleGameScreen2.unlockAll = false;
                     SoundManager.playSfx( 28, false );
                     BubbleGame.backgroundLayer.showMessage( "MODE HACK LOCKED", ( ScreenMetrics.screenWidth - ScreenMetrics.sixteenthWidth ) );
                 }

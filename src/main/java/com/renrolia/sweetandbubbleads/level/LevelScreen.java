@@ -662,7 +662,7 @@ public final class LevelScreen
                 System.out.println("Se va a cargar el nivel: " + levelProgress[currentWorld] + " del mundo: " + currentWorld);
                 DataStore.open("PLYDATA", 0);
                 SoundManager.playSfx(27, false);
-                BubbleGameScreen2.exitCode = 0;
+                BubbleGameScreen2.playMode = 0;
                 BubbleGame.requestState(100);
             }
         }

@@ -291,7 +291,7 @@ public final class BubbleScene {
                             }else if(sprites[7].released){
                                 fadeOutAll();
                                 levelResult=101;
-                                BubbleGameScreen2.bonusActive=1;
+                                BubbleGameScreen2.playMode=1;
                                 DataStore.open("PLYDATA",1);
                             }
                         }

@@ -250,7 +250,7 @@ public final class IntroScreen {
             // Captured before the reward is added, so updateScorePanel counts up from it. For
             // example, a total of 120 and a report of 25 shows "+ 25" and " 120", then counts to
             // 145.
-            displayedScore = BubbleGameScreen2.totalScore;
+            displayedScore = BubbleGameScreen2.coins;
             if(BubbleGame.prevState == 0x3e2) {
                 // From state 0x3e2 the amount is ActivityMain.e.l when ActivityMain.e.m is set,
                 // and 10 otherwise. Any other previous state adds 0.
@@ -260,7 +260,7 @@ public final class IntroScreen {
                 report = rewardAmounts[rewardIndex];
             }
             // Added on every call, so calling this twice adds the reward twice.
-            BubbleGameScreen2.totalScore += report;
+            BubbleGameScreen2.coins += report;
             BubbleGame.hudLayer.show("+ " + report,
                 " " + displayedScore,
                 ScreenMetrics.halfWidth,
@@ -310,8 +310,8 @@ public final class IntroScreen {
                 // frames. For example, framesPerStep 2 means every 4th frame. framesPerStep must
                 // be between 1 and 8, or the divisor is zero.
                 if(BubbleGame.hudLayer.getState() == 2 &&
-                    displayedScore < BubbleGameScreen2.totalScore &&
-                    displayedScore < BubbleGameScreen2.totalScore &&
+                    displayedScore < BubbleGameScreen2.coins &&
+                    displayedScore < BubbleGameScreen2.coins &&
                     BubbleGame.frameCounter % (0x8 / ScreenMetrics.framesPerStep) == 0) {
                     ++displayedScore;
                     BubbleGame.hudLayer.setText(" " + displayedScore, ImageManager.images[0x49]);
@@ -324,8 +324,8 @@ public final class IntroScreen {
                     BubbleGame.checkKeyBit((byte)0xf, true)) {
                     // The first press jumps straight to the final total. Only a press made after
                     // the total is reached closes the panel.
-                    if(displayedScore < BubbleGameScreen2.totalScore) {
-                        displayedScore = BubbleGameScreen2.totalScore;
+                    if(displayedScore < BubbleGameScreen2.coins) {
+                        displayedScore = BubbleGameScreen2.coins;
                         BubbleGame.hudLayer.setText(" " + displayedScore, ImageManager.images[0x49]);
                         SoundManager.playSfx(0x3, false);
                         BubbleGame.resetTouchArrays();
