@@ -547,7 +547,10 @@ public final class MediaLayer {
          result = 1;
          SoundManager.playSfx(15, false);
       } else if(empty) {
+         // Zen and endless go on with a new board; the score stays.
+         int kept = score;
          fill(colours, 5);
+         score = kept;
       }
    }
 

@@ -1,0 +1,243 @@
+package javax.microedition;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.renrolia.sweetandbubbleads.BubbleGame;
+import com.renrolia.sweetandbubbleads.Midlet;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import server.AnalyticsServer;
+import server.RankingServer;
+
+/**
+ * Starts the game as a device would, with Robolectric as the host: it builds ActivityMain, hands the
+ * game's surface a holder that draws into a bitmap, lets time pass while idling the main looper and
+ * plays a script of taps and keys. Run: mvn test -Dtest=GameRun -Dscript=FILE [-Dout=DIR] [-Ddata=DIR].
+ * Script lines: "wait MS", "tap X Y" (game pixels), "drag X1 Y1 X2 Y2", "key CODE", "shot NAME",
+ * "state" (logs the game state); "#" starts a comment. The app's data dir is copied from and back
+ * to -Ddata (default target/run/data), so a second run starts as the app does after a restart.
+ */
+@RunWith(LayerTestRunner.class)
+public class GameRun
+{
+	static final class BitmapHolder implements SurfaceHolder
+	{
+		final Bitmap bitmap;
+		final Canvas canvas;
+
+		BitmapHolder(int width, int height)
+		{
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(bitmap);
+		}
+
+		public Canvas lockCanvas()
+		{
+			return canvas;
+		}
+
+		public Canvas lockCanvas(Rect dirty)
+		{
+			return lockCanvas();
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas)
+		{
+		}
+
+		public void addCallback(Callback callback)
+		{
+		}
+
+		public void removeCallback(Callback callback)
+		{
+		}
+
+		public boolean isCreating()
+		{
+			return false;
+		}
+
+		public void setType(int type)
+		{
+		}
+
+		public void setFixedSize(int width, int height)
+		{
+		}
+
+		public void setSizeFromLayout()
+		{
+		}
+
+		public void setFormat(int format)
+		{
+		}
+
+		public void setKeepScreenOn(boolean screenOn)
+		{
+		}
+
+		public Surface getSurface()
+		{
+			return null;
+		}
+
+		public Rect getSurfaceFrame()
+		{
+			return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
+	}
+
+	static BitmapHolder holder;
+
+	/** Builds ActivityMain and gives the game's surface its holder once startApp has made it. */
+	public static ActivityController<ActivityMain> start()
+	{
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		holder = new BitmapHolder(AppState.getScreenWidth(), AppState.getScreenHeight());
+		Midlet.ms_vMain.surface.surfaceCreated(holder);
+		return controller;
+	}
+
+	/** Lets ms pass in 20 ms steps, giving the game thread real time to run each step. */
+	public static void pass(long ms) throws InterruptedException
+	{
+		for(long t = 0; t < ms; t += 20)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(5);
+		}
+	}
+
+	static MotionEvent touch(int action, int x, int y)
+	{
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x / AppState.scaleX, y / AppState.scaleY, 0);
+	}
+
+	/** Presses and releases at game pixel (x, y), as a finger on the view would. */
+	public static void tap(int x, int y) throws InterruptedException
+	{
+		Midlet.ms_vMain.surface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		pass(100);
+		Midlet.ms_vMain.surface.onTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+		pass(100);
+	}
+
+	public static void drag(int x1, int y1, int x2, int y2) throws InterruptedException
+	{
+		Midlet.ms_vMain.surface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x1, y1));
+		for(int i = 1; i <= 5; i++)
+		{
+			pass(40);
+			Midlet.ms_vMain.surface.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5));
+		}
+		pass(40);
+		Midlet.ms_vMain.surface.onTouchEvent(touch(MotionEvent.ACTION_UP, x2, y2));
+		pass(100);
+	}
+
+	public static void key(int code) throws InterruptedException
+	{
+		Midlet.ms_vMain.surface.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		pass(100);
+		Midlet.ms_vMain.surface.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		pass(100);
+	}
+
+	static void copy(Path from, Path to) throws Exception
+	{
+		if(!Files.isDirectory(from))
+			return;
+		try(Stream<Path> paths = Files.walk(from))
+		{
+			for(Path p : (Iterable<Path>) paths::iterator)
+			{
+				Path target = to.resolve(from.relativize(p).toString());
+				if(Files.isDirectory(p))
+					Files.createDirectories(target);
+				else
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	@Test
+	public void run() throws Exception
+	{
+		File out = new File(System.getProperty("out", "target/run"));
+		Path data = new File(System.getProperty("data", new File(out, "data").getPath())).toPath();
+		out.mkdirs();
+		RankingServer ranking = RankingServer.start(0);
+		System.setProperty("raltator.url", ranking.getUrl());
+		AnalyticsServer analytics = AnalyticsServer.start(0);
+		System.setProperty("analytics.opx.baseurl", analytics.getOpxBaseUrl());
+		Path appData = org.robolectric.RuntimeEnvironment.getApplication().getDataDir().toPath();
+		copy(data, appData);
+
+		try(PrintWriter log = new PrintWriter(new FileWriter(new File(out, "log.txt"))))
+		{
+			ActivityController<ActivityMain> controller = start();
+			List<String> lines = Files.readAllLines(new File(System.getProperty("script")).toPath());
+			for(String line : lines)
+			{
+				String[] w = line.trim().split("\\s+");
+				if(w[0].isEmpty() || w[0].startsWith("#"))
+					continue;
+				log.println("> " + line.trim() + "   (state " + BubbleGame.state + ")");
+				switch(w[0])
+				{
+					case "wait": pass(Long.parseLong(w[1])); break;
+					case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+					case "drag": drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+					case "key": key(Integer.parseInt(w[1])); break;
+					case "state": log.println("state " + BubbleGame.state); break;
+					case "shot":
+						try(FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png")))
+						{
+							holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+						}
+						break;
+					default: throw new IllegalArgumentException("unknown script line: " + line);
+				}
+			}
+			log.println("analytics events: " + analytics.getEvents());
+			for(ShadowLog.LogItem item : ShadowLog.getLogs())
+				log.println(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+			controller.pause().stop();
+			copy(appData, data);
+		}
+		finally
+		{
+			ranking.stop();
+			analytics.stop();
+		}
+	}
+}
