@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,7 +55,18 @@ public class GameRun
 		BitmapHolder(int width, int height)
 		{
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			canvas = new Canvas(bitmap);
+			// Robolectric's bitmap canvas fails on images that stick out; a surface trims them.
+			canvas = new Canvas(bitmap)
+			{
+				@Override
+				public void drawBitmap(Bitmap image, float left, float top, Paint paint)
+				{
+					int x = (int) left, y = (int) top, x0 = Math.max(0, -x), y0 = Math.max(0, -y);
+					int w = Math.min(image.getWidth(), bitmap.getWidth() - x) - x0, h = Math.min(image.getHeight(), bitmap.getHeight() - y) - y0;
+					if(w > 0 && h > 0)
+						super.drawBitmap(w == image.getWidth() && h == image.getHeight() ? image : Bitmap.createBitmap(image, x0, y0, w, h), x + x0, y + y0, paint);
+				}
+			};
 		}
 
 		public Canvas lockCanvas()
@@ -127,13 +139,16 @@ public class GameRun
 		return controller;
 	}
 
-	/** Lets ms pass in 20 ms steps, giving the game thread real time to run each step. */
+	/**
+	 * Lets ms pass in 20 ms steps: the game thread runs on the real clock, the main looper on
+	 * Robolectric's, so both move on together.
+	 */
 	public static void pass(long ms) throws InterruptedException
 	{
 		for(long t = 0; t < ms; t += 20)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(5);
+			Thread.sleep(20);
 		}
 	}
 

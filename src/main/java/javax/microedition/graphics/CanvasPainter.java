@@ -32,6 +32,7 @@ public final class CanvasPainter
 	 */
 	private final int baseSaveCount;
 	private final Rect source = new Rect();
+	private final Rect savedClip = new Rect();
 	private final RectF target = new RectF();
 
 	public CanvasPainter(Canvas canvas)
@@ -40,14 +41,18 @@ public final class CanvasPainter
 		baseSaveCount = canvas.getSaveCount();
 	}
 
+	/**
+	 * Remembers the clip; restore sets it back and may be called again, so a loop can narrow the
+	 * clip and return to the remembered one each pass.
+	 */
 	public final void save()
 	{
-		canvas.save();
+		canvas.getClipBounds(savedClip);
 	}
 
 	public final void restore()
 	{
-		canvas.restore();
+		clipRect(savedClip.left, savedClip.top, savedClip.width(), savedClip.height());
 	}
 
 	public final void setColor(int argb)
