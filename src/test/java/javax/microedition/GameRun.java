@@ -31,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLog;
 
 import server.AnalyticsServer;
@@ -79,8 +82,14 @@ public class GameRun
 			return lockCanvas();
 		}
 
+		/** Robolectric's own canvas keeps a history of every draw: cleared each frame. */
 		public void unlockCanvasAndPost(Canvas canvas)
 		{
+			if(Shadow.extract(canvas) instanceof ShadowLegacyCanvas)
+			{
+				((ShadowLegacyCanvas) Shadow.extract(canvas)).resetCanvasHistory();
+				((ShadowLegacyBitmap) Shadow.extract(bitmap)).setDescription("");
+			}
 		}
 
 		public void addCallback(Callback callback)
@@ -150,6 +159,25 @@ public class GameRun
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lets time pass until the game is in the state, for at most ms; returns whether it got there. */
+	public static boolean until(int state, long ms) throws InterruptedException
+	{
+		for(long t = 0; t < ms && BubbleGame.state != state; t += 100)
+			pass(100);
+		return BubbleGame.state == state;
+	}
+
+	/** Taps (x, y) every half second until the game is in the state, for at most ms. */
+	public static boolean tapUntil(int x, int y, int state, long ms) throws InterruptedException
+	{
+		for(long t = 0; t < ms && BubbleGame.state != state; t += 700)
+		{
+			tap(x, y);
+			until(state, 500);
+		}
+		return BubbleGame.state == state;
 	}
 
 	static MotionEvent touch(int action, int x, int y)

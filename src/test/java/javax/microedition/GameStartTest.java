@@ -1,0 +1,33 @@
+package javax.microedition;
+
+import static javax.microedition.GameRun.tap;
+import static javax.microedition.GameRun.tapUntil;
+import static javax.microedition.GameRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renrolia.sweetandbubbleads.MainScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(LayerTestRunner.class)
+public class GameStartTest
+{
+	/** A new user: splash, language, the online offer declined, a name, the daily reward, the menu. */
+	@Test
+	public void theGameStartsAndReachesTheMainMenu() throws Exception
+	{
+		GameRun.start();
+		assertTrue("the language picker follows the splash", until(2, 10000));
+		assertTrue(tapUntil(160, 208, 3, 5000));
+		assertTrue("name entry", tapUntil(116, 407, 4, 5000));
+		until(0, 1000);
+		tap(31, 317);
+		tap(147, 383);
+		assertTrue("the daily reward", tapUntil(160, 452, 5, 5000));
+		assertTrue(tapUntil(160, 390, 995, 8000));
+		assertTrue("the main menu", tapUntil(160, 340, 6, 10000));
+		assertEquals("AB", MainScreen.playerName.trim());
+	}
+}
