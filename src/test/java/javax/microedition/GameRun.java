@@ -161,6 +161,13 @@ public class GameRun
 		}
 	}
 
+	/** Ends the game thread, as the game's own exit does. */
+	public static void stop() throws InterruptedException
+	{
+		BubbleGame.exitRequested = true;
+		Midlet.ms_vThread.join(5000);
+	}
+
 	/** Lets time pass until the game is in the state, for at most ms; returns whether it got there. */
 	public static boolean until(int state, long ms) throws InterruptedException
 	{
@@ -276,6 +283,7 @@ public class GameRun
 				log.println(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
 			controller.pause().stop();
 			copy(appData, data);
+			stop();
 		}
 		finally
 		{

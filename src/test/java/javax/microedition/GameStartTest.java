@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrolia.sweetandbubbleads.MainScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(LayerTestRunner.class)
 public class GameStartTest
 {
+	@After
+	public void endTheGame() throws Exception
+	{
+		GameRun.stop();
+	}
+
 	/** A new user: splash, language, the online offer declined, a name, the daily reward, the menu. */
 	@Test
 	public void theGameStartsAndReachesTheMainMenu() throws Exception

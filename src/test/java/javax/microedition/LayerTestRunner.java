@@ -7,7 +7,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric never loads javax.* classes in its sandbox, so the J2ME layer (and the game above it)
- * would meet the plain android-all classes. This runner has the sandbox load javax.microedition too.
+ * would meet the plain android-all classes. This runner has the sandbox load javax.microedition too,
+ * and gives each test a sandbox of its own, so each starts with the game's statics fresh, as a new
+ * process would.
  */
 public class LayerTestRunner extends RobolectricTestRunner
 {
@@ -28,6 +30,18 @@ public class LayerTestRunner extends RobolectricTestRunner
 			public boolean shouldAcquire(String name)
 			{
 				return (name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.")) || super.shouldAcquire(name);
+			}
+
+			@Override
+			public boolean equals(Object other)
+			{
+				return this == other;
+			}
+
+			@Override
+			public int hashCode()
+			{
+				return System.identityHashCode(this);
 			}
 		};
 	}

@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import com.renrolia.sweetandbubbleads.Midlet;
 
 import javax.microedition.ActivityMain;
+import javax.microedition.GameRun;
 import javax.microedition.LayerTestRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,12 @@ import org.robolectric.Robolectric;
 @RunWith(LayerTestRunner.class)
 public class DisplayTest
 {
+	@After
+	public void endTheGame() throws Exception
+	{
+		GameRun.stop();
+	}
+
 	@Test
 	public void setCurrentPutsTheCanvasOnScreen()
 	{
