@@ -155,6 +155,8 @@ public class BubbleGameScreen2 {
    static void updateState() {
       switch(BubbleGame.state) {
       case 100:
+         BubbleGameScreen.loadLevelSprites();
+         ImageManager.requestImage(76 + LevelScreen.currentWorld);
          ImageManager.updateCache(false);
          Image box = ImageManager.images[5];
          Image slot = ImageManager.images[48];
@@ -173,6 +175,7 @@ public class BubbleGameScreen2 {
          BubbleGameScreen.hoveredSlot = 0;
          BubbleGameScreen.pressedSlot = -1;
          BubbleGameScreen.lastHoveredSlot = -1;
+         BubbleGameScreen.countBalls();
          BubbleGameScreen.score = coins;
          coinsDisplayTarget = coins;
          Image play = ImageManager.images[ScreenMetrics.soundEnabled?14:15];

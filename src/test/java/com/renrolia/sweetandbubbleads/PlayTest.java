@@ -1,0 +1,183 @@
+package com.renrolia.sweetandbubbleads;
+
+import static javax.microedition.GameRun.key;
+import static javax.microedition.GameRun.pass;
+import static javax.microedition.GameRun.tap;
+import static javax.microedition.GameRun.tapUntil;
+import static javax.microedition.GameRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renrolia.sweetandbubbleads.level.LevelScreen;
+import com.renrolia.sweetandbubbleads.media.MediaLayer;
+
+import javax.microedition.GameRun;
+import javax.microedition.LayerTestRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The play states as a player meets them: the shop, a round won and lost, the pause menu, a zen record. */
+@RunWith(LayerTestRunner.class)
+public class PlayTest
+{
+	@After
+	public void endTheGame() throws Exception
+	{
+		GameRun.stop();
+	}
+
+	/** A new user past the splash (skipped by a key) with the English strings. */
+	static void start() throws Exception
+	{
+		GameRun.start();
+		for(int i = 0; i < 30 && BubbleGame.state != 2; i++)
+		{
+			key(23);
+			until(2, 300);
+		}
+		assertTrue(tapUntil(160, 208, 3, 5000));
+	}
+
+	/** The world map, standing on level 1. */
+	static void toTheMap() throws Exception
+	{
+		start();
+		BubbleGame.requestState(50);
+		assertTrue(until(50, 3000));
+		LevelScreen.levelProgress[0] = 0;
+	}
+
+	/** A round under way: the map's level 1, or zen as the main menu starts it (its intro already seen). */
+	static void play(int mode) throws Exception
+	{
+		if(mode == 0)
+			toTheMap();
+		else
+		{
+			start();
+			BubbleGameScreen.dialogShown[0] = true;
+			BubbleGameScreen2.introShown = true;
+			DataStore.open("PLYDATA", 1);
+		}
+		BubbleGameScreen2.playMode = mode;
+		BubbleGame.requestState(101);
+		assertTrue(until(106, 40000));
+	}
+
+	static void clearBoard()
+	{
+		for(int r = 0; r < MediaLayer.ROWS; r++)
+			for(int c = 0; c < MediaLayer.COLS; c++)
+				MediaLayer.grid[r][c] = 0;
+	}
+
+	/** Shoots straight up from the shooter, as a finger lifted over the board does. */
+	static void shootUp() throws Exception
+	{
+		tap(MediaLayer.left + MediaLayer.COLS * MediaLayer.size / 2, 200);
+	}
+
+	/** A pile of one colour down to the limit line; a ball of another colour shot into it loses. */
+	static void shootIntoAFullBoard() throws Exception
+	{
+		clearBoard();
+		for(int r = 0; MediaLayer.cellY(r) + (MediaLayer.size >> 1) <= MediaLayer.limitY; r++)
+			for(int c = 0; c < MediaLayer.COLS; c++)
+				MediaLayer.grid[r][c] = MediaLayer.valid(r, c) ? 2 : 0;
+		MediaLayer.current = 1;
+		shootUp();
+	}
+
+	@Test
+	public void theShopSellsAnItemForItsPriceAndNothingForTooFewCoins() throws Exception
+	{
+		toTheMap();
+		BubbleGameScreen2.coins = 70;
+		BubbleGame.requestState(100);
+		assertTrue(until(100, 3000));
+		for(int i = 0; i < 30 && BubbleGameScreen.scrollOffset > 0; i++)
+			pass(100);
+		pass(300);
+
+		tap(BubbleGameScreen.slotX[0], BubbleGameScreen.slotBaseY);
+		assertEquals(1, BubbleGameScreen2.itemCounts[0]);
+		assertEquals(70 - 40, BubbleGameScreen2.coins);
+
+		tap(BubbleGameScreen.slotX[1], BubbleGameScreen.slotBaseY + (BubbleGameScreen.slotHeight >> 1));
+		tap(BubbleGameScreen.slotX[1], BubbleGameScreen.slotBaseY + (BubbleGameScreen.slotHeight >> 1));
+		assertEquals("60 coins are too many", 0, BubbleGameScreen2.itemCounts[1]);
+		assertEquals(30, BubbleGameScreen2.coins);
+
+		BubbleGameScreen2.itemCounts = new int[3];
+		DataStore.open("PLYDATA", 1);
+		assertEquals("the purchase is stored", 1, BubbleGameScreen2.itemCounts[0]);
+	}
+
+	@Test
+	public void aClearedBoardWinsTheLevelAndItsResultIsKept() throws Exception
+	{
+		play(0);
+		int coins = BubbleGameScreen2.coins;
+		clearBoard();
+		MediaLayer.grid[0][3] = 1;
+		MediaLayer.grid[0][4] = 1;
+		MediaLayer.current = 1;
+		shootUp();
+		assertTrue("won", until(990, 10000));
+		for(int i = 0; i < 40 && !BubbleGameScreen.transition.visible; i++)
+			pass(100);
+		pass(500);
+		assertEquals("10 coins for the level", coins + 10, BubbleGameScreen2.coins);
+
+		assertTrue(tapUntil((int) BubbleGameScreen.transition.homeX, (int) BubbleGameScreen.transition.homeY, 50, 5000));
+		// The map has read PLYDATA back.
+		assertEquals(30, LevelScreen.levelScores[0][0]);
+		assertEquals("level 2 opens", 1, LevelScreen.levelStars[0]);
+	}
+
+	@Test
+	public void ballsAtTheLimitLoseTheLevelAndTheMapStaysAsItWas() throws Exception
+	{
+		play(0);
+		shootIntoAFullBoard();
+		assertTrue("lost", until(991, 10000));
+		assertTrue("the corner leaves to the map", tapUntil(2, 2, 50, 6000));
+		assertEquals(0, LevelScreen.levelStars[0]);
+		assertEquals(0, LevelScreen.levelProgress[0]);
+	}
+
+	@Test
+	public void thePauseMenuStopsThePlayAndResumesIt() throws Exception
+	{
+		play(1);
+		key(4);
+		assertTrue("paused", until(107, 2000));
+		long chrono = BubbleGameScreen2.chrono;
+		pass(1000);
+		assertEquals(chrono, BubbleGameScreen2.chrono);
+
+		assertTrue("resume", tapUntil(160, ReelPicker.originY, 106, 4000));
+		pass(300);
+		assertTrue(BubbleGameScreen2.chrono > chrono);
+	}
+
+	@Test
+	public void aZenRecordIsKeptInTableA() throws Exception
+	{
+		play(1);
+		int coins = BubbleGameScreen2.coins;
+		MediaLayer.score = 2500;
+		shootIntoAFullBoard();
+		assertTrue("the zen result", until(992, 10000));
+		for(int i = 0; i < 40 && MainScreen.scoreA != 2500; i++)
+			tap(160, 40);
+		assertEquals(2500, MainScreen.scoreA);
+		assertEquals("a coin for each 1000 points", coins + 2, BubbleGameScreen2.coins);
+
+		MainScreen.scoreA = 0;
+		DataStore.open("RNKDATA", 1);
+		assertEquals("the record is stored", 2500, MainScreen.scoreA);
+	}
+}
