@@ -486,8 +486,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
                   if(bought) {
                      itemCounts[hoveredSlot] += 1;
-                     // The purchase is stored at once. A forced resetFade restarts the slot pulse
-                     // even if one is already running.
+                     // The purchase is stored at once, the coins spent with it. A forced resetFade
+                     // restarts the slot pulse even if one is already running.
+                     DataStore.open("SYSDATA", 0);
                      DataStore.open("PLYDATA", 0);
                      resetFade(hoveredSlot, true);
                      SoundManager.playSfx(2, false);

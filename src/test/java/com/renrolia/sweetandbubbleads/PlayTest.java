@@ -111,8 +111,11 @@ public class PlayTest
 		assertEquals(30, BubbleGameScreen2.coins);
 
 		BubbleGameScreen2.itemCounts = new int[3];
+		BubbleGameScreen2.coins = 0;
 		DataStore.open("PLYDATA", 1);
+		DataStore.open("SYSDATA", 1);
 		assertEquals("the purchase is stored", 1, BubbleGameScreen2.itemCounts[0]);
+		assertEquals("and the coins it took", 30, BubbleGameScreen2.coins);
 	}
 
 	@Test
