@@ -51,10 +51,13 @@ public class GameRun
 	{
 		final Bitmap bitmap;
 		final Canvas canvas;
+		/** The last posted frame: a shot taken while the game thread paints would show half a frame. */
+		final Bitmap shown;
 
 		BitmapHolder(int width, int height)
 		{
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			// Robolectric's bitmap canvas fails on images that stick out; a surface trims them.
 			canvas = new Canvas(bitmap)
 			{
@@ -81,6 +84,10 @@ public class GameRun
 
 		public void unlockCanvasAndPost(Canvas canvas)
 		{
+			synchronized(shown)
+			{
+				new Canvas(shown).drawBitmap(bitmap, 0, 0, null);
+			}
 		}
 
 		public void addCallback(Callback callback)
@@ -237,7 +244,10 @@ public class GameRun
 					case "shot":
 						try(FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png")))
 						{
-							holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+							synchronized(holder.shown)
+							{
+								holder.shown.compress(Bitmap.CompressFormat.PNG, 100, png);
+							}
 						}
 						break;
 					default: throw new IllegalArgumentException("unknown script line: " + line);
