@@ -155,6 +155,9 @@ public class BubbleGameScreen2 {
    static void updateState() {
       switch(BubbleGame.state) {
       case 100:
+         // A refresh frees what is not requested again.
+         BubbleGameScreen.loadLevelSprites();
+         ImageManager.requestImage(76 + LevelScreen.currentWorld);
          ImageManager.updateCache(false);
          Image box = ImageManager.images[5];
          Image slot = ImageManager.images[48];
@@ -175,6 +178,7 @@ public class BubbleGameScreen2 {
          BubbleGameScreen.lastHoveredSlot = -1;
          BubbleGameScreen.score = coins;
          coinsDisplayTarget = coins;
+         BubbleGameScreen.countBalls();
          Image play = ImageManager.images[ScreenMetrics.soundEnabled?14:15];
          BubbleGameScreen.transition = button(new PulseTask(), play, ScreenMetrics.halfWidth, BubbleGameScreen.topY + (box.getHeight() >> 1) + play.getHeight());
          enterResult();
