@@ -2282,7 +2282,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     */
    static void startRoundFade() {
       if(transitions == null) {
-         transitions = new MovingSprite[2];
+         transitions = new Actor[2];
 
          for(int i = 0; i < transitions.length; ++i) {
             transitions[i] = new FadeTransition();
