@@ -54,10 +54,13 @@ public class GameRun
 	{
 		final Bitmap bitmap;
 		final Canvas canvas;
+		/** The last posted frame: a shot taken while the game thread paints would show half a frame. */
+		final Bitmap shown;
 
 		BitmapHolder(int width, int height)
 		{
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			// Robolectric's bitmap canvas fails on images that stick out; a surface trims them.
 			canvas = new Canvas(bitmap)
 			{
@@ -82,13 +85,18 @@ public class GameRun
 			return lockCanvas();
 		}
 
-		/** Robolectric's own canvas keeps a history of every draw: cleared each frame. */
+		/** Keeps the finished frame; Robolectric's own canvas keeps a history of every draw, cleared here. */
 		public void unlockCanvasAndPost(Canvas canvas)
 		{
+			synchronized(shown)
+			{
+				new Canvas(shown).drawBitmap(bitmap, 0, 0, null);
+			}
 			if(Shadow.extract(canvas) instanceof ShadowLegacyCanvas)
 			{
 				((ShadowLegacyCanvas) Shadow.extract(canvas)).resetCanvasHistory();
 				((ShadowLegacyBitmap) Shadow.extract(bitmap)).setDescription("");
+				((ShadowLegacyBitmap) Shadow.extract(shown)).setDescription("");
 			}
 		}
 
@@ -168,23 +176,29 @@ public class GameRun
 		Midlet.ms_vThread.join(5000);
 	}
 
-	/** Lets time pass until the game is in the state, for at most ms; returns whether it got there. */
+	/** Lets time pass until the game is in the state and has set it up, for at most ms; returns whether it got there. */
 	public static boolean until(int state, long ms) throws InterruptedException
 	{
-		for(long t = 0; t < ms && BubbleGame.state != state; t += 100)
+		for(long t = 0; t < ms && !in(state); t += 100)
 			pass(100);
-		return BubbleGame.state == state;
+		return in(state);
+	}
+
+	/** The state has run its set-up and a first frame (BubbleGame counts frames from the switch). */
+	static boolean in(int state)
+	{
+		return BubbleGame.state == state && BubbleGame.stateFrames > 0;
 	}
 
 	/** Taps (x, y) every half second until the game is in the state, for at most ms. */
 	public static boolean tapUntil(int x, int y, int state, long ms) throws InterruptedException
 	{
-		for(long t = 0; t < ms && BubbleGame.state != state; t += 700)
+		for(long t = 0; t < ms && !in(state); t += 700)
 		{
 			tap(x, y);
 			until(state, 500);
 		}
-		return BubbleGame.state == state;
+		return in(state);
 	}
 
 	static MotionEvent touch(int action, int x, int y)
@@ -272,7 +286,10 @@ public class GameRun
 					case "shot":
 						try(FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png")))
 						{
-							holder.bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+							synchronized(holder.shown)
+							{
+								holder.shown.compress(Bitmap.CompressFormat.PNG, 100, png);
+							}
 						}
 						break;
 					default: throw new IllegalArgumentException("unknown script line: " + line);

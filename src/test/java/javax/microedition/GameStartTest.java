@@ -6,7 +6,9 @@ import static javax.microedition.GameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renrolia.sweetandbubbleads.BubbleGame;
 import com.renrolia.sweetandbubbleads.MainScreen;
+import com.renrolia.sweetandbubbleads.banner.BannerPanel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +35,10 @@ public class GameStartTest
 		tap(31, 317);
 		tap(147, 383);
 		assertTrue("the daily reward", tapUntil(160, 452, 5, 5000));
-		assertTrue(tapUntil(160, 390, 995, 8000));
-		assertTrue("the main menu", tapUntil(160, 340, 6, 10000));
+		until(0, 1500);
+		assertTrue(tapUntil((int) BannerPanel.gradientPatterns[0].homeX, (int) BannerPanel.gradientPatterns[0].homeY, 995, 8000));
+		until(0, 1500);
+		assertTrue("the main menu", tapUntil((int) BubbleGame.hudLayer.buttons[0].homeX, (int) BubbleGame.hudLayer.buttons[0].homeY, 6, 10000));
 		assertEquals("AB", MainScreen.playerName.trim());
 	}
 }

@@ -155,6 +155,7 @@ public class BubbleGameScreen2 {
    static void updateState() {
       switch(BubbleGame.state) {
       case 100:
+         // A refresh frees what is not requested again.
          BubbleGameScreen.loadLevelSprites();
          ImageManager.requestImage(76 + LevelScreen.currentWorld);
          ImageManager.updateCache(false);

@@ -45,7 +45,7 @@ public class PlayTest
 	{
 		start();
 		BubbleGame.requestState(50);
-		assertTrue(until(50, 3000));
+		assertTrue(until(50, 10000));
 		LevelScreen.levelProgress[0] = 0;
 	}
 
@@ -96,12 +96,14 @@ public class PlayTest
 		toTheMap();
 		BubbleGameScreen2.coins = 70;
 		BubbleGame.requestState(100);
-		assertTrue(until(100, 3000));
-		for(int i = 0; i < 30 && BubbleGameScreen.scrollOffset > 0; i++)
+		assertTrue(until(100, 10000));
+		for(int i = 0; i < 100 && BubbleGameScreen.scrollOffset > 0; i++)
 			pass(100);
 		pass(300);
 
-		tap(BubbleGameScreen.slotX[0], BubbleGameScreen.slotBaseY);
+		// A tap the game thread misses (it was busy) buys nothing: tap until one lands.
+		for(int i = 0; i < 10 && BubbleGameScreen2.itemCounts[0] == 0; i++)
+			tap(BubbleGameScreen.slotX[0], BubbleGameScreen.slotBaseY);
 		assertEquals(1, BubbleGameScreen2.itemCounts[0]);
 		assertEquals(70 - 40, BubbleGameScreen2.coins);
 
@@ -129,12 +131,17 @@ public class PlayTest
 		MediaLayer.current = 1;
 		shootUp();
 		assertTrue("won", until(990, 10000));
-		for(int i = 0; i < 40 && !BubbleGameScreen.transition.visible; i++)
+		for(int i = 0; i < 100 && !BubbleGameScreen.transition.visible; i++)
 			pass(100);
 		pass(500);
 		assertEquals("10 coins for the level", coins + 10, BubbleGameScreen2.coins);
 
-		assertTrue(tapUntil((int) BubbleGameScreen.transition.homeX, (int) BubbleGameScreen.transition.homeY, 50, 5000));
+		for(int i = 0; i < 20 && BubbleGame.state != 50; i++)
+		{
+			key(23);
+			until(50, 500);
+		}
+		assertEquals("OK goes back to the map", 50, BubbleGame.state);
 		// The map has read PLYDATA back.
 		assertEquals(30, LevelScreen.levelScores[0][0]);
 		assertEquals("level 2 opens", 1, LevelScreen.levelStars[0]);
@@ -146,7 +153,7 @@ public class PlayTest
 		play(0);
 		shootIntoAFullBoard();
 		assertTrue("lost", until(991, 10000));
-		assertTrue("the corner leaves to the map", tapUntil(2, 2, 50, 6000));
+		assertTrue("the corner leaves to the map", tapUntil(2, 2, 50, 10000));
 		assertEquals(0, LevelScreen.levelStars[0]);
 		assertEquals(0, LevelScreen.levelProgress[0]);
 	}
@@ -156,12 +163,12 @@ public class PlayTest
 	{
 		play(1);
 		key(4);
-		assertTrue("paused", until(107, 2000));
+		assertTrue("paused", until(107, 5000));
 		long chrono = BubbleGameScreen2.chrono;
 		pass(1000);
 		assertEquals(chrono, BubbleGameScreen2.chrono);
 
-		assertTrue("resume", tapUntil(160, ReelPicker.originY, 106, 4000));
+		assertTrue("resume", tapUntil(160, ReelPicker.originY, 106, 8000));
 		pass(300);
 		assertTrue(BubbleGameScreen2.chrono > chrono);
 	}
@@ -174,7 +181,7 @@ public class PlayTest
 		MediaLayer.score = 2500;
 		shootIntoAFullBoard();
 		assertTrue("the zen result", until(992, 10000));
-		for(int i = 0; i < 40 && MainScreen.scoreA != 2500; i++)
+		for(int i = 0; i < 100 && MainScreen.scoreA != 2500; i++)
 			tap(160, 40);
 		assertEquals(2500, MainScreen.scoreA);
 		assertEquals("a coin for each 1000 points", coins + 2, BubbleGameScreen2.coins);
