@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -43,9 +46,10 @@ import server.RankingServer;
  * Starts the game as a device would, with Robolectric as the host: it builds ActivityMain, hands the
  * game's surface a holder that draws into a bitmap, lets time pass while idling the main looper and
  * plays a script of taps and keys. Run: mvn test -Dtest=GameRun -Dscript=FILE [-Dout=DIR] [-Ddata=DIR].
- * Script lines: "wait MS", "tap X Y" (game pixels), "drag X1 Y1 X2 Y2", "key CODE", "shot NAME",
- * "state" (logs the game state); "#" starts a comment. The app's data dir is copied from and back
- * to -Ddata (default target/run/data), so a second run starts as the app does after a restart.
+ * Script lines: "wait MS", "tap X Y" (game pixels), "drag X1 Y1 X2 Y2", "key CODE", "menu LABEL" (the
+ * MENU key's options menu, picking that item), "shot NAME", "state" (logs the game state); "#" starts
+ * a comment. The app's data dir is copied from and back to -Ddata (default target/run/data), so a
+ * second run starts as the app does after a restart.
  */
 @RunWith(LayerTestRunner.class)
 public class GameRun
@@ -283,6 +287,16 @@ public class GameRun
 					case "drag": drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
 					case "key": key(Integer.parseInt(w[1])); break;
 					case "state": log.println("state " + BubbleGame.state); break;
+					case "menu":
+						// The MENU key opens the Activity's options menu; this picks the item so labelled.
+						Menu menu = new RoboMenu(controller.get());
+						controller.get().onCreateOptionsMenu(menu);
+						for(int i = 0; i < menu.size(); i++)
+							if(menu.getItem(i).getTitle().toString().equals(w[1]))
+								((RoboMenuItem) menu.getItem(i)).click();
+						pass(200);
+						log.println("finishing " + controller.get().isFinishing());
+						break;
 					case "shot":
 						try(FileOutputStream png = new FileOutputStream(new File(out, w[1] + ".png")))
 						{
