@@ -5,6 +5,7 @@
  * score per game and table, /getRaltaTor answers the five tables sorted by score with the
  * caller's current position. Bodies are form-encoded and replies are JSON, both ISO-8859-1 as
  * the client writes and reads them. Point the client here with -Draltator.url=<getUrl()>.
+ * Given a file, it keeps its codes and scores there, so they outlast a restart as a server's do.
  */
 package server;
 
@@ -12,8 +13,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -37,6 +43,7 @@ public final class RankingServer
 	/** installation code -> avatar of the last player who submitted from it. */
 	private final Map<String, String> lastPlayer = new HashMap<String, String>();
 	private int nextCode = 1000;
+	private File state;
 
 	private RankingServer(int port) throws IOException
 	{
@@ -49,6 +56,25 @@ public final class RankingServer
 	{
 		RankingServer server = new RankingServer(port);
 		server.http.start();
+		return server;
+	}
+
+	/** Starts with the codes and scores kept in the file, if there is one, and keeps them there. */
+	@SuppressWarnings("unchecked")
+	public static RankingServer start(int port, File state) throws IOException, ClassNotFoundException
+	{
+		RankingServer server = start(port);
+		server.state = state;
+		if(state.exists())
+		{
+			try(ObjectInputStream in = new ObjectInputStream(new FileInputStream(state)))
+			{
+				server.installations.addAll((Set<String>) in.readObject());
+				server.games.putAll((Map<String, List<List<String[]>>>) in.readObject());
+				server.lastPlayer.putAll((Map<String, String>) in.readObject());
+				server.nextCode = in.readInt();
+			}
+		}
 		return server;
 	}
 
@@ -84,6 +110,16 @@ public final class RankingServer
 			else if(path.equals("/addOnlineScore")) reply = addOnlineScore(form);
 			else if(path.equals("/getRaltaTor")) reply = getRaltaTor(form);
 			else reply = null;
+		}
+		if(state != null && reply != null)
+		{
+			try(ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(state)))
+			{
+				out.writeObject(installations);
+				out.writeObject(games);
+				out.writeObject(lastPlayer);
+				out.writeInt(nextCode);
+			}
 		}
 		byte[] body = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.ISO_8859_1);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=ISO-8859-1");

@@ -21,6 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -257,14 +260,38 @@ public class GameRun
 		}
 	}
 
+	static String post(String url, String form) throws Exception
+	{
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(form.getBytes(StandardCharsets.ISO_8859_1));
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+	}
+
+	/** A ranking server has other players on it: five submit their scores, as the game would. */
+	static void otherPlayers(String url) throws Exception
+	{
+		String code = post(url + "/getInstallationCode", "gamecode=sweetandbubbleads_001&gameversion=1.0&language=english&totalgames=0&family=renrolia&firstexecutiondate=2026-01-01+10:00:00")
+				.replaceAll(".*\"installationcode\":\"(\\d+)\".*", "$1");
+		String[] names = {"ALICE", "BRUNO", "CARLA", "DIEGO", "ELENA"};
+		for(int i = 0; i < names.length; i++)
+			post(url + "/addOnlineScore", "installationcode=" + code + "&gamecode=sweetandbubbleads_001&name=" + names[i] + "&avatar=2000000" + i
+					+ "&totalgames=1&bestscoretable1=" + (1000 * (i + 1)) + "&bestscoretable2=" + (800 * (i + 1)) + "&language=english");
+	}
+
 	@Test
 	public void run() throws Exception
 	{
 		File out = new File(System.getProperty("out", "target/run"));
 		Path data = new File(System.getProperty("data", new File(out, "data").getPath())).toPath();
 		out.mkdirs();
-		RankingServer ranking = RankingServer.start(0);
+		data.toFile().mkdirs();
+		File rankingState = new File(data.toFile(), "ranking-server");
+		boolean fresh = !rankingState.exists();
+		RankingServer ranking = RankingServer.start(0, rankingState);
 		System.setProperty("raltator.url", ranking.getUrl());
+		if(fresh)
+			otherPlayers(ranking.getUrl());
 		AnalyticsServer analytics = AnalyticsServer.start(0);
 		System.setProperty("analytics.opx.baseurl", analytics.getOpxBaseUrl());
 		Path appData = org.robolectric.RuntimeEnvironment.getApplication().getDataDir().toPath();
