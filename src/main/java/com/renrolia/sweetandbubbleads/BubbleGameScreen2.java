@@ -503,9 +503,16 @@ public class BubbleGameScreen2 {
       }
    }
 
-   private static void drawPlay(CanvasPainter painter) {
+   /**
+    * The play screen's background: the world's in adventure, zen's or endless's otherwise.
+    */
+   private static void paintBackground(CanvasPainter painter) {
       painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       painter.drawImage(ImageManager.images[playMode == 0?76 + LevelScreen.currentWorld:(playMode == 1?77:78)], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+   }
+
+   private static void drawPlay(CanvasPainter painter) {
+      paintBackground(painter);
       BubbleGameScreen.drawWitch(painter, MediaLayer.ceilingY());
       BubbleGameScreen.drawIntroScreen(painter);
       BubbleGameScreen.drawTitle(painter);
@@ -545,8 +552,7 @@ public class BubbleGameScreen2 {
       case 107:
       case 108:
       case 109:
-         painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-         painter.drawImage(ImageManager.images[playMode == 0?76 + LevelScreen.currentWorld:(playMode == 1?77:78)], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+         paintBackground(painter);
          BubbleGameScreen.drawBackground(painter);
          BubbleGameScreen.drawScore(painter);
          break;
