@@ -1344,7 +1344,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                ActivityMain.instance.displayInterstitialAd();
             }
 
-            BubbleGame.requestState(50);
+            // The way to the map passes the video offer (994), which closes to the map.
+            BubbleGame.requestState(994);
          } else {
             saveLevelResult();
             if(adCounter % 2 != 0 && ActivityMain.isInterstitialReady()) {

@@ -8,9 +8,11 @@ import static javax.microedition.GameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renrolia.sweetandbubbleads.banner.ChoicePanel;
 import com.renrolia.sweetandbubbleads.level.LevelScreen;
 import com.renrolia.sweetandbubbleads.media.MediaLayer;
 
+import javax.microedition.ActivityMain;
 import javax.microedition.GameRun;
 import javax.microedition.LayerTestRunner;
 
@@ -18,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The play states as a player meets them: the shop, a round won and lost, the pause menu, a zen record. */
+/** The play states as a player meets them: a world bought, the shop, a round won and lost (and the video offer after it), the pause menu, a zen record. */
 @RunWith(LayerTestRunner.class)
 public class PlayTest
 {
@@ -121,6 +123,42 @@ public class PlayTest
 	}
 
 	@Test
+	public void theNextWorldOpensForItsPriceAndNotForTooFewCoins() throws Exception
+	{
+		toTheMap();
+		BubbleGameScreen2.coins = 199;
+		// The arrow under the board goes to world 2, locked for 200; a tap on its board buys it.
+		for(int i = 0; i < 20 && LevelScreen.currentWorld == 0; i++)
+			tap(160, 258);
+		assertEquals(1, LevelScreen.currentWorld);
+		for(int i = 0; i < 10 && BubbleGame.objectLayer.getState() == 0; i++)
+		{
+			tap(160, 169);
+			pass(500);
+		}
+		assertTrue("199 is too few", !LevelScreen.worldOpened[1] && BubbleGame.objectLayer.getState() != 0);
+		for(int i = 0; i < 20 && BubbleGame.objectLayer.getState() != 0; i++)
+			tap(160, 335);
+		pass(1000);
+
+		BubbleGameScreen2.coins = 300;
+		for(int i = 0; i < 10 && !LevelScreen.worldOpened[1]; i++)
+		{
+			tap(160, 169);
+			pass(500);
+		}
+		assertTrue(LevelScreen.worldOpened[1]);
+		assertEquals(100, BubbleGameScreen2.coins);
+
+		LevelScreen.worldOpened[1] = false;
+		BubbleGameScreen2.coins = 0;
+		DataStore.open("PLYDATA", 1);
+		DataStore.open("SYSDATA", 1);
+		assertTrue("the world is stored", LevelScreen.worldOpened[1]);
+		assertEquals("and the coins it took", 100, BubbleGameScreen2.coins);
+	}
+
+	@Test
 	public void aClearedBoardWinsTheLevelAndItsResultIsKept() throws Exception
 	{
 		play(0);
@@ -148,13 +186,32 @@ public class PlayTest
 	}
 
 	@Test
-	public void ballsAtTheLimitLoseTheLevelAndTheMapStaysAsItWas() throws Exception
+	public void ballsAtTheLimitLoseTheLevelAndTheWayToTheMapOffersAVideoForCandies() throws Exception
 	{
 		play(0);
+		// An ad loaded, as the main menu's play loads one: the first level played shows it on leaving.
+		ActivityMain.instance.requestInterstitialAd();
 		shootIntoAFullBoard();
 		assertTrue("lost", until(991, 10000));
-		assertTrue("the corner leaves to the map", tapUntil(2, 2, 50, 10000));
+		assertTrue(ActivityMain.isInterstitialReady());
+		assertTrue("the corner leaves to the video offer", tapUntil(2, 2, 994, 10000));
+		assertTrue("the interstitial was shown", !ActivityMain.isInterstitialReady());
 		assertEquals(0, LevelScreen.levelStars[0]);
+
+		// With another ad loaded, PLAY shows it and its reward counts.
+		ActivityMain.instance.requestInterstitialAd();
+		pass(500);
+		int coins = BubbleGameScreen2.coins;
+		assertTrue("PLAY", tapUntil((int) ChoicePanel.buttons[0].homeX, (int) ChoicePanel.buttons[0].homeY, 995, 8000));
+		assertTrue(ActivityMain.instance.rewarded);
+		pass(500);
+		assertEquals("10 candies for the video", coins + 10, BubbleGameScreen2.coins);
+		for(int i = 0; i < 20 && BubbleGame.state != 50; i++)
+		{
+			key(23);
+			until(50, 500);
+		}
+		assertEquals("then the map", 50, BubbleGame.state);
 		assertEquals(0, LevelScreen.levelProgress[0]);
 	}
 
