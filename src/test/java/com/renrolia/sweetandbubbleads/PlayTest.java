@@ -186,7 +186,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void ballsAtTheLimitLoseTheLevelAndTheWayToTheMapOffersAVideoForCandies() throws Exception
+	public void ballsAtTheLimitLoseTheLevelAndItsAdShowsOnTheWayToTheVideoOffer() throws Exception
 	{
 		play(0);
 		// An ad loaded, as the main menu's play loads one: the first level played shows it on leaving.
@@ -198,21 +198,35 @@ public class PlayTest
 		assertTrue("the interstitial was shown", !ActivityMain.isInterstitialReady());
 		assertEquals(0, LevelScreen.levelStars[0]);
 
-		// With another ad loaded, PLAY shows it and its reward counts.
-		ActivityMain.instance.requestInterstitialAd();
-		pass(500);
+		// No video left: PLAY gives no candies, and the offer closes to the map.
 		int coins = BubbleGameScreen2.coins;
 		assertTrue("PLAY", tapUntil((int) ChoicePanel.buttons[0].homeX, (int) ChoicePanel.buttons[0].homeY, 995, 8000));
-		assertTrue(ActivityMain.instance.rewarded);
+		closeToTheMap(330);
+		assertEquals(coins, BubbleGameScreen2.coins);
+	}
+
+	@Test
+	public void theSecondLevelShowsNoAdAndTheOfferedVideoGivesCandies() throws Exception
+	{
+		play(0);
+		BubbleGameScreen2.adCounter = 1;
+		ActivityMain.instance.requestInterstitialAd();
+		shootIntoAFullBoard();
+		assertTrue("lost", until(991, 10000));
+		assertTrue(tapUntil(2, 2, 994, 10000));
+		assertTrue("the ad is kept for the offer", ActivityMain.isInterstitialReady());
+
+		int coins = BubbleGameScreen2.coins;
+		assertTrue("PLAY", tapUntil((int) ChoicePanel.buttons[0].homeX, (int) ChoicePanel.buttons[0].homeY, 995, 8000));
 		pass(500);
 		assertEquals("10 candies for the video", coins + 10, BubbleGameScreen2.coins);
-		for(int i = 0; i < 20 && BubbleGame.state != 50; i++)
-		{
-			key(23);
-			until(50, 500);
-		}
-		assertEquals("then the map", 50, BubbleGame.state);
-		assertEquals(0, LevelScreen.levelProgress[0]);
+		closeToTheMap(390);
+	}
+
+	/** OK on the panel, at its height. */
+	static void closeToTheMap(int okY) throws Exception
+	{
+		assertTrue(tapUntil(160, okY, 50, 10000));
 	}
 
 	@Test

@@ -162,8 +162,9 @@ public final class IntroScreen {
         ImageManager.requestImage(0xd9);
         ImageManager.requestImage(0x4c + LevelScreen.currentWorld);
         ImageManager.updateCache(false);
-        // Cleared on every show, so a choice from an earlier visit does not carry over.
+        // Cleared on every show, so a choice or a reward from an earlier visit does not carry over.
         adRequested = false;
+        ActivityMain.instance.rewarded = false;
         if(ActivityMain.isInterstitialReady()) {
             statusText = LanguageLoader.strings[0x66];
         }
