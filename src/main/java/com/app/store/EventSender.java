@@ -69,6 +69,8 @@ public final class EventSender implements ResponseListener {
     public final void send(String currentTime) {
 
         String param = new String();
+        // Kept, so a resend after code 1000 carries the time the event happened.
+        eventTime = currentTime;
 
         if (NetworkUtils.isNetworkAvailable(AnalyticsClient.getContext())) {
             // If connected and Access token is present

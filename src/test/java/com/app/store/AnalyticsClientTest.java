@@ -96,6 +96,7 @@ public class AnalyticsClientTest {
         assertNotEquals("expired", token);
         assertEquals("PLAY_ENDED", server.getEvents().get(0).get("Event"));
         assertEquals(token, server.getEvents().get(0).get("AccessToken"));
+        assertTrue("with the time it happened", !server.getEvents().get(0).get("CurrentTime").isEmpty());
     }
 
     private int storedEvents() {
