@@ -1594,7 +1594,7 @@ public final class MainScreen {
                     // submission state 11.
                     if( BubbleGame.prevState != 11 ) {
                         if( BubbleGame.checkKeyBit( ( byte ) 6, true ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) || BubbleGame.consumeSwipe( 1 ) ) {
-                            // Select goes to 101, with resultKind 1 or 2 for the chosen table.
+                            // Select goes to 101, with playMode 1 or 2 for the chosen table.
                             // With selectedTable at -1, nothing happens.
                             if( selectedTable == 0 ) {
                                 BubbleGameScreen2.playMode = 1;

@@ -144,7 +144,7 @@ public final class ChoicePanel extends BannerBase
     buttons[1].setWidth(noImage.getWidth());
     buttons[1].setHeight(noImage.getHeight());
     // The second button sits a quarter plus a tenth of the width right of center. Its homeY uses
-    // the y field, not bannerY.
+    // originY, not bannerY.
     buttons[1].homeX = (centerX + (background.getWidth() >> 2) + background.getWidth() / 10);
     buttons[1].homeY = (originY - (background.getHeight() >> 1) + (noImage.getHeight() >> 1));
     buttons[1].visible = false;

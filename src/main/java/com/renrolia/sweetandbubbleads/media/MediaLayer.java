@@ -87,7 +87,7 @@ public final class MediaLayer {
 
    /**
     * A new round. Adventure layouts come from the level number: level n of world w has 4 + n/4
-    * rows of 3 + w colours (up to 6), the same every time.
+    * rows of 3 + w + n/10 colours (up to 6), the same every time.
     */
    public static void start(int playMode, int world, int level, int openPowerUps) {
       Image ball = ImageManager.images[66];
