@@ -51,8 +51,8 @@ import server.RankingServer;
  * plays a script of taps and keys. Run: mvn test -Dtest=GameRun -Dscript=FILE [-Dout=DIR] [-Ddata=DIR].
  * Script lines: "wait MS", "tap X Y" (game pixels), "drag X1 Y1 X2 Y2", "key CODE", "menu LABEL" (the
  * MENU key's options menu, picking that item), "shot NAME", "state" (logs the game state); "#" starts
- * a comment. The app's data dir is copied from and back to -Ddata (default target/run/data), so a
- * second run starts as the app does after a restart.
+ * a comment. The app's data dir is copied from and back to -Ddata (default target/run/data), all but the
+ * ranking stand-in's own file there, so a second run starts as the app does after a restart.
  */
 @RunWith(LayerTestRunner.class)
 public class GameRun
@@ -152,6 +152,7 @@ public class GameRun
 	}
 
 	static BitmapHolder holder;
+	static final String RANKING_STATE = "ranking-server";
 
 	/** Builds ActivityMain and gives the game's surface its holder once startApp has made it. */
 	public static ActivityController<ActivityMain> start()
@@ -251,6 +252,8 @@ public class GameRun
 		{
 			for(Path p : (Iterable<Path>) paths::iterator)
 			{
+				if(p.getFileName().toString().equals(RANKING_STATE))
+					continue;
 				Path target = to.resolve(from.relativize(p).toString());
 				if(Files.isDirectory(p))
 					Files.createDirectories(target);
@@ -286,7 +289,7 @@ public class GameRun
 		Path data = new File(System.getProperty("data", new File(out, "data").getPath())).toPath();
 		out.mkdirs();
 		data.toFile().mkdirs();
-		File rankingState = new File(data.toFile(), "ranking-server");
+		File rankingState = new File(data.toFile(), RANKING_STATE);
 		boolean fresh = !rankingState.exists();
 		RankingServer ranking = RankingServer.start(0, rankingState);
 		System.setProperty("raltator.url", ranking.getUrl());
