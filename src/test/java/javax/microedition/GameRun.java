@@ -252,9 +252,10 @@ public class GameRun
 		{
 			for(Path p : (Iterable<Path>) paths::iterator)
 			{
-				if(p.getFileName().toString().equals(RANKING_STATE))
+				String relative = from.relativize(p).toString();
+				if(relative.equals(RANKING_STATE))
 					continue;
-				Path target = to.resolve(from.relativize(p).toString());
+				Path target = to.resolve(relative);
 				if(Files.isDirectory(p))
 					Files.createDirectories(target);
 				else
