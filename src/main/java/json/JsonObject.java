@@ -108,6 +108,14 @@ public final class JsonObject {
     }
 
     /**
+     * Like getString, but a missing key gives null.
+     */
+    public final String optString(String key) {
+        Object o = opt(key);
+        return o == null ? null : o.toString();
+    }
+
+    /**
      * Numbers are truncated, and a string must hold a number.
      */
     public final int getInt(String key) throws JsonException {

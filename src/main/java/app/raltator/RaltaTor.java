@@ -578,19 +578,19 @@ public final class RaltaTor
 			nameValuePairs.add(new BasicNameValuePair("installationcode", sessionData.getString("installationcode")));
 			nameValuePairs.add(new BasicNameValuePair("jsonadditionaldata", sessionData.getString("jsonadditionaldata")));
 			nameValuePairs.add(new BasicNameValuePair("gamecode", sessionData.getString("gamecode")));
-			String results = (String) requestData.getString("results");
+			String results = requestData.optString("results");
 			if(results != null) nameValuePairs.add(new BasicNameValuePair("results", results));
-			String gt1 = (String) requestData.getString("gettable1");
+			String gt1 = requestData.optString("gettable1");
 			if(gt1 != null) nameValuePairs.add(new BasicNameValuePair("gettable1", gt1));
-			String gt2 = (String) requestData.getString("gettable2");
+			String gt2 = requestData.optString("gettable2");
 			if(gt2 != null) nameValuePairs.add(new BasicNameValuePair("gettable2", gt2));
-			String gt3 = (String) requestData.getString("gettable3");
+			String gt3 = requestData.optString("gettable3");
 			if(gt3 != null) nameValuePairs.add(new BasicNameValuePair("gettable3", gt3));
-			String gt4 = (String) requestData.getString("gettable4");
+			String gt4 = requestData.optString("gettable4");
 			if(gt4 != null) nameValuePairs.add(new BasicNameValuePair("gettable4", gt4));
-			String gt5 = (String) requestData.getString("gettable5");
+			String gt5 = requestData.optString("gettable5");
 			if(gt5 != null) nameValuePairs.add(new BasicNameValuePair("gettable5", gt5));
-			String cp = (String) requestData.getString("getcurrentposition");
+			String cp = requestData.optString("getcurrentposition");
 			if(cp == null) cp = "no";
 			// getcurrentposition is always sent, defaulting to "no"; the other flags are sent only
 			// when set.

@@ -15,13 +15,14 @@ final class SubmitThread extends Thread
 				// Availability is set before the fetch and cleared only when fetchRaltaTor
 				// returns false.
 				RaltaTor.available = true;
-				RaltaTor.config.onSuccess();
+				RaltaTor.config.onStart();
 				
 				if (RaltaTor.fetchRaltaTor()) {
-					RaltaTor.config.onFailure();
+					RaltaTor.config.onSuccess();
 					RaltaTor.notifySuccess();
 				}
 				else {
+					RaltaTor.config.onFailure();
 					RaltaTor.available = false;
 				}
 				

@@ -23,11 +23,12 @@ public class RaltaTorTest
 	private RankingServer server;
 	private Activity activity;
 
+	private static final StringBuffer CALLS = new StringBuffer();
 	private static final ProgressListener LISTENER = new ProgressListener()
 	{
-		public void onStart() {}
-		public void onSuccess() {}
-		public void onFailure() {}
+		public void onStart() { CALLS.append("start "); }
+		public void onSuccess() { CALLS.append("success "); }
+		public void onFailure() { CALLS.append("failure "); }
 	};
 
 	@Before
@@ -96,6 +97,25 @@ public class RaltaTorTest
 		assertEquals("BOB     ", RaltaTor.getPlayerName(1, 0));
 		assertEquals(1, RaltaTor.getRank(1));
 		assertEquals("nobody", RaltaTor.getPlayerName(2, 0));
+	}
+
+	@Test
+	public void aFetchSendsOnlyTheFlagsRequestedAndReportsItsOutcome() throws Exception
+	{
+		submit("ANN     ", "21234567", 900, 100);
+		CALLS.setLength(0);
+		RaltaTor.requestResults(5);
+		RaltaTor.requestAllTables();
+		RaltaTor.fetchRankings();
+		awaitIdle();
+		assertTrue(RaltaTor.isOnlineReady());
+		assertEquals("ANN     ", RaltaTor.getPlayerName(0, 0));
+		// The server refuses a fetch without a results count.
+		RaltaTor.requestAllTables();
+		RaltaTor.fetchRankings();
+		awaitIdle();
+		assertFalse(RaltaTor.isOnlineReady());
+		assertEquals("start success start failure ", CALLS.toString());
 	}
 
 	@Test
