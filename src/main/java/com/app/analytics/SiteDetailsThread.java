@@ -9,8 +9,7 @@ final class SiteDetailsThread extends Thread {
     }
 
     /**
-     * Holds its own monitor while detecting, so notify() wakes the constructor waiting on this
-     * thread.
+     * The constructor joins this thread, so it goes on once detectSite has queued its request.
      */
     public final void run() {
         synchronized (this) {

@@ -62,8 +62,8 @@ final class AccessTokenRequester implements ResponseListener {
             
             String at;
             
-            // A missing StatusCode, or a missing AccessToken or Reason in its case, throws before
-            // detecting is cleared.
+            // A missing StatusCode, or a missing AccessToken or Reason in its case, throws; the
+            // catch clears detecting too.
             switch (accessTokenObject.getInt("StatusCode")) {
             
             case 0 :
@@ -85,6 +85,7 @@ final class AccessTokenRequester implements ResponseListener {
            
         } catch (JSONException e) {
             e.printStackTrace();
+            AnalyticsClient.detecting = false;
         }
 
     }

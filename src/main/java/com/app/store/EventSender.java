@@ -107,6 +107,7 @@ public final class EventSender implements ResponseListener {
                     
                     requester.postEvent(buildParams(currentTime), this);
                 }
+                dbHandler.close();
             }
         } else {
 
@@ -115,7 +116,7 @@ public final class EventSender implements ResponseListener {
                     .getContext()).getWritableDatabase();
 
             // Offline, only the type name and time are stored. RequestFinishedHandler deletes the
-            // row once its resend finishes.
+            // row once its resend is answered.
             ScoreDbHelper.insertEvent(dbHandler, eventType.toString() ,currentTime);            
         }
     }

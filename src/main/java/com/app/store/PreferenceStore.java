@@ -75,4 +75,10 @@ final class PreferenceStore {
             prefs.edit().putString(ossBaseUrlKey, ossBaseUrl).commit();
         }
     } 
+    
+    public final void setOpxBaseUrl(String opxBaseUrl) {
+        if(!opxBaseUrl.isEmpty()) {
+            prefs.edit().putString(opxBaseUrlKey, opxBaseUrl).commit();
+        }
+    }
 }

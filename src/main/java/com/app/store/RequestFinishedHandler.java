@@ -25,8 +25,9 @@ final class RequestFinishedHandler implements RequestQueue.RequestFinishedListen
             
             int rowId = ((EventSender)request.getTag()).getRowId();
             
-            // -1 means no stored row was found for the event, so nothing is deleted.
-            if(rowId != -1) {
+            // -1 means no stored row was found for the event, so nothing is deleted. A failed post
+            // delivers no response, and its row stays for the next send.
+            if(rowId != -1 && request.hasHadResponseDelivered()) {
                 SQLiteDatabase db = new ScoreDbHelper(AnalyticsClient.getContext()).getWritableDatabase();
                 ScoreDbHelper.deleteEvent(db, rowId);
             }

@@ -31,6 +31,7 @@ public final class ScoreDbHelper extends SQLiteOpenHelper {
 		int rowId = -1;
 		if(c != null && c.moveToFirst())
 		rowId = (int) c.getLong(0);
+		if(c != null) c.close();
 		return rowId;
 	}
 
@@ -56,6 +57,7 @@ public final class ScoreDbHelper extends SQLiteOpenHelper {
             	events.add(eventSender);
             } while (c.moveToNext());
         }
+		c.close();
 		return events;
 	}
 

@@ -52,8 +52,8 @@ public final class SiteDetector implements ResponseListener {
     }
 
     /**
-     * Any missing key throws before ensureAccessToken runs, so detecting stays set. Values read
-     * before the failing key are already stored.
+     * Any missing key throws before ensureAccessToken runs, and detecting is cleared with no token
+     * requested. Values read before the failing key are already stored.
      */
     @Override
     public void onResponse(Object response) {
@@ -64,7 +64,7 @@ public final class SiteDetector implements ResponseListener {
         try {
             
             opxBaseUrl = siteObject.getString("OPXBaseURL");
-            PreferenceStore.getInstance().setOssBaseUrl(opxBaseUrl);
+            PreferenceStore.getInstance().setOpxBaseUrl(opxBaseUrl);
             
             ossBaseUrl = siteObject.getString("OSSBaseURL");
             PreferenceStore.getInstance().setOssBaseUrl(ossBaseUrl);
@@ -83,6 +83,7 @@ public final class SiteDetector implements ResponseListener {
             ensureAccessToken();
         } catch (JSONException e) {
             e.printStackTrace();
+            AnalyticsClient.detecting = false;
         }
 
     }

@@ -2,12 +2,15 @@ package com.app.store;
 
 import android.util.Log;
 
+import com.app.analytics.AnalyticsClient;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * GET failures are only logged, and the listener is not called.
+ * GET failures are logged and end detection, so waiting senders go on; the listener is not
+ * called.
  */
 final class VolleyErrorLogger implements Response.ErrorListener {
     
@@ -23,6 +26,7 @@ final class VolleyErrorLogger implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
 
         Log.i("HttpConnection", "Error: " + error.getMessage());
+        AnalyticsClient.detecting = false;
 
         queue.stop();
     }

@@ -87,6 +87,33 @@ public class AnalyticsClientTest {
     }
 
     @Test
+    public void aStoredEventStaysWhenItsPostFails() {
+        assertEquals(0, storedEvents());
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        client.sendEvent(EventType.PLAY_BEGAN);
+        waitFor(() -> storedEvents() == 1);
+
+        server.stop();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        client.sendEvent(EventType.GAME_EXITED);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, storedEvents());
+    }
+
+    @Test
+    public void aFailedSiteDetectionEndsTheWaitOfTheEvents() {
+        server.stop();
+        AnalyticsClient.detecting = true;
+        new SiteDetector().detectSite("", "");
+        waitFor(() -> !AnalyticsClient.detecting);
+    }
+
+    @Test
     public void invalidTokenReplyFetchesANewTokenAndResends() {
         PreferenceStore.getInstance().setAccessToken("expired");
         client.sendEvent(EventType.PLAY_ENDED);
