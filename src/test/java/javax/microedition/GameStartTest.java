@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renrolia.sweetandbubbleads.BubbleGame;
+import com.renrolia.sweetandbubbleads.DataStore;
 import com.renrolia.sweetandbubbleads.MainScreen;
 import com.renrolia.sweetandbubbleads.banner.BannerPanel;
 
@@ -33,12 +34,16 @@ public class GameStartTest
 		assertTrue("name entry", tapUntil(116, 407, 4, 5000));
 		until(0, 1000);
 		tap(31, 317);
+		tap(292, 317);
 		tap(147, 383);
 		assertTrue("the daily reward", tapUntil(160, 452, 5, 5000));
 		until(0, 1500);
 		assertTrue(tapUntil((int) BannerPanel.gradientPatterns[0].homeX, (int) BannerPanel.gradientPatterns[0].homeY, 995, 8000));
 		until(0, 1500);
 		assertTrue("the main menu", tapUntil((int) BubbleGame.hudLayer.buttons[0].homeX, (int) BubbleGame.hudLayer.buttons[0].homeY, 6, 10000));
-		assertEquals("AB", MainScreen.playerName.trim());
+		assertEquals("A\u00d1B", MainScreen.playerName.trim());
+		MainScreen.playerName = "";
+		DataStore.open("SYSDATA", 1);
+		assertEquals("the name as stored", "A\u00d1B", MainScreen.playerName.trim());
 	}
 }

@@ -177,7 +177,7 @@ public final class Animation2
         if((anchor&0x20)!=0)
             dy = -frameHeights[currentSeq];
         if((anchor&0x08)!=0)
-            dx = frameWidths[currentSeq];
+            dx = -frameWidths[currentSeq];
         if((anchor&0x02)!=0)
             dy = -(frameHeights[currentSeq]>>1);
         if((anchor&0x01)!=0)

@@ -433,7 +433,8 @@ public final class ArabicShaper {
 									wordBuffer.append(t[i]);
 
 									// A number after a slash that follows a non-digit is appended
-									// reversed, so flushReversedWords restores its order. For
+									// reversed in an Arabic run, so flushReversedWords restores its
+									// order; a Latin run keeps it as it is. For
 									// logical A1 / 1 2, wordBuffer becomes "A1/21" and the output
 									// "12/A1 ".
 									if (nextLeft != -1 && !Character.isDigit(t[nextLeft]) && nextRight != -1 && Character.isDigit(t[nextRight])) {
@@ -453,7 +454,7 @@ public final class ArabicShaper {
 											scratchBuffer.append(t[j]);
 										}
 
-										wordBuffer.append(scratchBuffer.reverse());
+										wordBuffer.append(status == 'A' ? scratchBuffer.reverse() : scratchBuffer);
 
 										// resume at the first character after the number
 										i = j - 1;

@@ -790,9 +790,10 @@ public final class BubbleGame extends GameCanvas implements Runnable {
             inputFlags |= 512;
         } else if (keyCode != 4 && keyCode != 1) {
             if (useNumericKeys) {
-                // In this mode positive key codes are read as characters, compared in lower case.
+                // In this mode positive key codes other than the arrows (19..22) are read as
+                // characters, compared in lower case.
                 char ch = String.valueOf((char) keyCode).toLowerCase().charAt(0);
-                if (keyCode > 0) {
+                if (keyCode > 0 && (keyCode < 19 || keyCode > 22)) {
                     lastChar = GameCanvas.lastKeyChar;
                     if (ch != keyChars[0] && ch != '1') {
                         if (ch != keyChars[1] && ch != '2') {
@@ -1029,7 +1030,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         } else if (keyCode != 4 && keyCode != 1) {
             if (useNumericKeys) {
                 char ch = String.valueOf((char) keyCode).toLowerCase().charAt(0);
-                if (keyCode > 0) {
+                if (keyCode > 0 && (keyCode < 19 || keyCode > 22)) {
                     if (ch != keyChars[0] && ch != '1') {
                         if (ch != keyChars[1] && ch != '2') {
                             if (ch != keyChars[2] && ch != '3') {

@@ -63,7 +63,7 @@ public final class DataStore
 			s = "";
 			int i = muCacheRMS_Store[muCacheRMS_pos++];
 			for(int j = 0; j < i; j++)
-				s += (char)muCacheRMS_Store[muCacheRMS_pos++];
+				s += (char)(muCacheRMS_Store[muCacheRMS_pos++] & 0xFF);
 
 			return s;
 		}
@@ -291,7 +291,7 @@ public final class DataStore
 					table[k][i1] = "";
 					int j = muCacheRMS_Store[muCacheRMS_pos++];
 					for(int j1 = 0; j1 < j; j1++)
-						table[k][i1] += (char)muCacheRMS_Store[muCacheRMS_pos++];
+						table[k][i1] += (char)(muCacheRMS_Store[muCacheRMS_pos++] & 0xFF);
 
 				}
 

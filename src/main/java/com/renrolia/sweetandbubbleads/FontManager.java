@@ -376,10 +376,10 @@ public final class FontManager {
 			y -= fonts[fontId].getPixelSize();
 		}
 		Path path = new Path();
-		// outlineColors[fontId] exists only when the font file's outline flag was positive.
-		gfx.font.setColor(outlineColors[fontId][0]);
-		// On this device the path is only filled, with no outline stroke.
-		if (AppState.deviceName.equals("Titanium")) {
+		// outlineColors[fontId] exists only when the font file's outline flag was positive;
+		// without it the path is only filled, as on this device.
+		if (outlineColors[fontId] != null) gfx.font.setColor(outlineColors[fontId][0]);
+		if (outlineColors[fontId] == null || AppState.deviceName.equals("Titanium")) {
 			gfx.paint.getTextPath(text.substring(0, strLen), 0, strLen, (float) x,
 					(float) (baselines[fontId] + y), path);
 			gfx.setColor(fontParams[fontId][2]);

@@ -238,6 +238,8 @@ public final class GameScreen {
 									SoundManager.playSfx(4, false);
 									mode = 0;
 									screenState = 5;
+									bubbleChoice = -1;
+									showLoseMessage();
 								}
 
 							break;

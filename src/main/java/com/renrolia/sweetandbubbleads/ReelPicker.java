@@ -241,9 +241,10 @@ public final class ReelPicker {
         fadeCounter = 0;
         indexChanged = false;
         valueChanged = false;
-        // fadeCounter climbs up to this cap, the title length plus 2. With no title the cap is 0.
-        if (ReelPicker.titleIndex > 0) {
-            titleLength = labels[ReelPicker.titleIndex].length() + 2;
+        // fadeCounter climbs up to this cap, the title length plus 2. With no title (-1) the cap is
+        // 0. The title is one of LanguageLoader.strings, as paint draws it.
+        if (ReelPicker.titleIndex != -1) {
+            titleLength = LanguageLoader.strings[ReelPicker.titleIndex].length() + 2;
         }
         else {
             titleLength = 0;

@@ -52,17 +52,17 @@ public final class ScreenMetrics {
         return index;
     }
 
-    // sets the actual frame rate depending on the changed index
+    // sets the actual frame rate depending on the changed index, the options' "10 15 30 60"
     public static void setFpsFromIndex() {
 
-        switch (fpsSetting) {
-            case 0:
+        switch (OptionsMenu.getValue(OptionsMenu.FPS_ITEM)) {
+            case 3:
                 fps = 60;
                 break;
-            case 1:
+            case 2:
                 fps = 30;
                 break;
-            case 3:
+            case 1:
                 fps = 15;
                 break;
             default :

@@ -207,6 +207,8 @@ public final class SoundManager {
 				if (musicPlayer != null) {
 					musicPlayer.stop();
 					musicPlayer.reset();
+					musicPlayer.release();
+					musicPlayer = null;
 				}
 				currentMusic = -1;
 			}catch(Exception ex){}
@@ -264,6 +266,7 @@ public final class SoundManager {
 			try{
 				soundPool.release();
 				soundPool = null;
+				if (musicPlayer != null) musicPlayer.release();
 				musicPlayer = null;
 			}catch(Exception ex){}
 		}

@@ -238,10 +238,35 @@ public class PlayTest
 		long chrono = BubbleGameScreen2.chrono;
 		pass(1000);
 		assertEquals(chrono, BubbleGameScreen2.chrono);
+		// A keyboard's arrows move through the menu too.
+		BubbleGame.useNumericKeys = true;
+		key(20);
+		assertEquals(1, ReelPicker.currentIndex);
+		key(19);
+		assertEquals(0, ReelPicker.currentIndex);
 
 		assertTrue("resume", tapUntil(160, ReelPicker.originY, 106, 8000));
 		pass(300);
 		assertTrue(BubbleGameScreen2.chrono > chrono);
+	}
+
+	@Test
+	public void messagesArrivingWhileOthersShowEachGetTheirTurn() throws Exception
+	{
+		start();
+		BubbleGame.backgroundLayer.show("A", 200);
+		BubbleGame.backgroundLayer.show("B", 200);
+		// Each later message comes while the one before it is showing, in the popup's next slot.
+		for(String message : new String[] {"C", "D", null})
+		{
+			for(int i = 0; i < 400 && BubbleGame.backgroundLayer.getState() != 3; i++)
+				pass(50);
+			for(int i = 0; i < 400 && BubbleGame.backgroundLayer.getState() == 3; i++)
+				pass(50);
+			if(message != null)
+				BubbleGame.backgroundLayer.show(message, 200);
+		}
+		assertTrue("D shows", BubbleGame.backgroundLayer.getState() != 0);
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public final class BannerPanel extends BannerBase {
     // y-100+20+10+20 = y-50.
     rowY[0] = y - (panel.getHeight() / 2) + gap + (gap / 2) + (body.getHeight() / 2);
     rowY[1] = y - (panel.getHeight() / 2) + 2*gap + (body.getHeight()) + (middle.getHeight()/2);
-    rowY[2] = y - (panel.getHeight() / 2) + 2*gap + (body.getHeight()) + (middle.getHeight()) + (footer.getHeight()/2);
+    rowY[2] = y - (panel.getHeight() / 2) + 3*gap + (body.getHeight()) + (middle.getHeight()) + (footer.getHeight()/2);
     buttonImages = new Image[1];
     buttonImages[0] = button;
     gradientPatterns = new MovingSprite[1];

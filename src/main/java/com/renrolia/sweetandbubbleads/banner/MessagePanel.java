@@ -208,7 +208,7 @@ public final class MessagePanel
     int availableHeight = background.getHeight() / 3;
     setupBanner(null, messageText, 0, new Image[] { buttonImage }, bannerCenterX, bannerY, background.getWidth(), background.getHeight(), maxTextWidth, availableHeight);
 
-    layoutText(titleText, iconImage);
+    layoutText(messageText, iconImage);
 
     int lineHeight = iconImage.getHeight() + FontManager.getHeight(0);
     int padding = (background.getHeight() - lineHeight) / 3;

@@ -32,7 +32,7 @@ final class AssetLoader extends Thread {
             LevelScreen.marker.initSingleFrame(
                     LevelScreen.boardImage.getWidth(), LevelScreen.boardImage.getHeight());
             LevelScreen.houseImage = Image.loadImage("/casa" + (LevelScreen.pendingWorld + 1) + ".png");
-            LevelScreen.houseLitImage = Image.loadImage("/casa" + (LevelScreen.currentWorld + 1) + "_resp.png");
+            LevelScreen.houseLitImage = Image.loadImage("/casa" + (LevelScreen.pendingWorld + 1) + "_resp.png");
             LevelScreen.signImage = Image.loadImage("/cartel" + (LevelScreen.pendingWorld + 1) + ".png");
             for (final Actor node : LevelScreen.levelNodes) {
                 node.initSingleFrame(

@@ -6,7 +6,7 @@ import javax.microedition.graphics.CanvasPainter;
 
 /**
  * Singleton banner that grows down from the top edge, holding the current message and up to two
- * queued ones in a three-slot array.
+ * queued ones in a three-slot array used as a ring.
  */
 public final class PopUpBuffer extends BaseWidget
 {
@@ -91,7 +91,7 @@ public final class PopUpBuffer extends BaseWidget
     {
       this.queued += 1;
       // A third message arriving while two are already queued is dropped and only logged.
-      this.messages[(this.messageIndex + this.queued)] = messageText;
+      this.messages[(this.messageIndex + this.queued) % 3] = messageText;
     }
     else
     {
@@ -179,7 +179,7 @@ public final class PopUpBuffer extends BaseWidget
         if (this.queued > 0)
         {
           this.queued -= 1;
-          this.messageIndex += 1;
+          this.messageIndex = (this.messageIndex + 1) % 3;
           layout();
         }
       }
