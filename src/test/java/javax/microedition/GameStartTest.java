@@ -1,5 +1,6 @@
 package javax.microedition;
 
+import static javax.microedition.GameRun.pass;
 import static javax.microedition.GameRun.tap;
 import static javax.microedition.GameRun.tapUntil;
 import static javax.microedition.GameRun.until;
@@ -9,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import com.renrolia.sweetandbubbleads.BubbleGame;
 import com.renrolia.sweetandbubbleads.DataStore;
 import com.renrolia.sweetandbubbleads.MainScreen;
+import com.renrolia.sweetandbubbleads.Midlet;
 import com.renrolia.sweetandbubbleads.banner.BannerPanel;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +49,13 @@ public class GameStartTest
 		MainScreen.playerName = "";
 		DataStore.open("SYSDATA", 1);
 		assertEquals("the name as stored", "A\u00d1B", MainScreen.playerName.trim());
+
+		// A surface made again hands out another canvas, and the game draws on that one.
+		GameRun.BitmapHolder again = new GameRun.BitmapHolder(AppState.getScreenWidth(), AppState.getScreenHeight());
+		Midlet.ms_vMain.surface.surfaceCreated(again);
+		pass(500);
+		int[] pixels = new int[again.shown.getWidth() * again.shown.getHeight()];
+		again.shown.getPixels(pixels, 0, again.shown.getWidth(), 0, 0, again.shown.getWidth(), again.shown.getHeight());
+		assertTrue("drawn on", Arrays.stream(pixels).anyMatch(p -> p != 0));
 	}
 }

@@ -220,7 +220,7 @@ public class AdMarvelAds extends Activity implements
 
 
 	public void onReceiveAd(AdMarvelView view) {
-		bannerView.startAnimation(bannerAnimation);
+		if(bannerAnimation != null) bannerView.startAnimation(bannerAnimation);
 		Log.d("debug","recieve banner");		
 		if(FlurryAgent.isSessionActive())
 			FlurryAgent.logEvent("BANER SHOWED");	

@@ -35,9 +35,9 @@ public class GameCanvas extends Displayable
 	
 					if(canvas != null)
 					{
-						// The painter is static and built around the first locked canvas only, so
-						// every GameCanvas reuses it.
-						if(graphics == null)
+						// The painter is static, so every GameCanvas reuses it; it is built again
+						// when the surface hands out another canvas.
+						if(graphics == null || graphics.canvas != canvas)
 							graphics = new CanvasPainter(canvas);
 						
 						paint(graphics);

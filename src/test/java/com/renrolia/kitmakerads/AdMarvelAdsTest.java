@@ -52,5 +52,9 @@ public class AdMarvelAdsTest {
         assertEquals(1, ads.displayed);
         assertEquals(1, ads.closed);
         assertFalse(AdMarvelAds.isInterstitialReady());
+
+        // a banner arrives, with no animation set for it
+        ads.requestBannerAd();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
