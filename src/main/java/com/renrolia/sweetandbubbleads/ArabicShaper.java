@@ -637,10 +637,10 @@ public final class ArabicShaper {
 
 	private static boolean isLatinOrDigit(char c) {
 		
-		// Compares char values, so everything from 'A' to 'z' passes, as does any character
-		// Character.isDigit accepts.
+		// Latin letters and any character Character.isDigit accepts pass; the signs between 'Z'
+		// and 'a', brackets among them, do not.
 		return 
-				( c >= 'A' && c <= 'z' ) || Character.isDigit(c);
+				( c >= 'A' && c <= 'Z' ) || ( c >= 'a' && c <= 'z' ) || Character.isDigit(c);
 	}
 	
     //-------------------------------------------------------------------------

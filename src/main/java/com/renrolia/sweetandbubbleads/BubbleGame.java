@@ -724,7 +724,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
             // Both clocks are shifted by the pause length so time-based logic skips the paused
             // interval.
             pausedTime += System.currentTimeMillis() - pauseStart;
-            frameStartTime += System.currentTimeMillis() - pauseStart;
+            lastFrameTime += System.currentTimeMillis() - pauseStart;
             frameDelta = 0L;
             SoundManager.resumeAll();
         }

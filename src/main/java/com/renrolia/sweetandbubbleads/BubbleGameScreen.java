@@ -399,7 +399,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             nextAction = 101;
             BubbleGame.effectManager.hide();
             transition.startSlideOut(200L);
-         } else if(nextAction == -1 && BubbleGame.checkKeyBit((byte)5, true) || BubbleGame.consumeSwipe(0) || BubbleGame.checkKeyBit((byte)6, true)) {
+         } else if(nextAction == -1 && (BubbleGame.checkKeyBit((byte)5, true) || BubbleGame.consumeSwipe(0) || BubbleGame.checkKeyBit((byte)6, true))) {
             nextAction = 50;
             LevelScreen.saveState = 1;
             BubbleGame.effectManager.hide();
@@ -2191,15 +2191,15 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    static void updateSway() {
       if(pendingAnim) {
          if(swayX > 0) {
-            swayX = -(BubbleGame.randomIntBelow(ImageManager.scalePercent * 3) / 100 > 0?BubbleGame.randomIntBelow(ImageManager.scalePercent * 3) / 100:1);
+            swayX = -Math.max(1, BubbleGame.randomIntBelow(ImageManager.scalePercent * 3) / 100);
          } else {
-            swayX = BubbleGame.randomIntBelow(ImageManager.scalePercent * 3) / 100 > 0?BubbleGame.randomIntBelow(ImageManager.scalePercent * 3) / 100:1;
+            swayX = Math.max(1, BubbleGame.randomIntBelow(ImageManager.scalePercent * 3) / 100);
          }
 
          if(swayY > 0) {
-            swayY = -(BubbleGame.randomIntBelow(ImageManager.scalePercent * 2) / 100 > 0?BubbleGame.randomIntBelow(ImageManager.scalePercent * 2) / 100:1);
+            swayY = -Math.max(1, BubbleGame.randomIntBelow(ImageManager.scalePercent * 2) / 100);
          } else {
-            swayY = BubbleGame.randomIntBelow(ImageManager.scalePercent * 2) / 100 > 0?BubbleGame.randomIntBelow(ImageManager.scalePercent * 2) / 100:1;
+            swayY = Math.max(1, BubbleGame.randomIntBelow(ImageManager.scalePercent * 2) / 100);
          }
       } else {
          swayX = 0;

@@ -93,6 +93,7 @@ public final class DataStore
 				// With j == 0 the buffer stays null, so no static field below is touched and the
 				// current values remain.
 				if(j == 0){
+					store.closeRecordStore();
 					deleteRecord(s);
 				}else{
 					for(int k = 0; k < j; k++)
@@ -211,8 +212,8 @@ public final class DataStore
 						if(muCacheRMS_pos <= store.getSizeAvailable())
 						{
 							store.addRecord(DatosBackup, muCacheRMS_pos);
-							store.closeRecordStore();
 						}
+						store.closeRecordStore();
 					}catch(Exception _ex){deleteRecord(muCacheRMS_StoreName);}
 				}
 			}

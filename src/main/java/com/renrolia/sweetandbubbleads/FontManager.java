@@ -231,14 +231,14 @@ public final class FontManager {
 		fonts[fontIndex].setTypeface(
 				Typeface.createFromAsset(HostActivity.ms_AssetManager, "drawable-common/fonts" + fontFiles[fontIndex]));
 
-		// The public metric tables first take typeface metrics; for bitmap fonts they are
-		// overwritten below with row metrics.
+		// This font's entries in the public metric tables first take typeface metrics; for a bitmap
+		// font they are overwritten below with row metrics. Other fonts' entries stay.
 		lineSpacings[fontIndex] = (byte) fonts[fontIndex].getPixelSize();
 		ascents[fontIndex] = (byte) fonts[fontIndex].getPixelSize();
 		baselines[fontIndex] = (byte) fonts[fontIndex].getAscent();
-		System.arraycopy(ascents, 0, ascentTable, 0, ascents.length);
-		System.arraycopy(baselines, 0, baselineTable, 0, baselines.length);
-		System.arraycopy(lineSpacings, 0, spacingTable, 0, lineSpacings.length);
+		System.arraycopy(ascents, fontIndex, ascentTable, fontIndex, 1);
+		System.arraycopy(baselines, fontIndex, baselineTable, fontIndex, 1);
+		System.arraycopy(lineSpacings, fontIndex, spacingTable, fontIndex, 1);
 
 		if (loadedFlags[fontIndex] == 1) {
 			// Row [0] and [1] of the first row, plus the largest [0] over all rows, become the
@@ -251,9 +251,9 @@ public final class FontManager {
 					maxRowWidth[fontIndex] = rowWidths[fontIndex][j][0];
 				}
 			}
-			System.arraycopy(firstRowWidth, 0, ascentTable, 0, ascentTable.length);
-			System.arraycopy(firstRowHeight, 0, baselineTable, 0, baselineTable.length);
-			System.arraycopy(maxRowWidth, 0, spacingTable, 0, spacingTable.length);
+			System.arraycopy(firstRowWidth, fontIndex, ascentTable, fontIndex, 1);
+			System.arraycopy(firstRowHeight, fontIndex, baselineTable, fontIndex, 1);
+			System.arraycopy(maxRowWidth, fontIndex, spacingTable, fontIndex, 1);
 		}
 
 		if (loadedFlags[fontIndex] == 1) {
@@ -660,6 +660,7 @@ public final class FontManager {
 			DataInputStream in = new DataInputStream(AppState.openStream("/" + fontNames[(fontIndex)] + "-" + AppState.suffixes[(AppState.resolutionIndex)][0] + ".syf"));
 			// An empty suffixed file falls back to the unsuffixed one.
 			if (0 == in.available()) {
+				in.close();
 				in = new DataInputStream(AppState.openStream("/" + fontNames[(fontIndex)] + ".syf"));
 			}
 			in.readShort();

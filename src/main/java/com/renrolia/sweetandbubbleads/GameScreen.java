@@ -106,7 +106,7 @@ public final class GameScreen {
 										// The left button rectangle is sized with images[16], not
 										// the images[17] drawn there, so both buttons must share
 										// dimensions.
-										boolean ret2 = (BubbleGame.touchState[0] == 0) && ((pos > ScreenMetrics.halfWidth - (bubbleWidth >> 1) - (bubbleWidth)) && (pos < ScreenMetrics.halfWidth - (bubbleWidth >> 1) + (bubbleWidth)) && (x > ScreenMetrics.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1)) && (x < (ScreenMetrics.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1) + bubbleHeight)));
+										boolean ret2 = (BubbleGame.touchState[0] == 0) && ((pos > ScreenMetrics.halfWidth - (bubbleWidth >> 1) - (bubbleWidth)) && (pos < ScreenMetrics.halfWidth - (bubbleWidth >> 1)) && (x > ScreenMetrics.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1)) && (x < (ScreenMetrics.halfHeight + (baseHeight >> 1) + (bubbleHeight >> 1) + bubbleHeight)));
 										if (ret2) {
 											BubbleGame.resetTouchArrays();
 											BubbleGame.clearKeyState();

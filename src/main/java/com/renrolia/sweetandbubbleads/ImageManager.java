@@ -437,6 +437,7 @@ public final class ImageManager {
                 dataInputStream.close();
             }
             else {
+                dataInputStream.close();
                 // The fallback reads the first 100 bytes of each PNG. A missing resource leaves an
                 // area of 0, which sorts last in updateCache.
                 final byte[] header = new byte[100];
@@ -634,7 +635,7 @@ public final class ImageManager {
                     painter.drawRegion(ImageManager.images[72], ImageManager.currentFrames[frame][0], ImageManager.currentFrames[frame][1], ImageManager.currentFrames[frame][2], ImageManager.currentFrames[frame][3], 0, x, y, 3);
                 }
                 else {
-                    final int size = ImageManager.currentFrames[0][0] * ImageManager.effectAge[slot] / ImageManager.effectLifetime[slot];
+                    final int size = ImageManager.currentFrames[0][2] * ImageManager.effectAge[slot] / ImageManager.effectLifetime[slot];
                     painter.setColor(BubbleGameScreen2.spriteIds[ImageManager.effectColor[slot] + 1]);
                     final int left = x - (size >> 1);
                     final int top = y - (size >> 1);

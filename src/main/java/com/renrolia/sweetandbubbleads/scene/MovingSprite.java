@@ -164,6 +164,7 @@ public class MovingSprite extends Actor {
     slideDuration = 0;
     slideY = 0.0F;
     targetOffset = 0.0F;
+    sliding = false;
     slideUp = false;
   }
 }

@@ -9,7 +9,7 @@ public abstract class BaseWidget {
     protected float velocity;
     protected int lastFps;
     protected int frameCount;
-    private long lastTickTime;
+    private long lastTickTime = System.currentTimeMillis();
     private int framesThisSecond;
     private int elapsedMs;
     protected final int baseSize = 0x50;
