@@ -42,6 +42,8 @@ public class GameStartTest
 		tap(147, 383);
 		assertTrue("the daily reward", tapUntil(160, 452, 5, 5000));
 		until(0, 1500);
+		assertEquals("the panel shows between the reward's middle and bottom rows",
+			GameRun.holder.shown.getPixel(40, 300), GameRun.holder.shown.getPixel(160, 300));
 		assertTrue(tapUntil((int) BannerPanel.gradientPatterns[0].homeX, (int) BannerPanel.gradientPatterns[0].homeY, 995, 8000));
 		until(0, 1500);
 		assertTrue("the main menu", tapUntil((int) BubbleGame.hudLayer.buttons[0].homeX, (int) BubbleGame.hudLayer.buttons[0].homeY, 6, 10000));
