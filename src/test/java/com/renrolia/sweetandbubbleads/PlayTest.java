@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import com.renrolia.sweetandbubbleads.banner.ChoicePanel;
 import com.renrolia.sweetandbubbleads.level.LevelScreen;
 import com.renrolia.sweetandbubbleads.media.MediaLayer;
+import com.renrolia.sweetandbubbleads.ui.BannerBase;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.ActivityMain;
 import javax.microedition.GameRun;
@@ -19,6 +22,8 @@ import javax.microedition.LayerTestRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import server.RankingServer;
 
 /** The play states as a player meets them: a world bought, the shop, a round won and lost (and the video offer after it), the pause menu, a zen record. */
 @RunWith(LayerTestRunner.class)
@@ -248,6 +253,41 @@ public class PlayTest
 		assertTrue("resume", tapUntil(160, ReelPicker.originY, 106, 8000));
 		pass(300);
 		assertTrue(BubbleGameScreen2.chrono > chrono);
+	}
+
+	@Test
+	public void aZenRecordSentToARankingOfTooFewPlayersIsReportedInvalid() throws Exception
+	{
+		// With no other players the tables come back with empty rows, which the game rejects.
+		RankingServer ranking = RankingServer.start(0);
+		System.setProperty("raltator.url", ranking.getUrl());
+		try
+		{
+			play(1);
+			MainScreen.playerName = "ANN     ";
+			MainScreen.playerPassword = "21234567";
+			MediaLayer.score = 2500;
+			shootIntoAFullBoard();
+			assertTrue("the zen result", until(992, 10000));
+			for(int i = 0; i < 100 && MainScreen.scoreA != 2500; i++)
+				tap(160, 40);
+			assertTrue("the offer to send it", tapUntil(160, 355, 3, 10000));
+			Field message = BannerBase.class.getDeclaredField("message");
+			message.setAccessible(true);
+			for(int i = 0; i < 20 && GameScreen.subState == -1; i++)
+			{
+				tap(204, 407);
+				pass(300);
+			}
+			for(int i = 0; i < 100 && !LanguageLoader.strings[60].equals(message.get(BubbleGame.objectLayer)); i++)
+				pass(200);
+			assertEquals("the dialog that says so", LanguageLoader.strings[60], message.get(BubbleGame.objectLayer));
+		}
+		finally
+		{
+			System.clearProperty("raltator.url");
+			ranking.stop();
+		}
 	}
 
 	@Test
