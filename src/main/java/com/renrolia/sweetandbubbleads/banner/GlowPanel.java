@@ -260,13 +260,14 @@ public final class GlowPanel extends BannerBase
 
           // These are eight rays, one per 64 units, each 32 wide, so rays and gaps are equal. x
           // reads the table 127 entries ahead of y, and products are shifted right by 16.
+          int centerX = ScreenMetrics.halfWidth - (int)this.slideOffset;
           for (int dir = 0; dir < 512; dir += 64) {
-            int x1 = ScreenMetrics.halfWidth - (int)this.slideOffset + (SinTable.values[((dir + offset + 127) % 512)] * radiusToUse >> 16);
+            int x1 = centerX + (SinTable.values[((dir + offset + 127) % 512)] * radiusToUse >> 16);
             int y1 = labelY + (SinTable.values[((dir + offset) % 512)] * radiusToUse >> 16);
-            int x2 = ScreenMetrics.halfWidth - (int)this.slideOffset + (SinTable.values[((dir + offset + 32 + 127) % 512)] * radiusToUse >> 16);
+            int x2 = centerX + (SinTable.values[((dir + offset + 32 + 127) % 512)] * radiusToUse >> 16);
             int y2 = labelY + (SinTable.values[((dir + offset + 32) % 512)] * radiusToUse >> 16);
 
-            g.fillTriangle(ScreenMetrics.halfWidth - (int)this.slideOffset, labelY, x1, y1, x2, y2);
+            g.fillTriangle(centerX, labelY, x1, y1, x2, y2);
           }
 
           g.setShader((Shader) null);

@@ -91,7 +91,7 @@ public final class PopUpBuffer extends BaseWidget
     {
       this.queued += 1;
       // A third message arriving while two are already queued is dropped and only logged.
-      this.messages[(this.messageIndex + this.queued) % 3] = messageText;
+      this.messages[(this.messageIndex + this.queued) % this.messages.length] = messageText;
     }
     else
     {
@@ -179,7 +179,7 @@ public final class PopUpBuffer extends BaseWidget
         if (this.queued > 0)
         {
           this.queued -= 1;
-          this.messageIndex = (this.messageIndex + 1) % 3;
+          this.messageIndex = (this.messageIndex + 1) % this.messages.length;
           layout();
         }
       }
