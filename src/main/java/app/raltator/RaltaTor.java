@@ -295,13 +295,13 @@ public final class RaltaTor
 	public static void fetchRankings()
 	{
 		idle = false; // prevent further parallel calls.
-		new SubmitThread().start();
+		new RequestThread().start();
 	}
 	
 	public static void submitScore()
 	{
 		idle = false; // prevent further parallel calls.
-		new RequestThread().start();
+		new SubmitThread().start();
 	}
 	
 	static void beginOperation()

@@ -1,27 +1,32 @@
 package app.raltator;
 
 final class RequestThread extends Thread
-{	
+{
 	@Override
 	public final void run()
 	{
 		RaltaTor.beginOperation();
 
-		try {
-			// When not initialized, only the code 0 message is printed; no callbacks run.
-			if (RaltaTor.initialized) {
-				// Set before the call and cleared only when submitOnlineScore returns false.
+		try
+		{
+			// When not initialized, code 0 is printed and no callback, availability change or
+			// finishOperation happens.
+			if(RaltaTor.initialized) {
+				// Availability is set before the fetch and cleared only when fetchRaltaTor
+				// returns false.
 				RaltaTor.available = true;
 				RaltaTor.config.onStart();
-
-				if (RaltaTor.submitOnlineScore()) {
+				
+				if (RaltaTor.fetchRaltaTor()) {
+					RaltaTor.config.onSuccess();
 					RaltaTor.notifySuccess();
 				}
 				else {
+					RaltaTor.config.onFailure();
 					RaltaTor.available = false;
 				}
 				
-				// Runs after both the true and false results.
+				// Runs whether the fetch succeeded or not.
 				RaltaTor.finishOperation();
 			}
 			else {
@@ -35,8 +40,9 @@ final class RequestThread extends Thread
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-		}
+		} 
 		finally {
+			// Runs on every path, including the uninitialized branch and exceptions.
 			RaltaTor.endOperation();
 		}
 	}

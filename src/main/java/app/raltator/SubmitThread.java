@@ -1,32 +1,27 @@
 package app.raltator;
 
 final class SubmitThread extends Thread
-{
+{	
 	@Override
 	public final void run()
 	{
 		RaltaTor.beginOperation();
 
-		try
-		{
-			// When not initialized, code 0 is printed and no callback, availability change or
-			// finishOperation happens.
-			if(RaltaTor.initialized) {
-				// Availability is set before the fetch and cleared only when fetchRaltaTor
-				// returns false.
+		try {
+			// When not initialized, only the code 0 message is printed; no callbacks run.
+			if (RaltaTor.initialized) {
+				// Set before the call and cleared only when submitOnlineScore returns false.
 				RaltaTor.available = true;
 				RaltaTor.config.onStart();
-				
-				if (RaltaTor.fetchRaltaTor()) {
-					RaltaTor.config.onSuccess();
+
+				if (RaltaTor.submitOnlineScore()) {
 					RaltaTor.notifySuccess();
 				}
 				else {
-					RaltaTor.config.onFailure();
 					RaltaTor.available = false;
 				}
 				
-				// Runs whether the fetch succeeded or not.
+				// Runs after both the true and false results.
 				RaltaTor.finishOperation();
 			}
 			else {
@@ -40,9 +35,8 @@ final class SubmitThread extends Thread
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-		} 
+		}
 		finally {
-			// Runs on every path, including the uninitialized branch and exceptions.
 			RaltaTor.endOperation();
 		}
 	}
