@@ -15,15 +15,15 @@ public final class ApiException extends Throwable
 	/**
 	 * Group values are hundreds of the final code: group 3 with "4" gives 304.
 	 */
-	public final static ErrorGroup SCORE_LISTENER_NULL = new ErrorGroup(1);
-	public final static ErrorGroup ACTIVITY_NULL = new ErrorGroup(2);
-	public final static ErrorGroup FAMILY_MISSING = new ErrorGroup(3);
-	public final static ErrorGroup CONFIG_FILE_MISSING = new ErrorGroup(4);
-	public final static ErrorGroup DEFAULT_CONFIG = new ErrorGroup(5);
+	public final static ErrorGroup INSTALLATION = new ErrorGroup(1);
+	public final static ErrorGroup SUBMIT = new ErrorGroup(2);
+	public final static ErrorGroup RANKING = new ErrorGroup(3);
+	public final static ErrorGroup SUBMIT_UNPREPARED = new ErrorGroup(4);
+	public final static ErrorGroup REQUEST_UNPREPARED = new ErrorGroup(5);
 	/**
 	 * Group 0 keeps its codes below 100, so "0" gives 0 and "6" gives 6.
 	 */
-	public final static ErrorGroup NOT_INITIATED = new ErrorGroup(0);
+	public final static ErrorGroup SETUP = new ErrorGroup(0);
 	
 	public ApiException()
 	{
@@ -38,7 +38,7 @@ public final class ApiException extends Throwable
 	{
 		try
 		{
-			// Example: SCORE_LISTENER_NULL (1) with "2" gives 1*100 + 2 = 102.
+			// Example: INSTALLATION (1) with "2" gives 1*100 + 2 = 102.
 			errorCode = Integer.parseInt(errorNumber) + errorGroup.value * 100; 
 		}
 		catch (NumberFormatException e)

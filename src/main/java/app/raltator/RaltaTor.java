@@ -32,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class RaltaTor 
 {
 	static boolean staging;
-	static ProgressListener config;
+	static ProgressListener listener;
 	static Activity activity;
 	private static JsonObject scores;
 	private static JsonObject requestData;
@@ -108,7 +108,7 @@ public final class RaltaTor
 			try
 			{
 				// The exception is thrown only to log a stack trace; the call then does nothing.
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -128,7 +128,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -142,8 +142,8 @@ public final class RaltaTor
 			{
 				// A null activity leaves every field untouched, so a later call can still
 				// initialize.
-				if(activity == null) throw new ApiException(ApiException.ACTIVITY_NULL, "2");
-				config = listener;
+				if(activity == null) throw new ApiException(ApiException.SUBMIT, "2");
+				RaltaTor.listener = listener;
 				RaltaTor.activity = activity;
 				// The store is created before the thread starts, but the getters stay on defaults
 				// until initialize() sets initialized.
@@ -169,7 +169,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -190,7 +190,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -215,7 +215,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -236,7 +236,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -257,7 +257,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -278,7 +278,7 @@ public final class RaltaTor
 		{
 			try
 			{
-				throw new ApiException(ApiException.ACTIVITY_NULL, "0");
+				throw new ApiException(ApiException.SUBMIT, "0");
 			}
 			catch(ApiException ae){ ae.printStackTrace(); }
 		}
@@ -365,7 +365,7 @@ public final class RaltaTor
 					try
 					{
 						// These checks only print; parsing and initialization always continue.
-						if(family.equals("")) throw new ApiException(ApiException.ACTIVITY_NULL, "3");
+						if(family.equals("")) throw new ApiException(ApiException.SUBMIT, "3");
 					}
 					catch(ApiException ae){ ae.printStackTrace(); }
 					String rest = data.substring(separator + 1, data.length());
@@ -376,13 +376,13 @@ public final class RaltaTor
 					gameCode = rest.substring(0, modeSeparator);
 					try
 					{
-						if(gameCode.equals("test_000")) throw new ApiException(ApiException.ACTIVITY_NULL, "5");
+						if(gameCode.equals("test_000")) throw new ApiException(ApiException.SUBMIT, "5");
 					}
 					catch(ApiException ae){ ae.printStackTrace(); }
 					staging = rest.substring(modeSeparator + 1, rest.length()).equals("DEBUG");
 					try
 					{
-						if(!staging && gameCode.equals("test_000")) throw new ApiException(ApiException.ACTIVITY_NULL, "6");
+						if(!staging && gameCode.equals("test_000")) throw new ApiException(ApiException.SUBMIT, "6");
 					}
 					catch(ApiException ae){ ae.printStackTrace(); }
 					stream.close();
@@ -570,7 +570,7 @@ public final class RaltaTor
 			JsonObject json;
 			// With no request method called since the last fetch, this returns false without any
 			// network call.
-			if(requestData == null) throw new ApiException(ApiException.DEFAULT_CONFIG, "0");
+			if(requestData == null) throw new ApiException(ApiException.REQUEST_UNPREPARED, "0");
 			// This runs first so a server-issued code is sent when obtainable. If that request
 			// fails, "-1" is sent.
 			requestInstallationCode();
@@ -607,7 +607,7 @@ public final class RaltaTor
 				if(!json.getString("status").equals("OK")) 
 				{
 					String info = json.getString("status_details");
-					throw new ApiException(ApiException.FAMILY_MISSING, info);
+					throw new ApiException(ApiException.RANKING, info);
 				}
 				RankingTables.loadTables(store, json);
 				r = true;
@@ -629,7 +629,7 @@ public final class RaltaTor
 			try
 			{
 				JsonObject json;
-				if(scores == null) throw new ApiException(ApiException.FAMILY_MISSING, "0");
+				if(scores == null) throw new ApiException(ApiException.RANKING, "0");
 				requestInstallationCode();
 				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("installationcode", sessionData.getString("installationcode")));
@@ -685,7 +685,7 @@ public final class RaltaTor
 					if(!json.getString("status").equals("OK")) 
 					{
 						String info = (String) json.getString("status_details");
-						throw new ApiException(ApiException.ACTIVITY_NULL, info);
+						throw new ApiException(ApiException.SUBMIT, info);
 					}
 					else r = true;
 				} 
@@ -793,7 +793,7 @@ public final class RaltaTor
 						if(!status.equals("OK"))
 						{
 							String status_remarks = installationData.getString("status_details");
-							throw new ApiException(ApiException.SCORE_LISTENER_NULL, status_remarks);
+							throw new ApiException(ApiException.INSTALLATION, status_remarks);
 						}
 						else sessionData.put("installationcode", installationData.getString("installationcode"));
 					}

@@ -24,7 +24,7 @@ final class ReloadThread extends Thread
 			}
 			else {
 				try {
-					throw new ApiException(ApiException.NOT_INITIATED, "0");
+					throw new ApiException(ApiException.SETUP, "0");
 				}
 				catch (ApiException exc) {
 					exc.printStackTrace();

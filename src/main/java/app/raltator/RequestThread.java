@@ -15,14 +15,14 @@ final class RequestThread extends Thread
 				// Availability is set before the fetch and cleared only when fetchRaltaTor
 				// returns false.
 				RaltaTor.available = true;
-				RaltaTor.config.onStart();
+				RaltaTor.listener.onStart();
 				
 				if (RaltaTor.fetchRaltaTor()) {
-					RaltaTor.config.onSuccess();
+					RaltaTor.listener.onSuccess();
 					RaltaTor.notifySuccess();
 				}
 				else {
-					RaltaTor.config.onFailure();
+					RaltaTor.listener.onFailure();
 					RaltaTor.available = false;
 				}
 				
@@ -31,7 +31,7 @@ final class RequestThread extends Thread
 			}
 			else {
 				try {
-					throw new ApiException(ApiException.NOT_INITIATED, "0");
+					throw new ApiException(ApiException.SETUP, "0");
 				}
 				catch (ApiException exc) {
 					exc.printStackTrace();

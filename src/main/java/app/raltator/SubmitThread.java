@@ -12,7 +12,7 @@ final class SubmitThread extends Thread
 			if (RaltaTor.initialized) {
 				// Set before the call and cleared only when submitOnlineScore returns false.
 				RaltaTor.available = true;
-				RaltaTor.config.onStart();
+				RaltaTor.listener.onStart();
 
 				if (RaltaTor.submitOnlineScore()) {
 					RaltaTor.notifySuccess();
@@ -26,7 +26,7 @@ final class SubmitThread extends Thread
 			}
 			else {
 				try {
-					throw new ApiException(ApiException.NOT_INITIATED, "0");
+					throw new ApiException(ApiException.SETUP, "0");
 				}
 				catch (ApiException exc) {
 					exc.printStackTrace();

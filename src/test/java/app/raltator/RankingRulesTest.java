@@ -63,12 +63,12 @@ public class RankingRulesTest
 	@Test
 	public void errorCodesAddTheGroupToTheServerNumber()
 	{
-		assertEquals("Empty installationcode parameter.", new ApiException(ApiException.FAMILY_MISSING, "1").getMessage());
-		assertEquals("Empty name parameter.", new ApiException(ApiException.ACTIVITY_NULL, "6").getMessage());
-		assertEquals("Invalid first execution date (yyyy-mm-dd hh:mm:ss).", new ApiException(ApiException.SCORE_LISTENER_NULL, "8").getMessage());
+		assertEquals("Empty installationcode parameter.", new ApiException(ApiException.RANKING, "1").getMessage());
+		assertEquals("Empty name parameter.", new ApiException(ApiException.SUBMIT, "6").getMessage());
+		assertEquals("Invalid first execution date (yyyy-mm-dd hh:mm:ss).", new ApiException(ApiException.INSTALLATION, "8").getMessage());
 		assertEquals("Configuration file not found. Have you updated build-impl.xml in order to generate the src.dat file during compilation?",
-			new ApiException(ApiException.NOT_INITIATED, "4").getMessage());
-		assertEquals("Unknown error", new ApiException(ApiException.FAMILY_MISSING, "x").getMessage());
+			new ApiException(ApiException.SETUP, "4").getMessage());
+		assertEquals("Unknown error", new ApiException(ApiException.RANKING, "x").getMessage());
 		assertEquals("Unknown error", new ApiException().getMessage());
 	}
 }
