@@ -189,7 +189,7 @@ public final class GameScreen {
 							// used by validateTable below.
 							int count = (BubbleGame.prevState == 992) ? 0 : 1;
 
-							LoaderFacade.prepareLoad(MainScreen.tableCount, count);
+							LoaderFacade.fetchRankings(MainScreen.tableCount, count);
 						} else {
 							bubblePrefs.hide();
 						}
@@ -655,11 +655,11 @@ public final class GameScreen {
 		// compound 1 cancels any load and takes the single-step path (subState 0). Compound 2
 		// starts a two-step load (subState 1). Other values leave subState unchanged.
 		if (compoundState == 1) {
-			LoaderFacade.cancelLoad();
+			LoaderFacade.checkConnection();
 			compoundState = 1;
 			subState = 0;
 		} else if (compoundState == 2) {
-			LoaderFacade.startLoad(MainScreen.tableCount, MainScreen.playerName, MainScreen.playerPassword, new int[] {
+			LoaderFacade.submitScores(MainScreen.tableCount, MainScreen.playerName, MainScreen.playerPassword, new int[] {
 				MainScreen.scoreA, MainScreen.scoreB
 			});
 			compoundState = 2;

@@ -701,7 +701,7 @@ public final class MainScreen {
             BubbleGame.tileLayer.show( ImageManager.images[ 120 ], param2, ScreenMetrics.halfWidth );
             LoaderFacade loader = BubbleGame.resourceLoader;
             Midlet midlet = BubbleGame.midlet;
-            LoaderFacade.prepareLoad( tableCount, param1 );
+            LoaderFacade.fetchRankings( tableCount, param1 );
         }
     }
 

@@ -58,7 +58,7 @@ public final class LoaderFacade implements ProgressListener {
 	 * Fetches the first rows of every table; RaltaTor has no single-table request, so table only
 	 * names the one the caller will read.
 	 */
-	public static void prepareLoad(int tableCount, int table) {
+	public static void fetchRankings(int tableCount, int table) {
 		RaltaTor.requestResults(ROWS);
 		RaltaTor.requestAllTables();
 		RaltaTor.requestCurrentPosition();
@@ -68,7 +68,7 @@ public final class LoaderFacade implements ProgressListener {
 	/**
 	 * Sends the player's name, password and best score of each of the tableCount tables.
 	 */
-	public static void startLoad(int tableCount, String name, String password, int[] scores) {
+	public static void submitScores(int tableCount, String name, String password, int[] scores) {
 		RaltaTor.setPlayerName(name);
 		RaltaTor.setAvatar(password);
 		RaltaTor.setBestScoreTable1(scores[0]);
@@ -84,7 +84,7 @@ public final class LoaderFacade implements ProgressListener {
 	 * Checks the connection alone: the client makes sure it holds an installation code, asking the
 	 * server for one if needed. Succeeds when it does.
 	 */
-	public static void cancelLoad() {
+	public static void checkConnection() {
 		RaltaTor.initSession();
 	}
 
