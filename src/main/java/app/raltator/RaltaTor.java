@@ -442,8 +442,6 @@ public final class RaltaTor
 					// "-1" means no installation code yet. requestInstallationCode() and
 					// hasInstallation() test for it.
 					sessionData.put("installationcode", "-1");
-					JsonObject target = sessionData;
-					new Date();
 					// Current time as "yyyy-MM-dd HH:mm:ss".
 					StringBuffer date = new StringBuffer();
 					Calendar calendar = Calendar.getInstance();
@@ -460,7 +458,7 @@ public final class RaltaTor
 						.append(day < 10? "0" : "").append(day).append(" ").append(hour < 10? "0" : "")
 						.append(hour).append(":").append(minute < 10? "0" : "").append(minute).append(":")
 						.append(second < 10? "0" : "").append(second);
-					target.put("firstexecutiondate", date.toString());
+					sessionData.put("firstexecutiondate", date.toString());
 				}
 				catch(JsonException je){ je.printStackTrace(); }
 			}
@@ -684,7 +682,7 @@ public final class RaltaTor
 					json = new JsonObject(rawData);
 					if(!json.getString("status").equals("OK")) 
 					{
-						String info = (String) json.getString("status_details");
+						String info = json.getString("status_details");
 						throw new ApiException(ApiException.SUBMIT, info);
 					}
 					else r = true;
