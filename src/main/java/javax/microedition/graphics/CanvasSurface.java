@@ -66,7 +66,7 @@ public final class CanvasSurface extends SurfaceView implements SurfaceHolder.Ca
 		
 		// Enter is reported as 23, the value of KEYCODE_DPAD_CENTER.
 		if(keyCode == KeyEvent.KEYCODE_ENTER)
-			keyCode = 23;
+			keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
 		
 		// Back is reported as 2 on press but as 1 on release in onKeyUp.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -99,7 +99,7 @@ public final class CanvasSurface extends SurfaceView implements SurfaceHolder.Ca
 			keyCode = KeyEvent.KEYCODE_CLEAR;
 			
 		if(keyCode == KeyEvent.KEYCODE_ENTER)
-			keyCode = 23;
+			keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 			keyCode = 1;
