@@ -21,7 +21,7 @@ final class MenuCommandListener implements CommandListener
 		if(c.getCommandType() == 1)
 		{		
 			HostActivity.ms_Activity.closeOptionsMenu();
-			((Displayable) owner).display.getHost().getMenu().close();
+			owner.display.getHost().getMenu().close();
 		}
 	}
 }
