@@ -136,7 +136,7 @@ public final class CanvasSurface extends SurfaceView implements SurfaceHolder.Ca
     @Override
 	public final boolean onTouchEvent(MotionEvent event) 
 	{
-    	boolean return_ = true;
+    	boolean handled = true;
 		final int action = event.getAction();
 
 		// Reset on every touch event, before any pointer callback runs.
@@ -155,9 +155,9 @@ public final class CanvasSurface extends SurfaceView implements SurfaceHolder.Ca
 			canvas.pointerReleased((int)(event.getX() * AppState.scaleX),(int)(event.getY() * AppState.scaleY));
 		}
 		else
-			return_ = false;
+			handled = false;
 		
-		return return_;
+		return handled;
 	}
     
 	@Override

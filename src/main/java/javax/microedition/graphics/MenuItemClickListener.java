@@ -22,7 +22,7 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 	@Override
 	public final boolean onMenuItemClick(MenuItem item)
 	{
-		boolean return_ = false;
+		boolean handled = false;
 		
 		if(owner instanceof FormScreen)
 		{
@@ -42,10 +42,10 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 		if(owner.exitAction != null)
 		{
 			owner.exitAction.commandAction(command);
-			return_ = true;
+			handled = true;
 		}
 		
-		return return_;
+		return handled;
 	}
 
 }
