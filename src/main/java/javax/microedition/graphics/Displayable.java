@@ -11,7 +11,7 @@ import javax.microedition.host.HostActivity;
 public abstract class Displayable 
 {
 	private int commandIndex;
-	protected CommandListener exitAction;
+	protected CommandListener commandListener;
 	private ArrayList commands = new ArrayList();
 	Display display;
 
@@ -34,7 +34,7 @@ public abstract class Displayable
 			addCommand(commandResume);		
 			addCommand(commandExit);	
 			
-			exitAction = new MenuCommandListener(this);	
+			commandListener = new MenuCommandListener(this);	
 		}
 	}
 	

@@ -16,8 +16,8 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 	}
 	
 	/**
-	 * A command owned by a form item is consumed and never reaches exitAction. Returns false only
-	 * when setDisplay has not yet installed exitAction.
+	 * A command owned by a form item is consumed and never reaches commandListener. Returns false only
+	 * when setDisplay has not yet installed commandListener.
 	 */
 	@Override
 	public final boolean onMenuItemClick(MenuItem item)
@@ -39,9 +39,9 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 			
 		}
 		
-		if(owner.exitAction != null)
+		if(owner.commandListener != null)
 		{
-			owner.exitAction.commandAction(command);
+			owner.commandListener.commandAction(command);
 			handled = true;
 		}
 		
