@@ -48,7 +48,7 @@ public class AdMarvelAds extends Activity implements
 	private Map networkParams = new HashMap();
 	private boolean loggingEnabled = false;
 	
-	public static AnalyticsClient adConnector;
+	public static AnalyticsClient analytics;
 	
 	/**
 	 * Requires setupAds to have run, because interstitialAds is only assigned there.
@@ -78,7 +78,7 @@ public class AdMarvelAds extends Activity implements
 	 */
 	public final void setupAds(String bannerSiteId, String secondarySiteId, String interstitialSiteId, Activity activity, String appSecret, String appKey) {
 		
-		adConnector = AnalyticsClient.getInstance(this, appKey, appSecret);
+		analytics = AnalyticsClient.getInstance(this, appKey, appSecret);
 		
 		this.bannerSiteId = bannerSiteId;
 		this.secondarySiteId = secondarySiteId;

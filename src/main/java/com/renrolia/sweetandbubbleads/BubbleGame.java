@@ -1245,7 +1245,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
                                             ActivityMain.instance.requestInterstitialAd();
                                         }
                                         // Reported on every entry into a state above 50.
-                                        ActivityMain.adConnector.sendEvent(com.app.analytics.event.EventType.PLAY_BEGAN);
+                                        ActivityMain.analytics.sendEvent(com.app.analytics.event.EventType.PLAY_BEGAN);
                                         BubbleGameScreen2.updateState();
                                     }
                                 }
