@@ -20,13 +20,13 @@ final class RankingTable
 		count = 0;
 	}
 	
-	static String getPlayerName(RankingTable table, int playerScore)
+	static String getPlayerName(RankingTable table, int entryIndex)
 	{
 		String result = "nobody";
 
-		if((playerScore >= 0) && (playerScore < table.count))
+		if((entryIndex >= 0) && (entryIndex < table.count))
 		{
-			result = table.entries[playerScore].name;
+			result = table.entries[entryIndex].name;
 		}
 
 		return result;
@@ -83,13 +83,13 @@ final class RankingTable
 		return table.entries[table.entries.length-1] != null ? table.position : -1;
 	}
 	
-	static String getAvatar(RankingTable table, int playerScore)
+	static String getAvatar(RankingTable table, int entryIndex)
 	{
-		return ((playerScore >= 0) && (playerScore < table.count)) ? table.entries[playerScore].avatar : "noavatar";
+		return ((entryIndex >= 0) && (entryIndex < table.count)) ? table.entries[entryIndex].avatar : "noavatar";
 	}
 	
-	static int getBestScore(RankingTable table, int playerScore)
+	static int getBestScore(RankingTable table, int entryIndex)
 	{
-		return ((playerScore >= 0) && (playerScore < table.count)) ? table.entries[playerScore].score : Integer.MIN_VALUE;
+		return ((entryIndex >= 0) && (entryIndex < table.count)) ? table.entries[entryIndex].score : Integer.MIN_VALUE;
 	}
 }

@@ -32,15 +32,15 @@ final class RankingTables
 	}
 
 	/**
-	 * The playerScore argument is used as the entry index within the table.
+	 * entryIndex counts the entries of the table from 0.
 	 */
-	static String getPlayerName(RankingTables rankingTables, int index, int playerScore)
+	static String getPlayerName(RankingTables rankingTables, int index, int entryIndex)
 	{
 		String result = "nobody";
 
 		if((rankingTables.tables != null) && (index >= 0) && (index < 5) && (rankingTables.tables[index] != null))
 		{
-			result = RankingTable.getPlayerName(rankingTables.tables[index], playerScore);
+			result = RankingTable.getPlayerName(rankingTables.tables[index], entryIndex);
 		}
 
 		return result;
@@ -186,25 +186,25 @@ final class RankingTables
 		}
 	}
 
-	static String getAvatar(RankingTables rankingTables, int index, int playerScore)
+	static String getAvatar(RankingTables rankingTables, int index, int entryIndex)
 	{
 		String result = "noavatar";
 		
 		if((rankingTables.tables != null) && (index >= 0) && (index < 5) && (rankingTables.tables[index] != null))
 		{
-			result = RankingTable.getAvatar(rankingTables.tables[index], playerScore);
+			result = RankingTable.getAvatar(rankingTables.tables[index], entryIndex);
 		}
 		
 		return result;
 	}
 	
-	static int getBestScore(RankingTables rankingTables, int index, int playerScore)
+	static int getBestScore(RankingTables rankingTables, int index, int entryIndex)
 	{
 		int result = Integer.MIN_VALUE;
 
 		if((rankingTables.tables != null) && (index >= 0) && (index < 5) && (rankingTables.tables[index] != null))
 		{
-			result = RankingTable.getBestScore(rankingTables.tables[index], playerScore);
+			result = RankingTable.getBestScore(rankingTables.tables[index], entryIndex);
 		}
 
 		return result;
