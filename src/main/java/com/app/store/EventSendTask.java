@@ -7,9 +7,9 @@ final class EventSendTask implements Runnable {
     final EventSender sender;
     final EventSender event;
 
-    EventSendTask(EventSender event, EventSender evBean) {
-        this.sender = event;
-        this.event = evBean;
+    EventSendTask(EventSender sender, EventSender event) {
+        this.sender = sender;
+        this.event = event;
     }
 
     /**
