@@ -35,11 +35,11 @@ public final class AnalyticsClient {
     private AnalyticsClient(Context context, String appKey, String appSecret) {
 
         try {
-            PackageInfo base = context.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
             appContext = context;
-            AnalyticsClient.appPackage = base.packageName;
-            AnalyticsClient.appVersion = base.versionName;
+            AnalyticsClient.appPackage = packageInfo.packageName;
+            AnalyticsClient.appVersion = packageInfo.versionName;
             AnalyticsClient.appKey = appKey;
             AnalyticsClient.appSecret = appSecret;
 
@@ -114,9 +114,9 @@ public final class AnalyticsClient {
      */
     public final void sendEvent(EventType event) {
 
-        EventSender evBean = new EventSender(event);
+        EventSender sender = new EventSender(event);
 
-        new Thread(new DelayedSendTask(this, evBean)).start();
+        new Thread(new DelayedSendTask(this, sender)).start();
 
     }
 
