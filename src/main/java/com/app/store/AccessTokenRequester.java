@@ -60,15 +60,15 @@ final class AccessTokenRequester implements ResponseListener {
                 + accessTokenObject.optString("StatusCode"));
         try {
             
-            String at;
+            String accessToken;
             
             // A missing StatusCode, or a missing AccessToken or Reason in its case, throws; the
             // catch clears detecting too.
             switch (accessTokenObject.getInt("StatusCode")) {
             
             case 0 :
-                at = accessTokenObject.getString("AccessToken");
-                PreferenceStore.getInstance().setAccessToken(at);
+                accessToken = accessTokenObject.getString("AccessToken");
+                PreferenceStore.getInstance().setAccessToken(accessToken);
                 AnalyticsClient.detecting = false;
                 break;
                 
