@@ -6,6 +6,7 @@ import android.util.Log;
 import com.app.analytics.AnalyticsClient;
 import com.app.analytics.listener.ErrorCallback;
 import com.app.analytics.listener.ResponseListener;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -35,9 +36,8 @@ final class HttpRequester {
     private void enqueueGet(String url, Context context) {
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
 
-        // 0 is the GET method
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                0, url, 
+                Request.Method.GET, url, 
                 new JsonResponseForwarder(this, mRequestQueue), 
                 new VolleyErrorLogger(this, mRequestQueue)
         );
@@ -56,8 +56,7 @@ final class HttpRequester {
         
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
 
-        // 1 is the POST method
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url,
                 new EventResponseForwarder(this, mRequestQueue),
                 new EventErrorLogger(this, mRequestQueue)
                 );
