@@ -19,7 +19,7 @@ final class RequestFinishedHandler implements RequestQueue.RequestFinishedListen
     public void onRequestFinished(Request request) {
         // Matches only this requester's currentEvent. EventSender does not override equals, so
         // this is identity.
-        if(requester.currentEvent.equals((EventSender) request.getTag())) {
+        if(requester.currentEvent.equals(request.getTag())) {
             
             Log.i("HttpConnectionRequest","Request finsihed ");
             
