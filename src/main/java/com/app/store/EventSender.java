@@ -68,7 +68,7 @@ public final class EventSender implements ResponseListener {
      */
     public final void send(String currentTime) {
 
-        String param = new String();
+        String param;
         // Kept, so a resend after code 1000 carries the time the event happened.
         eventTime = currentTime;
 
