@@ -38,7 +38,7 @@ public final class ScoreDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Builds one EventSender per stored row. An empty table gives an empty list.
 	 */
-	public static List loadEvents(SQLiteDatabase db) {
+	public static List<EventSender> loadEvents(SQLiteDatabase db) {
 		List<EventSender> events = new ArrayList<EventSender>();
 		String selectQuery = "SELECT  * FROM eventsTable";
 		Cursor c = db.rawQuery(selectQuery, null);
