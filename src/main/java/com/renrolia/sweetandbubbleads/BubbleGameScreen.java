@@ -20,9 +20,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * exactly three.
     */
    static final int[] slotCosts = new int[]{40, 60, 30};
-   static float preloadSprites;
-   static float preloadHud;
-   static WitchState preloadWitchSprites;
+   static float witchSpeed;
+   static float witchX;
+   static WitchState witchState;
    static WitchState previousWitchState;
    private static ZoomPhase zoomPhase;
    private static float zoomScale;
@@ -507,8 +507,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * previousWitchState always holds the state just replaced, which is where the jump returns.
     */
    private static void setWitchState(WitchState state) {
-      previousWitchState = preloadWitchSprites;
-      preloadWitchSprites = state;
+      previousWitchState = witchState;
+      witchState = state;
    }
 
    /**
@@ -651,15 +651,15 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    static void drawWitch(javax.microedition.graphics.CanvasPainter painter, int panelTop) {
       if(BubbleGameScreen2.playMode != 1) {
-         switch(preloadWitchSprites) {
+         switch(witchState) {
          case ST_WITCH_JUMPING:
-            witchAnimations[4].draw(painter, ImageManager.images[104], (int)preloadHud, panelTop, 36);
+            witchAnimations[4].draw(painter, ImageManager.images[104], (int)witchX, panelTop, 36);
             break;
          case ST_WITCH_WALK_LEFT:
          case ST_WITCH_WALK_RIGHT:
          case ST_WITCH_TURN_LEFT:
          case ST_WITCH_TURN_RIGHT:
-            witchAnimations[preloadWitchSprites.getStateId() + 0].draw(painter, ImageManager.images[preloadWitchSprites.getStateId() + 100], (int)preloadHud, panelTop, 36);
+            witchAnimations[witchState.getStateId() + 0].draw(painter, ImageManager.images[witchState.getStateId() + 100], (int)witchX, panelTop, 36);
             break;
          default:
             break;
@@ -798,7 +798,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     */
    static void updateWitch(long delta) {
       if(BubbleGameScreen2.playMode != 1 && BubbleGame.objectLayer.getAlpha() == 0) {
-         switch(preloadWitchSprites) {
+         switch(witchState) {
          case ST_WITCH_WALK_LEFT:
          case ST_WITCH_WALK_RIGHT:
             // pendingAnim interrupts walking or turning with the jump. Once the jump has finished
@@ -806,14 +806,14 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             if(pendingAnim) {
                setWitchState(WitchState.ST_WITCH_JUMPING);
                witchAnimations[4].reset();
-            } else if(preloadWitchSprites == WitchState.ST_WITCH_WALK_LEFT) {
-               if(preloadHud > (float)(ScreenMetrics.halfWidth - (panelWidth >> 1))) {
-                  preloadHud -= preloadSprites * (float)delta / 1000.0F;
+            } else if(witchState == WitchState.ST_WITCH_WALK_LEFT) {
+               if(witchX > (float)(ScreenMetrics.halfWidth - (panelWidth >> 1))) {
+                  witchX -= witchSpeed * (float)delta / 1000.0F;
                } else {
                   setWitchState(WitchState.ST_WITCH_TURN_RIGHT);
                }
-            } else if(preloadHud + (float)witchAnimations[1].getWidth() < (float)(ScreenMetrics.halfWidth + (panelWidth >> 1))) {
-               preloadHud += preloadSprites * (float)delta / 1000.0F;
+            } else if(witchX + (float)witchAnimations[1].getWidth() < (float)(ScreenMetrics.halfWidth + (panelWidth >> 1))) {
+               witchX += witchSpeed * (float)delta / 1000.0F;
             } else {
                setWitchState(WitchState.ST_WITCH_TURN_LEFT);
             }
@@ -823,7 +823,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             if(pendingAnim) {
                setWitchState(WitchState.ST_WITCH_JUMPING);
                witchAnimations[4].reset();
-            } else if(preloadWitchSprites == WitchState.ST_WITCH_TURN_LEFT) {
+            } else if(witchState == WitchState.ST_WITCH_TURN_LEFT) {
                if(witchAnimations[WitchState.ST_WITCH_TURN_LEFT.getStateId()].isFinished()) {
                   setWitchState(WitchState.ST_WITCH_WALK_LEFT);
                   witchAnimations[WitchState.ST_WITCH_WALK_LEFT.getStateId()].reset();
@@ -843,7 +843,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             break;
          }
 
-         witchAnimations[preloadWitchSprites.getStateId()].update(delta);
+         witchAnimations[witchState.getStateId()].update(delta);
       }
 
    }
@@ -1475,9 +1475,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     */
    static void initWitch() {
       if(BubbleGameScreen2.playMode != 1) {
-         preloadWitchSprites = WitchState.ST_WITCH_WALK_LEFT;
-         preloadHud = (float)ScreenMetrics.halfWidth;
-         preloadSprites = (float)ImageManager.images[39].getWidth() / 6.0F;
+         witchState = WitchState.ST_WITCH_WALK_LEFT;
+         witchX = (float)ScreenMetrics.halfWidth;
+         witchSpeed = (float)ImageManager.images[39].getWidth() / 6.0F;
          witchAnimations[0] = new Animation2(new int[]{ImageManager.images[100].getWidth() / 6}, new int[]{ImageManager.images[100].getHeight()}, new int[][]{{90, 90, 90, 90, 90, 90}});
          witchAnimations[1] = new Animation2(new int[]{ImageManager.images[101].getWidth() / 6}, new int[]{ImageManager.images[101].getHeight()}, new int[][]{{90, 90, 90, 90, 90, 90}});
          witchAnimations[2] = new Animation2(new int[]{ImageManager.images[102].getWidth() / 3}, new int[]{ImageManager.images[102].getHeight()}, new int[][]{{60, 60, 60}});
