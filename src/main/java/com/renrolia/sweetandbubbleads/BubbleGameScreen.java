@@ -35,8 +35,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    static MovingSprite transition;
    private static Actor[] transitions;
    static int fadeAlpha;
-   static float saveBestScore;
-   static float isWitchTapped;
+   static float loseStretch;
+   static float endGlowOffset;
    static long elapsedTime;
    static boolean resetPlayerInput;
    private static int transitionIndex;
@@ -1329,10 +1329,10 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             }
          }
 
-         if(saveBestScore < 2.0F) {
+         if(loseStretch < 2.0F) {
             // Eases toward 1.5, closing 1.2% × framesPerStep of the gap each frame: from 0 it goes
             // to 0.018, then about 0.0358. drawLoseScreen passes this value plus 1 to painter.a.
-            saveBestScore = (float)((double)saveBestScore + (double)(1.5F - saveBestScore) * (0.012D * (double)ScreenMetrics.framesPerStep) / 1.0D);
+            loseStretch = (float)((double)loseStretch + (double)(1.5F - loseStretch) * (0.012D * (double)ScreenMetrics.framesPerStep) / 1.0D);
          }
       } else if(nextAction != -1 && !transition.visible) {
          // Both exits store the best score and may run ActivityMain.instance.displayInterstitialAd(). Exit 50 also sets
@@ -1369,7 +1369,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
       painter.drawImage(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
       int gameoverImgCY = ScreenMetrics.halfHeight - panelHeight / 3;
-      painter.setScale(1.0F, saveBestScore + 1.0F);
+      painter.setScale(1.0F, loseStretch + 1.0F);
       painter.drawImage(ImageManager.images[86], ScreenMetrics.halfWidth - (int)scrollOffset, (panelHeight >> 1) + gameoverImgCY, 17);
       painter.setScale(1.0F, 1.0F);
       painter.drawImage(ImageManager.images[characterKind == 0?89 + heightOffset:91 + heightOffset], ScreenMetrics.halfWidth - (int)scrollOffset, gameoverImgCY, 3);
@@ -1428,8 +1428,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       } else {
          // Decays by a twelfth plus 1 per update. drawBackdrop shifts the glow centre by this
          // value and cuts its radius, drawing the glow only while the value is below screenWidth.
-         if(isWitchTapped > 0.0F) {
-            isWitchTapped -= isWitchTapped / 12.0F + 1.0F;
+         if(endGlowOffset > 0.0F) {
+            endGlowOffset -= endGlowOffset / 12.0F + 1.0F;
          }
 
          if(BubbleGame.checkKeyBit((byte)5, true) || BubbleGame.consumeSwipe(0) || BubbleGame.checkKeyBit((byte)6, true) || BubbleGame.consumeSwipe(1) || BubbleGame.checkKeyBit((byte)15, true) || BubbleGame.checkKeyBit((byte)4, true) || BubbleGame.isTouchActive()) {
@@ -1448,9 +1448,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       int titleHeight = ImageManager.images[88].getHeight() + FontManager.getHeight(1);
       int tpy = ScreenMetrics.screenHeight - titleHeight;
       int phase = (int)waveTime;
-      int cx = ScreenMetrics.halfWidth - (int)isWitchTapped;
-      if(scrollOffset == 0.0F && (int)isWitchTapped < ScreenMetrics.screenWidth) {
-         int radius = ScreenMetrics.screenWidth - (int)isWitchTapped;
+      int cx = ScreenMetrics.halfWidth - (int)endGlowOffset;
+      if(scrollOffset == 0.0F && (int)endGlowOffset < ScreenMetrics.screenWidth) {
+         int radius = ScreenMetrics.screenWidth - (int)endGlowOffset;
          painter.setShader(new RadialGradient((float)cx, (float)ScreenMetrics.halfHeight, (float)radius, -1, 16777215, Shader.TileMode.CLAMP));
 
          for(int i = 0; i < 512; i += 64) {

@@ -284,7 +284,7 @@ public class BubbleGameScreen2 {
          break;
       case 111:
          enterResult();
-         BubbleGameScreen.isWitchTapped = (float)ScreenMetrics.screenWidth;
+         BubbleGameScreen.endGlowOffset = (float)ScreenMetrics.screenWidth;
          Image congrats = ImageManager.images[ScreenMetrics.soundEnabled?213:214];
          BubbleGameScreen.transition = button(new SlideOutTask(), congrats, ScreenMetrics.halfWidth, ScreenMetrics.screenHeight - congrats.getHeight());
          SoundManager.playMusic(3, false);
@@ -298,7 +298,7 @@ public class BubbleGameScreen2 {
       case 991:
          enterResult();
          ++adCounter;
-         BubbleGameScreen.saveBestScore = 0.0F;
+         BubbleGameScreen.loseStretch = 0.0F;
          BubbleGameScreen.transition = button(new BlinkTask(), ImageManager.images[11], ScreenMetrics.halfWidth, ScreenMetrics.screenHeight - ImageManager.images[11].getHeight());
          SoundManager.playMusic(4, false);
          break;
