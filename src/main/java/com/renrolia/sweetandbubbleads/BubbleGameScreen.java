@@ -283,7 +283,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   protected static void countBalls() {
+   protected static void startZoomPulse() {
       zoomPhase = ZoomPhase.ST_ZOOM_OUT;
       zoomScale = 1.0F;
    }
@@ -358,9 +358,9 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             ++coinsDisplayTarget;
          }
 
-         markConnectedToTop();
+         updateSlotPulses();
          // Zoom pulse for the hovered icon: from 1.0 down to 0, up to 1.5, then back to 1.0 at
-         // half the step. It then stays in ST_COMPLETED until countBalls restarts it. With a step
+         // half the step. It then stays in ST_COMPLETED until startZoomPulse restarts it. With a step
          // of 0.18 that is 6 + 9 + 6 calls.
          switch(zoomPhase) {
          case ST_ZOOM_OUT:
@@ -463,7 +463,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             // lastHoveredSlot starts at -1, so the first update always shows the label. Each hover
             // change restarts the zoom pulse, shows strings[hoveredSlot + 50] and plays sound 0.
             if(lastHoveredSlot != hoveredSlot) {
-               countBalls();
+               startZoomPulse();
                BubbleGame.effectManager.showSimple(LanguageLoader.strings[hoveredSlot + 50], -1, ScreenMetrics.halfWidth, popupY, popupWidth, popupHeight);
                BubbleGame.effectManager.show();
                BubbleGame.effectManager.dismiss();
@@ -760,7 +760,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    /**
     * Stops all slot pulses at once.
     */
-   static void enterState() {
+   static void stopSlotPulses() {
       for(int i = 0; i < slotFade.length; ++i) {
          slotFade[i] = 0;
          slotFadeState[i] = 0;
@@ -860,7 +860,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * framesPerStep per call until it reaches 0, then returns to idle. At framesPerStep 1 a pulse
     * lasts 27 calls.
     */
-   static void markConnectedToTop() {
+   static void updateSlotPulses() {
       for(int i = 0; i < 3; ++i) {
          switch(slotFadeState[i]) {
          case 1:
@@ -1084,7 +1084,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       transition.drawAt(painter, ImageManager.images[10]);
    }
 
-   static void setupDummy(int type) {
+   static void startFade(int type) {
       fadeMode = type;
       fadeDuration = 500;
    }
@@ -1604,10 +1604,10 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    /**
     * Builds 4 reel entries, or 5 when soundAvailable is set, with menuIcons[3] inserted before the
     * last; reelCount - 2 is then index 3. Option 2 starts at 0 only when both music and sfx are
-    * off. A visible banner is hidden and marked pending. setupDummy(2) starts a 500 ms fade of
+    * off. A visible banner is hidden and marked pending. startFade(2) starts a 500 ms fade of
     * mode 2.
     */
-   static void updateLaunchOffset() {
+   static void openPauseMenu() {
       if(SoundManager.soundEnabled) {
          SoundManager.pauseAll();
       }
@@ -1638,7 +1638,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       ReelPicker.canSelect = false;
       pauseChrono();
       resumeChrono();
-      setupDummy(2);
+      startFade(2);
    }
 
    /**
@@ -1793,7 +1793,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          }
 
          if(ReelPicker.isFinished()) {
-            // A banner hidden by updateLaunchOffset returns only when play resumes through 106.
+            // A banner hidden by openPauseMenu returns only when play resumes through 106.
             if(bannerPending && menuAction == 106) {
                bannerShown = true;
                bannerPending = false;
@@ -1810,7 +1810,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    /**
     * fadeLevel moves between 0 and 120 over fadeDuration ms. Mode 1 rises and holds at 120; mode 2
     * falls and then returns to mode 0. fadeDuration must be nonzero in modes 1 and 2: resetTimers
-    * sets it to 0, setupDummy to 500.
+    * sets it to 0, startFade to 500.
     */
    static void updateScreenFade(long delta) {
       if(fadeMode == 1) {
@@ -1859,7 +1859,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * Character state machine. States 0..4 use animation slots 0 or 1, 2, 3, 4 and 5 (see
     * applyCharacterState).
     */
-   public static void updateTransition(long delta) {
+   public static void updateCharacter(long delta) {
       if(currentState != 1) {
          characterSprites[activeSlot].update(delta);
       } else if(idleDone) {
@@ -2105,7 +2105,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   public static void updateCanvas(long delta) {
+   public static void updateBoard(long delta) {
       BubbleGame.mediaLayer.update(delta);
    }
 
@@ -2274,7 +2274,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    }
 
-   public static void drawIntroScreen(javax.microedition.graphics.CanvasPainter painter) {
+   public static void drawBoard(javax.microedition.graphics.CanvasPainter painter) {
       MediaLayer.paint(painter);
    }
 
@@ -2302,7 +2302,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       SoundManager.playSfx(21, false);
    }
 
-   public static void drawIntroOverlay(javax.microedition.graphics.CanvasPainter painter) {
+   public static void drawBoardOverlay(javax.microedition.graphics.CanvasPainter painter) {
       MediaLayer.paintOverlay(painter);
    }
 

@@ -123,7 +123,7 @@ public class BubbleGameScreen2 {
    static void clearState() {
       BubbleGameScreen.clearEffects();
       BubbleGameScreen.resetTimers();
-      BubbleGameScreen.enterState();
+      BubbleGameScreen.stopSlotPulses();
       ImageManager.clearEffects();
    }
 
@@ -176,7 +176,7 @@ public class BubbleGameScreen2 {
          BubbleGameScreen.hoveredSlot = 0;
          BubbleGameScreen.pressedSlot = -1;
          BubbleGameScreen.lastHoveredSlot = -1;
-         BubbleGameScreen.countBalls();
+         BubbleGameScreen.startZoomPulse();
          BubbleGameScreen.score = coins;
          coinsDisplayTarget = coins;
          Image play = ImageManager.images[ScreenMetrics.soundEnabled?14:15];
@@ -271,10 +271,10 @@ public class BubbleGameScreen2 {
       case 107:
          if(BubbleGame.prevState == 106) {
             backgroundAnim = Image.create(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-            BubbleGameScreen.drawIntroScreen(backgroundAnim.getCanvas());
+            BubbleGameScreen.drawBoard(backgroundAnim.getCanvas());
          }
 
-         BubbleGameScreen.updateLaunchOffset();
+         BubbleGameScreen.openPauseMenu();
          break;
       case 108:
          BubbleGameScreen.buildPauseMenu();
@@ -343,7 +343,7 @@ public class BubbleGameScreen2 {
          BubbleGameScreen.updateReward(delta);
          break;
       case 105:
-         BubbleGameScreen.updateTransition(delta);
+         BubbleGameScreen.updateCharacter(delta);
          if(!BubbleGameScreen.updateBurst(delta)) {
             BubbleGame.requestState(106);
          }
@@ -403,7 +403,7 @@ public class BubbleGameScreen2 {
 
       MediaLayer.shakeX = BubbleGameScreen.swayX;
       MediaLayer.shakeY = BubbleGameScreen.swayY;
-      BubbleGameScreen.updateCanvas(delta);
+      BubbleGameScreen.updateBoard(delta);
       if(MediaLayer.popped + MediaLayer.fallen > 0 || MediaLayer.powerUsed >= 0) {
          praise(MediaLayer.popped + MediaLayer.fallen);
       }
@@ -414,7 +414,7 @@ public class BubbleGameScreen2 {
       BubbleGameScreen.updateBanner();
       warningCount = MediaLayer.lowestRow();
       if(MediaLayer.result == 0) {
-         BubbleGameScreen.updateTransition(delta);
+         BubbleGameScreen.updateCharacter(delta);
          // The witch's time bar: when it runs out she casts and the ceiling comes down.
          if(playMode != 1 && !pendingAnim) {
             if(!bannerShown && !bannerPending && bannerTimer == 10000L) {
@@ -514,13 +514,13 @@ public class BubbleGameScreen2 {
    private static void drawPlay(CanvasPainter painter) {
       paintBackground(painter);
       BubbleGameScreen.drawWitch(painter, MediaLayer.ceilingY());
-      BubbleGameScreen.drawIntroScreen(painter);
+      BubbleGameScreen.drawBoard(painter);
       BubbleGameScreen.drawTitle(painter);
       BubbleGameScreen.drawScore(painter);
       BubbleGameScreen.drawCountdown(painter);
       BubbleGameScreen.drawBonusTimer(painter);
       BubbleGameScreen.drawCharacter(painter);
-      BubbleGameScreen.drawIntroOverlay(painter);
+      BubbleGameScreen.drawBoardOverlay(painter);
       if(itemsOpen) {
          MediaLayer.paintItems(painter);
       }
