@@ -327,7 +327,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         ImageManager.loadImageTable();
         FontManager.loadFont(0);
         FontManager.loadFont(1);
-        GameScreen2.render();
+        DebugConsole.render();
         DataStore.open("SYSDATA", 1);
         SoundManager.init(javax.microedition.host.HostActivity.ms_Activity);
         introScreen = new IntroScreen();
@@ -648,7 +648,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
     /**
      * Switches at once, without the frame delay, and without clearing statePending or calling
      * clearState as the run loop does. Setup errors are printed and followed by
-     * GameScreen2.release.
+     * DebugConsole.release.
      */
     public static void initState(int target) {
         try {
@@ -669,7 +669,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
             e.printStackTrace();
             new StringBuilder("ERR InitState: St.").append(state).append(" - Exception:").append(e.getMessage())
                     .append("(").append(e.toString()).append(")");
-            GameScreen2.release();
+            DebugConsole.release();
         }
 
         updateFrameRate();
@@ -698,7 +698,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 
     public static void pauseGame() {
         if (!paused) {
-            GameScreen2.release();
+            DebugConsole.release();
             paused = true;
             pauseStart = System.currentTimeMillis();
             frameDelta = 0L;
@@ -719,7 +719,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 
     public static void resumeGame() {
         if (paused) {
-            GameScreen2.release();
+            DebugConsole.release();
             paused = false;
             // Both clocks are shifted by the pause length so time-based logic skips the paused
             // interval.
@@ -903,20 +903,20 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         touchY[0] = y;
         tapCount++;
         new StringBuilder("Screen pressed; X: ").append(x).append(", Y: ").append(y);
-        GameScreen2.reset();
+        DebugConsole.reset();
         pressX[0] = touchX[0];
         pressY[0] = touchY[0];
         refreshState(false);
     }
 
     /**
-     * Three modes: platform setup when GameScreen2.visible is set, the loading screen while images load,
+     * Three modes: platform setup when DebugConsole.visible is set, the loading screen while images load,
      * otherwise the current screen plus overlay layers.
      */
     @Override
     public final void paint(javax.microedition.graphics.CanvasPainter canvas) {
-        if (GameScreen2.visible) {
-            GameScreen2.initialize();
+        if (DebugConsole.visible) {
+            DebugConsole.initialize();
         } else if (ImageManager.reloadRequested || ImageManager.enabled) {
             // loading screen with progress bar
             ImageManager.loadStep++;
@@ -1250,8 +1250,8 @@ public final class BubbleGame extends GameCanvas implements Runnable {
                                     }
                                 }
                                 new StringBuilder("** State ").append(target).append(" initialized");
-                                GameScreen2.release();
-                                GameScreen2.release();
+                                DebugConsole.release();
+                                DebugConsole.release();
                             } catch (Exception e) {
                             }
                             // Runs even if setup threw, so the transitioning flag is always

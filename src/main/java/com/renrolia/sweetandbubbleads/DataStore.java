@@ -115,7 +115,7 @@ public final class DataStore
 			// writes zero bytes.
 			if(s.equals("PLYDATA"))
 			{
-				com.renrolia.sweetandbubbleads.GameScreen2.visible = SYN_b(com.renrolia.sweetandbubbleads.GameScreen2.visible);
+				com.renrolia.sweetandbubbleads.DebugConsole.visible = SYN_b(com.renrolia.sweetandbubbleads.DebugConsole.visible);
 				Midlet.ms_zMIDletVersion = SYN_s(Midlet.ms_zMIDletVersion);
 				com.renrolia.sweetandbubbleads.level.LevelScreen.active = SYN_b(com.renrolia.sweetandbubbleads.level.LevelScreen.active);
 				com.renrolia.sweetandbubbleads.level.LevelScreen.levelProgress = SYN_ai(com.renrolia.sweetandbubbleads.level.LevelScreen.levelProgress);

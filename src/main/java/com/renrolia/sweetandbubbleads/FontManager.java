@@ -207,18 +207,18 @@ public final class FontManager {
 	 * font.
 	 */
 	public static void loadFont(int fontIndex) {
-		GameScreen2.reset();
-		GameScreen2.reset();
+		DebugConsole.reset();
+		DebugConsole.reset();
 		boolean loaded = loadFontData(fontIndex);
 		loadedFlags[fontIndex] = 1;
 		savedFlags[fontIndex] = 1;
 		if (!loaded) {
-			GameScreen2.reset();
+			DebugConsole.reset();
 			loaded = loadFontMetadata(fontIndex);
 			loadedFlags[fontIndex] = 0;
 			savedFlags[fontIndex] = 0;
 			if (!loaded) {
-				GameScreen2.reset();
+				DebugConsole.reset();
 			}
 		}
 
@@ -287,7 +287,7 @@ public final class FontManager {
 			} catch (Exception e) {
 				new StringBuilder().append("(E) FntManager.LoadFont() - ERROR Preprocesing coordinates. Excpt: ")
 						.append(e.getMessage()).append("(").append(e.toString()).append(")");
-				GameScreen2.update();
+				DebugConsole.update();
 			}
 			// The raw row tables are dropped after conversion, so glyphData cannot be rebuilt
 			// without rereading the file.
@@ -598,7 +598,7 @@ public final class FontManager {
 			in.readShort();
 
 
-			GameScreen2.reset();
+			DebugConsole.reset();
 
 
 			if (fontIndex == 0) {
@@ -639,7 +639,7 @@ public final class FontManager {
 				leftBearings[(fontIndex)][j] = in.readByte();
 			}
 
-			GameScreen2.reset();
+			DebugConsole.reset();
 
 
 			in.close();

@@ -776,7 +776,7 @@ public final class ImageManager {
             }
         }
         System.gc();
-        GameScreen2.reset();
+        DebugConsole.reset();
         word = 0;
         bit = 0;
         // Second pass frees resident images that were not requested this time. Their resident bits
@@ -795,7 +795,7 @@ public final class ImageManager {
             }
         }
         System.gc();
-        GameScreen2.reset();
+        DebugConsole.reset();
         int k = 0;
         // dirtyCount never falls below the number of requested bits, because each newly set bit
         // increments it and resetMasks clears both together. So indices and areas cannot overflow,
@@ -867,8 +867,8 @@ public final class ImageManager {
             ImageManager.tintMask[i] = 0;
         }
         ImageManager.reloadRequested = false;
-        GameScreen2.release();
-        GameScreen2.release();
+        DebugConsole.release();
+        DebugConsole.release();
         System.gc();
         ++ImageManager.refreshCount;
     }
@@ -979,7 +979,7 @@ public final class ImageManager {
     
     private static Image loadImage(final int index) {
         new StringBuilder("LoadStandardImage(): Img.").append(index).append(" - Loading image ...");
-        GameScreen2.release();
+        DebugConsole.release();
         final long currentTimeMillis = System.currentTimeMillis();
         Image image = null;
         try {
@@ -1007,11 +1007,11 @@ public final class ImageManager {
             ImageManager.imageSizes[index][0] = (short)image.getWidth();
             ImageManager.imageSizes[index][1] = (short)image.getHeight();
             new StringBuilder("LoadStandardImage(): Image.").append(index).append(" - Loading image OK ... (").append(System.currentTimeMillis() - currentTimeMillis).append(")");
-            GameScreen2.release();
+            DebugConsole.release();
         }
         catch (Exception ex) {
             new StringBuilder("LoadStandardImage(): Image.").append(index).append(" - LOADING ERROR");
-            GameScreen2.update();
+            DebugConsole.update();
             Log.e("ERROR", "LoadStandardImage(): Image." + index + " - LOADING ERROR");
             ex.printStackTrace();
             System.gc();

@@ -41,13 +41,13 @@ public final class LanguageLoader {
 
         boolean l_loadBadgesMedal = p_langPath.equals("/cf.lng");
         int l_langSection = 0;
-        GameScreen2.reset();
+        DebugConsole.reset();
         new StringBuilder().append(
                 " (LoadLanguageSection() - Loading lang. section ")
                 .append(l_langSection).append("; (")
                 .append(stringCount[l_langSection]).append(" strings)...")
                 .toString();
-        GameScreen2.release();
+        DebugConsole.release();
         short l_nStrings = 0;
         try {
             // abrir fichero de idioma.
@@ -104,7 +104,7 @@ public final class LanguageLoader {
             }
             l_stream.close();
 
-            GameScreen2.release();
+            DebugConsole.release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

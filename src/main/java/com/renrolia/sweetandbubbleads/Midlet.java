@@ -21,7 +21,7 @@ public class Midlet extends javax.microedition.host.HostActivity
             // shutdown runs only once
             if (!initialized)
             {
-               GameScreen2.reset();
+               DebugConsole.reset();
                SoundManager.stopMusic();
                SoundManager.stopAllStreams();
                SoundManager.release();
@@ -30,8 +30,8 @@ public class Midlet extends javax.microedition.host.HostActivity
                initialized = true;
                
                Midlet.ms_vInstance.notifyDestroyed();          
-               GameScreen2.reset();
-               GameScreen2.reset();     	      
+               DebugConsole.reset();
+               DebugConsole.reset();     	      
             }
 
         }

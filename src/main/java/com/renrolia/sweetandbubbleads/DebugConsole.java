@@ -4,7 +4,7 @@ package com.renrolia.sweetandbubbleads;
  * Every method body is empty, so the reset and release calls from LanguageLoader.loadStrings have
  * no effect.
  */
-public final class GameScreen2 {
+public final class DebugConsole {
 
     protected static boolean initialized = false;
     protected static boolean active = false;
