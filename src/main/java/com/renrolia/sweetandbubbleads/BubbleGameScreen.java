@@ -2001,7 +2001,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * Waits until the current animation finishes or the character is idle, then switches once to
-    * state 4 with sound 32 (difficulty 0) or 33. From the point state 4 has looped 5 times, it
+    * state 4 with sound 32 (character 0) or 33. From the point state 4 has looped 5 times, it
     * returns true and keeps doing so.
     */
    public static boolean updateChoice(long delta) {
@@ -2010,7 +2010,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             stateChanged = true;
             choiceLocked = true;
             pendingState = 4;
-            if(BubbleGameScreen2.difficulty == 0) {
+            if(BubbleGameScreen2.character == 0) {
                SoundManager.playSfx(32, false);
             } else {
                SoundManager.playSfx(33, false);

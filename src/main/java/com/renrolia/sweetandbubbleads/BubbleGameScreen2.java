@@ -66,7 +66,7 @@ public class BubbleGameScreen2 {
    /**
     * The character: 0 Gretel, 1 Hansel.
     */
-   public static int difficulty;
+   public static int character;
    static int warningCount;
    static int adCounter;
    public static int savedSystemExtraValue;
@@ -195,8 +195,8 @@ public class BubbleGameScreen2 {
          loadImages(186, 197);
          loadImages(211, 214);
          ImageManager.updateCache(true);
-         difficulty = playMode == 0?LevelScreen.currentWorld & 1:playMode - 1;
-         BubbleGameScreen.setCharacter(difficulty);
+         character = playMode == 0?LevelScreen.currentWorld & 1:playMode - 1;
+         BubbleGameScreen.setCharacter(character);
          BubbleGameScreen.initWitch();
          clearState();
          panelWidth = MediaLayer.COLS * ImageManager.images[66].getWidth();
