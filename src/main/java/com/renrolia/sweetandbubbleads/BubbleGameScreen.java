@@ -1848,7 +1848,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       drawNumber(painter, ImageManager.images[32], getScore(), x, y);
    }
 
-   static void buildPauseMenu() {
+   static void buildRestartMenu() {
       int reelCount = pauseIcons.length;
       ReelPicker.init(LanguageLoader.strings, pauseIcons, 54, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 1, reelCount, ScreenMetrics.eighthHeight);
       ReelPicker.selectIndexOne();
@@ -1960,7 +1960,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    /**
     * Action 101 goes through requestState, 107 through initState.
     */
-   static void updateEndMenu() {
+   static void updateRestartMenu() {
       ReelPicker.update();
       if(!ReelPicker.isExiting()) {
          if(ReelPicker.isSelected()) {
@@ -2027,7 +2027,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       return choiceResult;
    }
 
-   static void buildMenuOther() {
+   static void buildExitMenu() {
       int reelCount = pauseIcons.length;
       ReelPicker.init(LanguageLoader.strings, pauseIcons, 21, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 1, reelCount, ScreenMetrics.eighthHeight);
       ReelPicker.selectIndexOne();
@@ -2075,7 +2075,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
     * Index 0 leaves to 50 with saveState 1 in playMode 0, otherwise it resets MainScreen and goes
     * to 6. Action 107 goes through initState, others through requestState.
     */
-   static void updateOptions() {
+   static void updateExitMenu() {
       ReelPicker.update();
       if(!ReelPicker.isExiting()) {
          if(ReelPicker.isSelected()) {

@@ -277,10 +277,10 @@ public class BubbleGameScreen2 {
          BubbleGameScreen.openPauseMenu();
          break;
       case 108:
-         BubbleGameScreen.buildPauseMenu();
+         BubbleGameScreen.buildRestartMenu();
          break;
       case 109:
-         BubbleGameScreen.buildMenuOther();
+         BubbleGameScreen.buildExitMenu();
          break;
       case 111:
          enterResult();
@@ -357,11 +357,11 @@ public class BubbleGameScreen2 {
          break;
       case 108:
          BubbleGameScreen.updateScreenFade(delta);
-         BubbleGameScreen.updateEndMenu();
+         BubbleGameScreen.updateRestartMenu();
          break;
       case 109:
          BubbleGameScreen.updateScreenFade(delta);
-         BubbleGameScreen.updateOptions();
+         BubbleGameScreen.updateExitMenu();
          break;
       case 111:
          BubbleGameScreen.updateEnding(delta);
