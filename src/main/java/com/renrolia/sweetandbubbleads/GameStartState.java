@@ -8,8 +8,8 @@ import javax.microedition.AppState;
 final class GameStartState extends OptionsMenu {
     final BubbleGame owner;
 
-    GameStartState(BubbleGame owner, int startX, int startY, boolean[] items, int itemCount, int columnCount) {
-        super(startX, startY, items, itemCount, columnCount);
+    GameStartState(BubbleGame owner, int screenWidth, int screenHeight, boolean[] enabled, int resolutionOption, int fpsOption) {
+        super(screenWidth, screenHeight, enabled, resolutionOption, fpsOption);
         this.owner = owner;
     }
 
