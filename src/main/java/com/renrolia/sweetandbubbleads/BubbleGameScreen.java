@@ -176,7 +176,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * Must request the same variants that the draw code picks: 76 + currentWorld, 82 or 83 by
-    * characterKind, and 80 or 81 by soundEnabled (drawHud reads 80 + hudOffset).
+    * characterKind, and 80 or 81 by englishImages (drawHud reads 80 + hudOffset).
     */
    public static void preloadWitchImages() {
       ImageManager.requestImage(76 + LevelScreen.currentWorld);
@@ -186,7 +186,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          ImageManager.requestImage(83);
       }
 
-      if(ScreenMetrics.soundEnabled) {
+      if(ScreenMetrics.englishImages) {
          ImageManager.requestImage(80);
       } else {
          ImageManager.requestImage(81);
@@ -201,11 +201,11 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    /**
-    * Picks one of 89..92 by soundEnabled and characterKind, matching the choice drawLoseScreen
+    * Picks one of 89..92 by englishImages and characterKind, matching the choice drawLoseScreen
     * makes.
     */
    public static void preloadPanelImages() {
-      if(ScreenMetrics.soundEnabled) {
+      if(ScreenMetrics.englishImages) {
          if(characterKind == 0) {
             ImageManager.requestImage(89);
          } else {
@@ -645,7 +645,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
       BubbleGame.effectManager.paint(painter);
       painter.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-      transition.drawAt(painter, ImageManager.images[ScreenMetrics.soundEnabled?14:15]);
+      transition.drawAt(painter, ImageManager.images[ScreenMetrics.englishImages?14:15]);
       BubbleGame.drawOverlayIcons(painter, 18, -1);
    }
 
@@ -1009,7 +1009,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    static void drawHud(javax.microedition.graphics.CanvasPainter painter) {
-      int hudOffset = ScreenMetrics.soundEnabled?0:1;
+      int hudOffset = ScreenMetrics.englishImages?0:1;
       painter.drawImage(ImageManager.images[76 + LevelScreen.currentWorld], ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
       int bodyHeight;
       if(characterKind == 0) {
@@ -1359,7 +1359,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    static void drawLoseScreen(javax.microedition.graphics.CanvasPainter painter) {
-      int heightOffset = ScreenMetrics.soundEnabled?0:1;
+      int heightOffset = ScreenMetrics.englishImages?0:1;
       int panelHeight;
       if(characterKind == 0) {
          panelHeight = ImageManager.images[89 + heightOffset].getHeight();
@@ -1465,7 +1465,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       }
 
       painter.drawImage(ImageManager.images[88], ScreenMetrics.halfWidth - (int)scrollOffset, (ImageManager.images[88].getHeight() >> 1) + tpy / 3, 3);
-      transition.drawAt(painter, ScreenMetrics.soundEnabled?ImageManager.images[213]:ImageManager.images[214]);
+      transition.drawAt(painter, ScreenMetrics.englishImages?ImageManager.images[213]:ImageManager.images[214]);
    }
 
    /**
@@ -2409,7 +2409,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * Covers the images the buy screen draws, including 60..62 and 63..65 for the three slots, and
-    * 14 or 15 by soundEnabled.
+    * 14 or 15 by englishImages.
     */
    public static void loadLevelSprites() {
       ImageManager.requestImage(74);
@@ -2428,7 +2428,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          ImageManager.requestImage(60 + i);
          ImageManager.requestImage(63 + i);
       }
-      if (ScreenMetrics.soundEnabled) {
+      if (ScreenMetrics.englishImages) {
          ImageManager.requestImage(14);
       } else  {
          ImageManager.requestImage(15);

@@ -179,7 +179,7 @@ public class BubbleGameScreen2 {
          BubbleGameScreen.startZoomPulse();
          BubbleGameScreen.score = coins;
          coinsDisplayTarget = coins;
-         Image play = ImageManager.images[ScreenMetrics.soundEnabled?14:15];
+         Image play = ImageManager.images[ScreenMetrics.englishImages?14:15];
          BubbleGameScreen.transition = button(new PulseTask(), play, ScreenMetrics.halfWidth, BubbleGameScreen.topY + (box.getHeight() >> 1) + play.getHeight());
          enterResult();
          break;
@@ -285,7 +285,7 @@ public class BubbleGameScreen2 {
       case 111:
          enterResult();
          BubbleGameScreen.endGlowOffset = (float)ScreenMetrics.screenWidth;
-         Image congrats = ImageManager.images[ScreenMetrics.soundEnabled?213:214];
+         Image congrats = ImageManager.images[ScreenMetrics.englishImages?213:214];
          BubbleGameScreen.transition = button(new SlideOutTask(), congrats, ScreenMetrics.halfWidth, ScreenMetrics.screenHeight - congrats.getHeight());
          SoundManager.playMusic(3, false);
          break;

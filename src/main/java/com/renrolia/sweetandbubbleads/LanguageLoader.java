@@ -140,8 +140,8 @@ public final class LanguageLoader {
         arabicMode = (arabicSupported) && (locale.equals("ar"));
         russianMode = (russianSupported) && (locale.equals("ru"));
         japaneseMode = (japaneseSupported) && (locale.equals("ja"));
-        // Sound is disabled only for "/es.lng".
-        ScreenMetrics.soundEnabled = !p_langPath.equals("/es.lng");
+        // The Spanish images are chosen only for "/es.lng".
+        ScreenMetrics.englishImages = !p_langPath.equals("/es.lng");
         System.gc();
     }
 
@@ -261,7 +261,7 @@ public final class LanguageLoader {
     public static void loadLanguageTable() {
         int c = 0;
         String[] tmpdata = new String[64];
-        // Side effect: this also sets locale to "cf", clears all mode flags and sets soundEnabled
+        // Side effect: this also sets locale to "cf", clears all mode flags and sets englishImages
         // to true.
         loadStrings("/cf.lng", tmpdata);
         for (int i = 0; i < tmpdata.length; i++)

@@ -538,7 +538,7 @@ public final class MainScreen {
                 if( BubbleGame.prevState != 11 ) {
                     DataStore.open( "RNKDATA", 1 );
                     ImageManager.requestImage( 180 );
-                    if( ScreenMetrics.soundEnabled ) {
+                    if( ScreenMetrics.englishImages ) {
                         ImageManager.requestImage( 181 );
                     } else {
                         ImageManager.requestImage( 182 );
@@ -976,7 +976,7 @@ public final class MainScreen {
 
                 int xDivisor = sprites[ 4 ].getTweenFixedY() * ( ImageManager.images[ 5 ].getHeight() >> 1 ) / sprites[ 4 ].getFixedY();
                 sprites[ 4 ].drawCentered( g, ImageManager.images[ 180 ], particles.getItemOffset( 0 ) + ScreenMetrics.halfWidth, ( int ) sprites[ 4 ].homeY - xDivisor, true );
-                sprites[ 4 ].drawCentered( g, ScreenMetrics.soundEnabled ? ImageManager.images[ 181 ] : ImageManager.images[ 182 ], particles.getItemOffset( 1 ) + ScreenMetrics.halfWidth, ( int ) sprites[ 4 ].homeY - xDivisor, true );
+                sprites[ 4 ].drawCentered( g, ScreenMetrics.englishImages ? ImageManager.images[ 181 ] : ImageManager.images[ 182 ], particles.getItemOffset( 1 ) + ScreenMetrics.halfWidth, ( int ) sprites[ 4 ].homeY - xDivisor, true );
 
                 if( sprites[ 0 ].visible && ( sprites[ 0 ].getTweenFixedX() == 0 || sprites[ 0 ].getTweenFixedY() == 0 ) && !waitingForServer ) {
 

@@ -7,7 +7,7 @@ package com.renrolia.sweetandbubbleads;
 public final class ScreenMetrics {
 
     // <editor-fold defaultstate="collapsed" desc=" Screen related fields ">
-    public static boolean soundEnabled;
+    public static boolean englishImages;
     public static String title = null;
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc=" Game related things ">

@@ -53,11 +53,11 @@ public final class BubbleScene {
             releaseAssets();
             ImageManager.updateCache(true);
         }
-        // This is 0 with sound on and 1 with it off. It picks one image from each of the pairs
+        // This is 0 with English images and 1 with Spanish ones. It picks one image from each of the pairs
         // 175/176 and 177/178.
-        int soundIndex=ScreenMetrics.soundEnabled?0:1;
+        int soundIndex=ScreenMetrics.englishImages?0:1;
         // Sprites are built only on the first start. Sprites 8 and 9 therefore keep the size read
-        // from whichever image the sound setting chose at that time.
+        // from whichever image the language setting chose at that time.
         if(sprites[0]==null){
             sprites[0]=new LinkSprite(ImageManager.images[167].getWidth(),ImageManager.images[167].getHeight());
             sprites[1]=new LaunchSprite(ImageManager.images[168].getWidth(),ImageManager.images[168].getHeight());
@@ -434,17 +434,17 @@ public final class BubbleScene {
         PulseScreen.setPulseLevel((sprites[0].visible)?(sprites[0].getTweenFixedY()+sprites[0].getFixedY()):0);
     }
     /**
-     * All ten slots are drawn every frame. Images for 8 and 9 follow soundEnabled at paint time,
+     * All ten slots are drawn every frame. Images for 8 and 9 follow englishImages at paint time,
      * not the choice made in start().
      */
     public static void paint(CanvasPainter painter){
         int index=0;
         while(index<sprites.length){
-            // sprites 8 and 9 use the image matching the sound setting
+            // sprites 8 and 9 use the image matching the language setting
             if(index==8){
-                sprites[index].drawCentered(painter,ImageManager.images[175+(ScreenMetrics.soundEnabled?0:1)],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
+                sprites[index].drawCentered(painter,ImageManager.images[175+(ScreenMetrics.englishImages?0:1)],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
             }else if(index==8||index==9){
-                sprites[index].drawCentered(painter,ImageManager.images[177+(ScreenMetrics.soundEnabled?0:1)],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
+                sprites[index].drawCentered(painter,ImageManager.images[177+(ScreenMetrics.englishImages?0:1)],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
             }else{
                 sprites[index].drawCentered(painter,ImageManager.images[index+167],(int)sprites[index].homeX,(int)sprites[index].homeY,true);
             }
@@ -457,16 +457,16 @@ public final class BubbleScene {
         phase=newPhase;
     }
     /**
-     * Requests this scene's images, taking one of each sound pair by soundEnabled, then
+     * Requests this scene's images, taking one of each language pair by englishImages, then
      * PulseScreen's resources. start() calls it before each cache update.
      */
     private static void releaseAssets(){
-        if(ScreenMetrics.soundEnabled){
+        if(ScreenMetrics.englishImages){
             ImageManager.requestImage(175);
         }else{
             ImageManager.requestImage(176);
         }
-        if(ScreenMetrics.soundEnabled){
+        if(ScreenMetrics.englishImages){
             ImageManager.requestImage(177);
         }else{
             ImageManager.requestImage(178);
@@ -481,7 +481,7 @@ public final class BubbleScene {
         ImageManager.requestImage(172);
         ImageManager.requestImage(173);
         ImageManager.requestImage(180);
-        if(ScreenMetrics.soundEnabled){
+        if(ScreenMetrics.englishImages){
             ImageManager.requestImage(181);
         }else{
             ImageManager.requestImage(182);

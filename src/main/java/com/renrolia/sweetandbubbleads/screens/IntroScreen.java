@@ -52,16 +52,16 @@ public final class IntroScreen {
         ImageManager.requestImage(0xa);
         ImageManager.requestImage(0xdb);
         ImageManager.requestImage(0xed);
-        // Sound on gives 0 and sound off gives 1. It selects the second image of each adjacent
+        // English images give 0 and Spanish ones give 1. It selects the second image of each adjacent
         // pair, for example 0xdc or 0xdd.
-        byte tintOffset = ScreenMetrics.soundEnabled ? (byte)0 : 1;
+        byte tintOffset = ScreenMetrics.englishImages ? (byte)0 : 1;
         ImageManager.requestImage(0xdc + tintOffset);
         // Both stay 0 if rewardIndex is outside 0..4, and setup then receives images[0] for these
         // two slots.
         int rewardImageVertical = 0;
         int rewardImageHorizontal = 0;
         // Each index pairs a vertical image at 0xe8 + index with a horizontal one at 0xde + 2 *
-        // index + tintOffset. For example, index 2 with sound off gives 0xea and 0xe3.
+        // index + tintOffset. For example, index 2 with Spanish images gives 0xea and 0xe3.
         switch(rewardIndex) {
             case 0:
                 ImageManager.requestImage(0xe8);
