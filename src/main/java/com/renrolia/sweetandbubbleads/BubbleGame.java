@@ -241,9 +241,9 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 
     public static final int edgeHeight;
 
-    public static boolean soundOn;
+    public static boolean vibrationOn;
 
-    public static boolean soundAvailable;
+    public static boolean canVibrate;
 
     /**
      * The fixed seed 0 gives the same sequence on every run.
@@ -307,8 +307,8 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         swipeDy = new int[2];
         edgeMargin = ScreenMetrics.quarterWidth;
         edgeHeight = ScreenMetrics.eighthHeight;
-        soundOn = true;
-        soundAvailable = false;
+        vibrationOn = true;
+        canVibrate = false;
         random = new Random(0L);
     }
 
@@ -592,11 +592,11 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         }
     }
 
-    public static void playSoundEffect(int id) {
+    public static void vibrate(int duration) {
         try {
-            if (BubbleGame.soundAvailable && BubbleGame.soundOn) {
+            if (BubbleGame.canVibrate && BubbleGame.vibrationOn) {
                 javax.microedition.graphics.Display.getDisplay(BubbleGame.midlet);
-                javax.microedition.graphics.Display.vibrate(id);
+                javax.microedition.graphics.Display.vibrate(duration);
             }
         } catch (Exception e) {
         }
@@ -640,9 +640,9 @@ public final class BubbleGame extends GameCanvas implements Runnable {
         return (pressX[0] > 0 || pressY[0] > 0) && touchState[0] == 0;
     }
 
-    public static void initAudio() {
+    public static void initVibration() {
         javax.microedition.graphics.Display.getDisplay(BubbleGame.midlet);
-        BubbleGame.soundAvailable = javax.microedition.graphics.Display.vibrate(0);
+        BubbleGame.canVibrate = javax.microedition.graphics.Display.vibrate(0);
     }
 
     /**
@@ -1187,7 +1187,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
      */
     @Override
     public final void run() {
-        initAudio();
+        initVibration();
         requestState(1);
         while (!exitRequested) {
             try {

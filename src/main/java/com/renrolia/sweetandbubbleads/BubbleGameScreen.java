@@ -513,7 +513,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * Uses the same row layout as addPopup, but with a negative kind that selects a praise image, a
-    * slower grow (220) and a longer fade (3800). Sound 150 plays only when BubbleGame.soundOn is
+    * slower grow (220) and a longer fade (3800). A 150 ms vibration runs only when BubbleGame.vibrationOn is
     * set.
     */
    static void addPraise(String label, int x, int y, int delay) {
@@ -530,8 +530,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
             popups[i][6] = 220.0F;
             popups[i][7] = 3800.0F;
             popups[i][8] = (float)delay;
-            if(popups[i][1] < 0.0F && BubbleGame.soundOn) {
-               BubbleGame.playSoundEffect(150);
+            if(popups[i][1] < 0.0F && BubbleGame.vibrationOn) {
+               BubbleGame.vibrate(150);
             }
             break;
          }
@@ -1602,7 +1602,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
    }
 
    /**
-    * Builds 4 reel entries, or 5 when soundAvailable is set, with menuIcons[3] inserted before the
+    * Builds 4 reel entries, or 5 when canVibrate is set, with menuIcons[3] inserted before the
     * last; reelCount - 2 is then index 3. Option 2 starts at 0 only when both music and sfx are
     * off. A visible banner is hidden and marked pending. startFade(2) starts a 500 ms fade of
     * mode 2.
@@ -1612,12 +1612,12 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
          SoundManager.pauseAll();
       }
 
-      byte[][] levelIcons = new byte[BubbleGame.soundAvailable?5:4][];
+      byte[][] levelIcons = new byte[BubbleGame.canVibrate?5:4][];
       int idx = 0;
       levelIcons[idx++] = menuIcons[0];
       levelIcons[idx++] = menuIcons[1];
       levelIcons[idx++] = menuIcons[2];
-      if(BubbleGame.soundAvailable) {
+      if(BubbleGame.canVibrate) {
          levelIcons[idx++] = menuIcons[3];
       }
 
@@ -1625,8 +1625,8 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
       int reelCount = idx;
       ReelPicker.init(LanguageLoader.strings, levelIcons, 26, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 0, reelCount, ScreenMetrics.eighthHeight);
       ReelPicker.setOptionIndex(2, !SoundManager.musicOn && !SoundManager.sfxOn?0:1);
-      if(BubbleGame.soundAvailable) {
-         ReelPicker.setOptionIndex(reelCount - 2, !BubbleGame.soundOn?0:1);
+      if(BubbleGame.canVibrate) {
+         ReelPicker.setOptionIndex(reelCount - 2, !BubbleGame.vibrationOn?0:1);
       }
 
       ReelPicker.cycleOnSelect = true;
@@ -1728,7 +1728,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
 
    /**
     * Selections count only once panelY is fully up at -screenHeight; the panel rises at 2 ×
-    * screenHeight per second. Index 2, and index 3 when soundAvailable is set, are toggles advanced
+    * screenHeight per second. Index 2, and index 3 when canVibrate is set, are toggles advanced
     * in place. The last index leaves with 109.
     */
    static void updateMenu() {
@@ -1743,7 +1743,7 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                ReelPicker.reset();
             } else if(ReelPicker.currentIndex == 2) {
                ReelPicker.forceAdvance();
-            } else if(BubbleGame.soundAvailable && ReelPicker.currentIndex == 3) {
+            } else if(BubbleGame.canVibrate && ReelPicker.currentIndex == 3) {
                ReelPicker.forceAdvance();
             } else if(ReelPicker.currentIndex == ReelPicker.reelCount - 1) {
                menuAction = 109;
@@ -1765,10 +1765,10 @@ public final class BubbleGameScreen extends BubbleGameScreen2 {
                }
             }
 
-            if(BubbleGame.soundAvailable && ReelPicker.getCurrentIndex() == 3) {
-               BubbleGame.soundOn = ReelPicker.reelIndices[3] != 0;
-               if(BubbleGame.soundOn) {
-                  BubbleGame.playSoundEffect(150);
+            if(BubbleGame.canVibrate && ReelPicker.getCurrentIndex() == 3) {
+               BubbleGame.vibrationOn = ReelPicker.reelIndices[3] != 0;
+               if(BubbleGame.vibrationOn) {
+                  BubbleGame.vibrate(150);
                }
 
                DataStore.open("SYSDATA", 0);

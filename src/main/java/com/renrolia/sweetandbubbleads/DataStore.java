@@ -177,7 +177,7 @@ public final class DataStore
 					com.renrolia.sweetandbubbleads.BubbleGame.counter = SYN_i(com.renrolia.sweetandbubbleads.BubbleGame.counter);
 					com.renrolia.sweetandbubbleads.MainScreen.playerName = SYN_s(com.renrolia.sweetandbubbleads.MainScreen.playerName);
 					com.renrolia.sweetandbubbleads.MainScreen.playerPassword = SYN_s(com.renrolia.sweetandbubbleads.MainScreen.playerPassword);
-					com.renrolia.sweetandbubbleads.BubbleGame.soundOn = SYN_b(com.renrolia.sweetandbubbleads.BubbleGame.soundOn);
+					com.renrolia.sweetandbubbleads.BubbleGame.vibrationOn = SYN_b(com.renrolia.sweetandbubbleads.BubbleGame.vibrationOn);
 					com.renrolia.sweetandbubbleads.LanguageLoader.languageIndex = SYN_i(com.renrolia.sweetandbubbleads.LanguageLoader.languageIndex);
 					// Any exception here is caught and printed. Reading this last byte from a
 					// shorter record therefore leaves the fields above already loaded.

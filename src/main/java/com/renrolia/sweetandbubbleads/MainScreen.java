@@ -1140,7 +1140,7 @@ public final class MainScreen {
                     } else {
                         Log.i( "info", "Player name: " + playerName );
                     }
-                    BubbleGame.initAudio();
+                    BubbleGame.initVibration();
                     System.out.println( "TxtManager.ms_iLanguage: " + LanguageLoader.languageIndex );
                     // The language picker (state 2) appears only when the locale was not detected
                     // and no name is stored. Otherwise the strings for the current languageIndex
