@@ -9,7 +9,7 @@ public class Midlet extends javax.microedition.host.HostActivity
     public static javax.microedition.graphics.Display ms_vDisplay	   = null;
     public static Thread ms_vThread          = null;
     
-    private static boolean initialized = false;
+    private static boolean shutDown = false;
     /**
      * Shutdown runs once: the flag is set only after cleanup succeeds, and exceptions are
      * swallowed, so a failure before that point lets a later call retry.
@@ -19,7 +19,7 @@ public class Midlet extends javax.microedition.host.HostActivity
         try
         {
             // shutdown runs only once
-            if (!initialized)
+            if (!shutDown)
             {
                DebugConsole.reset();
                SoundManager.stopMusic();
@@ -27,7 +27,7 @@ public class Midlet extends javax.microedition.host.HostActivity
                SoundManager.release();
                ImageManager.clearCache();
                System.gc();
-               initialized = true;
+               shutDown = true;
                
                Midlet.ms_vInstance.notifyDestroyed();          
                DebugConsole.reset();
