@@ -55,7 +55,7 @@ public final class FontManager {
 	private static final int[] savedFlags;
 	private static final String[] lines;
 	private static int lineCharCount;
-	private static int baseX;
+	private static int baseY;
 	public static int lineCount;
 	public static int totalTextWidth;
 
@@ -409,18 +409,18 @@ public final class FontManager {
 	public static void drawLines(CanvasPainter gfx, int fontId, String[] text, int x,
 								  int y, int width, int height, int baseAnchor, int style, boolean forceWrap) {
 		lineCharCount = 0;
-		baseX = y;
+		baseY = y;
 		if (forceWrap) {
 			lineCount = splitLines(text, width, fontId);
 		}
 		if ((style & 0x40) != 0) {
-			baseX -= lineCount * height;
+			baseY -= lineCount * height;
 		} else if ((style & 0x2) != 0) {
 			// The shift applies after the multiply: 3 lines of 20 move up 30.
-			baseX -= lineCount * height >> 1;
+			baseY -= lineCount * height >> 1;
 		}
 		if (lines != null) {
-			y = baseX;
+			y = baseY;
 			for (String line : lines) {
 				// splitLines clears the buffer to null, so the first null ends the text.
 				if (line == null) {
