@@ -216,6 +216,6 @@ public final class Animation2
 
   public final int getLoopCount()
   {
-        return (int)loopCount[currentSeq];
+        return loopCount[currentSeq];
   }
 }

@@ -620,7 +620,7 @@ public final class ArabicShaper {
 	 */
 	private static char mirrorBracket(char c) {
 
-		char mirror = (char) '"';
+		char mirror = '"';
 		
 		switch (c) {
          	

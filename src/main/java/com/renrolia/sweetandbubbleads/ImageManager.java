@@ -474,8 +474,8 @@ public final class ImageManager {
         }
         // These arrays are allocated after the try block, so they exist even when reading fails.
         // loadImageTable must run before updateCache, loadImage or getSpriteWidth.
-        ImageManager.imageSizes = new short[(int)ImageManager.imageCount][2];
-        ImageManager.images = new Image[(int)ImageManager.imageCount];
+        ImageManager.imageSizes = new short[ImageManager.imageCount][2];
+        ImageManager.images = new Image[ImageManager.imageCount];
     }
     
     public static void spawnEffect(final int x, final int y, final int velX, final int velY, final int accY, final int size, final int height, final int lifetime, final int color, final byte type) {
