@@ -76,10 +76,10 @@ public final class DataStore
 	}
 
 	// Mode 1 loads the named record store into the static fields, mode 0 saves them to it.
-	public static void open(String s, int i)
+	public static void open(String storeName, int mode)
 	{
-		muCacheRMS_StoreName = s;
-		muCacheRMS_mode = i;
+		muCacheRMS_StoreName = storeName;
+		muCacheRMS_mode = mode;
 		muCacheRMS_pos = 0;
 		if(muCacheRMS_mode == 1)
 		{
@@ -88,13 +88,13 @@ public final class DataStore
 			try
 			{
 				// Indices 1..j are passed below, and the loop keeps only the last array returned.
-				store = RecordStore.openRecordStore(s, false);
+				store = RecordStore.openRecordStore(storeName, false);
 				int j = store.getNumRecords();
 				// With j == 0 the buffer stays null, so no static field below is touched and the
 				// current values remain.
 				if(j == 0){
 					store.closeRecordStore();
-					deleteRecord(s);
+					deleteRecord(storeName);
 				}else{
 					for(int k = 0; k < j; k++)
 						muCacheRMS_Store = store.getRecord(k + 1);
@@ -103,7 +103,7 @@ public final class DataStore
 						muCacheRMS_Store = null;
 					store.closeRecordStore();
 					}
-			}catch(Exception _ex){deleteRecord(s);}
+			}catch(Exception _ex){deleteRecord(storeName);}
 		}else{
 			// Save mode uses a fixed 1024-byte buffer, so every field written below must fit in
 			// it.
@@ -113,7 +113,7 @@ public final class DataStore
 		{
 			// The store name picks the field list. Any other name loads nothing, and on save it
 			// writes zero bytes.
-			if(s.equals("PLYDATA"))
+			if(storeName.equals("PLYDATA"))
 			{
 				com.renrolia.sweetandbubbleads.DebugConsole.visible = SYN_b(com.renrolia.sweetandbubbleads.DebugConsole.visible);
 				Midlet.ms_zMIDletVersion = SYN_s(Midlet.ms_zMIDletVersion);
@@ -170,7 +170,7 @@ public final class DataStore
 				com.renrolia.sweetandbubbleads.level.LevelScreen.worldOpened = SYN_abool(com.renrolia.sweetandbubbleads.level.LevelScreen.worldOpened);
 				com.renrolia.sweetandbubbleads.BubbleGameScreen2.itemCounts = SYN_ai(com.renrolia.sweetandbubbleads.BubbleGameScreen2.itemCounts);
 				com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerExtraValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedPlayerExtraValue);
-			}else if(s.equals("SYSDATA")){
+			}else if(storeName.equals("SYSDATA")){
 					com.renrolia.sweetandbubbleads.BubbleGameScreen2.introShown = SYN_b(com.renrolia.sweetandbubbleads.BubbleGameScreen2.introShown);
 					com.renrolia.sweetandbubbleads.BubbleGameScreen2.coins = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.coins);
 					com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedSystemExtraValue = SYN_i(com.renrolia.sweetandbubbleads.BubbleGameScreen2.savedSystemExtraValue);
@@ -184,7 +184,7 @@ public final class DataStore
 					try{
 					com.renrolia.sweetandbubbleads.scene.BubbleScene.sysDataSent = SYN_b(com.renrolia.sweetandbubbleads.scene.BubbleScene.sysDataSent);
 					}catch(Exception ex){ex.printStackTrace();}
-				}else if(s.equals("RNKDATA")){
+				}else if(storeName.equals("RNKDATA")){
 					com.renrolia.sweetandbubbleads.MainScreen.tableAccepted = SYN_abool(com.renrolia.sweetandbubbleads.MainScreen.tableAccepted);
 					com.renrolia.sweetandbubbleads.MainScreen.tableUnlocked = SYN_abool(com.renrolia.sweetandbubbleads.MainScreen.tableUnlocked);
 					com.renrolia.sweetandbubbleads.MainScreen.scoreA = SYN_i(com.renrolia.sweetandbubbleads.MainScreen.scoreA);
