@@ -320,7 +320,7 @@ public final class DataStore
 	private static byte[] DatosBackup;
 
 	/**
-	 * Returns true on success and when exception type c is thrown. Returns false on any other
+	 * Returns true on success and when RecordStoreException is thrown. Returns false on any other
 	 * exception.
 	 */
 	private static boolean deleteRecord(String s)
