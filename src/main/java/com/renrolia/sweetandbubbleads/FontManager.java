@@ -297,10 +297,10 @@ public final class FontManager {
 	}
 
 	/**
-	 * style is a maximum character count, and a negative value means the whole string. The low
+	 * maxChars is a maximum character count, and a negative value means the whole string. The low
 	 * bits of anchor are alignment flags; anchor >> 8 picks one of the five glyph images.
 	 */
-	public static void drawString(CanvasPainter gfx, int fontId, String text, int x, int y, int anchor, int style) {
+	public static void drawString(CanvasPainter gfx, int fontId, String text, int x, int y, int anchor, int maxChars) {
 		if (canDrawWithFont(fontId, text)) {
 			// The caller's clip is saved so it can be restored after each per-glyph clip.
 			int txtClipX = gfx.canvas.getClipBounds().left;
@@ -309,7 +309,7 @@ public final class FontManager {
 			int txtClipH = gfx.canvas.getClipBounds().height();
 			int fontStyle = anchor >> 8;
 			int limit = 0;
-			limit = style >= 0 ? Math.min(style, text.length()) : text.length();
+			limit = maxChars >= 0 ? Math.min(maxChars, text.length()) : text.length();
 			if ((AppState.platformType != 2) || (AppState.platformType != 0)) {
 				if ((anchor & 0x1) != 0) {
 					x -= (stringWidth(fontId, text) >> 1);
@@ -356,7 +356,7 @@ public final class FontManager {
 			return;
 		}
 		// Typeface path: the same character limit rule as the bitmap path.
-		int strLen = style >= 0 ? Math.min(style, text.length()) : text.length();
+		int strLen = maxChars >= 0 ? Math.min(maxChars, text.length()) : text.length();
 		gfx.setFont(fonts[fontId]);
 		// Bit 0x4 forces left alignment over 0x8 and 0x1.
 		if ((anchor & 0x4) == 0) {
