@@ -610,14 +610,14 @@ public final class MainScreen {
     }
 
     /**
-     * Replaces the five rows of table param1 with the rows the loader fetched. A param1 of 0
+     * Replaces the five rows of table tableIndex with the rows the loader fetched. A tableIndex of 0
      * selects tableA; any other value selects tableB. From getEntry, field 1 goes to the name
      * column, field 0 to the score and field 2 to the password. Names and scores are saved first
      * so they can be put back if the received data is unusable.
      */
-    public static void validateTable( int param1 ) {
+    public static void validateTable( int tableIndex ) {
         for( int v0 = 0; v0 < ( tableA.length ); v0++ ) {
-            if( param1 == 0 ) {
+            if( tableIndex == 0 ) {
                 tableBackup[ v0 ][ 0 ] = tableA[ v0 ][ 0 ];
                 tableBackup[ v0 ][ 1 ] = tableA[ v0 ][ 1 ];
             } else {
@@ -627,7 +627,7 @@ public final class MainScreen {
         }
 
         for( int v0 = 0; v0 < 5; v0++ ) {
-            if( param1 == 0 ) {
+            if( tableIndex == 0 ) {
                 tableA[ v0 ][ 0 ] = LoaderFacade.getEntry( 0, v0, 1 );
                 tableA[ v0 ][ 1 ] = LoaderFacade.getEntry( 0, v0, 0 );
                 tableA[ v0 ][ 2 ] = LoaderFacade.getEntry( 0, v0, 2 );
@@ -643,7 +643,7 @@ public final class MainScreen {
         // rejects the whole table.
         boolean corrupted = false;
         for( int j = 0; j < 5; j++ ) {
-            if( param1 == 0 ) {
+            if( tableIndex == 0 ) {
                 if( tableA[ j ][ 0 ] == null || tableA[ j ][ 1 ] == null || tableA[ j ][ 0 ].equals( "nobody" ) ) {
                     corrupted = true;
                     break;
@@ -658,13 +658,13 @@ public final class MainScreen {
 
         if( corrupted ) {
             System.out.println( "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX" );
-            System.out.println( "MODE MENU: DATOS CORRUPTOS, SE PROCEDE A RESTABLECER - TABLA: " + param1 );
+            System.out.println( "MODE MENU: DATOS CORRUPTOS, SE PROCEDE A RESTABLECER - TABLA: " + tableIndex );
             System.out.println( "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX" );
             // Only the name and score columns are put back; the password column keeps what
             // getEntry returned. menuState 2 makes state 11 open the error panel, and clearing
             // tableSubmitted lets enterMode reinsert the local score.
             for( int j = 0; j < tableA.length; j++ ) {
-                if( param1 == 0 ) {
+                if( tableIndex == 0 ) {
                     tableA[ j ][ 0 ] = tableBackup[ j ][ 0 ];
                     tableA[ j ][ 1 ] = tableBackup[ j ][ 1 ];
                 } else {
@@ -673,35 +673,35 @@ public final class MainScreen {
                 }
             }
             menuState = 2;
-            tableSubmitted[ param1 ] = false;
+            tableSubmitted[ tableIndex ] = false;
         } else {
             System.out.println( "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX" );
-            System.out.println( "MODE MENU: DATOS RECIBIDOS OK - DATOS VALIDADOS OK - TABLA: " + param1 );
+            System.out.println( "MODE MENU: DATOS RECIBIDOS OK - DATOS VALIDADOS OK - TABLA: " + tableIndex );
             System.out.println( "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX" );
             // Success marks the table both submitted and accepted. This stops enterMode from
             // reinserting the local score and makes drawScoreTable highlight the player's row.
             // insertScore then writes the local score into the last row, unless a row with the
             // same name and password is already there.
-            tableSubmitted[ param1 ] = true;
-            tableAccepted[ param1 ] = true;
+            tableSubmitted[ tableIndex ] = true;
+            tableAccepted[ tableIndex ] = true;
             menuState = 3;
-            insertScore( param1 == 0 ? tableA : tableB, "" + ( param1 == 0 ? scoreA : scoreB ), playerName, playerPassword );
+            insertScore( tableIndex == 0 ? tableA : tableB, "" + ( tableIndex == 0 ? scoreA : scoreB ), playerName, playerPassword );
             DataStore.open( "RNKDATA", 0 );
         }
     }
 
     /**
-     * Shows the waiting dialog with text param2 and asks the loader for table param1, the same
+     * Shows the waiting dialog with text message and asks the loader for table tableIndex, the same
      * index validateTable later receives. Nothing happens while the loader is busy, and
      * waitingForServer then keeps its previous value.
      */
-    private static void showSubmitDialog( int param1, String param2 ) {
+    private static void showSubmitDialog( int tableIndex, String message ) {
         if( BubbleGame.resourceLoader.isIdle() ) {
             waitingForServer = true;
-            BubbleGame.tileLayer.show( ImageManager.images[ 120 ], param2, ScreenMetrics.halfWidth );
+            BubbleGame.tileLayer.show( ImageManager.images[ 120 ], message, ScreenMetrics.halfWidth );
             LoaderFacade loader = BubbleGame.resourceLoader;
             Midlet midlet = BubbleGame.midlet;
-            LoaderFacade.fetchRankings( tableCount, param1 );
+            LoaderFacade.fetchRankings( tableCount, tableIndex );
         }
     }
 
