@@ -1090,13 +1090,13 @@ public final class MainScreen {
      * score. Every score cell must parse as a decimal int; a null or non-numeric cell throws
      * NumberFormatException.
      */
-    private static void sortScores( String[][] param1 ) {
-        for( int p = 0; p < ( param1.length - 1 ); p++ ) {
-            for( int q = 0; q < ( ( param1.length - p ) - 1 ); q++ ) {
-                if( Integer.parseInt( param1[ q + 1 ][ 1 ] ) > Integer.parseInt( param1[ q ][ 1 ] ) ) {
-                    String[] v2 = param1[ q + 1 ];
-                    param1[ q + 1 ] = param1[ q ];
-                    param1[ q ] = v2;
+    private static void sortScores( String[][] table ) {
+        for( int p = 0; p < ( table.length - 1 ); p++ ) {
+            for( int q = 0; q < ( ( table.length - p ) - 1 ); q++ ) {
+                if( Integer.parseInt( table[ q + 1 ][ 1 ] ) > Integer.parseInt( table[ q ][ 1 ] ) ) {
+                    String[] row = table[ q + 1 ];
+                    table[ q + 1 ] = table[ q ];
+                    table[ q ] = row;
                 }
             }
         }
@@ -1104,21 +1104,21 @@ public final class MainScreen {
 
     /**
      * Writes name, score and password into the last row and does not re-sort. A score parsing to 0
-     * is ignored, and so is an entry whose password and name both match an existing row. param2
+     * is ignored, and so is an entry whose password and name both match an existing row. score
      * must parse as an int.
      */
-    private static void insertScore( String[][] param1, String param2, String param3, String param4 ) {
-        if( Integer.parseInt( param2 ) != 0 ) {
+    private static void insertScore( String[][] table, String score, String name, String password ) {
+        if( Integer.parseInt( score ) != 0 ) {
 
-            for( int a = 0; a < ( param1.length ); a++ ) {
-                if( param4.equals( param1[ a ][ 2 ] ) && param3.equals( param1[ a ][ 0 ] ) ) {
+            for( int a = 0; a < ( table.length ); a++ ) {
+                if( password.equals( table[ a ][ 2 ] ) && name.equals( table[ a ][ 0 ] ) ) {
                     return;
                 }
             }
 
-            param1[ param1.length - 1 ][ 1 ] = param2;
-            param1[ param1.length - 1 ][ 0 ] = param3;
-            param1[ param1.length - 1 ][ 2 ] = param4;
+            table[ table.length - 1 ][ 1 ] = score;
+            table[ table.length - 1 ][ 0 ] = name;
+            table[ table.length - 1 ][ 2 ] = password;
         }
     }
 
