@@ -1129,10 +1129,10 @@ public final class MainScreen {
 
         switch( BubbleGame.state ) {
             case 1: {
-                long v24 = ( BubbleGame.frameStartTime - modeStartTime );
+                long elapsed = ( BubbleGame.frameStartTime - modeStartTime );
                 // The screen moves on by itself after 5800 ms. A key or swipe can skip it only
                 // from 2900 ms, when image 0 is already fully opaque.
-                if( v24 >= 5800L || ( ( v24 >= 2900L ) && ( BubbleGame.checkKeyBit( ( byte ) 5, true ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) || BubbleGame.consumeSwipe( 0 ) ) ) ) {
+                if( elapsed >= 5800L || ( ( elapsed >= 2900L ) && ( BubbleGame.checkKeyBit( ( byte ) 5, true ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) || BubbleGame.consumeSwipe( 0 ) ) ) ) {
                     DataStore.open( "RNKDATA", 1 );
                     LanguageLoader.loadLanguageTable();
                     if( playerName.equals( "" ) || playerPassword.equals( "" ) ) {
@@ -1187,11 +1187,11 @@ public final class MainScreen {
             break;
 
             case 3: {
-                boolean v26 = ( BubbleGame.checkKeyBit( ( byte ) 6, true ) || BubbleGame.consumeSwipe( 1 ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) );
-                boolean v28 = ( BubbleGame.checkKeyBit( ( byte ) 5, true ) || BubbleGame.consumeSwipe( 0 ) );
-                boolean v30 = ( BubbleGame.checkKeyBit( ( byte ) 12, false ) || BubbleGame.checkKeyBit( ( byte ) 0, false ) );
-                boolean v32 = ( BubbleGame.checkKeyBit( ( byte ) 18, false ) || BubbleGame.checkKeyBit( ( byte ) 1, false ) );
-                menuView.update( BubbleGame.frameDelta, v26, v28, v30, v32 );
+                boolean buttonA = ( BubbleGame.checkKeyBit( ( byte ) 6, true ) || BubbleGame.consumeSwipe( 1 ) || BubbleGame.checkKeyBit( ( byte ) 4, true ) || BubbleGame.checkKeyBit( ( byte ) 15, true ) );
+                boolean buttonB = ( BubbleGame.checkKeyBit( ( byte ) 5, true ) || BubbleGame.consumeSwipe( 0 ) );
+                boolean keyA = ( BubbleGame.checkKeyBit( ( byte ) 12, false ) || BubbleGame.checkKeyBit( ( byte ) 0, false ) );
+                boolean keyB = ( BubbleGame.checkKeyBit( ( byte ) 18, false ) || BubbleGame.checkKeyBit( ( byte ) 1, false ) );
+                menuView.update( BubbleGame.frameDelta, buttonA, buttonB, keyA, keyB );
                 if( menuView.isFinished() ) {
                     // When state 3 was opened from 992 or 993, finishing it returns to the ranking
                     // (state 12) for the matching table. That table is unlocked only when
@@ -1766,8 +1766,8 @@ public final class MainScreen {
                     nameLength++;
                 }
                 // Typed characters are upper-cased before they are stored.
-                char v0 = ( "" + BubbleGame.lastChar ).toUpperCase().charAt( 0 );
-                nameChars[ nameLength - 1 ] = v0;
+                char typed = ( "" + BubbleGame.lastChar ).toUpperCase().charAt( 0 );
+                nameChars[ nameLength - 1 ] = typed;
                 nameValid = false;
                 for( int n = 0; n < nameLength; n++ ) {
                     if( nameChars[ n ] != 32 ) {
@@ -1787,9 +1787,9 @@ public final class MainScreen {
             }
 
             if( nameKeyboard.hasChar() ) {
-                char v0_1 = nameKeyboard.takeChar();
+                char key = nameKeyboard.takeChar();
                 // A '<' from the keyboard deletes: it blanks the last slot and shortens the name.
-                if( v0_1 == '<' ) {
+                if( key == '<' ) {
                     if( nameLength > 0 ) {
                         nameChars[ nameLength - 1 ] = ' ';
                         if( nameLength > 0 ) {
@@ -1800,12 +1800,12 @@ public final class MainScreen {
                     // A blank as the eighth character is ignored. At length 8, any other key
                     // overwrites the last slot. A blank anywhere else grows the name and leaves
                     // that slot as it was.
-                    boolean v3 = ( v0_1 == ' ' && nameLength == 7 ) ? true : false;
-                    if( nameLength < 8 && !v3 ) {
+                    boolean blankAtEnd = ( key == ' ' && nameLength == 7 ) ? true : false;
+                    if( nameLength < 8 && !blankAtEnd ) {
                         nameLength++;
                     }
-                    if( v0_1 != ' ' && nameLength <= 8 ) {
-                        nameChars[ nameLength - 1 ] = v0_1;
+                    if( key != ' ' && nameLength <= 8 ) {
+                        nameChars[ nameLength - 1 ] = key;
                         lastTypeTime = System.currentTimeMillis();
                     }
                 }
