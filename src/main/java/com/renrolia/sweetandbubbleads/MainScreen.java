@@ -1015,19 +1015,19 @@ public final class MainScreen {
     }
 
     /**
-     * Resets the clip, then draws three copies of param2 spaced one and a half image widths apart,
-     * using param3 at index param4. For an image width of 100 and halfWidth 360, the centres fall
+     * Resets the clip, then draws three copies of dot spaced one and a half image widths apart,
+     * using selectedDot at index selectedIndex. For an image width of 100 and halfWidth 360, the centres fall
      * at 185, 335 and 485.
      */
-    private static void drawSpriteRow( CanvasPainter param1, Image param2, Image param3, int param4, int param5 ) {
-        param1.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
-        int v0 = param2.getWidth();
-        param2.getHeight();
-        int v2 = v0 >> 1;
-        for( int v3 = 0; v3 < 3; v3++ ) {
-            Image v4 = param4 == v3 ? param3 : param2;
-            int v6 = ( v0 >> 1 ) + ( ScreenMetrics.halfWidth - ( v0 * 3 >> 1 ) - ( v2 * 3 >> 1 ) + ( v0 + v2 ) * v3 );
-            param1.drawImage( v4, v6, param5, 3 );
+    private static void drawSpriteRow( CanvasPainter g, Image dot, Image selectedDot, int selectedIndex, int y ) {
+        g.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
+        int width = dot.getWidth();
+        dot.getHeight();
+        int gap = width >> 1;
+        for( int i = 0; i < 3; i++ ) {
+            Image image = selectedIndex == i ? selectedDot : dot;
+            int x = ( width >> 1 ) + ( ScreenMetrics.halfWidth - ( width * 3 >> 1 ) - ( gap * 3 >> 1 ) + ( width + gap ) * i );
+            g.drawImage( image, x, y, 3 );
         }
     }
 

@@ -84,11 +84,11 @@ public final class ReelPicker {
     }
 
     /**
-     * n2 is truncated to a byte and must be below optionIndices[n].length, or render reads past
+     * option is truncated to a byte and must be below optionIndices[reel].length, or render reads past
      * that row's list.
      */
-    public static void setOptionIndex(final int n, final int n2) {
-        reelIndices[n] = (byte)n2;
+    public static void setOptionIndex(final int reel, final int option) {
+        reelIndices[reel] = (byte)option;
     }
 
     /**
