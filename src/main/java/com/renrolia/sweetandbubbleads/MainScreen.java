@@ -816,11 +816,11 @@ public final class MainScreen {
             case 7: {
                 paintFadeOverlay( g );
                 sprites[ 0 ].drawAt( g, ImageManager.images[ 5 ] );
-                int v13 = ( sprites[ 3 ].getFixedY() * ImageManager.images[ 6 ].getHeight() / 256 >> 1 ) * sprites[ 3 ].getTweenFixedY() / sprites[ 3 ].getFixedY();
-                sprites[ 3 ].drawCentered( g, ImageManager.images[ 6 ], ( int ) sprites[ 3 ].homeX, ( int ) sprites[ 3 ].homeY - ( v13 >> 2 ), true );
+                int panelSlide = ( sprites[ 3 ].getFixedY() * ImageManager.images[ 6 ].getHeight() / 256 >> 1 ) * sprites[ 3 ].getTweenFixedY() / sprites[ 3 ].getFixedY();
+                sprites[ 3 ].drawCentered( g, ImageManager.images[ 6 ], ( int ) sprites[ 3 ].homeX, ( int ) sprites[ 3 ].homeY - ( panelSlide >> 2 ), true );
 
-                int v14 = ( sprites[ 0 ].getFixedY() * ImageManager.images[ 5 ].getHeight() / 256 >> 1 ) * sprites[ 2 ].getTweenFixedY() / sprites[ 2 ].getFixedY();
-                sprites[ 2 ].drawCentered( g, ImageManager.images[ 167 ], ( int ) sprites[ 2 ].homeX, ( int ) sprites[ 2 ].homeY - v14, true );
+                int titleSlide = ( sprites[ 0 ].getFixedY() * ImageManager.images[ 5 ].getHeight() / 256 >> 1 ) * sprites[ 2 ].getTweenFixedY() / sprites[ 2 ].getFixedY();
+                sprites[ 2 ].drawCentered( g, ImageManager.images[ 167 ], ( int ) sprites[ 2 ].homeX, ( int ) sprites[ 2 ].homeY - titleSlide, true );
 
                 // The sliders and the bubble are drawn only after sprite 0's tween has ended on at
                 // least one axis.
@@ -830,17 +830,17 @@ public final class MainScreen {
                     // language bubble.
                     FontManager.drawString( g, 0, LanguageLoader.strings[ 38 ], ScreenMetrics.halfWidth - ( ImageManager.images[ 206 ].getWidth() >> 1 ), leftKnobX, 6, -1 );
                     g.drawImage( ImageManager.images[ 205 ], ScreenMetrics.halfWidth, leftKnobY, 3 );
-                    int v15 = ScreenMetrics.halfWidth - ( int ) sliderLength / 2;
+                    int sfxBarLeft = ScreenMetrics.halfWidth - ( int ) sliderLength / 2;
                     // Clipping to the width from the bar's left end to the knob shows only the
                     // filled part of the bar.
-                    g.clipRect( ScreenMetrics.halfWidth - ( int ) sliderLength / 2, 0, sliderLeftX - v15, ScreenMetrics.screenHeight );
+                    g.clipRect( ScreenMetrics.halfWidth - ( int ) sliderLength / 2, 0, sliderLeftX - sfxBarLeft, ScreenMetrics.screenHeight );
                     g.drawImage( ImageManager.images[ 206 ], ScreenMetrics.halfWidth, leftKnobY, 3 );
                     g.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
                     g.drawImage( ImageManager.images[ 204 ], sliderLeftX, leftKnobY, 3 );
                     FontManager.drawString( g, 0, LanguageLoader.strings[ 98 ], ScreenMetrics.halfWidth - ( ImageManager.images[ 206 ].getWidth() >> 1 ), rightKnobX, 6, -1 );
                     g.drawImage( ImageManager.images[ 205 ], ScreenMetrics.halfWidth, rightKnobY, 3 );
-                    int v16 = ScreenMetrics.halfWidth - ( int ) sliderLength / 2;
-                    g.clipRect( ScreenMetrics.halfWidth - ( int ) sliderLength / 2, 0, sliderRightX - v16, ScreenMetrics.screenHeight );
+                    int musicBarLeft = ScreenMetrics.halfWidth - ( int ) sliderLength / 2;
+                    g.clipRect( ScreenMetrics.halfWidth - ( int ) sliderLength / 2, 0, sliderRightX - musicBarLeft, ScreenMetrics.screenHeight );
                     g.drawImage( ImageManager.images[ 206 ], ScreenMetrics.halfWidth, rightKnobY, 3 );
                     g.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
                     g.drawImage( ImageManager.images[ 204 ], sliderRightX, rightKnobY, 3 );
@@ -862,16 +862,16 @@ public final class MainScreen {
 
                 if( sprites[ 1 ].visible && ( sprites[ 1 ].getTweenFixedX() == 0 || sprites[ 1 ].getTweenFixedY() == 0 ) ) {
                     for( int n = 0; n < ( ScreenMetrics.aboutLines.length ); n++ ) {
-                        int v18 = ( n == 0 ) ? 0 : 1;
-                        String v19 = ScreenMetrics.aboutLines[ n ];
-                        short v20 = ScreenMetrics.halfWidth;
-                        int v21;
+                        int fontId = ( n == 0 ) ? 0 : 1;
+                        String line = ScreenMetrics.aboutLines[ n ];
+                        short x = ScreenMetrics.halfWidth;
+                        int y;
                         if( n == 1 ) {
-                            v21 = ( rowSpacing << 1 ) * n + menuY;
+                            y = ( rowSpacing << 1 ) * n + menuY;
                         } else {
-                            v21 = rowSpacing * n + menuY;
+                            y = rowSpacing * n + menuY;
                         }
-                        FontManager.drawString( g, v18, v19, v20, v21, 3, -1 );
+                        FontManager.drawString( g, fontId, line, x, y, 3, -1 );
                     }
 
                     BubbleGame.drawOverlayIcons( g, 21, -1 );
@@ -882,16 +882,16 @@ public final class MainScreen {
                         g.setAlpha( spinAngle );
                         g.drawImage( pauseSnapshot, 0, 0, 0 );
                         g.setAlpha( 255 );
-                        String[] v14_1 = creditLines;
-                        short v15_1 = ScreenMetrics.halfWidth;
+                        String[] lines = creditLines;
+                        short x = ScreenMetrics.halfWidth;
                         // The credits start half a panel below the bottom edge and rise by
                         // scrollOffset.
-                        int v16 = ScreenMetrics.screenHeight + ( panelHeight >> 1 ) - scrollOffset;
-                        int v17 = ScreenMetrics.screenWidth;
-                        int v18_1 = ( FontManager.getHeight( 0 ) >> 1 ) + FontManager.getHeight( 0 );
+                        int y = ScreenMetrics.screenHeight + ( panelHeight >> 1 ) - scrollOffset;
+                        int width = ScreenMetrics.screenWidth;
+                        int lineHeight = ( FontManager.getHeight( 0 ) >> 1 ) + FontManager.getHeight( 0 );
                         // pauseSoundPending is true for exactly one paint, the first one after
                         // phase 1 begins, and is cleared right after being passed on.
-                        FontManager.drawLines( g, 0, v14_1, v15_1, v16, v17, v18_1, 1, 2, pauseSoundPending );
+                        FontManager.drawLines( g, 0, lines, x, y, width, lineHeight, 1, 2, pauseSoundPending );
                         if( pauseSoundPending ) {
                             pauseSoundPending = false;
                             return;
@@ -935,17 +935,17 @@ public final class MainScreen {
                     // and its measured text from string 70 + b.
                     if( !imagesLoaded ) {
                         for( int b = 0; b < 3; b++ ) {
-                            int v24 = ImageManager.images[ 6 ].getWidth() - ImageManager.images[ 6 ].getWidth() / 32;
-                            int v25 = FontManager.getHeight( 0 ) + ( FontManager.getHeight( 1 ) >> 1 );
+                            int textWidth = ImageManager.images[ 6 ].getWidth() - ImageManager.images[ 6 ].getWidth() / 32;
+                            int titleHeight = FontManager.getHeight( 0 ) + ( FontManager.getHeight( 1 ) >> 1 );
                             // Lines are counted at the image width minus 1/32, so the wrapped text
                             // fits inside the orb.
-                            int v26 = FontManager.wrapText( new String[] { LanguageLoader.strings[ b + 70 ] }, v24, 1 ) * FontManager.getHeight( 1 );
-                            int v27 = ImageManager.images[ 6 ].getBaselineRow() - ( ImageManager.images[ 6 ].getBaselineRow() >> 3 ) - ( v25 + v26 >> 1 ) + ( v25 >> 1 );
+                            int bodyHeight = FontManager.wrapText( new String[] { LanguageLoader.strings[ b + 70 ] }, textWidth, 1 ) * FontManager.getHeight( 1 );
+                            int titleY = ImageManager.images[ 6 ].getBaselineRow() - ( ImageManager.images[ 6 ].getBaselineRow() >> 3 ) - ( titleHeight + bodyHeight >> 1 ) + ( titleHeight >> 1 );
                             if( AppState.getOrientation() == 1 && AppState.displayMode == AppState.displayModeMax ) {
-                                v27 += FontManager.getHeight( 1 );
+                                titleY += FontManager.getHeight( 1 );
                             }
-                            FontManager.drawString( orbImages[ b ].getCanvas(), 0, LanguageLoader.strings[ b + 64 ], ImageManager.images[ 6 ].getWidth() / 2, v27, 3, -1 );
-                            FontManager.drawLines( orbImages[ b ].getCanvas(), 1, null, ImageManager.images[ 6 ].getWidth() / 2, v27 + v25 + ( v26 >> 1 ), v24, FontManager.getHeight( 1 ), 3, 2, false );
+                            FontManager.drawString( orbImages[ b ].getCanvas(), 0, LanguageLoader.strings[ b + 64 ], ImageManager.images[ 6 ].getWidth() / 2, titleY, 3, -1 );
+                            FontManager.drawLines( orbImages[ b ].getCanvas(), 1, null, ImageManager.images[ 6 ].getWidth() / 2, titleY + titleHeight + ( bodyHeight >> 1 ), textWidth, FontManager.getHeight( 1 ), 3, 2, false );
                         }
                         imagesLoaded = true;
                     } else {
@@ -956,8 +956,8 @@ public final class MainScreen {
                     // The dot row sits midway between the bottom of image 5 and the screen bottom.
                     // With sprite 0 at 700, a 400-pixel image 5 and a 1280-pixel screen, it lands
                     // at 1280 - (1280 - 900) / 2 = 1090.
-                    int v26_1 = ScreenMetrics.screenHeight - ( ScreenMetrics.screenHeight - ( ( int ) sprites[ 0 ].homeY + ( ImageManager.images[ 5 ].getHeight() >> 1 ) ) >> 1 );
-                    drawSpriteRow( g, ImageManager.images[ 183 ], ImageManager.images[ 184 ], particles.getSelected(), v26_1 );
+                    int dotsY = ScreenMetrics.screenHeight - ( ScreenMetrics.screenHeight - ( ( int ) sprites[ 0 ].homeY + ( ImageManager.images[ 5 ].getHeight() >> 1 ) ) >> 1 );
+                    drawSpriteRow( g, ImageManager.images[ 183 ], ImageManager.images[ 184 ], particles.getSelected(), dotsY );
                     overlayColor = -1;
                     break;
                 }
@@ -989,8 +989,8 @@ public final class MainScreen {
                         }
                         imagesLoaded = true;
                     } else {
-                        int v19 = ImageManager.scaleAndShrink( 2 );
-                        g.clipRect( ScreenMetrics.halfWidth - ( ImageManager.images[ 6 ].getWidth() >> 1 ) + v19, 0, ImageManager.images[ 6 ].getWidth() - ( v19 << 1 ), ScreenMetrics.screenHeight );
+                        int inset = ImageManager.scaleAndShrink( 2 );
+                        g.clipRect( ScreenMetrics.halfWidth - ( ImageManager.images[ 6 ].getWidth() >> 1 ) + inset, 0, ImageManager.images[ 6 ].getWidth() - ( inset << 1 ), ScreenMetrics.screenHeight );
 
                         for( int a = 0; a < tableCount; a++ ) {
                             g.drawImage( tableImages[ a ], ScreenMetrics.halfWidth + particles.getItemOffset( a ), ( int ) sprites[ 3 ].homeY - ( xDivisor >> 1 ), 3 );
