@@ -391,7 +391,7 @@ public final class MainScreen {
                         } else if( i == 2 ) {
                             sprites[ i ] = new TimedRetryTaskAlt( ImageManager.images[ 167 ].getWidth(), ImageManager.images[ 167 ].getHeight() );
                             sprites[ i ].homeX = ScreenMetrics.halfWidth;
-                            sprites[ i ].onSuccess();
+                            sprites[ i ].shrinkX();
                             sprites[ i ].setY( 220 );
                             sprites[ i ].kind = 9;
                         } else if( i == 5 ) {

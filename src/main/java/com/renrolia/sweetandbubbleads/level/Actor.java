@@ -33,8 +33,8 @@ public class Actor {
     public float homeX;
     public float homeY;
     public float speed;
-    protected int sourceIndex;
-    protected int sourceCount;
+    protected int fadeStep;
+    protected int fadeDuration;
     public boolean wobbling;
     public int wobbleSegments;
     public float wobbleAmplitude;
@@ -72,7 +72,7 @@ public class Actor {
      * During a tween this returns tweenX - targetX. On slide-in it rises from -targetX to 0, so
      * targetX plus it grows from 0. Mode 0 adds nothing.
      */
-    private float onStart() {
+    private float tweenOffsetX() {
         float offset;
         switch (this.tweenMode) {
             case 1:
@@ -313,7 +313,7 @@ public class Actor {
     public final void drawAt(CanvasPainter canvas, Image image) {
         if (this.visible) {
             canvas.clipRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-            canvas.setScale(this.targetX + this.onStart() + this.offsetX, this.targetY + this.tweenOffsetY() + this.offsetY);
+            canvas.setScale(this.targetX + this.tweenOffsetX() + this.offsetX, this.targetY + this.tweenOffsetY() + this.offsetY);
             canvas.setAlpha(this.alpha);
             canvas.drawImage(image, (int) this.homeX,
                     (int) this.homeY + (int) this.bobOffset, 3);
@@ -337,7 +337,7 @@ public class Actor {
             } else if (this.wobbling && !skipOffset) {
                 bobShift = image.getHeight() * this.offsetY;
             }
-            canvas.setScale(this.targetX + this.onStart() + this.offsetX,
+            canvas.setScale(this.targetX + this.tweenOffsetX() + this.offsetX,
                     this.targetY + this.tweenOffsetY() + this.offsetY);
             canvas.setAlpha(this.alpha);
             canvas.drawImage(image, x, y - (int) bobShift / 2 + (int) this.bobOffset, 3);
@@ -384,14 +384,14 @@ public class Actor {
     /**
      * 220 in 1/256 units.
      */
-    public final void onSuccess() {
+    public final void shrinkX() {
         this.targetX = 0.859375f;
     }
 
     /**
      * targetX in 1/256 units; 1.0 gives 256.
      */
-    public final int onFailure() {
+    public final int getFixedX() {
         return (int) (this.targetX * 256.0f);
     }
 

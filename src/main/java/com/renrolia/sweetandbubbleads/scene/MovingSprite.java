@@ -64,10 +64,10 @@ public class MovingSprite extends Actor {
     if (alpha < maxAlpha) {
         // Rate set by setTargetAlpha makes any change take 660 ms: 255 to 0 moves about 25 per 66
         // ms.
-        alpha += (long)sourceIndex*delta/(long)sourceCount;
+        alpha += (long)fadeStep*delta/(long)fadeDuration;
         if (alpha > maxAlpha) alpha = maxAlpha;
     } else if (alpha > maxAlpha) {
-        alpha -= (long)sourceIndex*delta/(long)sourceCount;
+        alpha -= (long)fadeStep*delta/(long)fadeDuration;
         if (alpha < maxAlpha) alpha = maxAlpha;
     }
   }
@@ -82,8 +82,8 @@ public class MovingSprite extends Actor {
 
   public final void setTargetAlpha(int target) {
     maxAlpha = target;
-    sourceIndex = Math.abs(maxAlpha - alpha);
-    sourceCount = 660;
+    fadeStep = Math.abs(maxAlpha - alpha);
+    fadeDuration = 660;
   }
 
   @Override
