@@ -241,8 +241,7 @@ public class Actor {
                             final float absStep = Math.abs(
                                     delta * this.wobbleTable[this.wobbleTable.length - this.wobbleSegments][0]
                                             / this.wobbleDuration);
-                            final float n = this.offsetX;
-                            this.offsetX = n - absStep;
+                            this.offsetX = this.offsetX - absStep;
                             if (this.offsetX < 0.0f) {
                                 this.offsetX = 0.0f;
                             }

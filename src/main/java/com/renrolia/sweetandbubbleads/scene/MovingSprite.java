@@ -43,7 +43,7 @@ public class MovingSprite extends Actor {
   private void moveSlide(long delta) {
     if (slideY != targetOffset) {
         // Speed is distance per slideDuration ms: distance 110 over 220 ms at delta 20 moves 10.
-        float step = (float)delta*targetOffset/(float)slideDuration;
+        float step = delta*targetOffset/slideDuration;
         if (slideY + step > targetOffset) step = targetOffset - slideY;
         slideY += step;
         offsetX = (float) Math.cos(angle*3.1415926535897931D/180D);
@@ -64,10 +64,10 @@ public class MovingSprite extends Actor {
     if (alpha < maxAlpha) {
         // Rate set by setTargetAlpha makes any change take 660 ms: 255 to 0 moves about 25 per 66
         // ms.
-        alpha += (long)fadeStep*delta/(long)fadeDuration;
+        alpha += fadeStep*delta/fadeDuration;
         if (alpha > maxAlpha) alpha = maxAlpha;
     } else if (alpha > maxAlpha) {
-        alpha -= (long)fadeStep*delta/(long)fadeDuration;
+        alpha -= fadeStep*delta/fadeDuration;
         if (alpha < maxAlpha) alpha = maxAlpha;
     }
   }
