@@ -15,14 +15,14 @@ public class MovingSprite extends Actor {
   public boolean tapped;
   public boolean released;
   public boolean sliding;
-  private int elapsed;
+  private int hitWidth;
   private int hitHeight;
   private boolean slideUp;
   public boolean fadeEnabled;
   public MovingSprite(int width, int height) {
     super(8, 0);
-    // elapsed holds the hit-box width; the box is centred on homeX, homeY.
-    elapsed = width;
+    // The hit box, hitWidth by hitHeight, is centred on homeX, homeY.
+    hitWidth = width;
     hitHeight = height;
     slideUp = false;
     fadeEnabled = true;
@@ -30,7 +30,7 @@ public class MovingSprite extends Actor {
 
   public MovingSprite(int width, int height, boolean fade) {
     super(8, 0);
-    elapsed = width;
+    hitWidth = width;
     hitHeight = height;
     slideUp = false;
     fadeEnabled = fade;
@@ -114,7 +114,7 @@ public class MovingSprite extends Actor {
     boolean hit = false;
     if (visible && tweenMode == 0
         && (BubbleGame.touchState[0] == 1 || BubbleGame.touchState[0] == 2)
-        && pointerX > homeX - (elapsed>>1) && pointerX < homeX + (elapsed>>1)
+        && pointerX > homeX - (hitWidth>>1) && pointerX < homeX + (hitWidth>>1)
         && pointerY > homeY - (hitHeight>>1) && pointerY < homeY + (hitHeight>>1)) {
       // clickCount counts consecutive frames held inside the box; leaving resets it.
       if (clickCount == 0) {
@@ -132,7 +132,7 @@ public class MovingSprite extends Actor {
     // a release counts only if the press started on this sprite
     if (visible && tweenMode == 0 &&
         BubbleGame.touchState[0] == 0 && slideUp
-        && pointerX > homeX - (elapsed>>1) && pointerX < homeX + (elapsed>>1)
+        && pointerX > homeX - (hitWidth>>1) && pointerX < homeX + (hitWidth>>1)
         && pointerY > homeY - (hitHeight>>1) && pointerY < homeY + (hitHeight>>1)) {
         hit = true;
         // Clearing touch keeps other sprites from seeing the same release.
@@ -149,7 +149,7 @@ public class MovingSprite extends Actor {
   }
 
   public final void setWidth(int width) {
-    elapsed = width;
+    hitWidth = width;
   }
 
   public final void setHeight(int height) {
