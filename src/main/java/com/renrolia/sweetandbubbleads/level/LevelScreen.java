@@ -501,7 +501,7 @@ public final class LevelScreen
         
         if (player == null)
         {
-            player = new GameScene();
+            player = new PlayerActor();
         }
         player.addFrame(ImageManager.images[121].getWidth(), ImageManager.images[121].getHeight(), 140, 6);
         player.addFrame(ImageManager.images[120].getWidth(), ImageManager.images[120].getHeight(), 100, 6);
@@ -511,7 +511,7 @@ public final class LevelScreen
         player.homeX = (cameraX - (stepWidth / 2));
         player.homeY = baseline + ImageManager.scaleAndShrink(5);
         player.speed = (ScreenMetrics.screenWidth + ScreenMetrics.eighthWidth);
-        player.count2 = currentWorld;
+        player.world = currentWorld;
         // Level houses of the current world.
         for (int i = 0; i < levelNodes.length; i++)
         {
@@ -646,7 +646,7 @@ public final class LevelScreen
     private static Actor[] numberSprites = new Actor[40];
     private static Actor[] buttons = new Actor[4];    
     private static float[][][] buttonPositions = new float[2][4][2];    
-    static GameScene player;
+    static PlayerActor player;
     static Actor marker, markerGlow;
     public static void update(long elapsedTime)
     {
@@ -1290,9 +1290,9 @@ public final class LevelScreen
             if (isOnScreen((int)node.homeX, ImageManager.images[124].getWidth()))
             {
                 // The lock test divides the player's X plus one lock width and half a screen by
-                // levelSpacing, then compares the result with levelStars for world player.count2.
+                // levelSpacing, then compares the result with levelStars for world player.world.
                 // load() and placeOnLevel() set that field to currentWorld.
-                if ((int)((player.homeX + (ImageManager.images[124].getWidth()) + ScreenMetrics.halfWidth) / levelSpacing) > levelStars[player.count2] || node.tweenMode == 2)
+                if ((int)((player.homeX + (ImageManager.images[124].getWidth()) + ScreenMetrics.halfWidth) / levelSpacing) > levelStars[player.world] || node.tweenMode == 2)
                 {
                     final int lockScreenX = toScreenX((int)node.homeX);
                     final int lockScreenY = (int)node.homeY + scrollOffset + (scrollOffset / 4);
@@ -1340,9 +1340,9 @@ public final class LevelScreen
                 int unitsWidth = ((i + 1) < 10 ? ImageManager.images[140].getWidth() / 10 : ImageManager.images[140].getWidth() / 10 * 2);
     			final int signScreenX = toScreenX((int)numberSprites[i].homeX);
                 final int signScreenY = (int)numberSprites[i].homeY + scrollOffset + (scrollOffset / 4);            
-                // The first number is the world (player.count2 + 1) and the second is the level (i
+                // The first number is the world (player.world + 1) and the second is the level (i
                 // + 1). Both are 1-based.
-                BubbleGameScreen.drawScaledNumber(g, ImageManager.images[140], player.count2 + 1, signScreenX - (ImageManager.images[198].getWidth() >> 1) - (tensWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);
+                BubbleGameScreen.drawScaledNumber(g, ImageManager.images[140], player.world + 1, signScreenX - (ImageManager.images[198].getWidth() >> 1) - (tensWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);
     			g.drawImage(ImageManager.images[198], signScreenX - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 3);   			    
     			BubbleGameScreen.drawScaledNumber(g, ImageManager.images[140], i + 1, signScreenX + (ImageManager.images[198].getWidth() >> 1) + (unitsWidth >> 1) - ((i + 1) < 10 ? 0 : (ImageManager.images[140].getWidth() / 10 >> 1)), signScreenY, 1f, 1f);    		    
             }            
@@ -1410,9 +1410,9 @@ public final class LevelScreen
         
         paintButtons(g);   
 
-        // The price shows for the world in player.count2, only while no transition runs and the
+        // The price shows for the world in player.world, only while no transition runs and the
         // player is idle.
-        if (worldOpened[player.count2] == false && transitioning == false && player.frameIndex == 0)
+        if (worldOpened[player.world] == false && transitioning == false && player.frameIndex == 0)
         {
             // Price of the locked world.
             tensWidth = ImageManager.images[73].getWidth() + FontManager.stringWidth(1, "" + starThresholds[currentWorld]);
@@ -1644,7 +1644,7 @@ public final class LevelScreen
         cameraY = ScreenMetrics.halfHeight;
                 
         player.homeY = baseline + ImageManager.scaleAndShrink(5);        
-        player.count2 = currentWorld;
+        player.world = currentWorld;
         
         marker.visible = false;
         markerGlow.visible = false;

@@ -14,14 +14,14 @@ import javax.microedition.graphics.CanvasPainter;
  * Animations, in LevelScreen's addFrame order: 0 quiet (image 121), 1 walk (120), 2 float (122),
  * 3 jump (123).
  */
-final class GameScene extends Actor {
+final class PlayerActor extends Actor {
 
     private static final int[] IMAGES = {121, 120, 122, 123};
 
     /**
      * World the map shows; indexes levelStars and worldOpened.
      */
-    int count2;
+    int world;
     /**
      * 1 while walking on after a lock has slid out (RewardActor sets it); back to 0 on arrival.
      */
@@ -31,7 +31,7 @@ final class GameScene extends Actor {
      */
     private float lift;
 
-    GameScene() {
+    PlayerActor() {
         // Kind 6 is no other actor's, so pendingStart never touches the player.
         super(6, 4);
     }
