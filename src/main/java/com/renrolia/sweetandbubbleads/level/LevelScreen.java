@@ -453,17 +453,17 @@ public final class LevelScreen
             buttons[i].startBob(buttonStep, ImageManager.images[126].getHeight() / 6f);
             buttons[i].visible = false;
         }
-        int buttonYY = ImageManager.images[128].getHeight() + (ImageManager.images[128].getHeight() / 2);
+        int topMargin = ImageManager.images[128].getHeight() + (ImageManager.images[128].getHeight() / 2);
         // Previous and next level buttons at the left and right edges.
         buttonPositions[0][0][0] = ImageManager.images[126].getWidth() / 2 + ImageManager.images[126].getWidth() / 4;
-        buttonPositions[0][0][1] = buttonStep * 3 + buttonYY + ImageManager.images[128].getHeight() + boardImage.getHeight() / 2;
+        buttonPositions[0][0][1] = buttonStep * 3 + topMargin + ImageManager.images[128].getHeight() + boardImage.getHeight() / 2;
         buttonPositions[0][1][0] = ScreenMetrics.screenWidth - ImageManager.images[126].getWidth() / 2 - ImageManager.images[126].getWidth() / 4;
         buttonPositions[0][1][1] = buttonPositions[0][0][1];
         // Previous and next world buttons above and below the board.
         buttonPositions[0][2][0] = ScreenMetrics.halfWidth;
-        buttonPositions[0][2][1] = buttonYY + buttonStep + ImageManager.images[128].getHeight() / 2;
+        buttonPositions[0][2][1] = topMargin + buttonStep + ImageManager.images[128].getHeight() / 2;
         buttonPositions[0][3][0] = ScreenMetrics.halfWidth;
-        buttonPositions[0][3][1] = buttonYY + buttonStep * 5 + ImageManager.images[128].getHeight() + boardImage.getHeight() + ImageManager.images[129].getHeight() / 2;
+        buttonPositions[0][3][1] = topMargin + buttonStep * 5 + ImageManager.images[128].getHeight() + boardImage.getHeight() + ImageManager.images[129].getHeight() / 2;
         for (int i = 0; i < buttonPositions[0].length; i++)
         {
             buttons[i].homeX = buttonPositions[0][i][0];
@@ -1248,10 +1248,10 @@ public final class LevelScreen
         // Translucent gradient between the previous and the current world colors,
         // blended by fadeAlpha.
         g.setBlendedColor(targetColors[0], currentColors[0], fadeAlpha);
-        final int color3 = g.paint.getColor();
+        final int fromColor = g.paint.getColor();
         g.setBlendedColor(targetColors[1], currentColors[1], fadeAlpha);
-        final int color4 = g.paint.getColor();
-        g.setShader(new LinearGradient(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, color3, color4, Shader.TileMode.CLAMP));
+        final int toColor = g.paint.getColor();
+        g.setShader(new LinearGradient(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, fromColor, toColor, Shader.TileMode.CLAMP));
         g.setAlpha(130);
         g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setShader((Shader) null);
