@@ -46,11 +46,11 @@ public final class BubbleScene {
         if(BubbleGame.prevState<50&&BubbleGame.prevState>=6&&(BubbleGame.prevState!=12||MainScreen.selectedTable==-1))
         {
             if(BubbleGame.prevState==7){
-                releaseAssets();
+                requestAssets();
                 ImageManager.updateCache(false);
             }
         }else{
-            releaseAssets();
+            requestAssets();
             ImageManager.updateCache(true);
         }
         // This is 0 with English images and 1 with Spanish ones. It picks one image from each of the pairs
@@ -460,7 +460,7 @@ public final class BubbleScene {
      * Requests this scene's images, taking one of each language pair by englishImages, then
      * PulseScreen's resources. start() calls it before each cache update.
      */
-    private static void releaseAssets(){
+    private static void requestAssets(){
         if(ScreenMetrics.englishImages){
             ImageManager.requestImage(175);
         }else{
