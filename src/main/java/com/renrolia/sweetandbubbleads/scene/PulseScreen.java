@@ -23,7 +23,7 @@ public final class PulseScreen {
      * Bubble speed in pixels per second, five eighths of the screen width; e.g. 480 px wide gives
      * 240 + 60 = 300 px/s.
      */
-    static final int screenSpan = ScreenMetrics.halfWidth + ScreenMetrics.eighthWidth;
+    static final int bubbleSpeed = ScreenMetrics.halfWidth + ScreenMetrics.eighthWidth;
     public static final int pulseMax = ScreenMetrics.halfWidth;
     private static PulseScreen instance;
     public static long deltaTime;

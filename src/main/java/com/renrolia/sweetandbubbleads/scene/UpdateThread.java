@@ -72,10 +72,10 @@ final class UpdateThread extends Thread {
                     if (!this.outer.movingUp) {
                         // Integer pixels: at 300 px/s a 33 ms step moves 9 px.
                         this.outer.bobY = (int) (this.outer.bobY
-                                + PulseScreen.screenSpan * PulseScreen.deltaTime / 1000L);
+                                + PulseScreen.bubbleSpeed * PulseScreen.deltaTime / 1000L);
                     } else {
                         this.outer.bobY = (int) (this.outer.bobY
-                                - PulseScreen.screenSpan * PulseScreen.deltaTime / 1000L);
+                                - PulseScreen.bubbleSpeed * PulseScreen.deltaTime / 1000L);
                     }
                 }
                 if (!this.outer.movingUp) {
