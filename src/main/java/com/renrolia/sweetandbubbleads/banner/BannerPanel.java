@@ -20,15 +20,15 @@ public final class BannerPanel extends BannerBase {
   private Image[] buttonImages;
   private int[] rowY;
 
-  private BannerPanel(int x, int y, int type) {
-    super(x, y, type);
+  private BannerPanel(int screenWidth, int screenHeight, int targetFps) {
+    super(screenWidth, screenHeight, targetFps);
   }
 
   /**
-   * Only the first call builds the instance; later x, y and type are ignored.
+   * Only the first call builds the instance; later arguments are ignored.
    */
-  public static BannerPanel getInstance(int x, int y, int type) {
-    if (instance == null) instance = new BannerPanel(x, y, type);
+  public static BannerPanel getInstance(int screenWidth, int screenHeight, int targetFps) {
+    if (instance == null) instance = new BannerPanel(screenWidth, screenHeight, targetFps);
     return instance;
   }
 
