@@ -59,18 +59,18 @@ public final class Notification2
   private boolean swipeDown;
   private boolean pressed;
   
-  private Notification2(int parentWidth, int paddingTop, int paddingLeft)
+  private Notification2(int screenWidth, int screenHeight, int targetFps)
   {
-    super(parentWidth, paddingTop, paddingLeft);
+    super(screenWidth, screenHeight, targetFps);
     // displayTime sets the scroll speed: one box height of text per 2000 ms.
     this.displayTime = 2000L;
     this.idleLimit = 1500;
   }
   
-  public static Notification2 getInstance(int paddingTop, int paddingLeft)
+  public static Notification2 getInstance(int screenHeight, int targetFps)
   {
     if (instance == null) {
-      instance = new Notification2(screenWidth, paddingTop, paddingLeft);
+      instance = new Notification2(screenWidth, screenHeight, targetFps);
     }
     return instance;
   }

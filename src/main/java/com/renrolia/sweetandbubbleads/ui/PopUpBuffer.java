@@ -32,15 +32,15 @@ public final class PopUpBuffer extends BaseWidget
   private int messageIndex = 0;
   private int queued;
   
-  private PopUpBuffer(int parentWidth, int paddingTop, int paddingLeft)
+  private PopUpBuffer(int screenWidth, int screenHeight, int targetFps)
   {
-    super(parentWidth, paddingTop, paddingLeft);
+    super(screenWidth, screenHeight, targetFps);
   }
   
-  public static PopUpBuffer getInstance(int parentWidth, int paddingTop, int paddingLeft)
+  public static PopUpBuffer getInstance(int screenWidth, int screenHeight, int targetFps)
   {
     if (instance == null) {
-      instance = new PopUpBuffer(parentWidth, paddingTop, paddingLeft);
+      instance = new PopUpBuffer(screenWidth, screenHeight, targetFps);
     }
     return instance;
   }
