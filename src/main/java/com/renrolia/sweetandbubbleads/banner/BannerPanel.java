@@ -61,7 +61,7 @@ public final class BannerPanel extends BannerBase {
   }
 
   @Override
-  public final void update(long delta, boolean firstFlag, boolean secondFlag, int pointerX, int pointerY, boolean thirdFlag, boolean fourthFlag, boolean fifthFlag) {
+  public final void update(long delta, boolean upPressed, boolean downPressed, int pointerX, int pointerY, boolean isNewTouch, boolean isTouchActive, boolean isTouchReleased) {
     // State 0 is idle: 1 slides in, 2 waits for input, 3 slides out.
     if (panelState == 0) return;
     switch (panelState) {

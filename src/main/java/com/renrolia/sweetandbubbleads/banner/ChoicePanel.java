@@ -38,7 +38,7 @@ public final class ChoicePanel extends BannerBase
   }
 
   @Override
-  public final void update(long delta, boolean canInteract, boolean isTouching, int touchX, int touchY, boolean wasKeyPressed, boolean wasKeyReleased, boolean keyStillDown)
+  public final void update(long delta, boolean upPressed, boolean downPressed, int touchX, int touchY, boolean isNewTouch, boolean isTouchActive, boolean isTouchReleased)
   {
     if (this.panelState == 0) {
       return;

@@ -73,7 +73,7 @@ public final class GlowPanel extends BannerBase
   }
 
   @Override
-  public final void update(long delta, boolean canInteract, boolean isTouching, int touchX, int touchY, boolean wasKeyPressed, boolean wasKeyReleased, boolean keyStillDown)
+  public final void update(long delta, boolean upPressed, boolean downPressed, int touchX, int touchY, boolean isNewTouch, boolean isTouchActive, boolean isTouchReleased)
   {
     if (this.panelState == 0) {
       return;
@@ -122,7 +122,7 @@ public final class GlowPanel extends BannerBase
               buttonFinished = true;
             }
         }
-        this.panel.update(delta, canInteract, isTouching, touchX, touchY, wasKeyPressed, wasKeyReleased, keyStillDown);
+        this.panel.update(delta, upPressed, downPressed, touchX, touchY, isNewTouch, isTouchActive, isTouchReleased);
 
         phase = ((phase + (delta << 9) / 10000.0F) % 512.0F);
 

@@ -75,7 +75,7 @@ public class BannerBase extends BaseWidget {
         }
     }
 
-    public void update(long deltaMS, boolean onPreviousFrame, boolean onNextFrame, int actionX, int actionY, boolean leftPressed, boolean leftReleased, boolean leftTap) {
+    public void update(long deltaMS, boolean upPressed, boolean downPressed, int actionX, int actionY, boolean isNewTouch, boolean isTouchActive, boolean isTouchReleased) {
         if(panelState == 0) {
             return;
         }
@@ -106,7 +106,7 @@ public class BannerBase extends BaseWidget {
                         // moving outside clears it. pressed stays set while the pointer remains
                         // inside without tapping.
                         if(actionX > imageX[i] && actionX < imageX[i] + iconImages[i].getWidth() && actionY > imageY[i] && actionY < imageY[i] + iconImages[i].getHeight()) {
-                            if(!leftTap) {
+                            if(!isTouchReleased) {
                                 highlighted[i] = true;
                             }
                             else {
@@ -118,7 +118,7 @@ public class BannerBase extends BaseWidget {
                         }
                     }
                 }
-                panel.update(deltaMS, onPreviousFrame, onNextFrame, actionX, actionY, leftPressed, leftReleased, leftTap);
+                panel.update(deltaMS, upPressed, downPressed, actionX, actionY, isNewTouch, isTouchActive, isTouchReleased);
                 // Plays sound 0 once and starts sliding out when the panel reports nothing
                 // pending.
                 if(panel.getState() == 0) {
