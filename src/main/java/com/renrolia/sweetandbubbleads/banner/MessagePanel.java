@@ -189,7 +189,7 @@ public final class MessagePanel
     }
   }
 
-  public final void show(String titleText, String messageText, int bannerCenterX, int bannerY, int bannerSpeed, Image background, Image iconImage, Image buttonImage)
+  public final void show(String titleText, String messageText, int bannerCenterX, int bannerY, int textOffsetY, Image background, Image iconImage, Image buttonImage)
   {
     this.titleFont = 0;
     this.title = titleText;
@@ -214,9 +214,9 @@ public final class MessagePanel
     int padding = (background.getHeight() - lineHeight) / 3;
 
     // With background.getHeight() 120, iconImage.getHeight() 30 and font height 20, padding is 23, titleY is
-    // bannerY + bannerSpeed - 19 and messageY is bannerY + bannerSpeed + 14.
-    this.titleY = (bannerY + bannerSpeed - (background.getHeight() >> 1) + padding + (padding / 6) + (iconImage.getHeight() >> 1));
-    this.messageY = (bannerY + bannerSpeed - (background.getHeight() >> 1) + padding + iconImage.getHeight() + (FontManager.getHeight(0) >> 1) + (padding / 2));
+    // bannerY + textOffsetY - 19 and messageY is bannerY + textOffsetY + 14.
+    this.titleY = (bannerY + textOffsetY - (background.getHeight() >> 1) + padding + (padding / 6) + (iconImage.getHeight() >> 1));
+    this.messageY = (bannerY + textOffsetY - (background.getHeight() >> 1) + padding + iconImage.getHeight() + (FontManager.getHeight(0) >> 1) + (padding / 2));
 
     // The title is rendered once into its own bitmap on the next paint.
     this.titleDirty = true;
