@@ -106,9 +106,9 @@ public final class SnapScroller
         else if (this.offset < this.positions[this.selected])
         {
           boolean canScrollBack = (this.index > 0) || (this.circular);
-          float dragThreshold = this.previousOffset - this.offset;
-          float scrollBackRatio = Math.abs(dragThreshold) * 25.0F;
-          if ((canScrollBack) && (this.offset < this.positions[this.selected] - this.spacing / 2.0F + scrollBackRatio))
+          float dragDistance = this.previousOffset - this.offset;
+          float dragSpeed = Math.abs(dragDistance) * 25.0F;
+          if ((canScrollBack) && (this.offset < this.positions[this.selected] - this.spacing / 2.0F + dragSpeed))
           {
             if (this.index > 0)
             {
