@@ -1032,55 +1032,54 @@ public final class MainScreen {
     }
 
     /**
-     * The two columns run from the edges of a template string centred on param3; layoutMode 0 uses
-     * a template one character shorter. Rows are param5/5 apart, and the first is centred in the
-     * first fifth. With param5 500 and param4 250, the rows sit at 50, 150, up to 450.
+     * The two columns run from the edges of a template string centred on centerX; layoutMode 0 uses
+     * a template one character shorter. Rows are height/5 apart, and the first is centred in the
+     * first fifth. With height 500 and centerY 250, the rows sit at 50, 150, up to 450.
      */
-    private static void drawScoreTable( CanvasPainter param1, String[][] param2, int param3, int param4, int param5, int param6 ) {
-        int v10 = 0;
-        int v11 = 0;
+    private static void drawScoreTable( CanvasPainter g, String[][] table, int centerX, int centerY, int height, int tableIndex ) {
+        int nameX = 0;
+        int scoreX = 0;
         if( AppState.layoutMode == 0 ) {
-            v10 = ( param3 - ( FontManager.stringWidth( 1, "1- MMMMMMM MMMMMMMM" ) >> 1 ) );
-            v11 = ( param3 + ( FontManager.stringWidth( 1, "1- MMMMMMM MMMMMMMM" ) >> 1 ) );
+            nameX = ( centerX - ( FontManager.stringWidth( 1, "1- MMMMMMM MMMMMMMM" ) >> 1 ) );
+            scoreX = ( centerX + ( FontManager.stringWidth( 1, "1- MMMMMMM MMMMMMMM" ) >> 1 ) );
         } else {
-            v10 = ( param3 - ( FontManager.stringWidth( 1, "1- MMMMMMMM MMMMMMMM" ) >> 1 ) );
-            v11 = ( param3 + ( FontManager.stringWidth( 1, "1- MMMMMMMM MMMMMMMM" ) >> 1 ) );
+            nameX = ( centerX - ( FontManager.stringWidth( 1, "1- MMMMMMMM MMMMMMMM" ) >> 1 ) );
+            scoreX = ( centerX + ( FontManager.stringWidth( 1, "1- MMMMMMMM MMMMMMMM" ) >> 1 ) );
         }
 
-        int v6 = param5 / 5;
-        int v7 = ( param4 - ( param5 >> 1 ) ) + ( v6 >> 1 );
-        int v8 = FontManager.getHeight( 1 ) + ImageManager.scaleAndShrink( 4 );
-        if( !tableSubmitted[ param6 ] ) {
-            for( int v9 = 0; v9 < 5; v9++ ) {
-                FontManager.drawString( param1, 1, ( "" + ( v9 + 1 ) ) + "- " + param2[ v9 ][ 0 ], v10, v7 + ( v9 * v6 ), 6, -1 );
-                FontManager.drawString( param1, 1, " " + param2[ v9 ][ 1 ], v11, ( v7 + ( v9 * v6 ) ), 10, -1 );
+        int rowHeight = height / 5;
+        int firstRowY = ( centerY - ( height >> 1 ) ) + ( rowHeight >> 1 );
+        int bandHeight = FontManager.getHeight( 1 ) + ImageManager.scaleAndShrink( 4 );
+        if( !tableSubmitted[ tableIndex ] ) {
+            for( int row = 0; row < 5; row++ ) {
+                FontManager.drawString( g, 1, ( "" + ( row + 1 ) ) + "- " + table[ row ][ 0 ], nameX, firstRowY + ( row * rowHeight ), 6, -1 );
+                FontManager.drawString( g, 1, " " + table[ row ][ 1 ], scoreX, ( firstRowY + ( row * rowHeight ) ), 10, -1 );
             }
         } else {
-            String v9 = playerPassword;
-            int v10_1 = -1;
+            int playerRow = -1;
             // After submission, the row whose password equals playerPassword is highlighted. The
             // last match wins, and with no match nothing is highlighted.
-            for( int v11_1 = 0; v11_1 < param2.length; v11_1++ ) {
-                v10_1 = v9.equals( param2[ v11_1 ][ 2 ] ) ? v11_1 : v10_1;
+            for( int row = 0; row < table.length; row++ ) {
+                playerRow = playerPassword.equals( table[ row ][ 2 ] ) ? row : playerRow;
             }
 
-            for( int v11_1 = 0; v11_1 < 5; v11_1++ ) {
-                if( v11_1 != v10_1 ) {
-                    FontManager.drawString( param1, 1, ( "" + ( v11_1 + 1 ) ) + "- " + param2[ v11_1 ][ 0 ], v10, ( v7 + ( v11_1 * v6 ) ), 6, -1 );
-                    FontManager.drawString( param1, 1, " " + param2[ v11_1 ][ 1 ], v11, ( v7 + ( v11_1 * v6 ) ), 10, -1 );
+            for( int row = 0; row < 5; row++ ) {
+                if( row != playerRow ) {
+                    FontManager.drawString( g, 1, ( "" + ( row + 1 ) ) + "- " + table[ row ][ 0 ], nameX, ( firstRowY + ( row * rowHeight ) ), 6, -1 );
+                    FontManager.drawString( g, 1, " " + table[ row ][ 1 ], scoreX, ( firstRowY + ( row * rowHeight ) ), 10, -1 );
                 } else {
-                    param1.setColor( 0x55000000 );
+                    g.setColor( 0x55000000 );
 
-                    // The band spans the whole screen width and is v8 tall (one font height plus
+                    // The band spans the whole screen width and is bandHeight tall (one font height plus
                     // scaleAndShrink(4)), centred on the row.
-                    param1.fillRect( 0, ( v7 + ( v11_1 * v6 ) ) - ( v8 >> 1 ), ScreenMetrics.screenWidth, v8 );
-                    FontManager.drawString( param1, 1, ( "" + ( v11_1 + 1 ) ) + "- " + param2[ v11_1 ][ 0 ], v10, ( v7 + ( v11_1 * v6 ) ), 6, -1 );
-                    FontManager.drawString( param1, 1, " " + param2[ v11_1 ][ 1 ], v11, ( v7 + ( v11_1 * v6 ) ), 10, -1 );
-                    param1.setColor( 0xffffffff );
+                    g.fillRect( 0, ( firstRowY + ( row * rowHeight ) ) - ( bandHeight >> 1 ), ScreenMetrics.screenWidth, bandHeight );
+                    FontManager.drawString( g, 1, ( "" + ( row + 1 ) ) + "- " + table[ row ][ 0 ], nameX, ( firstRowY + ( row * rowHeight ) ), 6, -1 );
+                    FontManager.drawString( g, 1, " " + table[ row ][ 1 ], scoreX, ( firstRowY + ( row * rowHeight ) ), 10, -1 );
+                    g.setColor( 0xffffffff );
                 }
             }
         }
-        param1.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
+        g.clipRect( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
     }
 
     /**
