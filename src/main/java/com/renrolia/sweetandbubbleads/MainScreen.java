@@ -414,21 +414,21 @@ public final class MainScreen {
             case 7: {
                 // Clears any slider drag left over from an earlier visit.
                 focusedChoice = -1;
-                short v5 = ScreenMetrics.halfHeight;
+                short centerY = ScreenMetrics.halfHeight;
                 sprites[ 0 ].setY( 240 );
-                // v4 is image 5's height scaled by getFixedY()/256; a 400-pixel image at 240 gives
+                // boardHeight is image 5's height scaled by getFixedY()/256; a 400-pixel image at 240 gives
                 // 375.
-                int v4 = sprites[ 0 ].getFixedY() * ImageManager.images[ 5 ].getHeight() / 256;
+                int boardHeight = sprites[ 0 ].getFixedY() * ImageManager.images[ 5 ].getHeight() / 256;
                 sprites[ 3 ].setY( 290 );
-                int v3 = sprites[ 3 ].getFixedY() * ImageManager.images[ 6 ].getHeight() / 256;
-                sprites[ 0 ].homeY = v5;
+                int innerHeight = sprites[ 3 ].getFixedY() * ImageManager.images[ 6 ].getHeight() / 256;
+                sprites[ 0 ].homeY = centerY;
 
-                int v2 = ( ImageManager.images[ 5 ].getWidth() - ImageManager.images[ 6 ].getWidth() );
-                float fTop = sprites[ 0 ].homeY - v4 / 2;
+                int widthDifference = ( ImageManager.images[ 5 ].getWidth() - ImageManager.images[ 6 ].getWidth() );
+                float fTop = sprites[ 0 ].homeY - boardHeight / 2;
                 // Sprite 3 hangs below the top edge of sprite 0's scaled image, offset by half the
                 // width difference between images 5 and 6.
-                sprites[ 3 ].homeY = v3 / 2 + fTop + v2 / 2;
-                sprites[ 2 ].homeY = sprites[ 0 ].homeY - v4 / 2;
+                sprites[ 3 ].homeY = innerHeight / 2 + fTop + widthDifference / 2;
+                sprites[ 2 ].homeY = sprites[ 0 ].homeY - boardHeight / 2;
 
                 sprites[ 0 ].visible = true;
                 sprites[ 3 ].visible = true;
@@ -438,19 +438,19 @@ public final class MainScreen {
                 sprites[ 3 ].startSlideIn( 420L );
                 sprites[ 2 ].startSlideIn( 420L );
 
-                int v9 = ( v4 - ScreenMetrics.twentyFourthHeight );
-                int v10 = ( FontManager.getHeight( 0 ) + ImageManager.images[ 204 ].getHeight() );
-                // v12 splits the height left over after two label-and-bar rows and image 207 into
-                // four gaps. With v9 600, v10 100 and image 207 100 high, it is (600 - 300) / 4 =
+                int usableHeight = ( boardHeight - ScreenMetrics.twentyFourthHeight );
+                int rowHeight = ( FontManager.getHeight( 0 ) + ImageManager.images[ 204 ].getHeight() );
+                // gap splits the height left over after two label-and-bar rows and image 207 into
+                // four gaps. With usableHeight 600, rowHeight 100 and image 207 100 high, it is (600 - 300) / 4 =
                 // 75.
-                int v12 = ( v9 - ( v10 * 2 + ImageManager.images[ 207 ].getHeight() ) ) / 4;
+                int gap = ( usableHeight - ( rowHeight * 2 + ImageManager.images[ 207 ].getHeight() ) ) / 4;
 
                 // These fields are vertical positions, laid out downward from the top of image 5's
                 // scaled height around halfHeight. The first slider comes first, then the second
                 // slider, then the language bubble.
-                leftBubbleX = v5 - v9 / 2 + v12 + v10 / 2;
-                rightBubbleX = leftBubbleX + v12 / 2 + v10;
-                centerBubbleX = rightBubbleX + v12 / 2 + v10 / 2 + ImageManager.images[ 207 ].getHeight();
+                leftBubbleX = centerY - usableHeight / 2 + gap + rowHeight / 2;
+                rightBubbleX = leftBubbleX + gap / 2 + rowHeight;
+                centerBubbleX = rightBubbleX + gap / 2 + rowHeight / 2 + ImageManager.images[ 207 ].getHeight();
                 leftKnobX = leftBubbleX - FontManager.getHeight( 0 ) / 2;
                 leftKnobY = leftBubbleX + ImageManager.images[ 204 ].getHeight() / 2;
                 rightKnobX = rightBubbleX - FontManager.getHeight( 0 ) / 2;
@@ -507,9 +507,9 @@ public final class MainScreen {
                 sprites[ 0 ].setY( 256 );
                 sprites[ 0 ].homeY = ScreenMetrics.halfHeight + ImageManager.images[ 167 ].getHeight() / 4;
                 sprites[ 3 ].setY( 256 );
-                int v2 = ImageManager.images[ 5 ].getWidth() - ImageManager.images[ 6 ].getWidth();
+                int widthDifference = ImageManager.images[ 5 ].getWidth() - ImageManager.images[ 6 ].getWidth();
                 float fTop = sprites[ 0 ].homeY - ImageManager.images[ 5 ].getHeight() / 2 + ImageManager.images[ 6 ].getHeight() / 2;
-                sprites[ 3 ].homeY = v2 / 2 + fTop;
+                sprites[ 3 ].homeY = widthDifference / 2 + fTop;
                 sprites[ 2 ].homeY = sprites[ 0 ].homeY - ImageManager.images[ 5 ].getHeight() / 2;
                 // Sprite 5 sits inside the bottom of image 5, inset by scaleAndShrink(4).
                 sprites[ 5 ].homeY = sprites[ 0 ].homeY + ImageManager.images[ 5 ].getHeight() / 2 - ImageManager.images[ 185 ].getHeight() / 2 - ImageManager.scaleAndShrink( 4 );
@@ -616,26 +616,26 @@ public final class MainScreen {
      * so they can be put back if the received data is unusable.
      */
     public static void validateTable( int tableIndex ) {
-        for( int v0 = 0; v0 < ( tableA.length ); v0++ ) {
+        for( int row = 0; row < ( tableA.length ); row++ ) {
             if( tableIndex == 0 ) {
-                tableBackup[ v0 ][ 0 ] = tableA[ v0 ][ 0 ];
-                tableBackup[ v0 ][ 1 ] = tableA[ v0 ][ 1 ];
+                tableBackup[ row ][ 0 ] = tableA[ row ][ 0 ];
+                tableBackup[ row ][ 1 ] = tableA[ row ][ 1 ];
             } else {
-                tableBackup[ v0 ][ 0 ] = tableB[ v0 ][ 0 ];
-                tableBackup[ v0 ][ 1 ] = tableB[ v0 ][ 1 ];
+                tableBackup[ row ][ 0 ] = tableB[ row ][ 0 ];
+                tableBackup[ row ][ 1 ] = tableB[ row ][ 1 ];
             }
         }
 
-        for( int v0 = 0; v0 < 5; v0++ ) {
+        for( int row = 0; row < 5; row++ ) {
             if( tableIndex == 0 ) {
-                tableA[ v0 ][ 0 ] = LoaderFacade.getEntry( 0, v0, 1 );
-                tableA[ v0 ][ 1 ] = LoaderFacade.getEntry( 0, v0, 0 );
-                tableA[ v0 ][ 2 ] = LoaderFacade.getEntry( 0, v0, 2 );
+                tableA[ row ][ 0 ] = LoaderFacade.getEntry( 0, row, 1 );
+                tableA[ row ][ 1 ] = LoaderFacade.getEntry( 0, row, 0 );
+                tableA[ row ][ 2 ] = LoaderFacade.getEntry( 0, row, 2 );
                 continue;
             } else {
-                tableB[ v0 ][ 0 ] = LoaderFacade.getEntry( 1, v0, 1 );
-                tableB[ v0 ][ 1 ] = LoaderFacade.getEntry( 1, v0, 0 );
-                tableB[ v0 ][ 2 ] = LoaderFacade.getEntry( 1, v0, 2 );
+                tableB[ row ][ 0 ] = LoaderFacade.getEntry( 1, row, 1 );
+                tableB[ row ][ 1 ] = LoaderFacade.getEntry( 1, row, 0 );
+                tableB[ row ][ 2 ] = LoaderFacade.getEntry( 1, row, 2 );
             }
         }
 
