@@ -26,7 +26,7 @@ final class GameStartState extends OptionsMenu {
     }
 
     @Override
-    public final void onSoundChanged() {
+    public final void onApply() {
         // Applies the selected resolution and frame rate: rescales, rebuilds the screen metrics,
         // stops sound, clears images and requests state 1.
         AppState.resolutionIndex = OptionsMenu.getValue(RESOLUTION_ITEM);

@@ -57,7 +57,7 @@ public class OptionsMenu {
     public void onFpsChanged() {
     }
 
-    public void onSoundChanged() {
+    public void onApply() {
     }
 
     public void onSave() {
@@ -97,7 +97,7 @@ public class OptionsMenu {
 
         // Bottom-right corner.
         if (touchX > this.screenWidth - this.itemWidth && touchY > this.screenHeight - this.itemHeight && touch) {
-            onSoundChanged();
+            onApply();
         }
 
         for (int row = 0; row < this.rowCount; row++) {
