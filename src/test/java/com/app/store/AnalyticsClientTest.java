@@ -68,8 +68,8 @@ public class AnalyticsClientTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         client.sendEvent(EventType.PLAY_BEGAN);
         waitFor(() -> storedEvents() == 1);
-        String storedTime = ((EventSender) ScoreDbHelper.loadEvents(
-                new ScoreDbHelper(context).getReadableDatabase()).get(0)).getEventTime();
+        String storedTime = ScoreDbHelper.loadEvents(
+                new ScoreDbHelper(context).getReadableDatabase()).get(0).getEventTime();
 
         shadowOf(cm).setActiveNetworkInfo(online);
         client.sendEvent(EventType.GAME_EXITED);

@@ -98,8 +98,8 @@ public final class IntroScreen {
         // Loads the requested images before buildBackground and setup read them.
         ImageManager.updateCache(false);
         MainScreen.buildBackground();
-        BubbleGame.labelLayer.setup((short)(ScreenMetrics.halfWidth),
-            (short)(ScreenMetrics.halfHeight),
+        BubbleGame.labelLayer.setup(ScreenMetrics.halfWidth,
+            ScreenMetrics.halfHeight,
             ImageManager.images[0xdb],
             ImageManager.images[0xed],
             ImageManager.images[0xdc + tintOffset],
@@ -172,8 +172,8 @@ public final class IntroScreen {
            statusText = LanguageLoader.strings[0x69];
         }
         BubbleGame.scoreLayer.show(LanguageLoader.strings[0x68],
-            (short)(ScreenMetrics.halfWidth),
-            (short)(ScreenMetrics.halfHeight),
+            ScreenMetrics.halfWidth,
+            ScreenMetrics.halfHeight,
             ImageManager.images[0xd8],
             ImageManager.images[0x49],
             ImageManager.images[0xd9],
