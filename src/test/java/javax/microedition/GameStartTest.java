@@ -44,7 +44,7 @@ public class GameStartTest
 		until(0, 1500);
 		assertEquals("the panel shows between the reward's middle and bottom rows",
 			GameRun.holder.shown.getPixel(40, 300), GameRun.holder.shown.getPixel(160, 300));
-		assertTrue(tapUntil((int) BannerPanel.gradientPatterns[0].homeX, (int) BannerPanel.gradientPatterns[0].homeY, 995, 8000));
+		assertTrue(tapUntil((int) BannerPanel.buttons[0].homeX, (int) BannerPanel.buttons[0].homeY, 995, 8000));
 		until(0, 1500);
 		assertTrue("the main menu", tapUntil((int) BubbleGame.hudLayer.buttons[0].homeX, (int) BubbleGame.hudLayer.buttons[0].homeY, 6, 10000));
 		assertEquals("A\u00d1B", MainScreen.playerName.trim());

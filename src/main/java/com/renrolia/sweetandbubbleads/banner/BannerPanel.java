@@ -13,7 +13,7 @@ import javax.microedition.graphics.Image;
  */
 public final class BannerPanel extends BannerBase {
   protected static BannerPanel instance;
-  public static MovingSprite[] gradientPatterns;
+  public static MovingSprite[] buttons;
   private Image headerImage;
   private Image middleImage;
   private Image footerImage;
@@ -50,14 +50,14 @@ public final class BannerPanel extends BannerBase {
     rowY[2] = y - (panel.getHeight() / 2) + 3*gap + (body.getHeight()) + (middle.getHeight()) + (footer.getHeight()/2);
     buttonImages = new Image[1];
     buttonImages[0] = button;
-    gradientPatterns = new MovingSprite[1];
-    gradientPatterns[0] = new BannerButton(this);
-    gradientPatterns[0].setWidth(button.getWidth());
-    gradientPatterns[0].setHeight(button.getHeight());
-    gradientPatterns[0].homeX = x;
+    buttons = new MovingSprite[1];
+    buttons[0] = new BannerButton(this);
+    buttons[0].setWidth(button.getWidth());
+    buttons[0].setHeight(button.getHeight());
+    buttons[0].homeX = x;
     // Button rests centred on the panel's bottom edge and stays hidden until slide-in ends.
-    gradientPatterns[0].homeY = y+(panel.getHeight() / 2);
-    gradientPatterns[0].visible = false;
+    buttons[0].homeY = y+(panel.getHeight() / 2);
+    buttons[0].visible = false;
   }
 
   @Override
@@ -76,20 +76,20 @@ public final class BannerPanel extends BannerBase {
               // Touch input is cleared so a press made during the slide is not taken as a tap on
               // the button.
               BubbleGame.resetTouchArrays();
-              for (int index = 0; index < gradientPatterns.length; index++)
-                  if (gradientPatterns[index] != null) {
-                    gradientPatterns[index].visible = true;
-                    gradientPatterns[index].startSlideIn(400L);
+              for (int index = 0; index < buttons.length; index++)
+                  if (buttons[index] != null) {
+                    buttons[index].visible = true;
+                    buttons[index].startSlideIn(400L);
               }
           }
         }
         break;
       case 2:
         boolean anyHidden = false;
-        for (int index = 0; index < gradientPatterns.length; index++)
-            if (gradientPatterns[index] != null)
-                if (!gradientPatterns[index].visible) anyHidden = true;
-                else gradientPatterns[index].updateWithTouch(delta, pointerX, pointerY);
+        for (int index = 0; index < buttons.length; index++)
+            if (buttons[index] != null)
+                if (!buttons[index].visible) anyHidden = true;
+                else buttons[index].updateWithTouch(delta, pointerX, pointerY);
         // A button hides itself on deactivation, which starts the slide-out.
         if (anyHidden) panelState = 3;
         break;
@@ -118,16 +118,16 @@ public final class BannerPanel extends BannerBase {
     g.drawImage(iconImage, originX - (int) slideOffset, rowY[0], 3);
     g.drawImage(middleImage, originX - (int) slideOffset, rowY[1], 3);
     g.drawImage(footerImage, originX - (int) slideOffset, rowY[2], 3);
-    // buttonImages is indexed in step with gradientPatterns.
-    for (int index = 0; index < gradientPatterns.length; index++)
-      if (gradientPatterns[index] != null)
-            gradientPatterns[index].drawCentered(g, buttonImages[index], (int) gradientPatterns[index].homeX - (int)slideOffset, (int) gradientPatterns[index].homeY, true);
+    // buttonImages is indexed in step with buttons.
+    for (int index = 0; index < buttons.length; index++)
+      if (buttons[index] != null)
+            buttons[index].drawCentered(g, buttonImages[index], (int) buttons[index].homeX - (int)slideOffset, (int) buttons[index].homeY, true);
   }
 
   @Override
   public final boolean clickButton(int index) {
     boolean pressed = true;
-    if (gradientPatterns[index].released) gradientPatterns[index].startSlideOut(200L);
+    if (buttons[index].released) buttons[index].startSlideOut(200L);
     else pressed = false;
     return pressed;
   }
